@@ -1,0 +1,26 @@
+package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
+
+final class ItemResultListener implements ItemRequest.ResultListener {
+	final Audio473917 owner;
+	final AudioItem item;
+
+	ItemResultListener(final Audio473917 owner, final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResult(ItemResult result) {
+		owner.showItemResult(item, result);
+	}
+
+	@Override
+	public final void onHtml(String html, int html_status_code) {
+		// Only codes -3 and -1 keep the html on owner.lastBadHtml. Other codes are ignored.
+		if (html_status_code == -3 || html_status_code == -1) {
+			owner.lastBadHtml = html;
+			return;
+		}
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
+
+final class Audio473919$16 implements HtmlFetchTask.ResultListener {
+    final Audio473919 activity;
+    final AudioItem audioItem;
+
+    Audio473919$16(final Audio473919 activity, final AudioItem audioItem) {
+        this.activity = activity;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onResult(final ItemResult result) {
+        this.activity.showTrackInfo(this.audioItem, result);
+    }
+
+    @Override
+    public final void onHtmlError(final String s, final int n) {
+        // Only codes -3 and -1 store the HTML in lastBadHtml; any other code leaves it as it was.
+        if (n != -3 && n != -1) {
+            return;
+        }
+        this.activity.lastBadHtml = s;
+    }
+}

@@ -1,0 +1,30 @@
+package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
+
+/**
+ * Bound to one item: results are forwarded together with that item, and error messages are kept
+ * only for codes -3 and -1.
+ */
+final class Audio473921$16 implements ItemInfoLoader.Audio473919_ResultListener {
+    final Audio473921 audio;
+    final AudioItem item;
+
+    Audio473921$16(final Audio473921 audio, final AudioItem audioitem)
+    {
+        this.audio = audio;
+        item = audioitem;
+    }
+
+    @Override // implémentée en classe, définie dans l'interface ItemInfoLoader.Audio473919_ResultListener
+    public final void onResult(final Audio473921_ItemResult result)
+    {
+        Audio473921.access$3300(audio, item, result);
+    }
+
+    @Override // implémentée en classe, définie dans l'interface ItemInfoLoader.Audio473919_ResultListener
+    public final void onError(final String message, final int code)
+    {
+        // Any other code is dropped, leaving lastBadHtml unchanged.
+        if(code == -3 || code == -1)
+            audio.lastBadHtml = message;
+    }
+}

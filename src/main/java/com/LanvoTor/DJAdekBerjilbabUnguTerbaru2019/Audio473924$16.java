@@ -1,0 +1,31 @@
+package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
+
+/**
+ * Passes fetched metadata to Audio473924 together with the item this callback was created for.
+ */
+final class Audio473924$16 implements TrackMetadataFetcher.TrackCallback {
+   final Audio473924 audio;
+   final AudioItem val$item;
+
+   Audio473924$16(Audio473924 toAudio473924, AudioItem toAudioItem) {
+      this.audio = toAudio473924;
+      this.val$item = toAudioItem;
+   }
+
+   @Override
+   public final void onResult(TrackMetadata metadata) {
+      Audio473924.onTrackInfoLoaded(this.audio, this.val$item, metadata);
+   }
+
+   @Override
+   public final void onHtmlFetched(String html, int status) {
+      // Only statuses -3 and -1 store the html in lastInfoHtml; any other status discards it.
+      switch(status) {
+	         case -3:
+	         case -1:
+	        	this.audio.lastInfoHtml = html;
+	            break;
+	      }
+
+   }
+}

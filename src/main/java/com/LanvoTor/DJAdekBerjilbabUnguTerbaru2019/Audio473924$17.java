@@ -1,0 +1,41 @@
+package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
+
+/**
+ * Fills the track info fields for the item and shows dialog 2 after removing dialog 3.
+ */
+final class Audio473924$17 implements TrackInfoCallback {
+   final Audio473924 audio;
+   final AudioItem val$item;
+
+   Audio473924$17(Audio473924 toAudio473924, AudioItem toAudioItem) {
+      this.audio = toAudio473924;
+      this.val$item = toAudioItem;
+   }
+
+   @Override
+   public final void onTrackInfo(TrackInfo trackInfo) {
+	   this.audio.removeDialog(3);
+	   Audio473924.resetTitleBlink(this.audio);
+	   this.audio.trackInfoTitle = this.val$item.title;
+      // A null result blanks artist, album and year, so values from a previous track never remain.
+      if(trackInfo != null) {
+    	  this.audio.trackInfoArtist = trackInfo.artist;
+    	  this.audio.trackInfoAlbum = trackInfo.album;
+    	  this.audio.trackInfoYear = trackInfo.year;
+      } else {
+    	  this.audio.trackInfoArtist = "";
+    	  this.audio.trackInfoAlbum = "";
+    	  this.audio.trackInfoYear = "";
+      }
+
+      // The shoutcast field is always cleared, and title and description always come from the item
+      // rather than trackInfo.
+      this.audio.trackInfoShoutcast = "";
+      this.audio.trackInfoDescription = this.val$item.description;
+      // Views are updated before showingTrackInfo is set and the dialog is shown.
+      Audio473924.updateTrackInfoViews(this.audio);
+      this.audio.showingTrackInfo = true;
+      Audio473924.startRefreshAnimation(this.audio);
+      this.audio.showDialog(2);
+   }
+}

@@ -1,0 +1,31 @@
+package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
+
+/**
+ * Same display as Audio473924$17 given a null result. Here the refresh animation starts before the
+ * fields are filled.
+ */
+final class Audio473924$18 implements Runnable {
+   final Audio473924 audio;
+   final AudioItem val$item;
+
+   Audio473924$18(Audio473924 toAudio473924, AudioItem toAudioItem) {
+      this.audio = toAudio473924;
+      this.val$item = toAudioItem;
+   }
+
+   @Override
+   public final void run() {
+	   this.audio.removeDialog(3);
+	   Audio473924.resetTitleBlink(this.audio);
+	   Audio473924.startRefreshAnimation(this.audio);
+	   this.audio.trackInfoTitle = this.val$item.title;
+	   this.audio.trackInfoArtist = "";
+	   this.audio.trackInfoAlbum = "";
+	   this.audio.trackInfoYear = "";
+	   this.audio.trackInfoShoutcast = "";
+	   this.audio.trackInfoDescription = this.val$item.description;
+     Audio473924.updateTrackInfoViews(this.audio);
+     this.audio.showingTrackInfo = true;
+     this.audio.showDialog(2);
+   }
+}

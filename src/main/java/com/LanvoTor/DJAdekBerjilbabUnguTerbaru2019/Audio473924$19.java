@@ -1,0 +1,18 @@
+package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
+
+import android.widget.Toast;
+
+final class Audio473924$19 implements Runnable {
+   final Audio473924 audio;
+
+   Audio473924$19(Audio473924 toAudio473924) {
+      this.audio = toAudio473924;
+   }
+
+   @Override
+   public final void run() {
+	   this.audio.removeDialog(3);
+      // Dialog 3 is removed first. The duration of 1 equals Toast.LENGTH_LONG.
+      Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+   }
+}

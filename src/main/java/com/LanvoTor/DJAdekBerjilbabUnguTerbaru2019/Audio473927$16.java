@@ -1,0 +1,25 @@
+package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
+
+/**
+ * Forwards fetch results to the owner and keeps received HTML for result codes -3 and -1.
+ */
+final class Audio473927$16 implements HtmlFetchTask.ResultListener {
+	final Audio473927 owner;
+	final AudioItem item;
+	Audio473927$16(Audio473927 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+	@Override
+	public final void onResult(ItemResult result) {
+		Audio473927.access$3300(owner, item, result);
+	}
+	@Override
+	public final void onHtmlReceived(String html, int code) {
+		// HTML arriving with any other code is dropped.
+		if (code == -3 || code == -1)
+		{
+			owner.lastHtml = html;
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
+
+/**
+ * Fills the owner's track fields from the item and any fetched info, then opens dialog 2.
+ */
+final class Audio473927$17 implements TrackInfoCallback {
+	final Audio473927 owner;
+	final AudioItem item;
+	Audio473927$17(Audio473927 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+	@Override
+	public final void onInfoLoaded(TrackInfo trackInfo) {
+		// Dialog 3 is removed before dialog 2 is shown.
+		owner.removeDialog(3);
+		Audio473927.access$5300(owner);
+		owner.trackTitle = item.title;
+		if (trackInfo != null)
+		{
+			owner.trackArtist = trackInfo.artist;
+			owner.trackAlbum = trackInfo.album;
+			owner.trackYear = trackInfo.year;
+		}
+		else
+		{
+			owner.trackArtist = "";
+			owner.trackAlbum = "";
+			owner.trackYear = "";
+		}
+		owner.trackShoutcast = "";
+		owner.trackDescription = item.description;
+		Audio473927.access$5100(owner);
+		owner.showingTrackInfo = true;
+		Audio473927.access$5500(owner);
+		owner.showDialog(2/*TRACK_INFO_DIALOG*/);
+	}
+}

@@ -1,0 +1,29 @@
+package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
+
+/**
+ * Shows dialog 2 with only the item's own title and description.
+ */
+final class Audio473927$18 implements Runnable {
+	final Audio473927 owner;
+	final AudioItem item;
+	Audio473927$18(Audio473927 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+	@Override
+	public final void run() {
+		owner.removeDialog(3);
+		Audio473927.access$5300(owner);
+		Audio473927.access$5500(owner);
+		owner.trackTitle = item.title;
+		// Fetched fields are blanked so no earlier track's values remain.
+		owner.trackArtist = "";
+		owner.trackAlbum = "";
+		owner.trackYear = "";
+		owner.trackShoutcast = "";
+		owner.trackDescription = item.description;
+		Audio473927.access$5100(owner);
+		owner.showingTrackInfo = true;
+		owner.showDialog(2/*TRACK_INFO_DIALOG*/);
+	}
+}
