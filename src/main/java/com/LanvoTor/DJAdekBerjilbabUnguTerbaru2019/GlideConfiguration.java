@@ -1,12 +1,20 @@
 package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
 
-public class GlideConfiguration implements a {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
 	@Override
-	public final void a(final f_2 builder) {
-		// Every builder passed to a gets PREFER_ARGB_8888 in g. Nothing else is changed.
-		builder.g = com.bumptech.glide.load.a_2.PREFER_ARGB_8888;
+	public final void applyOptions(final Context context, final GlideBuilder builder) {
+		// Every builder passed to applyOptions gets PREFER_ARGB_8888. Nothing else is changed.
+		builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+	}
+
+	@Override
+	public void registerComponents(Context context, Glide glide) {
 	}
 }
