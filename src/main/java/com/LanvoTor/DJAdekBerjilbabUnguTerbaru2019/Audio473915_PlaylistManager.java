@@ -164,11 +164,11 @@ public class Audio473915_PlaylistManager
 		{
 			if ((loader != null) &&
 			    (loader.isLoading() || loader.isSaving()))
-			    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if (expander != null &&
-		   (expander.isExpanding() || expander.isDone()))
+		   (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 
 		super.onDestroy();
@@ -286,7 +286,7 @@ public class Audio473915_PlaylistManager
 					if (res != null)
 					{
 					expander = new Playlist.PlaylistBuilder(
-						orig.id, orig.sourcePath);
+						orig.id, orig.audioFolder);
 					if (expander != null)
 					{
 						final String files[] = res.
@@ -302,11 +302,11 @@ public class Audio473915_PlaylistManager
 						// Header fields come from the loaded playlist. The tracks come from the
 						// four resource arrays.
 						Playlist.PlaylistBuilder builder = expander;
-						builder.title = orig.title;
-						builder.author = orig.author;
-						builder.description = orig.description;
-						builder.date = orig.date;
-						playlist = builder.expand(files,
+						builder.loadMode = orig.loadMode;
+						builder.shuffleMode = orig.shuffleMode;
+						builder.repeatMode = orig.repeatMode;
+						builder.ownerClassName = orig.ownerClassName;
+						playlist = builder.addTracks(files,
 							titles,
 							descriptions,
 							trackTypes)
@@ -375,7 +375,7 @@ public class Audio473915_PlaylistManager
 				// instance also report cancelled.
 				cancelled = true;
 				if (loader != null)
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 
@@ -482,7 +482,7 @@ public class Audio473915_PlaylistManager
 		{
 			long beforeLoad = System.currentTimeMillis();
 			loader.load(this, filename);
-			if (loader.isCancelled() || loader.isFailed())
+			if (loader.isCancelled() || loader.hasFailed())
 			{
 				out = null;
 				return out;
@@ -490,7 +490,7 @@ public class Audio473915_PlaylistManager
 
 			// A negative age counts as stale. For example, with the one-day limit, loadedAt
 			// 90,000,000 ms before beforeLoad is stale. A limit of 0 or less skips the check.
-			long fetchAge = beforeLoad - loader.loadedAt;
+			long fetchAge = beforeLoad - loader.timestamp;
 			if ((maxAgeMillis > 0) &&
 			    ((fetchAge < 0) || (fetchAge > maxAgeMillis)))
 			{

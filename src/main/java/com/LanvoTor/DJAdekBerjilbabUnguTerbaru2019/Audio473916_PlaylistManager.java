@@ -21,9 +21,9 @@ public class Audio473916_PlaylistManager extends IntentService {
 	 * Read on the main thread in onDestroy and written on the worker thread, hence volatile. It
 	 * holds the same value updateStatus last wrote to shared preferences.
 	 */
-	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	private volatile LoadStatus status = LoadStatus.UNKNOWN;
 	private volatile Playlist.PlaylistLoader loader;
-	private volatile Playlist.PlaylistExpander expander;
+	private volatile Playlist.PlaylistBuilder expander;
 	/**
 	 * Set only by a cancel request in onStartCommand and never reset, so every later request on
 	 * this instance reports cancellation.
@@ -96,20 +96,20 @@ public class Audio473916_PlaylistManager extends IntentService {
 				} else {
 					long age = ts - loader.timestamp;
 					if (max_age > 0 && (age < 0 || age > max_age)) {
-						updateStatus(PlaylistStatus.STALE);
+						updateStatus(LoadStatus.STALE);
 						return null;
 					}
-					playlist = loader.getPlaylist(this);
-					updateStatus(PlaylistStatus.FRESH);
+					playlist = loader.build(this);
+					updateStatus(LoadStatus.FRESH);
 					
 					// AudioService is told before onHandleIntent sends BROADCAST_LOADED.
 					AudioService.onPlaylistLoaded(playlist);
 				}
 			} catch (FileNotFoundException e) {
-				updateStatus(PlaylistStatus.NOT_FOUND);
+				updateStatus(LoadStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				updateStatus(PlaylistStatus.ERROR_LOADING);
+				updateStatus(LoadStatus.ERROR_LOADING);
 			}
 		}
 		return playlist;
@@ -121,16 +121,16 @@ public class Audio473916_PlaylistManager extends IntentService {
 	 * @param context: ContextWrapper (for example, an Activity) from which this service was started.
 	 * @return the last saved status
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static LoadStatus getStatus(ContextWrapper context) {
 		// With no stored key the result is UNKNOWN. A stored name that matches no enum constant
 		// makes valueOf throw IllegalArgumentException.
-		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		LoadStatus status = LoadStatus.UNKNOWN;
 		SharedPreferences settings = context.getSharedPreferences("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473916.PlaylistManager",
 				Context.MODE_PRIVATE);
 		if (settings != null) {
 			if (settings.contains("STATUS")) {
-				String status_name = settings.getString("STATUS", PlaylistStatus.UNKNOWN.name());
-				return PlaylistStatus.valueOf(status_name);
+				String status_name = settings.getString("STATUS", LoadStatus.UNKNOWN.name());
+				return LoadStatus.valueOf(status_name);
 			}
 		}
 		return status;
@@ -158,14 +158,14 @@ public class Audio473916_PlaylistManager extends IntentService {
 		// A null playlist, or a null or empty filename, skips the save and falls through to
 		// ERROR_SAVING plus an error broadcast.
 		if (playlist != null && filename != null && !"".equals(filename)) {
-			updateStatus(PlaylistStatus.SAVING);
+			updateStatus(LoadStatus.SAVING);
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader == null) {
 				return;
 			}
 			try {
 				loader.save(this, filename);
-				updateStatus(PlaylistStatus.SAVED);
+				updateStatus(LoadStatus.SAVED);
 				Intent intent = new Intent();
 				intent.setAction(BROADCAST_SAVED);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -177,7 +177,7 @@ public class Audio473916_PlaylistManager extends IntentService {
 				e.printStackTrace();
 			}
 		}
-		updateStatus(PlaylistStatus.ERROR_SAVING);
+		updateStatus(LoadStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 	
@@ -185,7 +185,7 @@ public class Audio473916_PlaylistManager extends IntentService {
 	 * commit writes synchronously, so the static status getters see the new value as soon as this
 	 * returns.
 	 */
-	private void updateStatus(PlaylistStatus status) {
+	private void updateStatus(LoadStatus status) {
 		this.status = status;
 		SharedPreferences settings = getSharedPreferences("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473916.PlaylistManager",
 				Context.MODE_PRIVATE);
@@ -230,8 +230,8 @@ public class Audio473916_PlaylistManager extends IntentService {
 	 * @return true if the playlist manager is expanding
 	 */
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
-		return status == PlaylistStatus.EXPANDING;
+		LoadStatus status = getStatus(context);
+		return status == LoadStatus.EXPANDING;
 	}
 	
 	/**
@@ -240,8 +240,8 @@ public class Audio473916_PlaylistManager extends IntentService {
 	 * @return true if the playlist manager is loading or expanding
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
-		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
+		LoadStatus status = getStatus(context);
+		return status == LoadStatus.LOADING || status == LoadStatus.EXPANDING;
 	}
 	
 	/**
@@ -250,8 +250,8 @@ public class Audio473916_PlaylistManager extends IntentService {
 	 * @return true if the playlist manager is saving or expanding
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
-		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
+		LoadStatus status = getStatus(context);
+		return status == LoadStatus.SAVING || status == LoadStatus.EXPANDING;
 	}
 
 	@Override
@@ -263,9 +263,9 @@ public class Audio473916_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// A save in progress is left to finish. Loads and expansions are cancelled.
-		if (status != PlaylistStatus.SAVING) {
+		if (status != LoadStatus.SAVING) {
 			if (loader != null && (loader.isLoading() || loader.isSaving())) {
-				loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -283,13 +283,13 @@ public class Audio473916_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
-				updateStatus(PlaylistStatus.LOADING);
+				updateStatus(LoadStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// The one-day default, 86,400,000 ms, applies only when the extra is absent.
 				// createLoadIntent always passes 0.
 				final long max_age = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 1000L * 60L * 60L * 24);
 				if (filename == null || "".equals(filename)) {
-					updateStatus(PlaylistStatus.ERROR_LOADING);
+					updateStatus(LoadStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 					return;
 				}
@@ -297,7 +297,7 @@ public class Audio473916_PlaylistManager extends IntentService {
 				// A cancel can arrive from onStartCommand while the load runs. When it does,
 				// cancellation wins and a loaded playlist is not published.
 				if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
-					updateStatus(PlaylistStatus.CANCELLED_LOADING);
+					updateStatus(LoadStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 					return;
 				}
@@ -324,7 +324,7 @@ public class Audio473916_PlaylistManager extends IntentService {
 					broadcastManager.sendBroadcast(broadcast);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
-				updateStatus(PlaylistStatus.EXPANDING);
+				updateStatus(LoadStatus.EXPANDING);
 				String filename = null;
 				boolean save_after_expanding = false;
 				Playlist playlist = null;
@@ -346,31 +346,31 @@ public class Audio473916_PlaylistManager extends IntentService {
 						save_after_expanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					}
 					if (cancelled) {
-						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						updateStatus(LoadStatus.CANCELLED_EXPANDING);
 						broadcastError(null, raw_playlist.id);
 					} else if (raw_playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(raw_playlist.id, raw_playlist.name);
+							expander = new Playlist.PlaylistBuilder(raw_playlist.id, raw_playlist.audioFolder);
 							if (expander != null) {
 								String[] files = resources.getStringArray(files_res_id);
 								String[] titles = resources.getStringArray(titles_res_id);
 								String[] descriptions = resources.getStringArray(descriptions_res_id);
 								String[] track_types = resources.getStringArray(track_types_res_id);
-								expander.title = raw_playlist.title;
-								expander.description = raw_playlist.description;
-								expander.author = raw_playlist.author;
-								expander.imageUrl = raw_playlist.imageUrl;
+								expander.loadMode = raw_playlist.loadMode;
+								expander.shuffleMode = raw_playlist.shuffleMode;
+								expander.repeatMode = raw_playlist.repeatMode;
+								expander.ownerClassName = raw_playlist.ownerClassName;
 								Playlist expanded_playlist = expander.addTracks(files, titles, descriptions, track_types).build();
 								playlist = expanded_playlist;
 							}
 						}
 					}
 					if (expander != null && expander.isCancelled()) {
-						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						updateStatus(LoadStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist_id);
 					} else if (playlist != null) {
-						updateStatus(PlaylistStatus.EXPANDED);
+						updateStatus(LoadStatus.EXPANDED);
 						
 						AudioService.onPlaylistExpanded(raw_playlist);
 						
@@ -390,16 +390,16 @@ public class Audio473916_PlaylistManager extends IntentService {
 							savePlaylist(playlist, filename);
 						}
 					} else {
-						updateStatus(PlaylistStatus.ERROR_EXPANDING);
+						updateStatus(LoadStatus.ERROR_EXPANDING);
 						broadcastError(null, playlist_id);
 					}
 				} else {
-					updateStatus(PlaylistStatus.ERROR_EXPANDING);
+					updateStatus(LoadStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			} else
 			if (ACTION_SAVE.equals(action)) {
-				updateStatus(PlaylistStatus.SAVING);
+				updateStatus(LoadStatus.SAVING);
 				// Saves the last loaded or expanded playlist, or the one set through
 				// setCurrentPlaylist.
 				savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
@@ -424,7 +424,7 @@ public class Audio473916_PlaylistManager extends IntentService {
 				// onHandleIntent, which ignores it.
 				cancelled = true;
 				if (loader != null) {
-					loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

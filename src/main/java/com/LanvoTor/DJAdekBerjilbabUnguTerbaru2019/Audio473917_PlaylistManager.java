@@ -51,7 +51,7 @@ public class Audio473917_PlaylistManager extends IntentService {
      * onStartCommand and onDestroy run on the main thread, while onHandleIntent runs on the worker
      * thread.
      */
-    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private volatile LoadStatus status = LoadStatus.UNKNOWN;
     /**
      * Set on the main thread by a CANCEL intent and read on the worker thread. It is never reset,
      * so it affects every intent this instance still handles.
@@ -60,7 +60,7 @@ public class Audio473917_PlaylistManager extends IntentService {
 
     /** Playlist loader */
     private volatile Playlist.PlaylistLoader loader;
-    private volatile Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistBuilder expander;
 
     /** Internal broadcast manager */
     private LocalBroadcastManager broadcastManager;
@@ -102,25 +102,25 @@ public class Audio473917_PlaylistManager extends IntentService {
                 // Load
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long ageMllis = t1 - loader.creationTime;
+                    long ageMllis = t1 - loader.timestamp;
                     // Only checked when maxAgeMillis > 0. A creation time later than t1 gives a
                     // negative age and also counts as stale. Example: max 86,400,000 and created
                     // 25 h before t1 gives age 90,000,000, so STALE.
                     if ((maxAgeMillis > 0) && (ageMllis < 0 || ageMllis > maxAgeMillis)) {
-                        setStatus(PlaylistStatus.STALE);
+                        setStatus(LoadStatus.STALE);
                     } else {
-                        playlist = loader.createPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
+                        playlist = loader.build(this);
+                        setStatus(LoadStatus.FRESH);
                         // AudioService hears of the load here; sharedPlaylist is set later by
                         // onHandleIntent.
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
-                setStatus(PlaylistStatus.NOT_FOUND);
+                setStatus(LoadStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING);
+                setStatus(LoadStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -132,13 +132,13 @@ public class Audio473917_PlaylistManager extends IntentService {
 
     /**
      * Reads the persisted status, so it holds across service instances; UNKNOWN if never written.
-     * valueOf throws IllegalArgumentException if the stored name is not a PlaylistStatus constant.
+     * valueOf throws IllegalArgumentException if the stored name is not a LoadStatus constant.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
-        PlaylistStatus result = PlaylistStatus.UNKNOWN;
+    static LoadStatus getStatus(ContextWrapper context) {
+        LoadStatus result = LoadStatus.UNKNOWN;
         SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sp != null && sp.contains(KEY_STATUS)) {
-            result = PlaylistStatus.valueOf(sp.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+            result = LoadStatus.valueOf(sp.getString(KEY_STATUS, LoadStatus.UNKNOWN.name()));
         }
         return result;
     }
@@ -161,12 +161,12 @@ public class Audio473917_PlaylistManager extends IntentService {
      */
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
-            setStatus(PlaylistStatus.SAVING);
+            setStatus(LoadStatus.SAVING);
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
                     loader.save(this, filename);
-                    setStatus(PlaylistStatus.SAVED);
+                    setStatus(LoadStatus.SAVED);
 
                     Intent intent = new Intent();
                     intent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
@@ -182,14 +182,14 @@ public class Audio473917_PlaylistManager extends IntentService {
                 return;
             }
         }
-        setStatus(PlaylistStatus.ERROR_SAVING);
+        setStatus(LoadStatus.ERROR_SAVING);
         broadcastError(filename, null);
     }
 
     /**
      * commit() writes synchronously, so getStatus sees the new value once this returns.
      */
-    private void setStatus(PlaylistStatus newStatus) {
+    private void setStatus(LoadStatus newStatus) {
         status = newStatus;
         SharedPreferences sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sp != null) {
@@ -220,19 +220,19 @@ public class Audio473917_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return PlaylistStatus.EXPANDING == getStatus(context);
+        return LoadStatus.EXPANDING == getStatus(context);
     }
 
     static boolean isLoading(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        LoadStatus status = getStatus(context);
         // EXPANDING counts as loading.
-        return (PlaylistStatus.LOADING == status || PlaylistStatus.EXPANDING == status);
+        return (LoadStatus.LOADING == status || LoadStatus.EXPANDING == status);
     }
 
     static boolean isSaving(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        LoadStatus status = getStatus(context);
         // EXPANDING counts as saving too, since an expand can end in savePlaylist.
-        return (PlaylistStatus.SAVING == status || PlaylistStatus.EXPANDING == status);
+        return (LoadStatus.SAVING == status || LoadStatus.EXPANDING == status);
     }
 
     public Audio473917_PlaylistManager() {
@@ -252,12 +252,12 @@ public class Audio473917_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A running save is not cancelled, so the file write can finish. Loads and expansions are
         // cancelled.
-        if (PlaylistStatus.SAVING != status) {
+        if (LoadStatus.SAVING != status) {
             if (loader != null && (loader.isLoading() || loader.isSaving())) {
-                loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -268,7 +268,7 @@ public class Audio473917_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-                setStatus(PlaylistStatus.LOADING);
+                setStatus(LoadStatus.LOADING);
                 String filename = intent.getStringExtra(PLAYLIST_FILENAME);
                 // 24 * 3,600,000 = 86,400,000 ms, used when the extra is absent; 0 disables the
                 // check.
@@ -281,7 +281,7 @@ public class Audio473917_PlaylistManager extends IntentService {
                     if (cancelled ||
                             ((loader != null) && loader.isCancelled()) ||
                             ((expander != null) && expander.isCancelled())) {
-                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        setStatus(LoadStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                         return;
                     }
@@ -308,13 +308,13 @@ public class Audio473917_PlaylistManager extends IntentService {
                         broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    setStatus(LoadStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 // Needs sharedPlaylist; with none, this ends in ERROR_EXPANDING with neither
                 // filename nor id.
-                setStatus(PlaylistStatus.EXPANDING);
+                setStatus(LoadStatus.EXPANDING);
                 final Playlist playlist = sharedPlaylist;
                 if (playlist != null) {
                     final String playlistId = playlist.id;
@@ -336,34 +336,34 @@ public class Audio473917_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                                expander = new Playlist.PlaylistBuilder(playlist.id, playlist.audioFolder);
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] types = resources.getStringArray(typesResId);
-                                    expander.description = playlist.description;
-                                    expander.author = playlist.author;
-                                    expander.link = playlist.link;
-                                    expander.imageUrl = playlist.imageUrl;
+                                    expander.loadMode = playlist.loadMode;
+                                    expander.shuffleMode = playlist.shuffleMode;
+                                    expander.repeatMode = playlist.repeatMode;
+                                    expander.ownerClassName = playlist.ownerClassName;
                                     expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
                                 }
                             }
                         }
                     } else {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        setStatus(LoadStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         expandedPlaylist = null;
                     }
                     // Cancelled while building: return without replacing sharedPlaylist.
                     if (expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        setStatus(LoadStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                         return;
                     }
                     final Playlist newPlaylist = expandedPlaylist;
                     if (newPlaylist != null) {
-                        setStatus(PlaylistStatus.EXPANDED);
+                        setStatus(LoadStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(playlist);
                         if (newPlaylist != null) {
                             Intent broadcastIntent = new Intent();
@@ -382,15 +382,15 @@ public class Audio473917_PlaylistManager extends IntentService {
                             return;
                         }
                     } else {
-                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        setStatus(LoadStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                 } else {
-                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    setStatus(LoadStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
-                setStatus(PlaylistStatus.SAVING);
+                setStatus(LoadStatus.SAVING);
                 // Saves whatever sharedPlaylist holds now; null ends in ERROR_SAVING.
                 final Playlist playlist = sharedPlaylist;
                 final String filename = intent.getStringExtra(PLAYLIST_FILENAME);
@@ -409,7 +409,7 @@ public class Audio473917_PlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -34,10 +34,10 @@ public class Audio473919_PlaylistManager extends IntentService {
          * it.
          */
         private volatile boolean cancelled;
-        private volatile Playlist.PlaylistExpander playlistExpander;
+        private volatile Playlist.PlaylistBuilder playlistExpander;
         private volatile Playlist.PlaylistLoader playlistLoader;
         private LocalBroadcastManager broadcastManager;
-        private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        private volatile LoadStatus status = LoadStatus.UNKNOWN;
 
 
         /**
@@ -77,17 +77,17 @@ public class Audio473919_PlaylistManager extends IntentService {
 
         /**
          * Reads the status last written by setStatus, so callers outside the service can poll it.
-         * Returns UNKNOWN when nothing is stored. A stored name that matches no PlaylistStatus
+         * Returns UNKNOWN when nothing is stored. A stored name that matches no LoadStatus
          * constant makes valueOf throw IllegalArgumentException.
          */
-        static PlaylistStatus readStatus(final ContextWrapper context) {
-            PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        static LoadStatus readStatus(final ContextWrapper context) {
+            LoadStatus status = LoadStatus.UNKNOWN;
             final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
             if (null != settings) {
                 if (settings.contains(PREF_STATUS)) {
                     status =
-                            PlaylistStatus.valueOf(settings.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
+                            LoadStatus.valueOf(settings.getString(PREF_STATUS, LoadStatus.UNKNOWN.name()));
                 }
             }
 
@@ -95,7 +95,7 @@ public class Audio473919_PlaylistManager extends IntentService {
         }
 
         static boolean isExpanding(final ContextWrapper context) {
-            return PlaylistStatus.EXPANDING == readStatus(context);
+            return LoadStatus.EXPANDING == readStatus(context);
         }
 
         /**
@@ -103,13 +103,13 @@ public class Audio473919_PlaylistManager extends IntentService {
          * followed by a save.
          */
         static boolean isLoading(final ContextWrapper context) {
-            final PlaylistStatus status = readStatus(context);
-            return ((PlaylistStatus.LOADING == status) || (PlaylistStatus.EXPANDING == status));
+            final LoadStatus status = readStatus(context);
+            return ((LoadStatus.LOADING == status) || (LoadStatus.EXPANDING == status));
         }
 
         static boolean isSaving(final ContextWrapper context) {
-            final PlaylistStatus status = readStatus(context);
-            return ((PlaylistStatus.SAVING == status) || (PlaylistStatus.EXPANDING == status));
+            final LoadStatus status = readStatus(context);
+            return ((LoadStatus.SAVING == status) || (LoadStatus.EXPANDING == status));
         }
 
         /**
@@ -154,9 +154,9 @@ public class Audio473919_PlaylistManager extends IntentService {
                     final long nowMilliseconds = System.currentTimeMillis();
 
                     playlistLoader.load(this, fileName);
-                    if ((!playlistLoader.isFinished()) && (!playlistLoader.hasFailed())) {
+                    if ((!playlistLoader.isCancelled()) && (!playlistLoader.hasFailed())) {
                         final long ageMilliseconds =
-                                (nowMilliseconds - playlistLoader.loadedAtMillis);
+                                (nowMilliseconds - playlistLoader.timestamp);
 
                         // A max age of 0 or less skips this check. A negative age (loadedAtMillis
                         // later than now) counts as stale. With the 24 h default, data loaded 25 h
@@ -164,20 +164,20 @@ public class Audio473919_PlaylistManager extends IntentService {
                         if (0 < maxAgeMilliseconds) {
                             // If determined to be too old, do not use it.
                             if ((0 > ageMilliseconds) || (ageMilliseconds > maxAgeMilliseconds)) {
-                                setStatus(PlaylistStatus.STALE);
+                                setStatus(LoadStatus.STALE);
                                 return null;
                             }
                         }
 
                         playlist = playlistLoader.build(this);
-                        setStatus(PlaylistStatus.FRESH);
-                        AudioService.cachePlaylist(playlist);
+                        setStatus(LoadStatus.FRESH);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 } catch (final FileNotFoundException fnfe) {
-                    setStatus(PlaylistStatus.NOT_FOUND);
+                    setStatus(LoadStatus.NOT_FOUND);
                 } catch (final IOException ioe) {
                     ioe.printStackTrace();
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    setStatus(LoadStatus.ERROR_LOADING);
                 }
             }
 
@@ -197,14 +197,14 @@ public class Audio473919_PlaylistManager extends IntentService {
 
                 // Create the loader.
 
-                setStatus(PlaylistStatus.SAVING);
+                setStatus(LoadStatus.SAVING);
 
                 playlistLoader = new Playlist.PlaylistLoader(playlist);
                 if (null != playlistLoader) {
                     try {
                         playlistLoader.save(this, fileName);
                         saved = true;
-                        setStatus(PlaylistStatus.SAVED);
+                        setStatus(LoadStatus.SAVED);
 
                         // Playlist was saved, issue a broadcast.
 
@@ -228,7 +228,7 @@ public class Audio473919_PlaylistManager extends IntentService {
             // Reached both for rejected arguments and for a save that threw.
             if (!saved) {
                 // Send status broadcast
-                setStatus(PlaylistStatus.ERROR_SAVING);
+                setStatus(LoadStatus.ERROR_SAVING);
                 broadcastError(fileName, null);
             }
         } // savePlaylist
@@ -238,7 +238,7 @@ public class Audio473919_PlaylistManager extends IntentService {
          * as this returns. It runs on the worker thread, so the blocking write does not hold up
          * the UI.
          */
-        private void setStatus(final PlaylistStatus status) {
+        private void setStatus(final LoadStatus status) {
             this.status = status;
             final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
@@ -264,10 +264,10 @@ public class Audio473919_PlaylistManager extends IntentService {
         public void onDestroy() {
             // A save in progress is left to finish; only an active or pending load is cancelled.
             // The expander is cancelled in either case.
-            if (status != PlaylistStatus.SAVING) {
+            if (status != LoadStatus.SAVING) {
                 if ((null != playlistLoader) &&
-                        ((playlistLoader.isActive()) || (playlistLoader.isPending()))) {
-                    playlistLoader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+                        ((playlistLoader.isLoading()) || (playlistLoader.isSaving()))) {
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             } else {
                 // Cancelling while saving is not allowed.
@@ -288,7 +288,7 @@ public class Audio473919_PlaylistManager extends IntentService {
                 final String action = intent.getAction();
 
                 if (ACTION_LOAD.equals(action)) {
-                    setStatus(PlaylistStatus.LOADING);
+                    setStatus(LoadStatus.LOADING);
                     final String fileName = intent.getStringExtra(EXTRA_FILENAME);
                     // A missing extra defaults to 24 h (86,400,000 ms). createLoadIntent always
                     // passes 0, so the default applies only to intents built without it.
@@ -297,7 +297,7 @@ public class Audio473919_PlaylistManager extends IntentService {
 
                     if ((null == fileName) || ("".equals(fileName))) {
                         // Parameters are invalid.
-                        setStatus(PlaylistStatus.ERROR_LOADING);
+                        setStatus(LoadStatus.ERROR_LOADING);
 
                         // Send error broadcast
 
@@ -308,7 +308,7 @@ public class Audio473919_PlaylistManager extends IntentService {
 
                         // Check to see if the load has been cancelled.
                         if ((!cancelled) &&
-                                ((null == playlistLoader) || (!playlistLoader.isFinished())) &&
+                                ((null == playlistLoader) || (!playlistLoader.isCancelled())) &&
                                 ((null == playlistExpander) || (!playlistExpander.isCancelled()))) {
                             if (null != playlist) {
                                 // Playlist loaded successfully.
@@ -324,7 +324,7 @@ public class Audio473919_PlaylistManager extends IntentService {
                                 currentPlaylist = playlist;
 
                                 broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-                                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
                                 broadcastManager.sendBroadcast(broadcastIntent);
 
@@ -344,19 +344,19 @@ public class Audio473919_PlaylistManager extends IntentService {
                             }
                         } else {
                             // The load was cancelled.
-                            setStatus(PlaylistStatus.CANCELLED_LOADING);
+                            setStatus(LoadStatus.CANCELLED_LOADING);
                             broadcastError(fileName, null);
                         }
                     } // fileName
                 } else if (ACTION_EXPAND.equals(action)) {
-                    setStatus(PlaylistStatus.EXPANDING);
+                    setStatus(LoadStatus.EXPANDING);
                     // The currentPlaylist will be used as a template to generate the expanded list from
                     final Playlist currentPlaylist =
                             Audio473919_PlaylistManager.currentPlaylist;
 
                     if (null == currentPlaylist) {
                         // Nothing to expand.
-                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        setStatus(LoadStatus.ERROR_EXPANDING);
                         broadcastError(null, null);
                     } else {
                         String playlistId;
@@ -373,7 +373,7 @@ public class Audio473919_PlaylistManager extends IntentService {
                         boolean saveAfterExpanding;
 
                         // Captured before expansion so error broadcasts name the template's id.
-                        playlistId = currentPlaylist.playlistId;
+                        playlistId = currentPlaylist.id;
                         saveAfterExpanding = false;
 
                         // All four array ids are expected. A missing extra yields 0, which
@@ -394,9 +394,9 @@ public class Audio473919_PlaylistManager extends IntentService {
                         if (cancelled) {
                             playlist = null;
 
-                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            setStatus(LoadStatus.CANCELLED_EXPANDING);
                             broadcastError(null,
-                                    currentPlaylist.playlistId);
+                                    currentPlaylist.id);
 
                         } else {
                             resources = getResources();
@@ -404,10 +404,10 @@ public class Audio473919_PlaylistManager extends IntentService {
                                 playlist = null;
                             } else {
                                 // The expanded playlist keeps the template's id and source and
-                                // copies its directory, name, prefix and extension.
-                                playlistExpander = new Playlist.PlaylistExpander(
-                                        currentPlaylist.playlistId,
-                                        currentPlaylist.source);
+                                // copies its load, shuffle and repeat modes and owner class.
+                                playlistExpander = new Playlist.PlaylistBuilder(
+                                        currentPlaylist.id,
+                                        currentPlaylist.audioFolder);
                                 if (null == playlistExpander) {
                                     playlist = null;
                                 } else {
@@ -416,12 +416,12 @@ public class Audio473919_PlaylistManager extends IntentService {
                                     descriptions = resources.getStringArray(descriptions_res_id);
                                     track_types = resources.getStringArray(track_types_res_id);
 
-                                    playlistExpander.directory = currentPlaylist.directory;
-                                    playlistExpander.name = currentPlaylist.name;
-                                    playlistExpander.prefix = currentPlaylist.prefix;
-                                    playlistExpander.extension = currentPlaylist.extension;
+                                    playlistExpander.loadMode = currentPlaylist.loadMode;
+                                    playlistExpander.shuffleMode = currentPlaylist.shuffleMode;
+                                    playlistExpander.repeatMode = currentPlaylist.repeatMode;
+                                    playlistExpander.ownerClassName = currentPlaylist.ownerClassName;
                                     playlist = playlistExpander
-                                            .setItems(files, titles, descriptions, track_types)
+                                            .addTracks(files, titles, descriptions, track_types)
                                             .build();
 
                                 }
@@ -431,16 +431,16 @@ public class Audio473919_PlaylistManager extends IntentService {
                         // Expander cancellation wins over a built playlist, so a cancelled
                         // expansion never replaces currentPlaylist.
                         if ((null != playlistExpander) && (playlistExpander.isCancelled())) {
-                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            setStatus(LoadStatus.CANCELLED_EXPANDING);
                             broadcastError(null,
                                     playlistId);
                         } else {
                             // Check to see if the playlist has been expanded
                             if (null != playlist) {
-                                setStatus(PlaylistStatus.EXPANDED);
+                                setStatus(LoadStatus.EXPANDED);
                                 // Called before currentPlaylist is reassigned, so AudioService
                                 // receives the template, not the expanded list.
-                                AudioService.replacePlaylist(currentPlaylist);
+                                AudioService.onPlaylistExpanded(currentPlaylist);
 
                                 if (null != playlist) {
 
@@ -454,7 +454,7 @@ public class Audio473919_PlaylistManager extends IntentService {
                                     // Replace current playlist with the new one.
                                     Audio473919_PlaylistManager.currentPlaylist = playlist;
 
-                                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
                                     broadcastManager.sendBroadcast(broadcastIntent);
 
@@ -470,7 +470,7 @@ public class Audio473919_PlaylistManager extends IntentService {
                             } else {
                                 // Send error broadcast
 
-                                setStatus(PlaylistStatus.ERROR_EXPANDING);
+                                setStatus(LoadStatus.ERROR_EXPANDING);
                                 broadcastError(null,
                                         playlistId);
                             }
@@ -479,7 +479,7 @@ public class Audio473919_PlaylistManager extends IntentService {
                 } else if (ACTION_SAVE.equals(action)) {
                     // SAVE always writes the static currentPlaylist; the intent supplies only the
                     // file name.
-                    setStatus(PlaylistStatus.SAVING);
+                    setStatus(LoadStatus.SAVING);
 
                     // Retrieve the playlist and the file.
                     final String fileName = intent.getStringExtra(EXTRA_FILENAME);
@@ -503,7 +503,7 @@ public class Audio473919_PlaylistManager extends IntentService {
                 // Signal to stop.
                 cancelled = true;
                 if (null != playlistLoader) {
-                    playlistLoader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (null != playlistExpander) {
                     playlistExpander.cancel();

@@ -1,6 +1,6 @@
 package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
-import static com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistStatus.*;
+import static com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.LoadStatus.*;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -21,7 +21,7 @@ public class Audio473921_PlaylistManager extends IntentService {
 	 * These fields are volatile because onStartCommand and onDestroy write them on the main thread
 	 * while the worker thread reads them.
 	 */
-	private volatile PlaylistStatus status = UNKNOWN;
+	private volatile LoadStatus status = UNKNOWN;
 	private volatile PlaylistLoader playlistLoader;
 	private volatile PlaylistBuilder playlistExpander;
 	private volatile boolean cancelled;
@@ -105,7 +105,7 @@ public class Audio473921_PlaylistManager extends IntentService {
 		    	// its age.
 		    	long now = System.currentTimeMillis();
 		    	playlistLoader.load(this, filename);
-		    	if(!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+		    	if(!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 			    	long age = now - playlistLoader.timestamp;
 			    	// Example: with a max age of 86,400,000 (one day), a file saved 90,000,000 ms
 			    	// before now is STALE. A timestamp later than now gives a negative age and is
@@ -134,13 +134,13 @@ public class Audio473921_PlaylistManager extends IntentService {
      * instance of {@link ContextWrapper} from which to obtain a
      * {@link SharedPreferences} object.
      */
-    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+    static LoadStatus readStatus(ContextWrapper contextWrapper) {
     	// Stays UNKNOWN when no status has ever been stored.
-    	PlaylistStatus result = UNKNOWN;
+    	LoadStatus result = UNKNOWN;
 		SharedPreferences preferences = contextWrapper.getSharedPreferences(
 				PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if(preferences != null && preferences.contains("STATUS")) {
-			result = PlaylistStatus.valueOf(preferences.getString(
+			result = LoadStatus.valueOf(preferences.getString(
 					"STATUS", UNKNOWN.name()));
 		}
     	return result;
@@ -178,7 +178,7 @@ public class Audio473921_PlaylistManager extends IntentService {
 		    		responseIntent.setAction(ACTION_PLAYLIST_SAVED);
 		    		responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		    		responseIntent.putExtra(EXTRA_FILENAME, filename);
-		    		broadcastManager.a(responseIntent);
+		    		broadcastManager.sendBroadcast(responseIntent);
 				} catch (IOException e) {
 					e.printStackTrace();
 		    		setStatus(ERROR_SAVING);
@@ -192,7 +192,7 @@ public class Audio473921_PlaylistManager extends IntentService {
 	 * Updates the playlist manager status and stores it in the shared
 	 * preferences.
 	 */
-	private void setStatus(PlaylistStatus status) {
+	private void setStatus(LoadStatus status) {
 		// The field and the preferences are both updated. commit writes synchronously, so a
 		// readStatus call made right after sees this value.
 		this.status = status;
@@ -219,7 +219,7 @@ public class Audio473921_PlaylistManager extends IntentService {
 		if(playlistId != null) {
 			responseIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(responseIntent);
+		broadcastManager.sendBroadcast(responseIntent);
     }
 
     /**
@@ -235,7 +235,7 @@ public class Audio473921_PlaylistManager extends IntentService {
      * to obtain a {@link SharedPreferences} object.
      */
     static boolean isExpanding(ContextWrapper contextWrapper) {
-    	PlaylistStatus status = readStatus(contextWrapper);
+    	LoadStatus status = readStatus(contextWrapper);
     	return status == EXPANDING;
     }
     
@@ -245,7 +245,7 @@ public class Audio473921_PlaylistManager extends IntentService {
      * from which to obtain a {@link SharedPreferences} object.
      */
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-    	PlaylistStatus status = readStatus(contextWrapper);
+    	LoadStatus status = readStatus(contextWrapper);
     	return status == LOADING || status == EXPANDING;
     }
     
@@ -255,7 +255,7 @@ public class Audio473921_PlaylistManager extends IntentService {
      * from which to obtain a {@link SharedPreferences} object.
      */
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-    	PlaylistStatus status = readStatus(contextWrapper);
+    	LoadStatus status = readStatus(contextWrapper);
     	return status == SAVING || status == EXPANDING;
     }
     
@@ -269,8 +269,8 @@ public class Audio473921_PlaylistManager extends IntentService {
     public void onDestroy() {
     	// A save in progress is left to finish; only a pending or running load is cancelled here.
     	if(status != SAVING && playlistLoader != null &&
-    			(playlistLoader.isPending() || playlistLoader.isRunning())) {
-    		playlistLoader.state = PlaylistLoader.State.CANCELLED;
+    			(playlistLoader.isSaving() || playlistLoader.isLoading())) {
+    		playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
     	}
     	if(playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
     		playlistExpander.cancel();
@@ -307,7 +307,7 @@ public class Audio473921_PlaylistManager extends IntentService {
 			            		playlist = newPlaylist;
 			            		responseIntent.putExtra(EXTRA_FILENAME, filename);
 			            		responseIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-			            		broadcastManager.a(responseIntent);
+			            		broadcastManager.sendBroadcast(responseIntent);
 			            	}
 	            		} else {
 				    		Intent responseIntent = new Intent();
@@ -317,7 +317,7 @@ public class Audio473921_PlaylistManager extends IntentService {
 				    		// apart.
 				    		responseIntent.putExtra(EXTRA_STATUS, status.name());
 				    		responseIntent.putExtra(EXTRA_FILENAME, filename);
-				    		broadcastManager.a(responseIntent);
+				    		broadcastManager.sendBroadcast(responseIntent);
 	            		}
 	            	} else {
 	            		setStatus(CANCELLED_LOADING);
@@ -348,17 +348,17 @@ public class Audio473921_PlaylistManager extends IntentService {
 		            		// source and extra are copied below, and tracks come from the four
 		            		// resource arrays.
 		            		playlistExpander = new PlaylistBuilder(
-		            				currentPlaylist.id, currentPlaylist.name);
+		            				currentPlaylist.id, currentPlaylist.audioFolder);
 		            		if(playlistExpander != null) {
 							    String[] files = resources.getStringArray(filesResId);
 							    String[] titles = resources.getStringArray(titlesResId);
 							    String[] descriptions = resources.getStringArray(descriptionsResId);
 							    String[] trackTypes = resources.getStringArray(trackTypesResId);
-							    playlistExpander.tag = currentPlaylist.tag;
-							    playlistExpander.description = currentPlaylist.description;
-							    playlistExpander.source = currentPlaylist.source;
-							    playlistExpander.extra = currentPlaylist.extra;
-				            	newPlaylist = playlistExpander.withTracks(
+							    playlistExpander.loadMode = currentPlaylist.loadMode;
+							    playlistExpander.shuffleMode = currentPlaylist.shuffleMode;
+							    playlistExpander.repeatMode = currentPlaylist.repeatMode;
+							    playlistExpander.ownerClassName = currentPlaylist.ownerClassName;
+				            	newPlaylist = playlistExpander.addTracks(
 							    		files, titles, descriptions, trackTypes).build();
 		            		}
 		            	}
@@ -377,7 +377,7 @@ public class Audio473921_PlaylistManager extends IntentService {
 		            		// The static playlist is swapped only after EXPANDED has been stored.
 		            		playlist = newPlaylist;
 		            		responseIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-		            		broadcastManager.a(responseIntent);
+		            		broadcastManager.sendBroadcast(responseIntent);
 		               	}
 		               	// The save runs on this same worker thread, after the expanded response.
 		               	if(saveAfterExpanding) {
@@ -414,7 +414,7 @@ public class Audio473921_PlaylistManager extends IntentService {
             	// had ended.
             	cancelled = true;
             	if(playlistLoader != null) {
-            		playlistLoader.state = PlaylistLoader.State.CANCELLED;
+            		playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
             	}
             	if(playlistExpander != null) {
             		playlistExpander.cancel();

@@ -52,7 +52,7 @@ public class Audio473924_PlaylistManager extends IntentService {
 	 * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
 	 * runs on the worker thread.
 	 */
-	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	private volatile LoadStatus status = LoadStatus.UNKNOWN;
 	/**
 	 * Never cleared, so after a cancel every later intent this instance handles is reported as
 	 * cancelled.
@@ -76,7 +76,7 @@ public class Audio473924_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// a save in progress is left to finish
-		if (status != PlaylistStatus.SAVING  &&  loader != null  &&  (loader.isRunning() || loader.isPending())) {
+		if (status != LoadStatus.SAVING  &&  loader != null  &&  (loader.isLoading() || loader.isSaving())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
@@ -113,13 +113,13 @@ public class Audio473924_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
-				setStatus(PlaylistStatus.LOADING);
+				setStatus(LoadStatus.LOADING);
 
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Defaults to 86400000 ms, which is 24 hours; 0 or less turns off the age check.
 				final long maxAgeMillisec = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
 				if (filename == null  ||  "".equals(filename)) {
-					setStatus(PlaylistStatus.ERROR_LOADING);
+					setStatus(LoadStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 					return;
 				}
@@ -129,7 +129,7 @@ public class Audio473924_PlaylistManager extends IntentService {
 				final Playlist playlist = loadPlaylist(filename, maxAgeMillisec);
 				if (cancelled  ||  (loader != null  &&  loader.isCancelled())  ||  (expander != null  &&  expander.isCancelled())) {
 					// Replaces whatever status loadPlaylist stored.
-					setStatus(PlaylistStatus.CANCELLED_LOADING);
+					setStatus(LoadStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 					return;
 				}
@@ -140,13 +140,13 @@ public class Audio473924_PlaylistManager extends IntentService {
 					broadcastPlaylistNotLoaded(filename);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
-				setStatus(PlaylistStatus.EXPANDING);
+				setStatus(LoadStatus.EXPANDING);
 				Playlist playlist = null;
 				// The static field is read once into a local, because broadcasts may replace it
 				// while this intent is handled.
 				Playlist fromPlaylist = currentPlaylist;
 				if (fromPlaylist == null) {
-					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					setStatus(LoadStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 					return;
 				}
@@ -163,34 +163,34 @@ public class Audio473924_PlaylistManager extends IntentService {
 				final boolean saveAfterExpanding = (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
 				if (cancelled) {
-					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					setStatus(LoadStatus.CANCELLED_EXPANDING);
 					broadcastError(null, fromPlaylist.id);
 					playlist = null;
 				} else if (fromPlaylist != null) {
 					final Resources res = getResources();
 					if (res != null) {
-						expander = new Playlist.PlaylistBuilder(fromPlaylist.id, fromPlaylist.name);
+						expander = new Playlist.PlaylistBuilder(fromPlaylist.id, fromPlaylist.audioFolder);
 						if (expander != null) {
 							final String[] files = res.getStringArray(filesResId);
 							final String[] titles = res.getStringArray(titlesResId);
 							final String[] descriptions = res.getStringArray(descriptionsResId);
 							final String[] trackTypes = res.getStringArray(trackTypesResId);
-							expander.title = fromPlaylist.title;
-							expander.description = fromPlaylist.description;
-							expander.author = fromPlaylist.author;
-							expander.version = fromPlaylist.version;
+							expander.loadMode = fromPlaylist.loadMode;
+							expander.shuffleMode = fromPlaylist.shuffleMode;
+							expander.repeatMode = fromPlaylist.repeatMode;
+							expander.ownerClassName = fromPlaylist.ownerClassName;
 							playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
 				if (expander != null  &&  expander.isCancelled()) {
-					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					setStatus(LoadStatus.CANCELLED_EXPANDING);
 					broadcastError(null, fromPlaylistId);
 					return;
 				}
 
 				if (playlist != null) {
-					setStatus(PlaylistStatus.EXPANDED);
+					setStatus(LoadStatus.EXPANDED);
 					AudioService.onPlaylistExpanded(fromPlaylist);
 					broadcastPlaylistExpanded(playlist);
 					// Saving starts only after the expanded broadcast, which has already made the
@@ -199,11 +199,11 @@ public class Audio473924_PlaylistManager extends IntentService {
 						savePlaylist(playlist, filename);
 					}
 				} else {
-					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					setStatus(LoadStatus.ERROR_EXPANDING);
 					broadcastError(null, fromPlaylistId);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
-				setStatus(PlaylistStatus.SAVING);
+				setStatus(LoadStatus.SAVING);
 
 				// --- save playlist ---
 
@@ -223,10 +223,10 @@ public class Audio473924_PlaylistManager extends IntentService {
 	private void savePlaylist(final Playlist playlist, final String filename) {
 		// (playlist will be null when loading or expanding failed)
 		if (playlist == null  ||  filename == null  ||  "".equals(filename)) {
-			setStatus(PlaylistStatus.ERROR_SAVING);
+			setStatus(LoadStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		} else {
-			setStatus(PlaylistStatus.SAVING);
+			setStatus(LoadStatus.SAVING);
 			// Replacing loader lets onDestroy see this write and, because the status is SAVING,
 			// leave it running.
 			loader = new Playlist.PlaylistLoader(playlist);
@@ -234,18 +234,18 @@ public class Audio473924_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				loader.write(this, filename);
-				setStatus(PlaylistStatus.SAVED);
+				loader.save(this, filename);
+				setStatus(LoadStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(PlaylistStatus.ERROR_SAVING);
+				setStatus(LoadStatus.ERROR_SAVING);
 				broadcastError(filename, null);
 			}
 		}
 	}
 
-	private void setStatus(PlaylistStatus status) {
+	private void setStatus(LoadStatus status) {
 		this.status = status;
 		// remember status so that when client becomes available it can get the status
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, /*MODE_PRIVATE*/ 0);
@@ -262,28 +262,28 @@ public class Audio473924_PlaylistManager extends IntentService {
 	 * Reads the stored status rather than the field, so callers without this instance still get
 	 * it; UNKNOWN if none was stored.
 	 */
-	static PlaylistStatus getStatus(final ContextWrapper context) {
-		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	static LoadStatus getStatus(final ContextWrapper context) {
+		LoadStatus status = LoadStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, /*MODE_PRIVATE*/ 0);
 		if (prefs != null) {
 			if (prefs.contains(PREFS_KEY_STATUS)) {
-				final String strStatus = prefs.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name());
+				final String strStatus = prefs.getString(PREFS_KEY_STATUS, LoadStatus.UNKNOWN.name());
 				// valueOf throws IllegalArgumentException if the stored text is not a constant
 				// name.
-				status = PlaylistStatus.valueOf(strStatus);
+				status = LoadStatus.valueOf(strStatus);
 			}
 		}
 		return status;
 	}
 
 	static boolean isLoadingOrExpanding(final ContextWrapper context) {
-		final PlaylistStatus status = getStatus(context);
-		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
+		final LoadStatus status = getStatus(context);
+		return (status == LoadStatus.LOADING || status == LoadStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(final ContextWrapper context) {
-		final PlaylistStatus status = getStatus(context);
-		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
+		final LoadStatus status = getStatus(context);
+		return (status == LoadStatus.SAVING || status == LoadStatus.EXPANDING);
 	}
 
 	static void setCurrentPlaylist(final Playlist value) {
@@ -294,7 +294,7 @@ public class Audio473924_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(final ContextWrapper context) {
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return getStatus(context) == LoadStatus.EXPANDING;
 	}
 
 	private void broadcastPlaylistLoaded(final String filename, final Playlist playlist) {
@@ -307,7 +307,7 @@ public class Audio473924_PlaylistManager extends IntentService {
 			setCurrentPlaylist(playlist);
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -319,7 +319,7 @@ public class Audio473924_PlaylistManager extends IntentService {
 		// was invalid or cancelled.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(final Playlist playlist) {
@@ -329,7 +329,7 @@ public class Audio473924_PlaylistManager extends IntentService {
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			setCurrentPlaylist(playlist);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -338,7 +338,7 @@ public class Audio473924_PlaylistManager extends IntentService {
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(final String filename, final String playlistId) {
@@ -354,7 +354,7 @@ public class Audio473924_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -367,25 +367,25 @@ public class Audio473924_PlaylistManager extends IntentService {
 		if (loader != null) {
 			try {
 				final long nowMillisec = System.currentTimeMillis();
-				loader.readHeader(this, filename);
-				if (!loader.isCancelled()  &&  !loader.isInvalid()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled()  &&  !loader.hasFailed()) {
 					// E.g. saved 25 hours ago: 90000000 ms exceeds the 86400000 default, so STALE.
-					final long ageMillisec = nowMillisec - loader.savedAtMillis;
+					final long ageMillisec = nowMillisec - loader.timestamp;
 					// A negative age means the save time is later than now and is also treated as
 					// stale.
 					if (maxAgeMillisec > 0  &&  (ageMillisec < 0  ||  ageMillisec > maxAgeMillisec)) {
-						setStatus(PlaylistStatus.STALE);
+						setStatus(LoadStatus.STALE);
 					} else {
-						playlist = loader.readPlaylist(this);
-						setStatus(PlaylistStatus.FRESH);
+						playlist = loader.build(this);
+						setStatus(LoadStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
-				setStatus(PlaylistStatus.NOT_FOUND);
+				setStatus(LoadStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(PlaylistStatus.ERROR_LOADING);
+				setStatus(LoadStatus.ERROR_LOADING);
 			}
 		}
 		return playlist;

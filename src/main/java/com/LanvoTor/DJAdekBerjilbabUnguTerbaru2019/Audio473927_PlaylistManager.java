@@ -120,11 +120,11 @@ public class Audio473927_PlaylistManager extends IntentService {
 					break;
 				}
 				// Berapa lama sejak playlist terakhir dimodif, dalam milisecond
-				final long lastLoadAge = now - loader.lastModifiedMillis;
+				final long lastLoadAge = now - loader.timestamp;
 				// Umur playlist maksimum tidak dicek atau tidak terlampaui. Playlist siap di-load
 				if (!(maxAgeMillis > 0 && (lastLoadAge < 0 || lastLoadAge > maxAgeMillis))) {
 					// Memuat playlist dari file
-					playlist = loader.createPlaylist(Audio473927_PlaylistManager.this);
+					playlist = loader.build(Audio473927_PlaylistManager.this);
 					// Playlist sukses di-load
 					loadStatus = LoadStatus.FRESH;
 					setStatus(loadStatus);
@@ -209,7 +209,7 @@ public class Audio473927_PlaylistManager extends IntentService {
 				savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 				savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				savedIntent.putExtra(EXTRA_FILENAME, filename);
-				localBroadcastManager.a(savedIntent);	
+				localBroadcastManager.sendBroadcast(savedIntent);	
 				return;
 			}
 			catch (IOException e) {
@@ -257,7 +257,7 @@ public class Audio473927_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(errorIntent);
+		localBroadcastManager.sendBroadcast(errorIntent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -304,7 +304,7 @@ public class Audio473927_PlaylistManager extends IntentService {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// Expander masih berjalan
-		if ((expander != null) && (expander.isExpanding() || expander.isPending())) {
+		if ((expander != null) && (expander.isRunning() || expander.isPending())) {
 			// An expansion is cancelled while it is pending as well as while it is running. A
 			// loader is left alone while status is SAVING.
 			expander.cancel();
@@ -355,7 +355,7 @@ public class Audio473927_PlaylistManager extends IntentService {
 					currentPlaylist = playlist;
 					resultIntent.putExtra(EXTRA_FILENAME, filename);
 					resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					localBroadcastManager.a(resultIntent);
+					localBroadcastManager.sendBroadcast(resultIntent);
 				}
 				return;
 			}
@@ -367,7 +367,7 @@ public class Audio473927_PlaylistManager extends IntentService {
 			// failed or the loader is null.
 			resultIntent.putExtra(EXTRA_STATUS, status.name());
 			resultIntent.putExtra(EXTRA_FILENAME, filename);
-			localBroadcastManager.a(resultIntent);
+			localBroadcastManager.sendBroadcast(resultIntent);
 			return;
 		}
 		if (ACTION_EXPAND_PLAYLIST.equals(action)) {
@@ -405,17 +405,17 @@ public class Audio473927_PlaylistManager extends IntentService {
 			else if (sourcePlaylist != null) {
 				Resources resources = getResources();
 				if (resources != null) {
-					expander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.name);
+					expander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.audioFolder);
 					if (expander != null) {
 						final String[] files = resources.getStringArray(filesResId);
 						final String[] titles = resources.getStringArray(titlesResId);
 						final String[] descriptions = resources.getStringArray(descriptionsResId);
 						final String[] trackTypes = resources.getStringArray(trackTypesResId);
 						// Salin nilai-nilai dari playlist saat ini
-						expander.currentTrackIndex = sourcePlaylist.currentTrackIndex;
-						expander.shuffle = sourcePlaylist.shuffle;
-						expander.trackPosition = sourcePlaylist.trackPosition;
-						expander.repeat = sourcePlaylist.repeat;
+						expander.loadMode = sourcePlaylist.loadMode;
+						expander.shuffleMode = sourcePlaylist.shuffleMode;
+						expander.repeatMode = sourcePlaylist.repeatMode;
+						expander.ownerClassName = sourcePlaylist.ownerClassName;
 						playlist = expander
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
@@ -443,7 +443,7 @@ public class Audio473927_PlaylistManager extends IntentService {
 					// Jadikan playlist hasil ekspansi sebagai playlist aktif
 					currentPlaylist = playlist;
 					resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					localBroadcastManager.a(resultIntent);
+					localBroadcastManager.sendBroadcast(resultIntent);
 				}
 				// The save runs after the expanded broadcast and stores the expanded playlist.
 				// Status then moves from EXPANDED to SAVING, then to SAVED or ERROR_SAVING.

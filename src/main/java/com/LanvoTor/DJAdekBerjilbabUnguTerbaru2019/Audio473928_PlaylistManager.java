@@ -92,7 +92,7 @@ public class Audio473928_PlaylistManager extends IntentService {
         }
 
         if (expander != null) {
-            if (expander.isStarted() || expander.isBuilding()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -211,19 +211,19 @@ public class Audio473928_PlaylistManager extends IntentService {
                         if (res != null) {
                             // The builder is kept in a field so that onStartCommand and onDestroy
                             // can cancel a build that is in progress.
-                            expander = new Playlist.PlaylistBuilder(basePlaylist.id, basePlaylist.name);
+                            expander = new Playlist.PlaylistBuilder(basePlaylist.id, basePlaylist.audioFolder);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 Playlist.PlaylistBuilder builder = expander;
-                                builder.iconRes = basePlaylist.iconRes;
-                                builder.subtitleRes = basePlaylist.subtitleRes;
-                                builder.colorRes = basePlaylist.colorRes;
-                                builder.flag = basePlaylist.flag;
+                                builder.loadMode = basePlaylist.loadMode;
+                                builder.shuffleMode = basePlaylist.shuffleMode;
+                                builder.repeatMode = basePlaylist.repeatMode;
+                                builder.ownerClassName = basePlaylist.ownerClassName;
                                 expandedPlaylist = builder.
-                                        withResources(files, titles, descriptions, trackTypes).
+                                        addTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }
                         }
@@ -289,8 +289,8 @@ public class Audio473928_PlaylistManager extends IntentService {
                 // file age.
                 long currentTime = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasError()) {
-                    long lastModified = loader.lastModified;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long lastModified = loader.timestamp;
                     long fileAge = currentTime - lastModified;
                     // A max age of 0 or less turns the age check off. A file with a modification
                     // time in the future (negative age) counts as stale. With the 24-hour default,
