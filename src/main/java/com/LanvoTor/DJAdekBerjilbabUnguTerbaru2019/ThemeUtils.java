@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.util.TypedValue;
 
 /** Reads the themes of the app's activities and their attributes. */
@@ -28,6 +29,37 @@ public final class ThemeUtils {
 	public static int getResourceId(Resources.Theme theme, int attr) {
 		final TypedValue value = new TypedValue();
 		return theme.resolveAttribute(attr, value, true) ? value.resourceId : 0;
+	}
+
+	public static int getAttributeResourceId(Context context, int attr) {
+		return getResourceId(context.getTheme(), attr);
+	}
+
+	/** The context's theme with the given style laid over it. */
+	public static Resources.Theme getStyledTheme(Context context, int styleId) {
+		final Resources.Theme theme = context.getResources().newTheme();
+		theme.setTo(context.getTheme());
+		theme.applyStyle(styleId, true);
+		return theme;
+	}
+
+	/** The theme's primary text color. */
+	public static int getTextColor(Resources.Theme theme) {
+		return getColor(theme, android.R.attr.textColorPrimary, 0);
+	}
+
+	/** The theme's secondary text color, or the primary color where the theme has none. */
+	public static int getSecondaryColor(Resources.Theme theme, int primaryColor) {
+		return getColor(theme, android.R.attr.textColorSecondary, primaryColor);
+	}
+
+	private static int getColor(Resources.Theme theme, int attr, int defaultColor) {
+		final TypedArray values = theme.obtainStyledAttributes(new int[] {attr});
+		try {
+			return values.getColor(0, defaultColor);
+		} finally {
+			values.recycle();
+		}
 	}
 
 	public static int getAttributeColor(Context context, int attr) {
