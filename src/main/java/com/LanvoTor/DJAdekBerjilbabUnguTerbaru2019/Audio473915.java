@@ -221,7 +221,7 @@ public class Audio473915 extends AndromoActivity
                     boolean playingList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem = playingList ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
-                    int count = activity.playlist.getCount();
+                    int count = activity.playlist.size();
                     // isCancelled is checked on every item, so onStop's cancel(true) cuts a long
                     // scan short.
                     for (int i = 0; i < count && !isCancelled(); i++)
@@ -230,7 +230,7 @@ public class Audio473915 extends AndromoActivity
                         if (item != null)
                         {
                             String contentId = item.uri;
-                            boolean itemIsCurrent = item.isSameAs(currentItem);
+                            boolean itemIsCurrent = item.matches(currentItem);
 
                             // An item with no cache entry skips this block but can still be given
                             // a playing state further down.
@@ -265,7 +265,7 @@ public class Audio473915 extends AndromoActivity
                                 // not live streams.
                                 if (restartDownloadsOnNetworkReconnected && cacheState == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (item.isRemote() && !item.trackType.isLiveStream())
+                                    if (item.isCacheable() && !item.trackType.isLiveStream())
                                         activity.audioCacheService.download(item.uri);
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING ||
                                          cacheState == CacheItem.CacheState.STREAMING) &&
@@ -303,7 +303,7 @@ public class Audio473915 extends AndromoActivity
                 {
                     // With no playback service bound, only the cached and DOWNLOADED
                     // reconciliation runs. Queued and playing states are left alone.
-                    int count = activity.playlist.getCount();
+                    int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
                         AudioItem item = activity.playlist.getItem(i);
@@ -577,7 +577,7 @@ public class Audio473915 extends AndromoActivity
                     Playlist servicePlaylist = audioService.getPlaylist();
                     // An empty service playlist is treated the same as no playlist and is
                     // overwritten.
-                    if (servicePlaylist != null && servicePlaylist.getCount() != 0)
+                    if (servicePlaylist != null && servicePlaylist.size() != 0)
                     {
                         if (playlist.isSamePlaylist(servicePlaylist))
                         {
@@ -966,8 +966,8 @@ public class Audio473915 extends AndromoActivity
 
     private void showConfirmDialog(String message, android.content.DialogInterface.OnClickListener doFileAccess, android.content.DialogInterface.OnCancelListener actionCancel)
     {
-        new android.support.v7.app.c.a(this).b(message).a(android.R.string.ok, doFileAccess)
-            .b(android.R.string.cancel, doFileAccess).a(actionCancel).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, doFileAccess)
+            .setNegativeButton(android.R.string.cancel, doFileAccess).setOnCancelListener(actionCancel).create().show();
     }
 
     /**
@@ -1084,7 +1084,6 @@ public class Audio473915 extends AndromoActivity
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null)
             {
-                Playlist.validateState();
                 if (!audioPlaylist.matches(playlist))
                 {
                     if (!audioPlaylist.isSamePlaylist(newPlaylist))
@@ -1098,7 +1097,7 @@ public class Audio473915 extends AndromoActivity
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null)
                         {
-                            trackIndex = newPlaylist.indexOfItem(audioItem);
+                            trackIndex = newPlaylist.indexOf(audioItem);
                             if (trackIndex == -1)
                                 trackIndex = newPlaylist.indexOfUri(audioItem.uri);
                         } else
@@ -1125,7 +1124,7 @@ public class Audio473915 extends AndromoActivity
     private void stopRefreshAnimation()
     {
         if (refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         progressPending = false;
     }
 
@@ -1138,7 +1137,7 @@ public class Audio473915 extends AndromoActivity
         boolean animationStopped = true;
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             animationStopped = false;
         }
         progressPending = animationStopped;
@@ -1158,7 +1157,7 @@ public class Audio473915 extends AndromoActivity
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.className = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Audio473915_PlaylistManager.setLoadedPlaylist(builder.build());
         expand.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.FILES_RES_ID", R.array.Audio473915_track_files);
         expand.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio473915_track_titles);
@@ -1423,7 +1422,7 @@ public class Audio473915 extends AndromoActivity
 
     /**
      * Sets the mode on both the activity's list and the service's list. The service's list is
-     * reshuffled only when the activity has no list or sharesOrderWith reports false. The mode is
+     * reshuffled only when the activity has no list or hasSameOrder reports false. The mode is
      * then saved to preferences and the message is toasted.
      */
     private void setShuffleMode(Playlist.ShuffleMode mode, String showMessage)
@@ -1442,7 +1441,7 @@ public class Audio473915 extends AndromoActivity
         if (audioPlaylist != null)
         {
             audioPlaylist.shuffleMode = mode;
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !audioPlaylist.sharesOrderWith(playlist) : true))
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !audioPlaylist.hasSameOrder(playlist) : true))
                 audioPlaylist.shuffle();
         }
         updateShuffleIndicator(mode);
@@ -1931,12 +1930,12 @@ public class Audio473915 extends AndromoActivity
                         // own selection and redraw it; nothing plays.
                         if (isPlayingCurrentPlaylist())
                         {
-                            Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                            Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         } else
                         if (playlist != null)
                         {
-                            playlist.moveToPrevious();
+                            playlist.previous();
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();
@@ -1954,7 +1953,7 @@ public class Audio473915 extends AndromoActivity
                             } else
                             if (playlist != null)
                             {
-                                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                                playlist.next(Playlist.AdvanceReason.MANUAL);
                                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                                 if (adapter != null)
                                     adapter.notifyDataSetChanged();
@@ -2098,7 +2097,7 @@ public class Audio473915 extends AndromoActivity
             if (playlist != null)
             {
                 AudioItem audioItem = playlist.getItem(trackIndex);
-                if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream())
+                if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream())
                 {
                     // Each PendingIntent gets a fresh request code from IdGenerator.
                     // PendingIntents whose intents differ only in extras would otherwise be
@@ -2148,7 +2147,7 @@ public class Audio473915 extends AndromoActivity
             if (playlist != null)
             {
                 AudioItem audioItem = playlist.getItem(trackIndex);
-                if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream())
+                if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream())
                 {
                     if (audioCacheService != null)
                     {
@@ -2184,7 +2183,7 @@ public class Audio473915 extends AndromoActivity
         // Pause, like stop below, acts only on the row that is the current track of the playlist
         // the service is playing.
         case 16:
-            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
             {
                 audioService.retryCount = 0;
                 audioService.setAutoPlay(false);
@@ -2194,7 +2193,7 @@ public class Audio473915 extends AndromoActivity
             break;
 
         case 17:
-            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
             {
                 audioService.retryCount = 0;
                 audioService.setAutoPlay(false);
@@ -2210,18 +2209,18 @@ public class Audio473915 extends AndromoActivity
             if (audioService != null && playlist != null)
             {
                 boolean refresh = false;
-                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                 {
                     audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                     audioService.seekTo(0);
                     if (audioCacheService != null)
-                        audioCacheService.setStartIndex(playlist.getUriAt(trackIndex), 0);
+                        audioCacheService.setStartIndex(playlist.getUri(trackIndex), 0);
                     refresh = true;
                 } else
                 if (audioCacheService != null)
                 {
-                    audioCacheService.setStartIndex(playlist.getUriAt(trackIndex), 0);
+                    audioCacheService.setStartIndex(playlist.getUri(trackIndex), 0);
                     refresh = true;
                 }
                 if (refresh)
@@ -2315,7 +2314,7 @@ public class Audio473915 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (appIndex == -1)
-            appIndex = AppInfo.getAppIndex(this);
+            appIndex = AppInfo.getAppNameResId(this);
 
         boolean restoringTrackInfo;
         if (savedInstanceState != null)
@@ -2434,9 +2433,9 @@ public class Audio473915 extends AndromoActivity
         case 2:
             LayoutInflater factory = LayoutInflater.from(this);
             trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-            builder.a(R.string.track_info_dialog_title).a(trackInfoView)
-                .a(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
 
                     @Override
                     public final void onClick(DialogInterface dialog, int which)
@@ -2444,7 +2443,7 @@ public class Audio473915 extends AndromoActivity
                         showingTrackInfo = false;
                     }
 
-                }).a(new android.content.DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
 
                     @Override
                     public final void onCancel(DialogInterface dialog)
@@ -2453,7 +2452,7 @@ public class Audio473915 extends AndromoActivity
                     }
 
                 });
-            dialog = builder.c();
+            dialog = builder.create();
             break;
 
         case 3:
