@@ -260,6 +260,8 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 
         IntentFilter filter;
         broadcastManager = LocalBroadcastManager.getInstance(this);
+        NetworkUtils.init(this);
+        AudioCacheMap.init(this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // Notification channels exist only from Android O. Low importance with lights and
@@ -504,14 +506,6 @@ public class AudioCacheService extends Service implements AudioCacheListener {
         if (isQueued(url)) {
             return true;
         } else {
-            notificationBuilder = getNotificationBuilder().setContentText("");
-            Notification notification = notificationBuilder.build();
-            activeDownloads++;
-            // The same notification id is used by the progress updates, so they replace this
-            // notification instead of adding new ones. stopForeground(true) removes it once
-            // activeDownloads drops to 0.
-            startForeground(R.id.audio_download_notification, notification);
-
             if (cacheMap != null && url != null && url.length() > 0) {
                 // A cached entry counts only if its file still exists on disk. A missing file
                 // falls through to a new download.
@@ -532,6 +526,14 @@ public class AudioCacheService extends Service implements AudioCacheListener {
                 }
 
                 if (NetworkUtils.isOnline()) {
+                    notificationBuilder = getNotificationBuilder().setContentText("");
+                    Notification notification = notificationBuilder.build();
+                    activeDownloads++;
+                    // The same notification id is used by the progress updates, so they replace this
+                    // notification instead of adding new ones. stopForeground(true) removes it once
+                    // activeDownloads drops to 0.
+                    startForeground(R.id.audio_download_notification, notification);
+
                     cacheMap.setState(url, CacheItem.CacheState.QUEUED);
                     File cacheDir = new File(cacheMap.getCacheDir());
                     cacheDir.mkdirs();
