@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -78,6 +79,7 @@ public class AudioCacheServiceTest {
 		LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
 		// The registry is static: a new process starts without it.
 		AudioCacheService.putMap("audio_cache.dat", null);
+		AudioCacheService.putMap("other_cache.dat", null);
 	}
 
 	/** Binds the service as a screen's connection does and names the shared index and its own file. */
@@ -101,7 +103,7 @@ public class AudioCacheServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
 			final String name = intent.getComponent().getClassName();
-			final List<Class<? extends IntentService>> ours = java.util.Arrays.asList(FileDownloader.class,
+			final List<Class<? extends IntentService>> ours = Arrays.asList(FileDownloader.class,
 					AudioCacheLoader.class, AudioCacheSaver.class, AudioCacheUpdater.class);
 			Class<? extends IntentService> type = null;
 			for (Class<? extends IntentService> c : ours) {
@@ -152,7 +154,7 @@ public class AudioCacheServiceTest {
 		assertEquals(1, started.size());
 		assertEquals(X + "audio.action.PLAY", started.get(0).getAction());
 		assertEquals(3, started.get(0).getIntExtra(X + "extra.TRACK_INDEX", 0));
-		assertEquals(java.util.Arrays.asList("PROGRESS " + TRACK.length, "DOWNLOADED"), broadcasts);
+		assertEquals(Arrays.asList("PROGRESS " + TRACK.length, "DOWNLOADED"), broadcasts);
 		assertTrue(shadowOf(cache).isForegroundStopped());
 	}
 
@@ -218,5 +220,21 @@ public class AudioCacheServiceTest {
 		assertEquals(CacheItem.CacheState.DOWNLOADED, cache.getItem(url).state);
 		assertTrue(cache.isCached(url));
 		assertEquals(path, cache.getPath(url));
+	}
+
+	@Test
+	public void aDownloadFinishingAfterAFileSwitchIsRecordedInItsOwnIndex() {
+		final String url = LocalServer.url("/track.mp3");
+		requestDownload(url, null);
+		cache.setCurrentFile("other_cache.dat");
+		runStartedServices();
+
+		assertFalse(cache.contains(url));
+		final AudioCacheMap first = AudioCacheService.getMap("audio_cache.dat");
+		assertEquals(CacheItem.CacheState.DOWNLOADED, first.getState(url));
+		assertTrue(first.isCached(url));
+		assertTrue(app.getFileStreamPath("audio_cache.dat").length() > 0);
+		assertEquals("DOWNLOADED", broadcasts.get(broadcasts.size() - 1));
+		assertTrue(shadowOf(cache).isForegroundStopped());
 	}
 }
