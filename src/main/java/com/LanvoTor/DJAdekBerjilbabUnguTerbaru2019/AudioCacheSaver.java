@@ -24,7 +24,7 @@ public class AudioCacheSaver extends IntentService {
      * The notice that a service started by startForegroundService must show; the channel is the
      * one AudioCacheService creates.
      */
-    static void startForeground(IntentService service) {
+    static void startInForeground(IntentService service) {
         service.startForeground(R.id.audio_cache_notification, new NotificationCompat.Builder(service, "audio_cache")
                 .setContentTitle(service.getString(R.string.status_saving_cache))
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
@@ -34,7 +34,7 @@ public class AudioCacheSaver extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(this);
+        startInForeground(this);
     }
 
     @Override
