@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -96,5 +98,18 @@ public class MetadataTaskTest {
 		assertEquals("", info.album);
 		assertEquals("2019", info.year);
 		assertNull(answers.get(1));
+	}
+
+	@Test
+	public void tagsOfABundledTrack() throws Exception {
+		final AssetFileDescriptor track = RuntimeEnvironment.getApplication().getAssets()
+				.openFd("Audio473915/playlist_904227_417767_473915/track1.wav");
+		final DataSource source = DataSource.toDataSource(track.getFileDescriptor(), track.getStartOffset(), track.getLength());
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Album");
+		new AssetMetadataTask(answers::add).execute(track);
+		shadowOf(Looper.getMainLooper()).idle();
+		final TrackInfo info = (TrackInfo) answers.get(0);
+		assertEquals("", info.artist);
+		assertEquals("Album", info.album);
 	}
 }
