@@ -234,9 +234,9 @@ public class Audio473915 extends AndromoActivity
 
                             // An item with no cache entry skips this block but can still be given
                             // a playing state further down.
-                            if (activity.audioCacheService.hasCacheItem(contentId))
+                            if (activity.audioCacheService.contains(contentId))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(contentId);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(contentId);
                                 // A cached entry keeps its flag only when cacheOnWifiOnly is on
                                 // and the file still exists. Otherwise the flag is cleared and the
                                 // pass counts as changed.
@@ -244,7 +244,7 @@ public class Audio473915 extends AndromoActivity
                                 {
                                     if (!(cacheOnWifiOnly && activity.cacheFileExists(cacheItem.fileName)))
                                     {
-                                        activity.audioCacheService.setCached(contentId, false);
+                                        activity.audioCacheService.setDownloaded(contentId, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
@@ -253,7 +253,7 @@ public class Audio473915 extends AndromoActivity
                                     // conditions; otherwise its state goes back to NONE. Either
                                     // way the pass counts as changed.
                                     if (cacheOnWifiOnly && activity.cacheFileExists(cacheItem.fileName))
-                                        activity.audioCacheService.setCached(contentId, true);
+                                        activity.audioCacheService.setDownloaded(contentId, true);
                                     else
                                         activity.audioCacheService.setState(contentId, CacheItem.CacheState.NONE);
                                     updated = true;
@@ -311,21 +311,21 @@ public class Audio473915 extends AndromoActivity
                         {
                             String contentId = item.uri;
 
-                            if (activity.audioCacheService.hasCacheItem(contentId))
+                            if (activity.audioCacheService.contains(contentId))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(contentId);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(contentId);
                                 if (cacheItem.cached)
                                 {
                                     if (!(cacheOnWifiOnly && activity.cacheFileExists(cacheItem.fileName)))
                                     {
-                                        activity.audioCacheService.setCached(contentId, false);
+                                        activity.audioCacheService.setDownloaded(contentId, false);
                                         updated = true;
                                     }
                                 } else
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
                                     if (cacheOnWifiOnly && activity.cacheFileExists(cacheItem.fileName))
-                                        activity.audioCacheService.setCached(contentId, true);
+                                        activity.audioCacheService.setDownloaded(contentId, true);
                                     else
                                         activity.audioCacheService.setState(contentId, CacheItem.CacheState.NONE);
                                     updated = true;
@@ -626,8 +626,12 @@ public class Audio473915 extends AndromoActivity
             {
                 audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
                 cacheBound = true;
-                audioCacheService.setCacheIndexFile("audio_cache.dat");
-                audioCacheService.setPlaylistCacheFile("Audio473915_cache.dat");
+                audioCacheService.setCurrentFile("audio_cache.dat");
+                audioCacheService.loadCache("Audio473915_cache.dat");
+                // Brings the playlist's cache entries into line with the files and playback.
+                cacheSyncTask = new CacheSyncTask();
+                cacheSyncTask.activity = Audio473915.this;
+                cacheSyncTask.execute();
             }
 
             @Override
@@ -1068,7 +1072,7 @@ public class Audio473915 extends AndromoActivity
     {
         return audioCacheService != null &&
             fileName != null && fileName.length() > 0 &&
-            new File(audioCacheService.getFilePath(fileName)).exists();
+            new File(audioCacheService.getPath(fileName)).exists();
     }
 
     /**
@@ -1352,7 +1356,7 @@ public class Audio473915 extends AndromoActivity
                             trackInfoTitle = item.title;
                         // Online or offline depends on whether status is nonzero. The lines are
                         // joined with the platform line separator.
-                        trackInfoShoutcast = "" + getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl + getString(R.string.metadata_current_listeners, new Object[] {
+                        trackInfoShoutcast = "" + getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl + getString(R.string.metadata_current_listeners, new Object[] {
                             Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)
                         }) + nl + getString(R.string.metadata_peak_listeners, new Object[] {
                             Integer.valueOf(metadata.peakListeners)
@@ -1374,6 +1378,34 @@ public class Audio473915 extends AndromoActivity
                     isNewUrl(item.uri);
                 }
             });
+    }
+
+    /**
+     * Called by the tag tasks: the item's title and description with the track's artist, album and
+     * year, or the item alone when its tags could not be read.
+     */
+    private void showTrackInfo(final AudioItem item, final TrackInfo trackInfo)
+    {
+        currentTask = null;
+        pendingItem = null;
+
+        handler.post(new Runnable() {
+
+            @Override
+            public final void run()
+            {
+                removeDialog(3);
+                trackInfoTitle = item.title;
+                trackInfoArtist = trackInfo != null ? trackInfo.artist : "";
+                trackInfoAlbum = trackInfo != null ? trackInfo.album : "";
+                trackInfoYear = trackInfo != null ? trackInfo.year : "";
+                trackInfoShoutcast = "";
+                trackInfoDescription = item.description;
+                trackInfoScrollY = 0;
+                showingTrackInfo = true;
+                showDialog(2);
+            }
+        });
     }
 
     /**
@@ -2111,7 +2143,7 @@ public class Audio473915 extends AndromoActivity
                     if (currentPlaylist != null)
                         playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_ID", currentPlaylist.id);
                     playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_MANAGER_PREFIX",
-                        Audio473915_PlaylistManager.getPrefix());
+                        Audio473915_PlaylistManager.getActionPrefix());
                     if (title != null && !title.isEmpty())
                         playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TITLE", title);
                     Intent loadIntent = Audio473915_PlaylistManager.createLoadIntent(this, "Audio473915_playlist.json");
@@ -2127,7 +2159,7 @@ public class Audio473915 extends AndromoActivity
                     // same URI and autoplay intent are sent as a DOWNLOAD intent.
                     if (audioCacheService != null)
                     {
-                        audioCacheService.requestDownload(audioItem.uri, false, true, playPendingIntent);
+                        audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
                     } else
                     {
                         Intent intent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -2168,7 +2200,7 @@ public class Audio473915 extends AndromoActivity
             {
                 AudioItem audioItem = playlist.getItem(trackIndex);
                 if (audioItem != null)
-                    audioCacheService.stopDownload(audioItem.uri);
+                    audioCacheService.cancelDownload(audioItem.uri);
             }
             break;
 
@@ -2215,12 +2247,12 @@ public class Audio473915 extends AndromoActivity
                     audioService.setAutoPlay(false);
                     audioService.seekTo(0);
                     if (audioCacheService != null)
-                        audioCacheService.setStartIndex(playlist.getUri(trackIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                     refresh = true;
                 } else
                 if (audioCacheService != null)
                 {
-                    audioCacheService.setStartIndex(playlist.getUri(trackIndex), 0);
+                    audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                     refresh = true;
                 }
                 if (refresh)
@@ -2241,7 +2273,7 @@ public class Audio473915 extends AndromoActivity
                 {
                     if (audioCacheService != null)
                     {
-                        audioCacheService.deleteFile(audioItem.uri);
+                        audioCacheService.deleteCachedFile(audioItem.uri);
                     } else
                     {
                         Intent intent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -2399,7 +2431,7 @@ public class Audio473915 extends AndromoActivity
                 resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.className = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 // A non-expandable list is built synchronously and shown at once; no manager
                 // broadcast follows.
                 playlist = resourceBuilder.build();
@@ -2687,12 +2719,20 @@ public class Audio473915 extends AndromoActivity
                     if (isNewUrl(item.uri))
                     {
                         pendingItem = item;
-                        MetadataTask.Listener listener = new MetadataTask.Listener() {
+                        HtmlFetchTask.ResultListener listener = new HtmlFetchTask.ResultListener() {
 
                             @Override
-                            public void onMetadataLoaded(TrackMetadata metadata)
+                            public void onResult(TrackMetadata metadata)
                             {
                                 showTrackInfo(item, metadata);
+                            }
+
+                            // The failed URL is remembered, so isNewUrl skips the fetch next time.
+                            @Override
+                            public void onError(String uri, int code)
+                            {
+                                lastBad7Html = uri;
+                                Toast.makeText(Audio473915.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                             }
                         };
                         HtmlFetchTask htmlTask = new HtmlFetchTask(listener);
@@ -2707,12 +2747,12 @@ public class Audio473915 extends AndromoActivity
                 } else
                 {
                     pendingItem = item;
-                    MetadataTask.Listener listener = new MetadataTask.Listener() {
+                    TrackInfoCallback listener = new TrackInfoCallback() {
 
                         @Override
-                        public void onMetadataLoaded(TrackMetadata metadata)
+                        public void onTrackInfo(TrackInfo trackInfo)
                         {
-                            showTrackInfo(item, metadata);
+                            showTrackInfo(item, trackInfo);
                         }
                     };
                     if (item.isAsset())
@@ -2742,7 +2782,7 @@ public class Audio473915 extends AndromoActivity
                                     public final void run()
                                     {
                                         removeDialog(3);
-                                        showTrackInfo(item, null);
+                                        showTrackInfo(item, (TrackInfo)null);
                                     }
                                 });
                         }
@@ -3088,6 +3128,7 @@ public class Audio473915 extends AndromoActivity
             startIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
             bindService(startIntent, playbackConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         if (audioServiceReceiver == null)
         {
             IntentFilter filter = new IntentFilter("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.STATE_CHANGED");
@@ -3144,6 +3185,8 @@ public class Audio473915 extends AndromoActivity
             // Cleared so the next onStart binds again.
             bindRequested = false;
         }
+        unbindService(cacheConnection);
+        cacheBound = false;
         if (audioServiceReceiver != null)
         {
             localBroadcast.unregisterReceiver(audioServiceReceiver);
