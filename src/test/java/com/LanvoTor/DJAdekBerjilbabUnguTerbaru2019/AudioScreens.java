@@ -1,0 +1,148 @@
+package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives an audio screen as a person and the system would: starts it from its dashboard tile,
+ * binds the app's services to it, and runs every service it starts, until nothing is left to do.
+ * The device stand-in: every media source opens as a one-minute track.
+ */
+final class AudioScreens implements AutoCloseable {
+	static final String X = "com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.";
+
+	final Application app = RuntimeEnvironment.getApplication();
+	final LocalServer server;
+	final AudioService audio;
+	final AudioCacheService cache;
+	private final ServiceController<AudioService> audioController;
+	private final ServiceController<AudioCacheService> cacheController;
+	private final List<Intent> bindIntents = new ArrayList<>();
+	ActivityController<? extends Activity> controller;
+	int startId;
+
+	AudioScreens() throws Exception {
+		server = new LocalServer().serve("/remote_track.mp3", "audio/mpeg", "ID3 remote".getBytes());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		audioController = Robolectric.buildService(AudioService.class).create();
+		audio = audioController.get();
+		cacheController = Robolectric.buildService(AudioCacheService.class).create();
+		cache = cacheController.get();
+	}
+
+	/** Lets the screens' and the adapter's bind intents reach the running services. */
+	void bindable(Intent intent) {
+		final boolean isCache = intent.getComponent().getClassName().equals(AudioCacheService.class.getName());
+		final IBinder binder = isCache ? cache.onBind(intent) : audio.onBind(intent);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+		bindIntents.add(intent);
+	}
+
+	/** Taps the dashboard's tile and starts the screen it launches. */
+	Activity open(int tile) throws Exception {
+		bindable(new Intent(app, AudioCacheService.class));
+		bindable(new Intent(X + "audio.action.START", null, app, AudioService.class));
+		final Activity dashboard = TestApp.startLauncher();
+		final RecyclerView tiles = (RecyclerView) dashboard.findViewById(R.id.recycler);
+		tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		tiles.layout(0, 0, 1080, 20000);
+		tiles.getChildAt(tile).performClick();
+		final Intent intent = shadowOf(dashboard).getNextStartedActivity();
+		controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup();
+		run();
+		return controller.get();
+	}
+
+	/** Stops the screen and starts it again, as after leaving the app. */
+	Activity reopen() throws Exception {
+		controller.pause().stop().destroy();
+		run();
+		controller = Robolectric.buildActivity(controller.get().getClass(), controller.get().getIntent()).setup();
+		run();
+		return controller.get();
+	}
+
+	/** Runs the started services, as the system would, until none is left. */
+	void run() throws Exception {
+		for (int round = 0; round < 50; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			final Intent intent = shadowOf(app).getNextStartedService();
+			if (intent == null)
+				return;
+			final String name = intent.getComponent().getClassName();
+			if (isBind(intent)) {
+				// Robolectric lists a bind as a start; the system does not start the service for it.
+			} else if (name.equals(AudioService.class.getName())) {
+				audio.onStartCommand(intent, 0, ++startId);
+			} else if (name.equals(AudioCacheService.class.getName())) {
+				cache.onStartCommand(intent, 0, ++startId);
+			} else {
+				final ServiceController<? extends IntentService> service =
+						Robolectric.buildService(Class.forName(name).asSubclass(IntentService.class), intent).create();
+				final Method handle = service.get().getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(service.get(), intent);
+				service.destroy();
+			}
+		}
+	}
+
+	private boolean isBind(Intent intent) {
+		for (Intent bind : bindIntents)
+			if (bind.filterEquals(intent))
+				return true;
+		return false;
+	}
+
+	/** Long-presses a row and picks the context menu's entry of that group. */
+	boolean pick(Activity screen, int row, int group) throws Exception {
+		final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);
+		final ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		list.findViewHolderForAdapterPosition(row).itemView.createContextMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			final MenuItem item = menu.getItem(i);
+			if (item.getGroupId() == group) {
+				screen.onContextItemSelected(item);
+				run();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void close() {
+		server.close();
+		controller.pause().stop().destroy();
+		audioController.destroy();
+		cacheController.destroy();
+		AudioCacheService.putMap("audio_cache.dat", null);
+	}
+}
