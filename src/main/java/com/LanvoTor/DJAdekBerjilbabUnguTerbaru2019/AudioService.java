@@ -4,7 +4,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -80,6 +82,21 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private boolean autoPlay;
 	private String pendingPlaylistId;
 	private int pendingTrackIndex;
+	/** The current track is read from the network, not from a bundled or offline copy. */
+	private boolean streaming;
+	/** Tells where a remote track has an offline copy. */
+	private AudioCacheService cacheService;
+	private final ServiceConnection cacheConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			cacheService = binder != null ? (AudioCacheService) ((ServiceBinder) binder).serviceReference.get() : null;
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			cacheService = null;
+		}
+	};
 
 	private final Runnable positionUpdater = new Runnable() {
 		@Override
@@ -96,6 +113,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		super.onCreate();
 		instance = this;
 		broadcastManager = LocalBroadcastManager.getInstance(this);
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
 				new NotificationChannel(CHANNEL_ID, getString(R.string.audio_manager_notification_channel),
@@ -107,6 +125,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public void onDestroy() {
 		handler.removeCallbacks(positionUpdater);
 		releasePlayer();
+		unbindService(cacheConnection);
 		if (instance == this) {
 			instance = null;
 		}
@@ -196,6 +215,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		setNowPlayingText(item.title != null && item.title.length() > 0 ? item.title : item.uri);
 		broadcastManager.sendBroadcast(broadcast(BROADCAST_TRACK_CHANGED).putExtra(EXTRA_TRACK_INDEX, index));
 		player = new MediaPlayer();
+		streaming = false;
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		player.setOnPreparedListener(this);
 		player.setOnCompletionListener(this);
@@ -207,7 +227,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 					folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri);
 				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				afd.close();
+			} else if (cacheService != null && cacheService.isCached(item.uri)) {
+				player.setDataSource(cacheService.getPath(item.uri));
 			} else {
+				streaming = item.isWebUrl();
 				player.setDataSource(item.uri);
 			}
 			player.prepareAsync();
@@ -453,7 +476,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** Playing or paused on a track read from the network. */
 	public boolean isStreaming() {
-		AudioItem item = getCurrentItem();
-		return player != null && item != null && item.isWebUrl();
+		return player != null && streaming;
 	}
 }

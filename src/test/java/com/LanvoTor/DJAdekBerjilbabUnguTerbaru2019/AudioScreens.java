@@ -48,11 +48,12 @@ final class AudioScreens implements AutoCloseable {
 		server = new LocalServer().serve("/remote_track.mp3", "audio/mpeg", "ID3 remote".getBytes());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		audioController = Robolectric.buildService(AudioService.class).create();
-		audio = audioController.get();
 		cacheController = Robolectric.buildService(AudioCacheService.class).create();
 		cache = cacheController.get();
+		bindable(new Intent(app, AudioCacheService.class));
+		audioController = Robolectric.buildService(AudioService.class).create();
+		audio = audioController.get();
+		bindable(new Intent(X + "audio.action.START", null, app, AudioService.class));
 	}
 
 	/** Lets the screens' and the adapter's bind intents reach the running services. */
@@ -65,8 +66,6 @@ final class AudioScreens implements AutoCloseable {
 
 	/** Taps the dashboard's tile and starts the screen it launches. */
 	Activity open(int tile) throws Exception {
-		bindable(new Intent(app, AudioCacheService.class));
-		bindable(new Intent(X + "audio.action.START", null, app, AudioService.class));
 		final Activity dashboard = TestApp.startLauncher();
 		final RecyclerView tiles = (RecyclerView) dashboard.findViewById(R.id.recycler);
 		tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -77,6 +76,9 @@ final class AudioScreens implements AutoCloseable {
 		controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup();
 		run();
+		while (shadowOf(controller.get()).getNextStartedActivityForResult() != null) {
+			// Only what the screen starts from here on is looked at.
+		}
 		return controller.get();
 	}
 
@@ -119,6 +121,27 @@ final class AudioScreens implements AutoCloseable {
 			if (bind.filterEquals(intent))
 				return true;
 		return false;
+	}
+
+	/** What the user answers on the system's "modify system settings" screen. */
+	void allowWriteSettings(boolean allowed) {
+		shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+				android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(),
+				allowed ? android.app.AppOpsManager.MODE_ALLOWED : android.app.AppOpsManager.MODE_ERRORED);
+	}
+
+	/** Picks an entry of the toolbar's options menu. */
+	void menu(Activity screen, int id) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		final android.view.Menu menu = ((android.support.v7.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+		screen.onOptionsItemSelected(menu.findItem(id));
+		run();
+	}
+
+	/** Clicks a view of the screen. */
+	void click(Activity screen, int id) throws Exception {
+		screen.findViewById(id).performClick();
+		run();
 	}
 
 	/** Long-presses a row and picks the context menu's entry of that group. */

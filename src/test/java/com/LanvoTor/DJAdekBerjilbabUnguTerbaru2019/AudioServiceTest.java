@@ -69,6 +69,8 @@ public class AudioServiceTest {
 		service = Robolectric.buildService(AudioService.class,
 			new Intent(PKG + "audio.action.START").putExtra(PKG + "extra.PLAYER_TYPE", 0)).create().get();
 		service.setPlaylist(playlist);
+		// The service binds the cache at its start: Robolectric lists that bind as a started service.
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 	}
 
 	/** Sends the intent as a screen does and returns what the service broadcast. */

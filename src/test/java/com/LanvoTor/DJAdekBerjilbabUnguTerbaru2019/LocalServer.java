@@ -23,7 +23,22 @@ public final class LocalServer implements AutoCloseable {
 	public final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
 
 	public LocalServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		server = HttpServer.create();
+		// Another test run on this machine may hold the port for a while.
+		for (int tries = 0; ; tries++) {
+			try {
+				server.bind(new InetSocketAddress("127.0.0.1", PORT), 0);
+				break;
+			} catch (java.net.BindException e) {
+				if (tries == 600)
+					throw e;
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException interrupted) {
+					throw e;
+				}
+			}
+		}
 		server.createContext("/", exchange -> {
 			final String path = exchange.getRequestURI().getPath();
 			hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();

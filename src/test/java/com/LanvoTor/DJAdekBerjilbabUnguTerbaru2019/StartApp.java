@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 /**
  * Not a test: starts the app under Robolectric, prints the texts on its first screen and writes a
  * screenshot of it to target/start.png. Run: mvn -q test -Dtest=StartApp
+ * With -Dtile=N it taps the dashboard's tile N (1 to 8) and shows the screen that opens.
  * The screen is a tall phone's, so that the whole dashboard shows.
  */
 @Config(qualifiers = "w411dp-h2000dp")
@@ -27,7 +28,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		final Activity activity = TestApp.startLauncher();
+		final String tile = System.getProperty("tile");
+		final AudioScreens screens = tile != null ? new AudioScreens() : null;
+		final Activity activity = tile != null ? screens.open(Integer.parseInt(tile) - 1) : TestApp.startLauncher();
 		final View root = activity.getWindow().getDecorView();
 		System.out.println("Started " + activity.getClass().getName());
 		printTexts(root);
@@ -37,6 +40,8 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/start.png");
+		if (screens != null)
+			screens.close();
 	}
 
 	private static void printTexts(View view) {
