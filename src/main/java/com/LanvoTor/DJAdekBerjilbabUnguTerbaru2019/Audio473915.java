@@ -221,7 +221,7 @@ public class Audio473915 extends AndromoActivity
                     boolean playingList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem = playingList ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
-                    int count = activity.playlist.getCount();
+                    int count = activity.playlist.size();
                     // isCancelled is checked on every item, so onStop's cancel(true) cuts a long
                     // scan short.
                     for (int i = 0; i < count && !isCancelled(); i++)
@@ -230,13 +230,13 @@ public class Audio473915 extends AndromoActivity
                         if (item != null)
                         {
                             String contentId = item.uri;
-                            boolean itemIsCurrent = item.isSameAs(currentItem);
+                            boolean itemIsCurrent = item.matches(currentItem);
 
                             // An item with no cache entry skips this block but can still be given
                             // a playing state further down.
-                            if (activity.audioCacheService.hasCacheItem(contentId))
+                            if (activity.audioCacheService.contains(contentId))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(contentId);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(contentId);
                                 // A cached entry keeps its flag only when cacheOnWifiOnly is on
                                 // and the file still exists. Otherwise the flag is cleared and the
                                 // pass counts as changed.
@@ -244,7 +244,7 @@ public class Audio473915 extends AndromoActivity
                                 {
                                     if (!(cacheOnWifiOnly && activity.cacheFileExists(cacheItem.fileName)))
                                     {
-                                        activity.audioCacheService.setCached(contentId, false);
+                                        activity.audioCacheService.setDownloaded(contentId, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
@@ -253,7 +253,7 @@ public class Audio473915 extends AndromoActivity
                                     // conditions; otherwise its state goes back to NONE. Either
                                     // way the pass counts as changed.
                                     if (cacheOnWifiOnly && activity.cacheFileExists(cacheItem.fileName))
-                                        activity.audioCacheService.setCached(contentId, true);
+                                        activity.audioCacheService.setDownloaded(contentId, true);
                                     else
                                         activity.audioCacheService.setState(contentId, CacheItem.CacheState.NONE);
                                     updated = true;
@@ -265,7 +265,7 @@ public class Audio473915 extends AndromoActivity
                                 // not live streams.
                                 if (restartDownloadsOnNetworkReconnected && cacheState == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (item.isRemote() && !item.trackType.isLiveStream())
+                                    if (item.isCacheable() && !item.trackType.isLiveStream())
                                         activity.audioCacheService.download(item.uri);
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING ||
                                          cacheState == CacheItem.CacheState.STREAMING) &&
@@ -303,7 +303,7 @@ public class Audio473915 extends AndromoActivity
                 {
                     // With no playback service bound, only the cached and DOWNLOADED
                     // reconciliation runs. Queued and playing states are left alone.
-                    int count = activity.playlist.getCount();
+                    int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
                         AudioItem item = activity.playlist.getItem(i);
@@ -311,21 +311,21 @@ public class Audio473915 extends AndromoActivity
                         {
                             String contentId = item.uri;
 
-                            if (activity.audioCacheService.hasCacheItem(contentId))
+                            if (activity.audioCacheService.contains(contentId))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(contentId);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(contentId);
                                 if (cacheItem.cached)
                                 {
                                     if (!(cacheOnWifiOnly && activity.cacheFileExists(cacheItem.fileName)))
                                     {
-                                        activity.audioCacheService.setCached(contentId, false);
+                                        activity.audioCacheService.setDownloaded(contentId, false);
                                         updated = true;
                                     }
                                 } else
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
                                     if (cacheOnWifiOnly && activity.cacheFileExists(cacheItem.fileName))
-                                        activity.audioCacheService.setCached(contentId, true);
+                                        activity.audioCacheService.setDownloaded(contentId, true);
                                     else
                                         activity.audioCacheService.setState(contentId, CacheItem.CacheState.NONE);
                                     updated = true;
@@ -577,7 +577,7 @@ public class Audio473915 extends AndromoActivity
                     Playlist servicePlaylist = audioService.getPlaylist();
                     // An empty service playlist is treated the same as no playlist and is
                     // overwritten.
-                    if (servicePlaylist != null && servicePlaylist.getCount() != 0)
+                    if (servicePlaylist != null && servicePlaylist.size() != 0)
                     {
                         if (playlist.isSamePlaylist(servicePlaylist))
                         {
@@ -626,8 +626,12 @@ public class Audio473915 extends AndromoActivity
             {
                 audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
                 cacheBound = true;
-                audioCacheService.setCacheIndexFile("audio_cache.dat");
-                audioCacheService.setPlaylistCacheFile("Audio473915_cache.dat");
+                audioCacheService.setCurrentFile("audio_cache.dat");
+                audioCacheService.loadCache("Audio473915_cache.dat");
+                // Brings the playlist's cache entries into line with the files and playback.
+                cacheSyncTask = new CacheSyncTask();
+                cacheSyncTask.activity = Audio473915.this;
+                cacheSyncTask.execute();
             }
 
             @Override
@@ -966,8 +970,8 @@ public class Audio473915 extends AndromoActivity
 
     private void showConfirmDialog(String message, android.content.DialogInterface.OnClickListener doFileAccess, android.content.DialogInterface.OnCancelListener actionCancel)
     {
-        new android.support.v7.app.c.a(this).b(message).a(android.R.string.ok, doFileAccess)
-            .b(android.R.string.cancel, doFileAccess).a(actionCancel).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, doFileAccess)
+            .setNegativeButton(android.R.string.cancel, doFileAccess).setOnCancelListener(actionCancel).create().show();
     }
 
     /**
@@ -1068,7 +1072,7 @@ public class Audio473915 extends AndromoActivity
     {
         return audioCacheService != null &&
             fileName != null && fileName.length() > 0 &&
-            new File(audioCacheService.getFilePath(fileName)).exists();
+            new File(audioCacheService.getPath(fileName)).exists();
     }
 
     /**
@@ -1084,7 +1088,6 @@ public class Audio473915 extends AndromoActivity
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null)
             {
-                Playlist.validateState();
                 if (!audioPlaylist.matches(playlist))
                 {
                     if (!audioPlaylist.isSamePlaylist(newPlaylist))
@@ -1098,7 +1101,7 @@ public class Audio473915 extends AndromoActivity
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null)
                         {
-                            trackIndex = newPlaylist.indexOfItem(audioItem);
+                            trackIndex = newPlaylist.indexOf(audioItem);
                             if (trackIndex == -1)
                                 trackIndex = newPlaylist.indexOfUri(audioItem.uri);
                         } else
@@ -1125,7 +1128,7 @@ public class Audio473915 extends AndromoActivity
     private void stopRefreshAnimation()
     {
         if (refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         progressPending = false;
     }
 
@@ -1138,7 +1141,7 @@ public class Audio473915 extends AndromoActivity
         boolean animationStopped = true;
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             animationStopped = false;
         }
         progressPending = animationStopped;
@@ -1158,7 +1161,7 @@ public class Audio473915 extends AndromoActivity
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.className = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Audio473915_PlaylistManager.setLoadedPlaylist(builder.build());
         expand.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.FILES_RES_ID", R.array.Audio473915_track_files);
         expand.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio473915_track_titles);
@@ -1353,7 +1356,7 @@ public class Audio473915 extends AndromoActivity
                             trackInfoTitle = item.title;
                         // Online or offline depends on whether status is nonzero. The lines are
                         // joined with the platform line separator.
-                        trackInfoShoutcast = "" + getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl + getString(R.string.metadata_current_listeners, new Object[] {
+                        trackInfoShoutcast = "" + getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl + getString(R.string.metadata_current_listeners, new Object[] {
                             Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)
                         }) + nl + getString(R.string.metadata_peak_listeners, new Object[] {
                             Integer.valueOf(metadata.peakListeners)
@@ -1375,6 +1378,34 @@ public class Audio473915 extends AndromoActivity
                     isNewUrl(item.uri);
                 }
             });
+    }
+
+    /**
+     * Called by the tag tasks: the item's title and description with the track's artist, album and
+     * year, or the item alone when its tags could not be read.
+     */
+    private void showTrackInfo(final AudioItem item, final TrackInfo trackInfo)
+    {
+        currentTask = null;
+        pendingItem = null;
+
+        handler.post(new Runnable() {
+
+            @Override
+            public final void run()
+            {
+                removeDialog(3);
+                trackInfoTitle = item.title;
+                trackInfoArtist = trackInfo != null ? trackInfo.artist : "";
+                trackInfoAlbum = trackInfo != null ? trackInfo.album : "";
+                trackInfoYear = trackInfo != null ? trackInfo.year : "";
+                trackInfoShoutcast = "";
+                trackInfoDescription = item.description;
+                trackInfoScrollY = 0;
+                showingTrackInfo = true;
+                showDialog(2);
+            }
+        });
     }
 
     /**
@@ -1423,7 +1454,7 @@ public class Audio473915 extends AndromoActivity
 
     /**
      * Sets the mode on both the activity's list and the service's list. The service's list is
-     * reshuffled only when the activity has no list or sharesOrderWith reports false. The mode is
+     * reshuffled only when the activity has no list or hasSameOrder reports false. The mode is
      * then saved to preferences and the message is toasted.
      */
     private void setShuffleMode(Playlist.ShuffleMode mode, String showMessage)
@@ -1442,7 +1473,7 @@ public class Audio473915 extends AndromoActivity
         if (audioPlaylist != null)
         {
             audioPlaylist.shuffleMode = mode;
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !audioPlaylist.sharesOrderWith(playlist) : true))
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !audioPlaylist.hasSameOrder(playlist) : true))
                 audioPlaylist.shuffle();
         }
         updateShuffleIndicator(mode);
@@ -1931,12 +1962,12 @@ public class Audio473915 extends AndromoActivity
                         // own selection and redraw it; nothing plays.
                         if (isPlayingCurrentPlaylist())
                         {
-                            Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                            Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         } else
                         if (playlist != null)
                         {
-                            playlist.moveToPrevious();
+                            playlist.previous();
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();
@@ -1954,7 +1985,7 @@ public class Audio473915 extends AndromoActivity
                             } else
                             if (playlist != null)
                             {
-                                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                                playlist.next(Playlist.AdvanceReason.MANUAL);
                                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                                 if (adapter != null)
                                     adapter.notifyDataSetChanged();
@@ -2098,7 +2129,7 @@ public class Audio473915 extends AndromoActivity
             if (playlist != null)
             {
                 AudioItem audioItem = playlist.getItem(trackIndex);
-                if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream())
+                if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream())
                 {
                     // Each PendingIntent gets a fresh request code from IdGenerator.
                     // PendingIntents whose intents differ only in extras would otherwise be
@@ -2112,7 +2143,7 @@ public class Audio473915 extends AndromoActivity
                     if (currentPlaylist != null)
                         playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_ID", currentPlaylist.id);
                     playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_MANAGER_PREFIX",
-                        Audio473915_PlaylistManager.getPrefix());
+                        Audio473915_PlaylistManager.getActionPrefix());
                     if (title != null && !title.isEmpty())
                         playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TITLE", title);
                     Intent loadIntent = Audio473915_PlaylistManager.createLoadIntent(this, "Audio473915_playlist.json");
@@ -2128,7 +2159,7 @@ public class Audio473915 extends AndromoActivity
                     // same URI and autoplay intent are sent as a DOWNLOAD intent.
                     if (audioCacheService != null)
                     {
-                        audioCacheService.requestDownload(audioItem.uri, false, true, playPendingIntent);
+                        audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
                     } else
                     {
                         Intent intent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -2148,7 +2179,7 @@ public class Audio473915 extends AndromoActivity
             if (playlist != null)
             {
                 AudioItem audioItem = playlist.getItem(trackIndex);
-                if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream())
+                if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream())
                 {
                     if (audioCacheService != null)
                     {
@@ -2169,7 +2200,7 @@ public class Audio473915 extends AndromoActivity
             {
                 AudioItem audioItem = playlist.getItem(trackIndex);
                 if (audioItem != null)
-                    audioCacheService.stopDownload(audioItem.uri);
+                    audioCacheService.cancelDownload(audioItem.uri);
             }
             break;
 
@@ -2184,7 +2215,7 @@ public class Audio473915 extends AndromoActivity
         // Pause, like stop below, acts only on the row that is the current track of the playlist
         // the service is playing.
         case 16:
-            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
             {
                 audioService.retryCount = 0;
                 audioService.setAutoPlay(false);
@@ -2194,7 +2225,7 @@ public class Audio473915 extends AndromoActivity
             break;
 
         case 17:
-            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
             {
                 audioService.retryCount = 0;
                 audioService.setAutoPlay(false);
@@ -2210,18 +2241,18 @@ public class Audio473915 extends AndromoActivity
             if (audioService != null && playlist != null)
             {
                 boolean refresh = false;
-                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex))
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                 {
                     audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                     audioService.seekTo(0);
                     if (audioCacheService != null)
-                        audioCacheService.setStartIndex(playlist.getUriAt(trackIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                     refresh = true;
                 } else
                 if (audioCacheService != null)
                 {
-                    audioCacheService.setStartIndex(playlist.getUriAt(trackIndex), 0);
+                    audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                     refresh = true;
                 }
                 if (refresh)
@@ -2242,7 +2273,7 @@ public class Audio473915 extends AndromoActivity
                 {
                     if (audioCacheService != null)
                     {
-                        audioCacheService.deleteFile(audioItem.uri);
+                        audioCacheService.deleteCachedFile(audioItem.uri);
                     } else
                     {
                         Intent intent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -2315,7 +2346,7 @@ public class Audio473915 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (appIndex == -1)
-            appIndex = AppInfo.getAppIndex(this);
+            appIndex = AppInfo.getAppNameResId(this);
 
         boolean restoringTrackInfo;
         if (savedInstanceState != null)
@@ -2400,7 +2431,7 @@ public class Audio473915 extends AndromoActivity
                 resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.className = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 // A non-expandable list is built synchronously and shown at once; no manager
                 // broadcast follows.
                 playlist = resourceBuilder.build();
@@ -2434,9 +2465,9 @@ public class Audio473915 extends AndromoActivity
         case 2:
             LayoutInflater factory = LayoutInflater.from(this);
             trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-            builder.a(R.string.track_info_dialog_title).a(trackInfoView)
-                .a(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
 
                     @Override
                     public final void onClick(DialogInterface dialog, int which)
@@ -2444,7 +2475,7 @@ public class Audio473915 extends AndromoActivity
                         showingTrackInfo = false;
                     }
 
-                }).a(new android.content.DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
 
                     @Override
                     public final void onCancel(DialogInterface dialog)
@@ -2453,7 +2484,7 @@ public class Audio473915 extends AndromoActivity
                     }
 
                 });
-            dialog = builder.c();
+            dialog = builder.create();
             break;
 
         case 3:
@@ -2688,12 +2719,20 @@ public class Audio473915 extends AndromoActivity
                     if (isNewUrl(item.uri))
                     {
                         pendingItem = item;
-                        MetadataTask.Listener listener = new MetadataTask.Listener() {
+                        HtmlFetchTask.ResultListener listener = new HtmlFetchTask.ResultListener() {
 
                             @Override
-                            public void onMetadataLoaded(TrackMetadata metadata)
+                            public void onResult(TrackMetadata metadata)
                             {
                                 showTrackInfo(item, metadata);
+                            }
+
+                            // The failed URL is remembered, so isNewUrl skips the fetch next time.
+                            @Override
+                            public void onError(String uri, int code)
+                            {
+                                lastBad7Html = uri;
+                                Toast.makeText(Audio473915.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                             }
                         };
                         HtmlFetchTask htmlTask = new HtmlFetchTask(listener);
@@ -2708,12 +2747,12 @@ public class Audio473915 extends AndromoActivity
                 } else
                 {
                     pendingItem = item;
-                    MetadataTask.Listener listener = new MetadataTask.Listener() {
+                    TrackInfoCallback listener = new TrackInfoCallback() {
 
                         @Override
-                        public void onMetadataLoaded(TrackMetadata metadata)
+                        public void onTrackInfo(TrackInfo trackInfo)
                         {
-                            showTrackInfo(item, metadata);
+                            showTrackInfo(item, trackInfo);
                         }
                     };
                     if (item.isAsset())
@@ -2743,7 +2782,7 @@ public class Audio473915 extends AndromoActivity
                                     public final void run()
                                     {
                                         removeDialog(3);
-                                        showTrackInfo(item, null);
+                                        showTrackInfo(item, (TrackInfo)null);
                                     }
                                 });
                         }
@@ -3089,6 +3128,7 @@ public class Audio473915 extends AndromoActivity
             startIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
             bindService(startIntent, playbackConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         if (audioServiceReceiver == null)
         {
             IntentFilter filter = new IntentFilter("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.STATE_CHANGED");
@@ -3145,6 +3185,8 @@ public class Audio473915 extends AndromoActivity
             // Cleared so the next onStart binds again.
             bindRequested = false;
         }
+        unbindService(cacheConnection);
+        cacheBound = false;
         if (audioServiceReceiver != null)
         {
             localBroadcast.unregisterReceiver(audioServiceReceiver);
