@@ -49,6 +49,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Playlist.PlaylistLoader;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -108,7 +110,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           title += ")";
         }
         desc = title;
-        if (item.isStream()) {
+        if (item.isWebUrl()) {
           if (desc.length() > 0) {
             desc += " ";
           }
@@ -370,12 +372,12 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         Playlist existingPlaylist = audioService.getPlaylist();
         if ((existingPlaylist == null) || (existingPlaylist.size() == 0)) {
           audioService.setPlaylist(playlist);
-          audioService.startIndex = 0;
-          audioService.setPendingPlay(false);
-        } else if (playlist.matches(existingPlaylist)) {
+          audioService.retryCount = 0;
+          audioService.setAutoPlay(false);
+        } else if (playlist.isSamePlaylist(existingPlaylist)) {
           playlist = existingPlaylist;
-          audioService.startIndex = 0;
-          audioService.setPendingPlay(false);
+          audioService.retryCount = 0;
+          audioService.setAutoPlay(false);
           PlaylistAdapter adapter = ((PlaylistAdapter) (recyclerView.getAdapter()));
           if (adapter != null) {
             adapter.setPlaylist(existingPlaylist);
@@ -415,8 +417,12 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     public final void onServiceConnected(ComponentName className, IBinder serviceBinder) {
       audioCacheService = ((AudioCacheService) ((ServiceBinder) serviceBinder).serviceReference.get());
       cacheBound = true;
-      audioCacheService.setDataFile("audio_cache.dat");
-      audioCacheService.setIndexFile("Audio473916_cache.dat");
+      audioCacheService.setCurrentFile("audio_cache.dat");
+      audioCacheService.loadCache("Audio473916_cache.dat");
+      // Brings the playlist's cache entries into line with the files and playback.
+      cacheSyncTask = new CacheSyncTask();
+      cacheSyncTask.activity = Audio473916.this;
+      cacheSyncTask.execute();
     }
 
     public final void onServiceDisconnected(ComponentName className) {
@@ -534,7 +540,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           selectedItem = playlist.getItem(rowIndex);
         }
         if (selectedItem != null) {
-          if (selectedItem.source.isLive()) {
+          if (selectedItem.trackType.isLiveStream()) {
             Toast
                 .makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG)
                 .show();
@@ -544,7 +550,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
             } else {
               Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
               ringtoneIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_ITEM", selectedItem);
-              ringtoneIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_FOLDER", playlist.folderPath);
+              ringtoneIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
               ringtoneIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.RINGTONE_TYPE", type);
               startService(ringtoneIntent);
             }
@@ -575,8 +581,8 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     AudioItem item = (adapter != null ? (AudioItem) adapter.getItem(index) : null);
     if ((item != null) && (audioService != null)) {
       audioService.setPlaylist(playlist);
-      audioService.startIndex = 0;
-      audioService.setPendingPlay(false);
+      audioService.retryCount = 0;
+      audioService.setAutoPlay(false);
       Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       playIntent.putExtra(EXTRA_TRACK_INDEX, index);
       // startService comes before bindService, so the service is started and not merely bound, and
@@ -669,8 +675,8 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
 
   private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                  DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a(this).b(message).a(android.R.string.ok, listener)
-      .b(android.R.string.cancel, listener).a(cancelListener).c().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+      .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
   }
 
   /**
@@ -754,7 +760,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
    */
   private void hideRefreshMenu() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     progressWhenReady = false;
   }
@@ -778,7 +784,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
   private boolean isCurrentPlaylistPlaying() {
     return (audioService != null) &&
       (playlist != null) &&
-      (playlist.matches(audioService.getPlaylist()));
+      (playlist.isSamePlaylist(audioService.getPlaylist()));
   }
 
   /**
@@ -949,7 +955,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     if (svcPlaylist != null) {
       svcPlaylist.shuffleMode = shuffleMode;
       if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-        if ((playlist == null) || (!svcPlaylist.contentEquals(playlist))) {
+        if ((playlist == null) || (!svcPlaylist.hasSameOrder(playlist))) {
           svcPlaylist.shuffle();
         }
       }
@@ -1036,7 +1042,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           break;
         case ALL_TRACKS:
           repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-          repeatButton.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+          repeatButton.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
           color = normalColor;
           break;
         default:
@@ -1112,18 +1118,18 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     int resolvedColor;
     if (colorInt == -1) {
       resolvedColor = normalColor;
-      int themeAttrId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+      int themeAttrId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (themeAttrId != 0) {
-        resolvedColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeStyle(this, themeAttrId));
+        resolvedColor = ThemeUtils.getTextColor(ThemeUtils.getStyledTheme(this, themeAttrId));
       }
     } else {
       resolvedColor = colorInt;
     }
     normalColor = resolvedColor;
     resolvedColor = normalColor;
-    int themeAttrId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+    int themeAttrId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
     if (themeAttrId != 0) {
-      resolvedColor = ThemeUtils.blendColor(ThemeUtils.getThemeStyle(this, themeAttrId), normalColor);
+      resolvedColor = ThemeUtils.getSecondaryColor(ThemeUtils.getStyledTheme(this, themeAttrId), normalColor);
     }
     activeColor = resolvedColor;
     ImageView playButton = ((ImageView) findViewById(R.id.play));
@@ -1181,7 +1187,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
    */
   private void updateRefreshMenu() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
       progressWhenReady = false;
     } else {
       progressWhenReady = true;
@@ -1321,14 +1327,13 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     if ((audioService != null) && (newPlaylist != null)) {
       Playlist svcPlaylist = audioService.getPlaylist();
       if (svcPlaylist != null) {
-        Playlist.checkState();
         // Callers pass the activity's own playlist field, which already holds the new playlist.
-        // This test therefore compares the service's playlist with the new one, and when isSameAs
+        // This test therefore compares the service's playlist with the new one, and when matches
         // holds the index search below is skipped.
-        if (!svcPlaylist.isSameAs(playlist)) {
+        if (!svcPlaylist.matches(playlist)) {
           // The service keeps a playlist that does not match this one: the method returns before
           // setPlaylist, so a non-matching playlist in the service is never replaced here.
-          if (!svcPlaylist.matches(newPlaylist)) {
+          if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           // The service's own index is used as is when the item at it is still the service's
@@ -1336,8 +1341,8 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           // 3. If index 3 holds another item and the track sits at 5 in the new list, the index
           // becomes 5. The lookup tries the item first, then its uri.
           int svcTrackIndex = svcPlaylist.getCurrentIndex();
-          if ((svcTrackIndex == -1) || !AudioItem.sameTrack(svcPlaylist.getItem(svcTrackIndex), audioService.getCurrentTrack())) {
-            AudioItem currentTrack = audioService.getCurrentTrack();
+          if ((svcTrackIndex == -1) || !AudioItem.areSame(svcPlaylist.getItem(svcTrackIndex), audioService.getCurrentItem())) {
+            AudioItem currentTrack = audioService.getCurrentItem();
             if (currentTrack != null) {
               svcTrackIndex = newPlaylist.indexOf(currentTrack);
               if (svcTrackIndex == -1) {
@@ -1360,7 +1365,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
       // startIndex is reset to 0 on every hand-over, as at each other setPlaylist call in this
       // class.
       audioService.setPlaylist(newPlaylist);
-      audioService.startIndex = 0;
+      audioService.retryCount = 0;
     }
   }
 
@@ -1371,7 +1376,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         // wasPlaying is computed before the playlist field is replaced, so it compares against the
         // old playlist. It is also true when the service has no playlist at all.
         boolean wasPlaying = ((audioService != null) &&
-          ((audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist)));
+          ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist)));
         // The modes are read before the swap, so the fallbacks in getRepeatMode and getShuffleMode
         // consult the old playlist. The loaded playlist then takes the current modes instead of
         // the ones stored with it.
@@ -1391,7 +1396,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           savePlaylist();
           if (wasPlaying) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.retryCount = 0;
           }
           updateUi();
           if (audioService != null) {
@@ -1411,7 +1416,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         // Same steps as PLAYLIST_LOADED but without savePlaylist, because the expand request
         // already carries SAVE_AFTER_EXPANDING.
         boolean wasPlaying = ((audioService != null) &&
-          ((audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist)));
+          ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist)));
         Playlist.RepeatMode currentRepeatMode = getRepeatMode();
         Playlist.ShuffleMode currentShuffleMode = getShuffleMode();
         Playlist expandedPlaylist = Audio473916_PlaylistManager.getCurrentPlaylist();
@@ -1425,7 +1430,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           updateRepeatIcon(getRepeatMode());
           if (wasPlaying) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.retryCount = 0;
           }
         }
         // The refresh progress is hidden even when no expanded playlist came back.
@@ -1433,9 +1438,9 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
       } else if ("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473916.PlaylistManager.broadcast.ERROR".equals(action)) {
         String statusString = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.STATUS");
         if (statusString != null) {
-          // The STATUS extra must name a PlaylistStatus constant. Only an expanding error ends the
+          // The STATUS extra must name a LoadStatus constant. Only an expanding error ends the
           // refresh progress; loading and saving errors change nothing here.
-          PlaylistStatus status = PlaylistStatus.valueOf(statusString);
+          LoadStatus status = LoadStatus.valueOf(statusString);
           switch (status) {
             case ERROR_LOADING:
             case ERROR_SAVING:
@@ -1459,7 +1464,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     return (audioCacheService != null) &&
       (localPath != null) &&
       (localPath.length() > 0) &&
-      new File(audioCacheService.getLocalPath(localPath)).exists();
+      new File(audioCacheService.getPath(localPath)).exists();
   }
 
   /**
@@ -1493,13 +1498,13 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
       if ((localPlaylist != null) && (activity.audioCacheService != null)) {
         // The network flags are read once per run, so a network change during the loop only takes
         // effect on the next run.
-        boolean wifi = NetworkUtils.isWifi();
-        boolean meteredAllowed = NetworkUtils.isMeteredAllowed();
+        boolean wifi = NetworkUtils.isCacheOnWifiOnly();
+        boolean meteredAllowed = NetworkUtils.shouldRestartDownloads();
         if (activity.audioService != null) {
-          boolean playlistPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+          boolean playlistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
           // When the service plays another playlist, tracks are compared with AudioItem.empty()
           // instead of the service's track.
-          AudioItem currentTrack = playlistPlaying ? activity.audioService.getCurrentTrack() : AudioItem.empty();
+          AudioItem currentTrack = playlistPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
           int size = activity.playlist.size();
           // The size is read once, and the loop stops early once the task is cancelled.
           for (int i = 0; i < size && !isCancelled(); i++) {
@@ -1508,28 +1513,28 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
               String uri = track.uri;
               boolean isCurrent = track.matches(currentTrack);
               if (activity.audioCacheService.contains(uri)) {
-                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                // A track marked cached keeps that mark only while on Wi-Fi and while its local
+                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                // A track marked cached keeps that mark only with Wi-Fi-only caching on and its local
                 // file exists; otherwise the mark is removed. A DOWNLOADED track not yet marked
                 // becomes cached under the same condition, or drops back to NONE.
-                if (cacheItem.isCached) {
-                  if (!(wifi && activity.cachedFileExists(cacheItem.localPath))) {
-                    activity.audioCacheService.setCached(uri, false);
+                if (cacheItem.cached) {
+                  if (!(wifi && activity.cachedFileExists(cacheItem.fileName))) {
+                    activity.audioCacheService.setDownloaded(uri, false);
                     changed = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                  if (wifi && activity.cachedFileExists(cacheItem.localPath)) {
-                    activity.audioCacheService.setCached(uri, true);
+                  if (wifi && activity.cachedFileExists(cacheItem.fileName)) {
+                    activity.audioCacheService.setDownloaded(uri, true);
                   } else {
                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                   }
                   changed = true;
                 }
                 CacheItem.CacheState cacheState = cacheItem.state;
-                // With metered use allowed, a QUEUED track starts downloading here, but only if it
+                // With download restarts allowed, a QUEUED track starts downloading here, but only if it
                 // is cacheable and not a live source.
                 if (meteredAllowed && (cacheState == CacheItem.CacheState.QUEUED)) {
-                  if (track.isCacheable() && !track.source.isLive()) {
+                  if (track.isCacheable() && !track.trackType.isLiveStream()) {
                     activity.audioCacheService.download(track.uri);
                   }
                 } else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING))
@@ -1571,18 +1576,18 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
             if (track != null) {
               String uri = track.uri;
               if (activity.audioCacheService.contains(uri)) {
-                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                if (cacheItem.isCached) {
-                  if (wifi && activity.cachedFileExists(cacheItem.localPath)) {
+                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                if (cacheItem.cached) {
+                  if (wifi && activity.cachedFileExists(cacheItem.fileName)) {
                     continue;
                   }
-                  activity.audioCacheService.setCached(uri, false);
+                  activity.audioCacheService.setDownloaded(uri, false);
                 } else {
                   if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
-                  if (wifi && activity.cachedFileExists(cacheItem.localPath)) {
-                    activity.audioCacheService.setCached(uri, true);
+                  if (wifi && activity.cachedFileExists(cacheItem.fileName)) {
+                    activity.audioCacheService.setDownloaded(uri, true);
                   } else {
                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                   }
@@ -1615,7 +1620,11 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
 
   @Override
   protected boolean isParentReachable() {
-    return parentChecker.isAllowed(this, "material");
+    return parentChecker.isReachable(this, "material");
+  }
+
+  protected boolean isToolbarEnabled() {
+    return true;
   }
 
   protected boolean getHandleCustomWindowColor() {
@@ -1640,7 +1649,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         case R.id.play:
           if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.retryCount = 0;
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             int index = (playlist != null ? playlist.getCurrentIndex() : 0);
             intent.putExtra(EXTRA_TRACK_INDEX, index);
@@ -1686,7 +1695,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
             startService(intent);
           } else {
             if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
               RecyclerView.Adapter adapter = recyclerView.getAdapter();
               if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -1741,7 +1750,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
    * phone.
    */
   @Override
-  public final void onCreateContextMenu(ContextMenu menu, int position) {
+  public final void populateContextMenu(ContextMenu menu, int position) {
     if ((playlist != null) && playlist.isValidIndex(position)) {
       AudioItem trackItem = playlist.getItem(position);
       if (trackItem != null) {
@@ -1844,7 +1853,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
     if (accentColor == -1) {
-      accentColor = AppInfo.getDefaultAccent(this);
+      accentColor = AppInfo.getAppNameResId(this);
     }
     // restoringTrackInfo is also true when a metadata lookup was in progress, which forces a
     // maxAge of 0 below.
@@ -1885,14 +1894,14 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     // shown while expanding.
     if (Audio473916_PlaylistManager.isLoadingOrExpanding(this)) {
       if (savedInstanceState == null) {
-        playlistExpandable = Playlist.hasResourceTracks(this, R.array.Audio473916_track_types, R.array.Audio473916_track_files);
+        playlistExpandable = Playlist.isExpandable(this, R.array.Audio473916_track_types, R.array.Audio473916_track_files);
         needRefresh = playlistExpandable;
       }
       if (Audio473916_PlaylistManager.isExpanding(this)) {
         updateRefreshMenu();
       }
     } else {
-      playlistExpandable = Playlist.hasResourceTracks(this, R.array.Audio473916_track_types, R.array.Audio473916_track_files);
+      playlistExpandable = Playlist.isExpandable(this, R.array.Audio473916_track_types, R.array.Audio473916_track_files);
       if (playlistExpandable) {
         needRefresh = true;
         if (showingTrackInfo || restoringTrackInfo) {
@@ -1907,8 +1916,8 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
         // The same id and playlistId are set in startPlaylistExpand, so built and expanded
         // playlists carry the same identifiers.
-        playlistBuilder.id = "Audio473916/playlist_904227_417767_473916";
-        playlistBuilder = playlistBuilder.withTracks(this, R.array.Audio473916_track_files, R.array.Audio473916_track_titles, R.array.Audio473916_track_descriptions, R.array.Audio473916_track_types);
+        playlistBuilder.path = "Audio473916/playlist_904227_417767_473916";
+        playlistBuilder = playlistBuilder.fromResources(this, R.array.Audio473916_track_files, R.array.Audio473916_track_titles, R.array.Audio473916_track_descriptions, R.array.Audio473916_track_types);
         Playlist.LoadMode loadMode = Playlist.LoadMode.AUTOMATIC;
         playlistBuilder.loadMode = loadMode;
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -1916,14 +1925,14 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         Playlist.RepeatMode repeatMode = getRepeatMode();
         playlistBuilder.repeatMode = repeatMode;
         String classname = getClass().getName();
-        playlistBuilder.playlistId = classname;
+        playlistBuilder.ownerClassName = classname;
         playlist = playlistBuilder.build();
         refreshAdapter();
       }
     }
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdHelper.loadInto(this, contentAdLayout);
+    AdHelper.loadContentAd(this, contentAdLayout);
     WindowManager wmgr = ((WindowManager) getSystemService(WINDOW_SERVICE));
     Display display = wmgr.getDefaultDisplay();
     if (display != null) {
@@ -1948,6 +1957,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
       }
     }
+    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
     // Receivers go through LocalBroadcastManager, so only broadcasts sent inside this process
     // reach them. The null checks register each one once per start.
     if (audioServiceReceiver == null) {
@@ -1991,7 +2001,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdHelper.loadInto(this, contentAdLayout);
+    AdHelper.loadContentAd(this, contentAdLayout);
   }
 
   private void refreshAdapter() {
@@ -2014,20 +2024,20 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
       }
     }
     // Autoplay waits until both the playlist and the service exist; if either is missing, the
-    // flags are kept for onServiceConnected. Playback starts only when the service isStarted, or
+    // flags are kept for onServiceConnected. Playback starts only when the service isStopped, or
     // is paused on another playlist, so a paused session of this same playlist is not restarted.
     if (playlist != null && audioService != null) {
       if (autoPlayTrack >= 0) {
-        boolean isPlaying = (playlist.matches(audioService.getPlaylist()));
-        if (audioService.isStarted() ||
+        boolean isPlaying = (playlist.isSamePlaylist(audioService.getPlaylist()));
+        if (audioService.isStopped() ||
           (audioService.isPaused() && !isPlaying)) {
           playTrackAt(autoPlayTrack);
         }
         // autoPlayTrack is consumed even when the conditions above blocked playback.
         autoPlayTrack = -1;
       } else if (autoPlayPending) {
-        boolean isPlaying = (playlist.matches(audioService.getPlaylist()));
-        if (audioService.isStarted() ||
+        boolean isPlaying = (playlist.isSamePlaylist(audioService.getPlaylist()));
+        if (audioService.isStopped() ||
           (audioService.isPaused() && !isPlaying)) {
           playTrackAt(0);
         }
@@ -2046,7 +2056,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
   private void startPlaylistExpand() {
     Intent expandIntent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473916.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio473916_PlaylistManager.class);
     Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-    playlistBuilder.id = "Audio473916/playlist_904227_417767_473916";
+    playlistBuilder.path = "Audio473916/playlist_904227_417767_473916";
     Playlist.LoadMode loadMode = Playlist.LoadMode.AUTOMATIC;
     playlistBuilder.loadMode = loadMode;
     Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2054,7 +2064,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     Playlist.RepeatMode repeatMode = getRepeatMode();
     playlistBuilder.repeatMode = repeatMode;
     String classname = getClass().getName();
-    playlistBuilder.playlistId = classname;
+    playlistBuilder.ownerClassName = classname;
     Playlist newPlaylist = playlistBuilder.build();
     Audio473916_PlaylistManager.setCurrentPlaylist(newPlaylist);
     expandIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.FILES_RES_ID", R.array.Audio473916_track_files);
@@ -2090,13 +2100,13 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      AdHelper.resume();
-      PlaylistStatus status = Audio473916_PlaylistManager.getStatus(this);
-      if (status == PlaylistStatus.EXPANDED) {
+      AdHelper.reset();
+      LoadStatus status = Audio473916_PlaylistManager.getStatus(this);
+      if (status == LoadStatus.EXPANDED) {
         startPlaylistExpand();
         return;
       }
-      if (status == PlaylistStatus.SAVED) {
+      if (status == LoadStatus.SAVED) {
         long maxAge = 86400000L;
         startPlaylistLoad(maxAge);
       }
@@ -2122,6 +2132,8 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
       serviceBound = false;
       serviceBindRequested = false;
     }
+    unbindService(cacheServiceConnection);
+    cacheBound = false;
     // Receivers are unregistered and dropped, so the next onStart creates and registers fresh
     // ones.
     if (audioServiceReceiver != null) {
@@ -2163,20 +2175,20 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         int layoutResId = R.layout.audio_track_info;
         trackInfoView = layoutInflater.inflate(layoutResId, null);
-        return new android.support.v7.app.c.a(this)
-          .a(R.string.track_info_dialog_title)
-          .a(trackInfoView)
-          .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        return new android.support.v7.app.AlertDialog.Builder(this)
+          .setTitle(R.string.track_info_dialog_title)
+          .setView(trackInfoView)
+          .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
               showingTrackInfo = false;
             }
           })
-          .a(new DialogInterface.OnCancelListener() {
+          .setOnCancelListener(new DialogInterface.OnCancelListener() {
             public final void onCancel(DialogInterface dialog) {
               showingTrackInfo = false;
             }
           })
-          .c();
+          .create();
       case DIALOG_WAITING:
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.getting_track_info));
@@ -2204,23 +2216,23 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
    * after a blank line, so "Song" and "Live set" give "Song", an empty line, then "Live set".
    * Artist, album and year are always cleared, and the scroll position is reset to 0.
    */
-  void showTrackInfo(final AudioItem currentItem, final ItemResult currentResult) {
+  void showTrackInfo(final AudioItem currentItem, final TrackMetadata currentResult) {
     pendingTask = null;
     pendingTrack = null;
     if (handler != null) {
       handler.post(new Runnable() {
         public void run() {
           removeDialog(DIALOG_WAITING);
-          if ((currentResult != null) && (currentResult != ItemResult.empty())) {
+          if ((currentResult != null) && (currentResult != TrackMetadata.empty())) {
             String newline = System.getProperty("line.separator");
-            if (currentResult.getDescription().length() > 0) {
-              trackInfoTitle = currentItem.title + newline + newline + currentResult.getDescription();
+            if (currentResult.getSongTitle().length() > 0) {
+              trackInfoTitle = currentItem.title + newline + newline + currentResult.getSongTitle();
             } else {
               trackInfoTitle = currentItem.title;
             }
             trackInfoShoutcast = getString(currentResult.online != 0 ?
               R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
-              getString(R.string.metadata_current_listeners, currentResult.currentListeners, currentResult.totalListeners) + newline +
+              getString(R.string.metadata_current_listeners, currentResult.currentListeners, currentResult.uniqueListeners) + newline +
               getString(R.string.metadata_peak_listeners, currentResult.peakListeners) + newline +
               getString(R.string.metadata_max_listeners, currentResult.maxListeners) + newline +
               getString(R.string.metadata_bitrate, currentResult.bitrate);
@@ -2404,25 +2416,25 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         // "music/a.mp3". Other items are read by uri.
         final AudioItem currentItem = pendingTrack;
         if (currentItem != null) {
-          if (currentItem.source.isLive()) {
+          if (currentItem.trackType.isLiveStream()) {
             if (isNewBadHtml(currentItem.uri)) {
               pendingTrack = currentItem;
-              HtmlTrackCallback callback = new HtmlTrackCallback(this, currentItem);
+              TrackResultListener callback = new TrackResultListener(this, currentItem);
               HtmlFetchTask htmlFetchTask = new HtmlFetchTask(callback);
               pendingTask = htmlFetchTask;
               htmlFetchTask.execute(new String[]{currentItem.uri});
             } else {
-              showTrackInfo(currentItem, ItemResult.empty());
+              showTrackInfo(currentItem, TrackMetadata.empty());
             }
           } else {
             pendingTrack = currentItem;
-            FileTrackCallback callback = new FileTrackCallback(this, currentItem);
+            TrackInfoLoadedListener callback = new TrackInfoLoadedListener(this, currentItem);
             if (currentItem.isAsset()) {
               AssetMetadataTask assetMetadataTask = new AssetMetadataTask(callback);
               pendingTask = assetMetadataTask;
               try {
                 String assetName = currentItem.uri;
-                String basePath = playlist.folderPath;
+                String basePath = playlist.audioFolder;
                 if (basePath != null && !"".equals(basePath)) {
                   assetName = basePath + "/" + assetName;
                 }
@@ -2433,7 +2445,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
                 pendingTask = null;
                 pendingTrack = null;
                 if (handler != null) {
-                  handler.post(new TrackInfoFailedRunnable(this, currentItem));
+                  handler.post(new TrackInfoFallback(this, currentItem));
                 }
               }
             } else {
@@ -2444,7 +2456,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           }
         } else {
           if (handler != null) {
-            handler.post(new ResetTrackInfoRunnable(this));
+            handler.post(new TrackInfoErrorToast(this));
           }
         }
         break;
@@ -2465,8 +2477,8 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
             !nowPlaying.equals(getString(R.string.no_track))) {
             sharedItem = getString(R.string.listening_to, nowPlaying);
           }
-          AudioItem currentTrack = audioService.getCurrentTrack();
-          if ((currentTrack != null) && currentTrack.isStream()) {
+          AudioItem currentTrack = audioService.getCurrentItem();
+          if ((currentTrack != null) && currentTrack.isWebUrl()) {
             if (sharedItem.length() > 0) {
               sharedItem += " ";
             }
@@ -2477,7 +2489,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           sharedItem = buildTrackDescription(currentItem);
         }
         if (sharedItem.length() == 0) {
-          sharedItem = getString(R.string.listening_to, AppInfo.getAccentColor(this, accentColor));
+          sharedItem = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -2738,7 +2750,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
               if (item1 != null) {
                 String sharedItem = buildTrackDescription(item1);
                 if (sharedItem.length() == 0) {
-                  sharedItem = getString(R.string.listening_to, AppInfo.getAccentColor(this, accentColor));
+                  sharedItem = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
                 }
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2758,7 +2770,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           if (playlist != null) {
             AudioItem item1 = playlist.getItem(index);
             if (item1 != null) {
-              boolean isLive = item1.source.isLive();
+              boolean isLive = item1.trackType.isLiveStream();
               pendingTrack = item1;
               showDialog(DIALOG_WAITING);
             }
@@ -2767,7 +2779,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         case CONTEXT_MENU_CACHE:
           if (playlist != null) {
             AudioItem item1 = playlist.getItem(index);
-            if (item1 != null && item1.isCacheable() && !item1.source.isLive()) {
+            if (item1 != null && item1.isCacheable() && !item1.trackType.isLiveStream()) {
               // start the download now with a pending intent that plays the track once it is cached
               int requestCode1 = IdGenerator.next();
               Playlist currentPlaylist = playlist;
@@ -2779,7 +2791,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
               playTrackIntent.putExtra(EXTRA_TRACK_INDEX, index);
               playTrackIntent.putExtra(EXTRA_PLAYER_TYPE, 0);
               if (currentPlaylist != null) {
-                playTrackIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.playlistId);
+                playTrackIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
               }
               String playlistManagerPrefix = Audio473916_PlaylistManager.getActionPrefix();
               playTrackIntent.putExtra(EXTRA_PLAYLIST_MANAGER_PREFIX, playlistManagerPrefix);
@@ -2800,7 +2812,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
                 if (audioCacheService != null) {
                   // The play PendingIntent is attached to the queue entry. Without a bound cache
                   // service the same request goes out as a DOWNLOAD intent with autoplay set.
-                  audioCacheService.enqueue(uri, false, true, playTrackPendingIntent);
+                  audioCacheService.download(uri, false, true, playTrackPendingIntent);
                 } else {
                   Intent intent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                   intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", uri);
@@ -2819,7 +2831,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         case CONTEXT_MENU_DOWNLOAD:
           if (playlist != null) {
             AudioItem item1 = playlist.getItem(index);
-            if (item1 != null && item1.isCacheable() && !item1.source.isLive()) {
+            if (item1 != null && item1.isCacheable() && !item1.trackType.isLiveStream()) {
               String uri = item1.uri;
               if (audioCacheService != null) {
                 audioCacheService.download(uri);
@@ -2849,18 +2861,18 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           break;
         case CONTEXT_MENU_PAUSE:
           if ((audioService != null) && (playlist != null)
-                  && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(index)) {
-            audioService.startIndex = 0;
-            audioService.setPendingPlay(false);
+                  && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+            audioService.retryCount = 0;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(intent);
           }
           break;
         case CONTEXT_MENU_STOP:
           if ((audioService != null) && (playlist != null)
-                  && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(index)) {
-            audioService.startIndex = 0;
-            audioService.setPendingPlay(false);
+                  && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+            audioService.retryCount = 0;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(intent);
           }
@@ -2868,16 +2880,16 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         case CONTEXT_MENU_RESET:
           if ((audioService != null) && (playlist != null)) {
             boolean updateCache = false;
-            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(index)) {
-              audioService.startIndex = 0;
-              audioService.setPendingPlay(false);
+            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+              audioService.retryCount = 0;
+              audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                audioCacheService.setPosition(playlist.getUri(index), 0);
+                audioCacheService.setProgress(playlist.getUri(index), 0);
               }
               updateCache = true;
             } else if (audioCacheService != null) {
-              audioCacheService.setPosition(playlist.getUri(index), 0);
+              audioCacheService.setProgress(playlist.getUri(index), 0);
               updateCache = true;
             }
             if (updateCache) {
@@ -2894,7 +2906,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
             if (item1 != null) {
               String uri = item1.uri;
               if (audioCacheService != null) {
-                audioCacheService.deleteCached(uri);
+                audioCacheService.deleteCachedFile(uri);
               } else {
                 Intent intent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                 intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", uri);

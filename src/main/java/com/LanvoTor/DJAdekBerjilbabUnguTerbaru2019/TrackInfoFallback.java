@@ -16,9 +16,9 @@ final class TrackInfoFallback
 	public final void run()
 	{
 		owner.removeDialog(3);
-		owner.cancelTrackInfo();
+		owner.pendingTask = null;
 
-		owner.resetTrackInfo();
+		owner.pendingTrack = null;
 
 		owner.trackInfoTitle = item.title;
 
@@ -28,7 +28,7 @@ final class TrackInfoFallback
 		owner.trackInfoShoutcast = "";
 
 		owner.trackInfoDescription = item.description;
-		owner.showTrackInfoDescription();
+		owner.trackInfoScrollY = 0;
 
 		owner.showingTrackInfo = true;
 

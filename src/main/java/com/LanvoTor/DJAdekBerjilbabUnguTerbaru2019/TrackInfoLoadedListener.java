@@ -16,7 +16,7 @@ final class TrackInfoLoadedListener
 	public final void onTrackInfo(TrackInfo info)
 	{
 		owner.removeDialog(3);
-		owner.cancelTrackInfo();
+		owner.pendingTask = null;
 
 		owner.trackInfoTitle = item.title;
 
@@ -37,11 +37,11 @@ final class TrackInfoLoadedListener
 		owner.trackInfoShoutcast = "";
 
 		owner.trackInfoDescription = item.description;
-		owner.showTrackInfoDescription();
+		owner.trackInfoScrollY = 0;
 
 		owner.showingTrackInfo = true;
 		// Unlike the fallback, the reset runs after the fields are set.
-		owner.resetTrackInfo();
+		owner.pendingTrack = null;
 
 		owner.showDialog(2);
 	}
