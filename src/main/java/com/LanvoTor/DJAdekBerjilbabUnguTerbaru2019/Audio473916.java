@@ -1834,6 +1834,11 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     if (prevButton != null) {
       prevButton.setOnClickListener(this);
     }
+    // onClick handles the stop button too; nothing else hands it the listener.
+    ImageButton stopButton = ((ImageButton) findViewById(R.id.stop));
+    if (stopButton != null) {
+      stopButton.setOnClickListener(this);
+    }
     ImageButton nextButton = ((ImageButton) findViewById(R.id.next));
     if (nextButton != null) {
       nextButton.setOnClickListener(this);
