@@ -1,6 +1,6 @@
 package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
-final class ItemResultListener implements ItemRequest.ResultListener {
+final class ItemResultListener implements HtmlFetchTask.ResultListener {
 	final Audio473917 owner;
 	final AudioItem item;
 
@@ -10,12 +10,12 @@ final class ItemResultListener implements ItemRequest.ResultListener {
 	}
 
 	@Override
-	public final void onResult(ItemResult result) {
-		owner.showItemResult(item, result);
+	public final void onResult(TrackMetadata result) {
+		owner.showTrackInfo(item, result);
 	}
 
 	@Override
-	public final void onHtml(String html, int html_status_code) {
+	public final void onError(String html, int html_status_code) {
 		// Only codes -3 and -1 keep the html on owner.lastBadHtml. Other codes are ignored.
 		if (html_status_code == -3 || html_status_code == -1) {
 			owner.lastBadHtml = html;

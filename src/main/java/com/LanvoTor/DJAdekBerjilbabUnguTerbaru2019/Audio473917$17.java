@@ -1,6 +1,6 @@
 package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
-final class MetadataCallbackImpl implements MetadataCallback {
+final class MetadataCallbackImpl implements TrackInfoCallback {
 	final Audio473917 owner;
 	final AudioItem item;
 
@@ -14,7 +14,7 @@ final class MetadataCallbackImpl implements MetadataCallback {
 		// Dialog 3 is removed before dialog 2 is shown. A null track_info leaves artist, album and
 		// year empty, so only title and description appear.
 		owner.removeDialog(3);
-		owner.dismissTrackInfoProgress();
+		owner.resetTitleBlink();
 		owner.trackInfoTitle = item.title;
 		if (track_info != null) {
 			owner.trackInfoArtist = track_info.artist;
@@ -27,9 +27,9 @@ final class MetadataCallbackImpl implements MetadataCallback {
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.refreshTrackInfo();
+		owner.refreshPlayerControls();
 		owner.showingTrackInfo = true;
-		owner.updateControls();
+		owner.startRefreshAnimation();
 		owner.showDialog(2);
 	}
 

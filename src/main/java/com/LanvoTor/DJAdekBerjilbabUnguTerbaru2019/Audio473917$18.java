@@ -14,15 +14,15 @@ final class TrackInfoFallbackTask implements Runnable {
 		// Fills the same fields as a metadata result with no track info. Unlike there,
 		// updateControls runs before showingTrackInfo is set.
 		owner.removeDialog(3);
-		owner.dismissTrackInfoProgress();
-		owner.updateControls();
+		owner.resetTitleBlink();
+		owner.startRefreshAnimation();
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.refreshTrackInfo();
+		owner.refreshPlayerControls();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

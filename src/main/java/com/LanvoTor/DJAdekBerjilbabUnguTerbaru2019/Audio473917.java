@@ -79,8 +79,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 				//---Playlist and cache service available
 
-				boolean allowCellular = NetworkUtils.isCacheAvailable();
-				boolean allowWiFi = NetworkUtils.isDownloadAllowed();
+				boolean allowCellular = NetworkUtils.isCacheOnWifiOnly();
+				boolean allowWiFi = NetworkUtils.shouldRestartDownloads();
 
 				//---Process items on the list
 
@@ -88,7 +88,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 					//---Audio service available
 
-					boolean syncingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+					boolean syncingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When the service plays a different playlist, the empty item matches no
 					// entry, so no row is treated as the current track.
 					AudioItem audioItem = syncingPlaylist? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -103,29 +103,29 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							String fromUri = item.uri;
 							boolean currentTrack = item.matches(audioItem);
 							if (activity.cacheService.contains(fromUri)) {
-								CacheItem cacheItem = activity.cacheService.getCacheItem(fromUri);
+								CacheItem cacheItem = activity.cacheService.getItem(fromUri);
 								if (cacheItem.cached) {
 
 									//---Item is cached permanently - verify and update item
 
-									boolean fileExists = allowCellular && activity.isCachedFileAvailable(cacheItem.filename);
-									// fileExists is false whenever NetworkUtils.isCacheAvailable()
+									boolean fileExists = allowCellular && activity.isCachedFileAvailable(cacheItem.fileName);
+									// fileExists is false whenever NetworkUtils.isCacheOnWifiOnly()
 									// returns false, without looking at the disk. In that case
 									// every permanently cached item is unmarked.
 									if (!fileExists) {
-										activity.cacheService.setCached(fromUri, false);
+										activity.cacheService.setDownloaded(fromUri, false);
 										doUpdate = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 
 									//---Item is cached temporarily - verify and update item
 
-									boolean fileExists = allowCellular && activity.isCachedFileAvailable(cacheItem.filename);
+									boolean fileExists = allowCellular && activity.isCachedFileAvailable(cacheItem.fileName);
 									// A finished temporary download becomes permanent when its
 									// file is present; otherwise the entry is reset to NONE. The
 									// list is redrawn either way.
 									if (fileExists) {
-										activity.cacheService.setCached(fromUri, true);
+										activity.cacheService.setDownloaded(fromUri, true);
 									} else {
 										activity.cacheService.setState(fromUri, CacheItem.CacheState.NONE);
 									}
@@ -135,14 +135,14 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								// above.
 								CacheItem.CacheState state = cacheItem.state;
 								// Queued items are handed back to the cache service only when
-								// NetworkUtils.isDownloadAllowed() is true. Live streams and
+								// NetworkUtils.shouldRestartDownloads() is true. Live streams and
 								// non-cacheable items are never queued.
 								if (allowWiFi && state == CacheItem.CacheState.QUEUED) {
 
 									//---Item in queue - request download - service will decide
 
-									if (item.isCacheable() && !item.type.isLiveStream()) {
-										activity.cacheService.queueDownload(item.uri);
+									if (item.isCacheable() && !item.trackType.isLiveStream()) {
+										activity.cacheService.download(item.uri);
 									}
 
 								} else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -188,23 +188,23 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						if (item != null) {
 							String fromUri = item.uri;
 							if (activity.cacheService.contains(fromUri)) {
-								CacheItem cacheItem = activity.cacheService.getCacheItem(fromUri);
+								CacheItem cacheItem = activity.cacheService.getItem(fromUri);
 								if (cacheItem.cached) {
 
 									//---Item is cached permanently - verify and update item
 
-									boolean fileExists = allowCellular && activity.isCachedFileAvailable(cacheItem.filename);
+									boolean fileExists = allowCellular && activity.isCachedFileAvailable(cacheItem.fileName);
 									if (!fileExists) {
-										activity.cacheService.setCached(fromUri, false);
+										activity.cacheService.setDownloaded(fromUri, false);
 										doUpdate = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 
 									//---Item is cached temporarily - verify and update item
 
-									boolean fileExists = allowCellular && activity.isCachedFileAvailable(cacheItem.filename);
+									boolean fileExists = allowCellular && activity.isCachedFileAvailable(cacheItem.fileName);
 									if (fileExists) {
-										activity.cacheService.setCached(fromUri, true);
+										activity.cacheService.setDownloaded(fromUri, true);
 									} else {
 										activity.cacheService.setState(fromUri, CacheItem.CacheState.NONE);
 									}
@@ -345,7 +345,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				if (newTitle == null || newTitle.length() == 0)
 					newTitle = getString(R.string.no_track);
 				else if (audioService != null)
-					if (audioService.getState() == AudioService.PlaybackState.Stopped)
+					if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
 						if (statusText != null &&
 							statusText.equals(getString(R.string.no_track)) == false)
 							newTitle = "";
@@ -410,7 +410,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				//---Playlist load complete - update UI
 
 				boolean isPlayingThisPlaylist = audioService != null &&
-					(audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+					(audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				// The user's repeat and shuffle modes are read before the swap and written onto
 				// the loaded playlist, which otherwise keeps whatever modes it came with. The
 				// isPlayingThisPlaylist flag above was taken against the old playlist, and it is
@@ -436,7 +436,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					refreshPlayerControls();
 					// This calls the method, not the local flag, so it checks the newly assigned
 					// playlist.
-					if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
+					if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 						if (blinkController != null)
 							blinkController.start();
 					}
@@ -451,7 +451,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				//---Playlist expansion complete - update UI
 
 				boolean isPlayingThisPlaylist = audioService != null &&
-					(audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+					(audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				final Playlist.RepeatMode repeatMode = getRepeatMode();
 				final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				final Playlist newPlaylist = Audio473917_PlaylistManager.getCurrentPlaylist();
@@ -550,7 +550,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					}
 					description1 += ")";
 				}
-				if (item.hasWebUri())
+				if (item.isWebUrl())
 					description1 = (description1.length() > 0? description1 + " " : description1) + item.uri;
 				description = description1;
 			} else {
@@ -650,7 +650,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				if (item != null) {
 					// The checks run in order: live streams are refused first, then ringtones on
 					// devices without a phone radio.
-					if (item.type.isLiveStream()) {
+					if (item.trackType.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 							getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 						return;
@@ -662,7 +662,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_ITEM", item);
 					intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_FOLDER",
-						playlist.assetFolder);
+						playlist.audioFolder);
 					intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.RINGTONE_TYPE",
 						ringtoneType);
 					startService(intent);
@@ -742,7 +742,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	 * @param trackMetadata Metadata associated with the track
 	 */
 
-	private void showTrackInfo(final AudioItem audioItem, final TrackMetadata trackMetadata) {
+	void showTrackInfo(final AudioItem audioItem, final TrackMetadata trackMetadata) {
 		// Clears the fetch state before posting, so a later cancel or onDestroy finds no task to
 		// cancel.
 		metadataTaskRunner = null;
@@ -765,7 +765,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						}
 						// A non-zero status is reported as online.
 						descriptionText =
-							getString(trackMetadata.status != 0? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
+							getString(trackMetadata.online != 0? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
 							getString(R.string.metadata_current_listeners, trackMetadata.currentListeners, trackMetadata.uniqueListeners) + lineSeparator +
 							getString(R.string.metadata_peak_listeners, trackMetadata.peakListeners) + lineSeparator +
 							getString(R.string.metadata_max_listeners, trackMetadata.maxListeners) + lineSeparator +
@@ -873,7 +873,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				break;
 			case ALL_TRACKS:
 				repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-				repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+				repeatIndicator.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
 				colorFilter = accentColor;
 				break;
 			default:
@@ -934,7 +934,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 	private boolean isPlayingThisPlaylist() {
 		boolean isPlayingThis = audioService != null && playlist != null &&
-			playlist.matches(audioService.getPlaylist());
+			playlist.isSamePlaylist(audioService.getPlaylist());
 		return isPlayingThis;
 	}
 
@@ -956,11 +956,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	 * Animates the action bar's Refresh button, or marks the animation as pending if the button is not there yet.
 	 */
 
-	private void startRefreshAnimation() {
+	void startRefreshAnimation() {
 		// Without the refresh item, the request is remembered and onCreateOptionsMenu starts it
 		// once the menu exists.
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			progressPending = false;
 		} else {
 			progressPending = true;
@@ -969,7 +969,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 	private void stopRefreshAnimation() {
 		if (refreshItem != null)
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		// Cleared even when there is no item, so a pending start is dropped.
 		progressPending = false;
 	}
@@ -981,7 +981,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	 * so that the seek bar and pause/play buttons reflect the player's state.
 	 */
 
-	private void refreshPlayerControls() {
+	void refreshPlayerControls() {
 		// Looked up on every call because onStop sets seekBar to null.
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null) {
@@ -991,7 +991,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			if (audioService != null && isPlayingThisPlaylist()) {
 
 				seekBar.setEnabled(true);
-				boolean isStreamingMedia = audioService.hasTrack();
+				boolean isStreamingMedia = audioService.isPrepared();
 				if (isStreamingMedia) {
 					seekBar.setMax(audioService.getDuration());
 					if (titleView == null ||
@@ -999,7 +999,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						statusText.equals(getString(R.string.no_track))) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					String timeText = "0:00";
 					// -1 means the position is unknown, so the bar and the time show 0:00.
 					if (position != -1) {
@@ -1072,7 +1072,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	 * Reset title blink state
 	 */
 
-	private void resetTitleBlink() {
+	void resetTitleBlink() {
 		// Leaves the time view visible, whatever blink phase it stopped in.
 		if (blinkController != null && currentTimeView != null) {
 			blinkController.stop();
@@ -1275,12 +1275,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			String message = "";
 			// Share text comes from the service's track when there is one, else from the local
 			// current item, else from the app name.
-			if (audioService != null && audioService.hasTrack()) {
+			if (audioService != null && audioService.isPrepared()) {
 				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0 && title.equals(getString(R.string.no_track)) == false)
 					message = getString(R.string.listening_to, title);
 				AudioItem selectedItem = audioService.getCurrentItem();
-				if (selectedItem != null && selectedItem.hasWebUri()) {
+				if (selectedItem != null && selectedItem.isWebUrl()) {
 					if (message.length() > 0)
 						message += " ";
 					message += selectedItem.uri;
@@ -1289,7 +1289,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				message = describeItem(playlist.getCurrentItem());
 			}
 			if (message.length() == 0)
-				message = getString(R.string.listening_to, AppInfo.getName(this, appNameRes));
+				message = getString(R.string.listening_to, AppInfo.getAppName(this, appNameRes));
 			intent = new Intent("android.intent.action.SEND");
 			intent.setType("text/plain");
 			intent.putExtra("android.intent.extra.TEXT", message);
@@ -1391,7 +1391,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					if (item != null) {
 						String title = describeItem(item);
 						if (title.length() == 0)
-							title = getString(R.string.listening_to, AppInfo.getName(this, appNameRes));
+							title = getString(R.string.listening_to, AppInfo.getAppName(this, appNameRes));
 						intent = new Intent("android.intent.action.SEND");
 						intent.setType("text/plain");
 						intent.putExtra("android.intent.extra.TEXT", title);
@@ -1412,7 +1412,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				final AudioItem item = playlist.getItem(itemPosition);
 				if (item != null)
 				{
-					item.type.isLiveStream();
+					item.trackType.isLiveStream();
 					pendingItem = item;
 					// Only pendingItem is set here. onPrepareDialog starts the fetch.
 					showDialog(DIALOG_ID_GETTING_TRACK_INFO);
@@ -1434,10 +1434,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			// playlist.
 			if (audioService != null &&
 				playlist != null && 
-				playlist.matches(audioService.getPlaylist()) &&
+				playlist.isSamePlaylist(audioService.getPlaylist()) &&
 				playlist.isCurrentIndex(itemPosition)) {
 				audioService.retryCount = 0;
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(intent);
 				intent = null;
@@ -1445,9 +1445,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			break;
 
 		case 17:
-			if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
 				audioService.retryCount = 0;
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 				intent = null;
@@ -1461,16 +1461,16 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			// For the current track, playback is also rewound. Otherwise only the stored bookmark
 			// is cleared, and only if the cache service is bound.
 			if (audioService != null && playlist != null) {
-				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
 					audioService.retryCount = 0;
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if (cacheService != null) {
-						cacheService.setBookmark(playlist.getBookmarkKey(itemPosition), 0);
+						cacheService.setProgress(playlist.getUri(itemPosition), 0);
 					}
 					refresh = true;
 				} else if (cacheService != null) {
-					cacheService.setBookmark(playlist.getBookmarkKey(itemPosition), 0);
+					cacheService.setProgress(playlist.getUri(itemPosition), 0);
 					refresh = true;
 				}
 				if (refresh) {
@@ -1488,9 +1488,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				String title = "";
 				boolean autoPlay = true;
 				AudioItem item = playlist.getItem(itemPosition);
-				if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+				if (item != null && item.isCacheable() && !item.trackType.isLiveStream()) {
 					// Create pending intent for playback
-					int id = IdGenerator.nextId();
+					int id = IdGenerator.next();
 					// The local copy hides the field, so the pending intent is built from the
 					// playlist captured at this point.
 					final Playlist playlist = this.playlist;
@@ -1509,13 +1509,13 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					// Each PendingIntent gets its own request code from IdGenerator, so it does
 					// not match, and replace, an earlier one built from an equal intent.
 					PendingIntent piLoad =
-						PendingIntent.getService(this, IdGenerator.nextId(), intentInfo, 0);
+						PendingIntent.getService(this, IdGenerator.next(), intentInfo, 0);
 					startPlayback.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_LOAD_INTENT", piLoad);
 					PendingIntent pi =
 						PendingIntent.getService(this, id, startPlayback, 0);
 					if (pi != null) {
 						if (cacheService != null) {
-							cacheService.startDownload(fromUri, false, autoPlay, pi);
+							cacheService.download(fromUri, false, autoPlay, pi);
 						} else {
 							// Without a bound cache service, the download is started through an
 							// intent carrying the same URI, autoplay flag and pending intent.
@@ -1538,9 +1538,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		case 12:
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(itemPosition);
-				if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+				if (item != null && item.isCacheable() && !item.trackType.isLiveStream()) {
 					if (cacheService != null) {
-						cacheService.queueDownload(item.uri);
+						cacheService.download(item.uri);
 					} else {
 						Intent startCache = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DOWNLOAD",
 							null, getApplicationContext(), AudioCacheService.class);
@@ -1566,7 +1566,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				AudioItem item = playlist.getItem(itemPosition);
 				if (item != null) {
 					if (cacheService != null) {
-						cacheService.delete(item.uri);
+						cacheService.deleteCachedFile(item.uri);
 					} else {
 						Intent startCache = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DELETE",
 							null, getApplicationContext(), AudioCacheService.class);
@@ -1661,18 +1661,18 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		// white, which is -1 as an int) impossible to pass as an explicit accent. With no toolbar
 		// theme, the previous accentColor (initially 0xdfffffff) is kept.
 		if (accentColor == -1) {
-			final int toolbarThemeAttrId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+			final int toolbarThemeAttrId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarThemeAttrId != 0) {
-				this.accentColor = ThemeUtils.getForegroundColor(ThemeUtils.getThemeStyle(this, toolbarThemeAttrId));
+				this.accentColor = ThemeUtils.getTextColor(ThemeUtils.getStyledTheme(this, toolbarThemeAttrId));
 			}
 		} else {
 			this.accentColor = accentColor;
 		}
 		// tintColor falls back to the accent when there is no toolbar theme.
 		tintColor = this.accentColor;
-		final int toolbarThemeAttrId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+		final int toolbarThemeAttrId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (toolbarThemeAttrId != 0) {
-			tintColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeStyle(this, toolbarThemeAttrId), this.accentColor);
+			tintColor = ThemeUtils.getSecondaryColor(ThemeUtils.getStyledTheme(this, toolbarThemeAttrId), this.accentColor);
 		}
 		ImageView imageView;
 		imageView = (ImageView)findViewById(R.id.play);
@@ -1731,11 +1731,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	}
 
 	/**
-	 * @see PlaylistAdapter.ContextMenuListener#onCreateItemMenu(ContextMenu, int)
+	 * @see PlaylistAdapter.ContextMenuListener#populateContextMenu(ContextMenu, int)
 	 */
 
 	@Override
-	public void onCreateItemMenu(ContextMenu menu, int position) {
+	public void populateContextMenu(ContextMenu menu, int position) {
 		// Positions outside the playlist get no menu. The position becomes each item's ID, which
 		// onContextItemSelected reads back.
 		if (playlist != null && playlist.isValidIndex(position)) {
@@ -1837,6 +1837,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		imageButton = (ImageButton)findViewById(R.id.next);
 		if (imageButton != null)
 			imageButton.setOnClickListener(this);
+		imageButton = (ImageButton)findViewById(R.id.stop);
+		if (imageButton != null)
+			imageButton.setOnClickListener(this);
 		imageButton = (ImageButton)findViewById(R.id.indicator_shuffle);
 		if (imageButton != null)
 			imageButton.setOnClickListener(this);
@@ -1851,7 +1854,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		//---Load up the states---
 
 		if (appNameRes == -1)
-			appNameRes = AppInfo.getNameResId(this);
+			appNameRes = AppInfo.getAppNameResId(this);
 		boolean restoringTrackInfo;
 		if (savedInstanceState != null) {
 			restoringTrackInfo = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
@@ -1905,7 +1908,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 				// A fixed list is built directly from the resource arrays, with the saved repeat
 				// and shuffle modes.
-				builder.name = "Audio473917/playlist_904227_417767_473917";
+				builder.path = "Audio473917/playlist_904227_417767_473917";
 				builder = builder.fromResources(this,
 					R.array.Audio473917_track_files, R.array.Audio473917_track_titles,
 					R.array.Audio473917_track_descriptions, R.array.Audio473917_track_types);
@@ -2171,22 +2174,23 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			// re-shown after recreation therefore restarts the fetch for pendingItem.
 			if (pendingItem != null) {
 				final AudioItem item = pendingItem;
-				if (item.type.isLiveStream()) {
+				if (item.trackType.isLiveStream()) {
 					final String HtmlUri = item.uri;
 					// Live streams get an HTML fetch, unless this URI is the one that last failed.
 					if (hasNewHtml(HtmlUri)) {
 						pendingItem = item;
-						HtmlFetchTask.Listener listener = new HtmlFetchTask.Listener() {
-							@Override public void onHtmlFetchAvailable(TrackMetadata trackMetadata) {
+						HtmlFetchTask.ResultListener listener = new HtmlFetchTask.ResultListener() {
+							@Override public void onResult(TrackMetadata trackMetadata) {
 								if (trackMetadata == null)
 									trackMetadata = TrackMetadata.empty();
 								showTrackInfo(item, trackMetadata);
 							}
-							@Override public void onHtmlFetchError(String errorMessage) {
+							@Override public void onError(String uri, int code) {
 								// Remembering the failed URI makes the next request for it skip
-								// the fetch and show the basic info.
+								// the fetch and show the basic info. The basic info of this
+								// request follows through onResult.
 								lastBadHtml = HtmlUri;
-								showTrackInfo(item, TrackMetadata.empty());
+								uiHandler.post(new TrackInfoErrorTask(Audio473917.this));
 							}
 						};
 						HtmlFetchTask fetchTask = new HtmlFetchTask(listener);
@@ -2197,29 +2201,26 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					}
 				} else {
 					pendingItem = item;
-					MetadataTask.Listener listener = new MetadataTask.Listener() {
-						@Override public void onMetadataAvailable(AudioItem audioItem) {
+					TrackInfoCallback listener = new TrackInfoCallback() {
+						@Override public void onTrackInfo(TrackInfo trackInfo) {
 							// A null result falls back to the basic info built from the playlist
 							// item.
-							if (audioItem == null) {
+							if (trackInfo == null) {
 								showTrackInfo(item, TrackMetadata.empty());
 								return;
 							}
 							metadataTaskRunner = null;
 							pendingItem = null;
 							removeDialog(DIALOG_ID_GETTING_TRACK_INFO);
-							trackInfoTitle = audioItem.title;
-							trackInfoAlbum = audioItem.album;
-							trackInfoArtist = audioItem.artist;
-							trackInfoYear = audioItem.year;
+							trackInfoTitle = item.title;
+							trackInfoAlbum = trackInfo.album;
+							trackInfoArtist = trackInfo.artist;
+							trackInfoYear = trackInfo.year;
 							trackInfoShoutcast = "";
 							trackInfoDescription = item.description;
 							trackInfoScrollY = 0;
 							showingTrackInfo = true;
 							showDialog(DIALOG_ID_TRACK_INFO);
-						}
-						@Override public void onMetadataNotAvailable(AudioItem audioItem) {
-							showTrackInfo(item, TrackMetadata.empty());
 						}
 					};
 					if (item.isAsset()) {
@@ -2227,7 +2228,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						metadataTaskRunner = metadataTask;
 						try {
 							String metadataUri = item.uri;
-							String assetFolder = playlist.assetFolder;
+							String assetFolder = playlist.audioFolder;
 							// Asset paths are relative to the playlist's asset folder when one is
 							// set. Example: folder "music" and uri "a.mp3" give "music/a.mp3".
 							if (assetFolder != null && !"".equals(assetFolder))
@@ -2333,7 +2334,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				if (editor != null) {
 					editor.putInt("listIndex", listIndex);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.state.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2425,6 +2426,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
 		//---Register to receive playback state change events
 
@@ -2497,6 +2499,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			connected = false;
 			connectRequested = false;
 		}
+		unbindService(cacheConnection);
+		cacheBound = false;
 		if (audioReceiver != null) {
 			broadcastManager.unregisterReceiver(audioReceiver);
 			audioReceiver = null;
@@ -2625,7 +2629,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				// While this playlist is playing, the service moves tracks. Otherwise only the
 				// local cursor moves and the list is redrawn.
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.previous();
@@ -2689,7 +2693,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		// audioService or seekBar is null (seekBar is cleared in onStop).
 		@Override public void run() {
 			if (audioService != null && seekBar != null) {
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				String timeText;
 				if (position != -1) {
 					seekBar.setProgress(position);
@@ -2720,7 +2724,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	private ServiceConnection playerConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service) {
-			audioService = (AudioService)((ServiceBinder)service).serviceRef.get();
+			audioService = (AudioService)((ServiceBinder)service).serviceReference.get();
 
 			//---Service is now connected
 
@@ -2733,7 +2737,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			//---Flash the caption text on the player
 
 			if (audioService != null && isPlayingThisPlaylist() &&
-				audioService.getState() == AudioService.PlaybackState.Paused) {
+				audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 				if (blinkController != null)
 					blinkController.start();
 			}
@@ -2748,11 +2752,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				if (playbackPlaylist == null || playbackPlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.retryCount = 0;
-					audioService.setAutoResume(false);
-				} else if (playlist.matches(playbackPlaylist)) {
+					audioService.setAutoPlay(false);
+				} else if (playlist.isSamePlaylist(playbackPlaylist)) {
 					playlist = playbackPlaylist;
 					audioService.retryCount = 0;
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter)playlistView.getAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(playbackPlaylist);
@@ -2785,10 +2789,14 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		// The index and cache filenames are set again on every connection.
 		@Override public final void onServiceConnected(ComponentName className, IBinder service) {
-			cacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
+			cacheService = (AudioCacheService)((ServiceBinder)service).serviceReference.get();
 			cacheBound = true;
-			cacheService.setIndexFilename("audio_cache.dat");
-			cacheService.setCacheFilename("Audio473917_cache.dat");
+			cacheService.setCurrentFile("audio_cache.dat");
+			cacheService.loadCache("Audio473917_cache.dat");
+			// Brings the playlist's cache entries into line with the files and playback.
+			metadataTask = new CacheSyncTask();
+			metadataTask.activity = Audio473917.this;
+			metadataTask.execute();
 		}
 		@Override public final void onServiceDisconnected(ComponentName className) {
 			// Only the flag and playlistLoader are cleared. cacheService keeps its reference.
@@ -2828,7 +2836,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		// The playlist manager reads its starting playlist from the static setCurrentPlaylist
 		// hand-off, so it must be set before startService.
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.name = "Audio473917/playlist_904227_417767_473917";
+		builder.path = "Audio473917/playlist_904227_417767_473917";
 		builder.loadMode = Playlist.LoadMode.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
@@ -2867,7 +2875,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 			audioService.setPlaylist(playlist);
 			audioService.retryCount = 0;
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -2922,7 +2930,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			// Auto-play runs only when the service is stopped, or paused on a different playlist.
 			// The requested index is consumed either way.
 			if (autoPlayTrack >= 0) {
-				boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingThisPlaylist)) {
 					playTrack(autoPlayTrack);
 				}
@@ -2931,7 +2939,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				// Returning here leaves autoPlayFirst false, as it already is.
 				if (!autoPlayFirst)
 					return;
-				boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingThisPlaylist))
 					playTrack(0);
 			}
@@ -3011,7 +3019,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	private boolean isCachedFileAvailable(String filename) {
 		// False when no cache service is bound, or when the filename is null or empty.
 		return cacheService != null && filename != null && filename.length() > 0 &&
-			new File(cacheService.getFilePath(filename)).exists();
+			new File(cacheService.getPath(filename)).exists();
 	}
 
 	/**
@@ -3021,16 +3029,15 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 	private void syncServicePlaylist(Playlist newPlaylist) {
 		// Makes newPlaylist the service's playlist. If the service already holds a playlist that
-		// is neither the activity's current one (isSame) nor a match for newPlaylist, the method
+		// is neither the activity's current one (matches) nor a match for newPlaylist, the method
 		// returns early and the service keeps its own playlist.
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceDefaultPlaylist = audioService.getPlaylist();
 			if (serviceDefaultPlaylist != null) {
-				Playlist.cleanUp();
 				// The index carry-over is skipped when the service is already on the activity's
 				// own playlist object. Only the playback state below is copied then.
-				if (!serviceDefaultPlaylist.isSame(playlist)) {
-					if (!serviceDefaultPlaylist.matches(newPlaylist))
+				if (!serviceDefaultPlaylist.matches(playlist)) {
+					if (!serviceDefaultPlaylist.isSamePlaylist(newPlaylist))
 						return;
 
 					//---The service's playlist has the same items, so carry over its current track
@@ -3040,7 +3047,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					// playing. Example: the service index is 3, but the playing item sits at 5 in
 					// the new list. indexOf finds 5, so 5 becomes current. If neither indexOf nor
 					// indexOfUri finds it, position stays -1 and isValidIndex rejects it.
-					if (position == -1 || !AudioItem.same(serviceDefaultPlaylist.getItem(position), audioService.getCurrentItem())) {
+					if (position == -1 || !AudioItem.areSame(serviceDefaultPlaylist.getItem(position), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							position = newPlaylist.indexOf(audioItem);
@@ -3055,7 +3062,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				}
 				// Reached whenever the service had a playlist, so the new list starts with the
 				// service's current playback state.
-				newPlaylist.state = audioService.getState();
+				newPlaylist.playbackState = audioService.getPlaybackState();
 			}
 
 			//---Make this the Default Playlist
@@ -3191,7 +3198,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	 */
 
 	private Playlist playlist;
-	private PlaylistLoader playlistLoader;
+	private Playlist.PlaylistLoader playlistLoader;
 
 	/**
 	 * This is the status text saved when the Activity goes into the background
