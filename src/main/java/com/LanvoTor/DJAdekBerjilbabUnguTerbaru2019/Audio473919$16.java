@@ -10,12 +10,12 @@ final class Audio473919$16 implements HtmlFetchTask.ResultListener {
     }
 
     @Override
-    public final void onResult(final ItemResult result) {
+    public final void onResult(final TrackMetadata result) {
         this.activity.showTrackInfo(this.audioItem, result);
     }
 
     @Override
-    public final void onHtmlError(final String s, final int n) {
+    public final void onError(final String s, final int n) {
         // Only codes -3 and -1 store the HTML in lastBadHtml; any other code leaves it as it was.
         if (n != -3 && n != -1) {
             return;

@@ -1,6 +1,6 @@
 package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
-final class Audio473919$17 implements MetadataCallback {
+final class Audio473919$17 implements TrackInfoCallback {
     final Audio473919 activity;
     final AudioItem audioItem;
 
@@ -10,7 +10,7 @@ final class Audio473919$17 implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadata(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         this.activity.hideTrackTitleBlink();
         this.activity.trackInfoTitle = this.audioItem.title;
@@ -27,9 +27,9 @@ final class Audio473919$17 implements MetadataCallback {
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.audioItem.description;
-        // All fields are set before updateTrackInfoViews so the views read the new values;
+        // All fields are set, and the scroll goes back to the top, before the views read them;
         // showDialog(2) comes last.
-        this.activity.updateTrackInfoViews();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.updateRefreshAction();
         this.activity.showDialog(2);

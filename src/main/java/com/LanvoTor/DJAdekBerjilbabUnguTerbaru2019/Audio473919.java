@@ -106,7 +106,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
     private PlaylistManagerReceiver playlistManagerReceiver;
     private AudioCacheService audioCacheService;
     private boolean cacheServiceBound;
-    private PlaylistLoader cacheService;
+    private Playlist.PlaylistLoader cacheService;
     private boolean needRefresh;
     private boolean progressWhenReady;
     private MenuItem refreshMenuItem;
@@ -114,7 +114,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
     private ImageButton pauseButton;
     private boolean blinkVisible = false;
     private final Handler handler = new Handler();
-    private boolean showingTrackInfo;
+    boolean showingTrackInfo;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -221,11 +221,11 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                 Playlist newPlaylist = audioService.getPlaylist();
 
                 // If there isn't one, hand ours to the service; if it is the same one, use the service's.
-                if (newPlaylist == null || newPlaylist.getCount() == 0)
+                if (newPlaylist == null || newPlaylist.size() == 0)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.completionFlag = 0;
-                    audioService.setCompleted(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                 }
                 else
                 {
@@ -235,8 +235,8 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     {
                         // Replace our playlist with the service's one
                         playlist = newPlaylist;
-                        audioService.completionFlag = 0;
-                        audioService.setCompleted(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         // Refresh the recycler view
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null)
@@ -290,8 +290,12 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
             cacheServiceBound = true;
             // The shared file name is common to all audio screens. The second name is specific to
             // this screen.
-            audioCacheService.setSharedCacheFilename("audio_cache.dat");
-            audioCacheService.setCacheFilename("Audio473919_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.loadCache("Audio473919_cache.dat");
+            // Brings the playlist's cache entries into line with the files and playback.
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audio473919.this;
+            cacheSyncTask.execute();
         }
 
         // Called when the connection with the service disconnects unexpectedly
@@ -359,7 +363,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
             }
 
             // Append the track's address when it has one to share.
-            if (item.hasWebAddress())
+            if (item.isWebUrl())
             {
                 if (nowPlaying.length() > 0) nowPlaying += " ";
                 nowPlaying += item.uri;
@@ -477,7 +481,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
     /**
      * Show the track info dialog.
      */
-    private void showTrackInfo(final AudioItem item, final ItemResult result)
+    void showTrackInfo(final AudioItem item, final TrackMetadata result)
     {
         // The lookup is finished
         pendingTask = null;
@@ -497,15 +501,15 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     String shoutcast = "";
 
                     // The empty result is compared by reference.
-                    if (result != null && result != ItemResult.empty())
+                    if (result != null && result != TrackMetadata.empty())
                     {
                         String lineSep = System.getProperty("line.separator");
                         // With a stream title the text is the track title, a blank line, then the
                         // stream title. For example "Song" and "Now" give "Song", an empty line,
                         // and "Now".
-                        trackInfoTitle = result.getStreamTitle().length() > 0
-                                                 ? item.title + lineSep + lineSep + result.getStreamTitle() : item.title;
-                        shoutcast = getString(result.status != 0
+                        trackInfoTitle = result.getSongTitle().length() > 0
+                                                 ? item.title + lineSep + lineSep + result.getSongTitle() : item.title;
+                        shoutcast = getString(result.online != 0
                                                       ? R.string.metadata_status_online : R.string.metadata_status_offline)
                                         + lineSep + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
                                         + lineSep + getString(R.string.metadata_peak_listeners, result.peakListeners)
@@ -533,6 +537,33 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                 }
             });
         }
+    }
+
+    /**
+     * Show the track info dialog with the tags read from a track, or with the item alone when
+     * they could not be read.
+     */
+    private void showTrackInfo(final AudioItem item, final TrackInfo trackInfo)
+    {
+        pendingTask = null;
+        pendingItem = null;
+        handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                removeDialog(3);
+                trackInfoTitle = item.title;
+                trackInfoArtist = trackInfo != null ? trackInfo.artist : "";
+                trackInfoAlbum = trackInfo != null ? trackInfo.album : "";
+                trackInfoYear = trackInfo != null ? trackInfo.year : "";
+                trackInfoShoutcast = "";
+                trackInfoDescription = item.description;
+                trackInfoScrollY = 0;
+                showingTrackInfo = true;
+                showDialog(2);
+            }
+        });
     }
 
     /*
@@ -588,7 +619,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
             // The service's list is shuffled only when isIdenticalTo says it differs from ours,
             // which has just been shuffled above.
             if (mode == Playlist.ShuffleMode.SHUFFLE
-                && (playlist == null || !servicePlaylist.isIdenticalTo(playlist)))
+                && (playlist == null || !servicePlaylist.hasSameOrder(playlist)))
             {
                 servicePlaylist.shuffle();
             }
@@ -637,7 +668,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
 
                 case ALL_TRACKS:
                     button.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    button.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    button.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
                     color = toolbarIconColor;
                     break;
 
@@ -687,12 +718,12 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
 
         DialogInterface.OnCancelListener onCancelListener = cancelListener;
 
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(android.R.string.ok, actionListener)
-                .b(android.R.string.cancel, actionListener)
-                .a(onCancelListener)
-                .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, actionListener)
+                .setNegativeButton(android.R.string.cancel, actionListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -738,7 +769,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
         return audioCacheService != null
             && path != null
             && path.length() > 0
-            && new File(audioCacheService.getFullPath(path)).exists();
+            && new File(audioCacheService.getPath(path)).exists();
     }
 
     /**
@@ -802,7 +833,6 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null)
             {
-                Playlist.prepareMerge();
                 // Both callers pass the activity's own playlist as newPlaylist, so this compares
                 // the service's list with the one just loaded. When they match, the index search
                 // below is skipped and only the player state is carried over.
@@ -818,7 +848,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     // Find the playing item of the service in the new list.
                     int serviceCurrentIndex = serviceList.getCurrentIndex();
                     if (serviceCurrentIndex == -1
-                        || !AudioItem.areSameItems(serviceList.getItem(serviceCurrentIndex), audioService.getCurrentItem()))
+                        || !AudioItem.areSame(serviceList.getItem(serviceCurrentIndex), audioService.getCurrentItem()))
                     {
                         AudioItem playingItem = audioService.getCurrentItem();
                         if (playingItem != null)
@@ -826,7 +856,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                             serviceCurrentIndex = newPlaylist.indexOf(playingItem);
                             if (serviceCurrentIndex == -1)
                             {
-                                serviceCurrentIndex = newPlaylist.indexOfPath(playingItem.uri);
+                                serviceCurrentIndex = newPlaylist.indexOfUri(playingItem.uri);
                             }
                         }
                         else
@@ -844,10 +874,10 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                 }
 
                 // Keep the state of the player.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.completionFlag = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -881,13 +911,13 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
         if (toolbarBackgroundColor == -1)
         {
             // Derive the icon color from the toolbar theme
-            int themeIndex = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeIndex = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             // A theme resource id of 0 means the attribute is unset. With -1 passed, the icon
             // colour then keeps its earlier value.
             if (themeIndex != 0)
             {
-                primaryIconColor = ThemeUtils.getThemeColor(this, themeIndex);
-                primaryIconColor = ThemeUtils.getIconColor(primaryIconColor);
+                android.content.res.Resources.Theme toolbarTheme = ThemeUtils.getStyledTheme(this, themeIndex);
+                primaryIconColor = ThemeUtils.getTextColor(toolbarTheme);
                 toolbarIconColor = primaryIconColor;
             }
         }
@@ -899,11 +929,11 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
         toolbarIconColorAlt = toolbarIconColor;
 
         // Check for an alternate theme color
-        int themeIndex = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeIndex = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (themeIndex != 0)
         {
-            primaryIconColor = ThemeUtils.getThemeColor(this, themeIndex);
-            primaryIconColor = ThemeUtils.getAltIconColor(primaryIconColor, toolbarIconColor);
+            android.content.res.Resources.Theme toolbarTheme = ThemeUtils.getStyledTheme(this, themeIndex);
+            primaryIconColor = ThemeUtils.getSecondaryColor(toolbarTheme, toolbarIconColor);
             toolbarIconColorAlt = primaryIconColor;
         }
 
@@ -1017,11 +1047,11 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                 // The service gets the whole playlist before the play intent, so TRACK_INDEX is
                 // read against this list.
                 audioService.setPlaylist(playlist);
-                audioService.completionFlag = 0;
-                audioService.setCompleted(false);
+                audioService.retryCount = 0;
+                audioService.setAutoPlay(false);
 
                 // Stream the audio
-                Intent playIntent = new Intent(audioService.getActionPlay(),
+                Intent playIntent = new Intent(audioService.getPlayAction(),
                                                null,
                                                this,
                                                audioService.getClass());
@@ -1119,7 +1149,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 
         String audioFolder = "Audio473919/playlist_904227_417767_473919";
-        builder.audioFolder = audioFolder;
+        builder.path = audioFolder;
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         // Restore shuffle and repeat mode
         builder.shuffleMode = getSavedShuffleMode();
@@ -1321,7 +1351,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     // Save player state
                     if (playlist != null)
                     {
-                        prefsEdit.putString("playerState", playlist.playerState.name());
+                        prefsEdit.putString("playerState", playlist.playbackState.name());
                         prefsEdit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1373,11 +1403,11 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
     /**
      * Begin the update process on the ActionBar.
      */
-    private void updateRefreshAction()
+    void updateRefreshAction()
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         }
         else
@@ -1393,7 +1423,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -1411,7 +1441,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
             {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasTrack())
+                if (audioService.isPrepared())
                 {
                     seekBar.setMax(audioService.getDuration());
 
@@ -1516,7 +1546,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
     /**
      * Stop blinking the current time and show it.
      */
-    private void hideTrackTitleBlink()
+    void hideTrackTitleBlink()
     {
         if (progressBlinker != null && currentTimeView != null)
         {
@@ -1548,7 +1578,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
      * @param position = position in list to receive actions
      */
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int position)
+    public void populateContextMenu(ContextMenu menu, int position)
     {
         if (playlist == null || !playlist.isValidIndex(position)) return;
         AudioItem selected = playlist.getItem(position);
@@ -1719,9 +1749,9 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                 {
                     // Make sure the service has the latest playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.completionFlag = 0;
+                    audioService.retryCount = 0;
 
-                    Intent playIntent = new Intent(audioService.getActionPlay(),
+                    Intent playIntent = new Intent(audioService.getPlayAction(),
                                                    null,
                                                    Audio473919.this,
                                                    audioService.getClass());
@@ -1739,7 +1769,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
             {
                 if (audioService != null)
                 {
-                    Intent pauseIntent = new Intent(audioService.getActionPause(),
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                                     null,
                                                     Audio473919.this,
                                                     audioService.getClass());
@@ -1751,7 +1781,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
             {
                 if (audioService != null)
                 {
-                    Intent stopIntent = new Intent(audioService.getActionStop(),
+                    Intent stopIntent = new Intent(audioService.getStopAction(),
                                                    null,
                                                    Audio473919.this,
                                                    audioService.getClass());
@@ -1765,7 +1795,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                 // selection and redraw it, so the next play starts there.
                 if (isServicePlayingPlaylist())
                 {
-                    Intent prevIntent = new Intent(audioService.getActionPrevious(),
+                    Intent prevIntent = new Intent(audioService.getPrevAction(),
                                                    null,
                                                    Audio473919.this,
                                                    audioService.getClass());
@@ -1791,7 +1821,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
             {
                 if (isServicePlayingPlaylist())
                 {
-                    Intent nextIntent = new Intent(audioService.getActionNext(),
+                    Intent nextIntent = new Intent(audioService.getNextAction(),
                                                    null,
                                                    Audio473919.this,
                                                    audioService.getClass());
@@ -1974,10 +2004,10 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                 if (playlist != null)
                 {
                     AudioItem selected = playlist.getItem(position);
-                    if (selected != null && selected.isDownloadable() && !selected.trackType.isLiveStream())
+                    if (selected != null && selected.isCacheable() && !selected.trackType.isLiveStream())
                     {
                         // Download the item and play it when done
-                        int requestCode = RequestIds.next();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = selected.title;
                         Intent playIntent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.audio.action.PLAY",
@@ -1988,20 +2018,20 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                         playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null)
                         {
-                            playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                            playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         // The play intent carries the playlist id, the manager prefix and a
                         // PendingIntent that reloads the playlist file, so the service can start
                         // the track without this activity.
                         playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_MANAGER_PREFIX",
-                                            Audio473919_PlaylistManager.getPrefix());
+                                            Audio473919_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty())
                         {
                             playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TITLE", title);
                         }
-                        Intent loadIntent = Audio473919_PlaylistManager.buildLoadIntent(this, "Audio473919_playlist.json");
+                        Intent loadIntent = Audio473919_PlaylistManager.createLoadIntent(this, "Audio473919_playlist.json");
                         playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_LOAD_INTENT",
-                                            PendingIntent.getService(this, RequestIds.next(), loadIntent, 0));
+                                            PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (playPendingIntent == null)
                         {
@@ -2013,7 +2043,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                         // requested by intent, with the play intent attached for when it finishes.
                         if (audioCacheService != null)
                         {
-                            audioCacheService.startDownload(selected.uri, false, true, playPendingIntent);
+                            audioCacheService.download(selected.uri, false, true, playPendingIntent);
                         }
                         else
                         {
@@ -2037,11 +2067,11 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                 if (playlist != null)
                 {
                     AudioItem selected = playlist.getItem(position);
-                    if (selected != null && selected.isDownloadable() && !selected.trackType.isLiveStream())
+                    if (selected != null && selected.isCacheable() && !selected.trackType.isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.startDownload(selected.uri);
+                            audioCacheService.download(selected.uri);
                             return true;
                         }
 
@@ -2088,11 +2118,11 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     && playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(position))
                 {
-                    audioService.completionFlag = 0;
-                    audioService.setCompleted(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
 
                     // Simulate Pause button
-                    Intent pauseIntent = new Intent(audioService.getActionPause(),
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                                     null,
                                                     Audio473919.this,
                                                     audioService.getClass());
@@ -2106,11 +2136,11 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     && playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(position))
                 {
-                    audioService.completionFlag = 0;
-                    audioService.setCompleted(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
 
                     // Simulate Stop button
-                    Intent stopIntent = new Intent(audioService.getActionStop(),
+                    Intent stopIntent = new Intent(audioService.getStopAction(),
                                                    null,
                                                    Audio473919.this,
                                                    audioService.getClass());
@@ -2127,19 +2157,19 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     boolean positionReset = false;
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
-                        audioService.completionFlag = 0;
-                        audioService.setCompleted(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setPlaybackPosition(playlist.getItemPath(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         positionReset = true;
                     }
                     else
                     if (audioCacheService != null)
                     {
-                        audioCacheService.setPlaybackPosition(playlist.getItemPath(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         positionReset = true;
                     }
 
@@ -2163,7 +2193,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteDownload(selected.uri);
+                            audioCacheService.deleteCachedFile(selected.uri);
                             return true;
                         }
 
@@ -2310,7 +2340,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
 
                 // Construct the local playlist
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.audioFolder = audioFolder;
+                builder.path = audioFolder;
 
                 builder = builder.fromResources(this,
                                                 R.array.Audio473919_track_files,
@@ -2350,7 +2380,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
          */
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         // Remember the orientation of the display
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -2389,10 +2419,10 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener()
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i)
@@ -2402,7 +2432,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface dialogInterface)
@@ -2411,7 +2441,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                             }
                         });
 
-                result = builder.c();
+                result = builder.create();
                 break;
 
             case 3:
@@ -2505,7 +2535,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
     {
         super.onDelayedAdLoad();
 
-        AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2563,7 +2593,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
             case R.id.stop:
                 if (audioService != null)
                 {
-                    Intent stopIntent = new Intent(audioService.getActionStop(),
+                    Intent stopIntent = new Intent(audioService.getStopAction(),
                                                    null,
                                                    Audio473919.this,
                                                    audioService.getClass());
@@ -2577,7 +2607,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
 
                     // Share prefers the service's now-playing text unless it reads "no track",
                     // then the playlist's current item, then the app name.
-                    if (audioService != null && audioService.hasTrack())
+                    if (audioService != null && audioService.isPrepared())
                     {
                         String title = audioService.getNowPlayingText();
                         if (title != null && title.length() > 0
@@ -2587,7 +2617,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                         }
 
                         AudioItem currentItem = audioService.getCurrentItem();
-                        if (currentItem != null && currentItem.hasWebAddress())
+                        if (currentItem != null && currentItem.isWebUrl())
                         {
                             if (nowPlaying.length() > 0) nowPlaying += " ";
                             nowPlaying += currentItem.uri;
@@ -2715,7 +2745,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                 View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
                 View artistLine = trackInfoView.findViewById(R.id.artist_line);
                 TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
-                // Each section is shown only when its text is non-empty. showTrackInfo always
+                // Each section is shown only when its text is non-empty. A stream's showTrackInfo
                 // leaves artist, album and year empty.
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
@@ -2844,32 +2874,41 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     if (isNewTrackTitle(item.uri))
                     {
                         pendingItem = item;
-                        MetadataTask.MetadataTaskResultListener listener = new MetadataTask.MetadataTaskResultListener()
+                        HtmlFetchTask.ResultListener listener = new HtmlFetchTask.ResultListener()
                         {
                             @Override
-                            public void onReady(AudioItem resultItem, ItemResult result)
+                            public void onResult(TrackMetadata result)
                             {
-                                showTrackInfo(resultItem, result);
+                                showTrackInfo(item, result);
+                            }
+
+                            // Audio473919$16 keeps the address of a stream whose page could not
+                            // be had, and Audio473919$19 says so in a toast.
+                            @Override
+                            public void onError(String uri, int code)
+                            {
+                                new Audio473919$16(Audio473919.this, item).onError(uri, code);
+                                handler.post(new Audio473919$19(Audio473919.this));
                             }
                         };
-                        StreamMetadataTask task = new StreamMetadataTask(listener);
+                        HtmlFetchTask task = new HtmlFetchTask(listener);
                         pendingTask = task;
                         task.execute(item.uri);
                     }
                     else
                     {
-                        showTrackInfo(item, ItemResult.empty());
+                        showTrackInfo(item, TrackMetadata.empty());
                     }
                 }
                 else
                 {
                     pendingItem = item;
-                    MetadataTask.MetadataTaskResultListener listener = new MetadataTask.MetadataTaskResultListener()
+                    TrackInfoCallback listener = new TrackInfoCallback()
                     {
                         @Override
-                        public void onReady(AudioItem resultItem, ItemResult result)
+                        public void onTrackInfo(TrackInfo trackInfo)
                         {
-                            showTrackInfo(resultItem, result);
+                            showTrackInfo(item, trackInfo);
                         }
                     };
 
@@ -2910,7 +2949,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                                     @Override
                                     public void run()
                                     {
-                                        showTrackInfo(item, ItemResult.empty());
+                                        showTrackInfo(item, TrackMetadata.empty());
                                     }
                                 });
                             }
@@ -3057,15 +3096,15 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
         // reloads files up to a day old, and any other status does nothing.
         if (playlistExpandable)
         {
-            AdHelper.resetAds();
+            AdHelper.reset();
 
-            final PlaylistStatus managerStatus = Audio473919_PlaylistManager.readStatus(this);
-            if (managerStatus == PlaylistStatus.EXPANDED)
+            final LoadStatus managerStatus = Audio473919_PlaylistManager.readStatus(this);
+            if (managerStatus == LoadStatus.EXPANDED)
             {
                 startPlaylistExpand();
             }
             else
-            if (managerStatus == PlaylistStatus.SAVED)
+            if (managerStatus == LoadStatus.SAVED)
             {
                 startPlaylistLoad(DateUtils.DAY_IN_MILLIS);
             }
@@ -3165,6 +3204,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
             playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
             bindService(playIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Register to receive playback updates
         if (audioServiceReceiver == null)
@@ -3235,6 +3275,8 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
             serviceBound = false;
             serviceBinding = false;
         }
+        unbindService(cacheServiceConnection);
+        cacheServiceBound = false;
 
         // Stop receiving playback updates
         if (audioServiceReceiver != null)
@@ -3340,7 +3382,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                         // audioService is non-null here, because startPlaying can only be true
                         // when the service was present above.
                         audioService.setPlaylist(playlist);
-                        audioService.completionFlag = 0;
+                        audioService.retryCount = 0;
                     }
 
                     bindPlaybackUi();
@@ -3395,7 +3437,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     if (startPlaying)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.completionFlag = 0;
+                        audioService.retryCount = 0;
                     }
                 }
 
@@ -3414,7 +3456,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                 String errStatus = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.STATUS");
                 if (errStatus != null)
                 {
-                    PlaylistStatus status = PlaylistStatus.valueOf(errStatus);
+                    LoadStatus status = LoadStatus.valueOf(errStatus);
                     switch (status)
                     {
                         case ERROR_EXPANDING:
@@ -3611,8 +3653,8 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
 
             if (playlist != null && activity.audioCacheService != null)
             {
-                boolean cacheOnWifi = NetworkUtils.isCacheEnabled();
-                boolean isWifi = NetworkUtils.isWifiConnected();
+                boolean cacheOnWifi = NetworkUtils.isCacheOnWifiOnly();
+                boolean isWifi = NetworkUtils.shouldRestartDownloads();
 
                 // Work with the player if it is available
                 if (activity.audioService != null)
@@ -3623,7 +3665,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     AudioItem currentItem = podcastIsPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     // Bring the cache state of each playlist item up to date.
-                    final int count = activity.playlist.getCount();
+                    final int count = activity.playlist.size();
                     // The loop checks isCancelled on each item, so onStop's cancel ends the pass
                     // early.
                     for (int i = 0; i < count && !isCancelled(); i++)
@@ -3632,16 +3674,16 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                         if (item != null)
                         {
                             String path = item.uri;
-                            boolean sameFile = item.isSameItem(currentItem);
-                            if (activity.audioCacheService.hasCacheItem(path))
+                            boolean sameFile = item.matches(currentItem);
+                            if (activity.audioCacheService.contains(path))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(path);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(path);
 
                                 // A downloaded flag is kept only while caching is enabled and the
                                 // cached file still exists. Otherwise the flag is cleared.
-                                if (cacheItem.downloaded)
+                                if (cacheItem.cached)
                                 {
-                                    if (!(cacheOnWifi && activity.isCachedFilePresent(cacheItem.filePath)))
+                                    if (!(cacheOnWifi && activity.isCachedFilePresent(cacheItem.fileName)))
                                     {
                                         // Remove from cache
                                         activity.audioCacheService.setDownloaded(path, false);
@@ -3651,25 +3693,25 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                                 else
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (cacheOnWifi && activity.isCachedFilePresent(cacheItem.filePath))
+                                    if (cacheOnWifi && activity.isCachedFilePresent(cacheItem.fileName))
                                     {
                                         activity.audioCacheService.setDownloaded(path, true);
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setCacheState(path, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setState(path, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
 
                                 CacheItem.CacheState cacheState = cacheItem.state;
-                                // Queued downloads start only on Wi-Fi, and never for live streams
-                                // or items that cannot be downloaded.
+                                // Queued downloads start again only when the setting allows, and never
+                                // for live streams or items that cannot be downloaded.
                                 if (isWifi && cacheState == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (item.isDownloadable() && !item.trackType.isLiveStream())
+                                    if (item.isCacheable() && !item.trackType.isLiveStream())
                                     {
-                                        activity.audioCacheService.startDownload(item.uri);
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 }
                                 else
@@ -3678,7 +3720,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                                     && (!podcastIsPlaying || !sameFile))
                                 {
                                     // Reset a playing item to stopped state if not the current item
-                                    activity.audioCacheService.setCacheState(path, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setState(path, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3691,18 +3733,18 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                                 {
                                     if (activity.audioService.isStreaming())
                                     {
-                                        activity.audioCacheService.setCacheState(path, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setState(path, CacheItem.CacheState.STREAMING);
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setCacheState(path, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setState(path, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 }
                                 else
                                 if (activity.audioService.isPaused())
                                 {
-                                    activity.audioCacheService.setCacheState(path, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setState(path, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -3712,20 +3754,20 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                 else
                 {
                     // Player not available
-                    final int count = activity.playlist.getCount();
+                    final int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null)
                         {
                             String path = item.uri;
-                            if (activity.audioCacheService.hasCacheItem(path))
+                            if (activity.audioCacheService.contains(path))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(path);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(path);
 
-                                if (cacheItem.downloaded)
+                                if (cacheItem.cached)
                                 {
-                                    if (cacheOnWifi && activity.isCachedFilePresent(cacheItem.filePath))
+                                    if (cacheOnWifi && activity.isCachedFilePresent(cacheItem.fileName))
                                     {
                                         continue;
                                     }
@@ -3738,13 +3780,13 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                                     {
                                         continue;
                                     }
-                                    if (cacheOnWifi && activity.isCachedFilePresent(cacheItem.filePath))
+                                    if (cacheOnWifi && activity.isCachedFilePresent(cacheItem.fileName))
                                     {
                                         activity.audioCacheService.setDownloaded(path, true);
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setCacheState(path, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setState(path, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
