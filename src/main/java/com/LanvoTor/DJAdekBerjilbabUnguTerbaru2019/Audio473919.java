@@ -2248,6 +2248,8 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
         if (playButton != null) playButton.setOnClickListener(this);
         if (pauseButton == null) pauseButton = (ImageButton)findViewById(R.id.pause);
         if (pauseButton != null) pauseButton.setOnClickListener(this);
+        ImageButton stopButton = (ImageButton)findViewById(R.id.stop);
+        if (stopButton != null) stopButton.setOnClickListener(this);
         ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
         if (prevButton != null) prevButton.setOnClickListener(this);
         ImageButton nextButton = (ImageButton)findViewById(R.id.next);
