@@ -195,6 +195,7 @@ public class Audio473919Test {
 	@Test
 	public void soundsAreSetThroughThePermissionPrompts() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(screens.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// The ringtone waits for the system setting the user allows.
 		writeSettings(AppOpsManager.MODE_ERRORED);
 		assertTrue(screens.pick(screen, 0, 1));
