@@ -11,11 +11,11 @@ final class Audio473927$16 implements HtmlFetchTask.ResultListener {
 		this.item = item;
 	}
 	@Override
-	public final void onResult(ItemResult result) {
-		Audio473927.access$3300(owner, item, result);
+	public final void onResult(TrackMetadata result) {
+		owner.showTrackInfo(item, result);
 	}
 	@Override
-	public final void onHtmlReceived(String html, int code) {
+	public final void onError(String html, int code) {
 		// HTML arriving with any other code is dropped.
 		if (code == -3 || code == -1)
 		{

@@ -11,10 +11,10 @@ final class Audio473927$17 implements TrackInfoCallback {
 		this.item = item;
 	}
 	@Override
-	public final void onInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		owner.removeDialog(3);
-		Audio473927.access$5300(owner);
+		owner.stopBlinking();
 		owner.trackTitle = item.title;
 		if (trackInfo != null)
 		{
@@ -30,9 +30,9 @@ final class Audio473927$17 implements TrackInfoCallback {
 		}
 		owner.trackShoutcast = "";
 		owner.trackDescription = item.description;
-		Audio473927.access$5100(owner);
+		owner.refreshPlayerUi();
 		owner.showingTrackInfo = true;
-		Audio473927.access$5500(owner);
+		owner.startRefreshSpinner();
 		owner.showDialog(2/*TRACK_INFO_DIALOG*/);
 	}
 }

@@ -13,8 +13,8 @@ final class Audio473927$18 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audio473927.access$5300(owner);
-		Audio473927.access$5500(owner);
+		owner.stopBlinking();
+		owner.startRefreshSpinner();
 		owner.trackTitle = item.title;
 		// Fetched fields are blanked so no earlier track's values remain.
 		owner.trackArtist = "";
@@ -22,7 +22,7 @@ final class Audio473927$18 implements Runnable {
 		owner.trackYear = "";
 		owner.trackShoutcast = "";
 		owner.trackDescription = item.description;
-		Audio473927.access$5100(owner);
+		owner.refreshPlayerUi();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2/*TRACK_INFO_DIALOG*/);
 	}

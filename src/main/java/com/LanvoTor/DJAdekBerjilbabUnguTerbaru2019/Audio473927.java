@@ -143,7 +143,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // audioService may still be null after this line. Every use below checks for that.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
             // The UI is refreshed before the playlist is reconciled, so it first shows what the
             // service is already doing.
@@ -152,7 +152,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             // A paused service playing this playlist makes the current time blink as soon as the
             // connection is made.
             if ((audioService != null) && isPlayingPlaylist()
-                && (audioService.getState() == AudioService.PlaybackState.Paused)) {
+                && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
                 if (blinker != null) {
                     blinker.start();
                 }
@@ -164,17 +164,17 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 if ((serviceP == null) || (serviceP.size() == 0)) {
                     // No playlist existing in the player service: seed it.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setAutoAdvance(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                 } else {
                     // Got a matching playlist from the audio service: use it instead.
-                    if (playlist.matches(serviceP)) {
+                    if (playlist.isSamePlaylist(serviceP)) {
                         // A matching service playlist replaces the activity's own. Both then share
                         // one object and its current index, and the adapter is pointed at it. A
                         // service playlist that does not match is left untouched.
                         playlist = serviceP;
-                        audioService.startPosition = 0;
-                        audioService.setAutoAdvance(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(serviceP);
@@ -210,10 +210,14 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // Both cache files are loaded on every connection, the locked items before the cache.
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
-            cacheService.loadLockedItems("audio_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
             cacheService.loadCache("Audio473927_cache.dat");
+            // Brings the playlist's cache entries into line with the files and playback.
+            playlistSyncTask = new PlaylistCacheSyncTask();
+            playlistSyncTask.activity = Audio473927.this;
+            playlistSyncTask.execute();
         }
 
         @Override
@@ -292,7 +296,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
         // -1 marks the accent color as not yet read.
         if (accentColor == -1) {
-            accentColor = AppInfo.getAccentColor(this);
+            accentColor = AppInfo.getAppNameResId(this);
         }
 
         boolean restoringTrackInfo = false;
@@ -336,7 +340,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
         // Without a playlist in the manager, an expandable list is requested from the saved JSON.
         // Any other list is built from the resource arrays right away.
-        if (!Audio473927_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio473927_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_types,
                     com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_files);
@@ -349,7 +353,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.path = "Audio473927/playlist_904227_417767_473927";
-                Playlist.PlaylistBuilder loaded = builder.loadFromResources(this,
+                Playlist.PlaylistBuilder loaded = builder.fromResources(this,
                         com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_files,
                         com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_titles,
                         com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_descriptions,
@@ -380,7 +384,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // Volume control to be taken over in music mode.
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.contentAdLayout));
 
         // Keep track of the orientation.
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -406,17 +410,17 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.layout.audio_track_info, null);
                 // Both the OK button and cancelling clear showingTrackInfo, so a recreated
                 // activity does not reopen the dialog.
-                return new android.support.v7.app.c.a(this)
-                    .a(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.track_info_dialog_title).a(trackInfoView)
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.track_info_dialog_title).setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
-                    }).a(new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public final void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
-                    }).c();
+                    }).create();
             }
 
             case 3: {
@@ -616,15 +620,25 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 // Preparing dialog 3 is what starts the fetch for pendingItem.
                 final AudioItem item = pendingItem;
                 if (item != null) {
-                    if (item.type.isLive()) {
+                    if (item.trackType.isLiveStream()) {
                         // A live item's page is fetched only when its address differs from
                         // lastHtml. Otherwise empty metadata is shown.
                         if (isNewHtml(item.uri)) {
                             pendingItem = item;
-                            HtmlFetchTask task = new HtmlFetchTask(new MetadataListener() {
+                            HtmlFetchTask task = new HtmlFetchTask(new HtmlFetchTask.ResultListener() {
                                 @Override
-                                public void onMetadata(TrackMetadata metadata) {
+                                public void onResult(TrackMetadata metadata) {
                                     showTrackInfo(item, metadata);
+                                }
+
+                                // As in Audio473927$16, an address that cannot be reached or read
+                                // (codes -1 and -3) is kept in lastHtml, so it is not fetched again.
+                                @Override
+                                public void onError(String uri, int code) {
+                                    if (code == -3 || code == -1) {
+                                        lastHtml = uri;
+                                    }
+                                    handler.post(new Audio473927$19(Audio473927.this));
                                 }
                             });
                             infoTask = task;
@@ -634,10 +648,10 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         }
                     } else {
                         pendingItem = item;
-                        MetadataListener fetchListener = new MetadataListener() {
+                        TrackInfoCallback fetchListener = new TrackInfoCallback() {
                             @Override
-                            public void onMetadata(TrackMetadata metadata) {
-                                showTrackInfo(item, metadata);
+                            public void onTrackInfo(TrackInfo trackInfo) {
+                                showTrackInfo(item, trackInfo);
                             }
                         };
                         if (item.isAsset()) {
@@ -645,7 +659,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                             infoTask = fileTask;
                             try {
                                 String fileName = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist.audioFolder;
                                 // Folder "music" and file "a.mp3" give "music/a.mp3". A null or
                                 // empty folder leaves the file name as it is.
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -661,7 +675,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                                     handler.post(new Runnable() {
                                         public final void run() {
                                             removeDialog(3);
-                                            showTrackInfo(item, null);
+                                            showTrackInfo(item, (TrackMetadata) null);
                                         }
                                     });
                                 }
@@ -911,6 +925,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Create the Broadcast Receiver for the communication with the audio service.
         if (audioReceiver == null) {
@@ -969,7 +984,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         super.onStop();
 
         // An expandable playlist the manager has not saved yet is saved before stopping.
-        if (playlistExpandable && !Audio473927_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audio473927_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -987,6 +1002,8 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             serviceBound = false;
             bindRequested = false;
         }
+        unbindService(cacheConnection);
+        cacheBound = false;
         if (audioReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1067,7 +1084,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // Only expandable playlists are reloaded. EXPANDED triggers another expansion, and SAVED
         // reloads the saved copy when it is less than one day old.
         if (playlistExpandable) {
-            AdHelper.refresh();
+            AdHelper.reset();
             LoadStatus status = Audio473927_PlaylistManager.getStatus(this);
             if (status == LoadStatus.EXPANDED) {
                 expandPlaylist();
@@ -1095,7 +1112,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.contentAdLayout));
     }
 
     /** {@inheritDoc} */
@@ -1148,7 +1165,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     /**
      * The task that is used to load the playlist.
      */
-    private PlaylistLoader loadTask;
+    private Playlist.PlaylistLoader loadTask;
     /**
      * A local reference to the local broadcast manager object.
      */
@@ -1223,7 +1240,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     /** {@inheritDoc} */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // Item ids are track positions, because onCreateItemMenu passes the position as the item
+        // Item ids are track positions, because populateContextMenu passes the position as the item
         // id. Group ids choose the action: 1 to 3 set sounds, 4 shares, 6 shows track info, 11 to
         // 19 control playback and caching. An id of -1 and unknown groups go to the superclass.
         boolean consumed = false;
@@ -1303,7 +1320,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(selectedChoice);
                         if (item1 != null) {
-                            item1.type.isLive();
+                            item1.trackType.isLiveStream();
                             // pendingItem must be set before showDialog(3), because preparing that
                             // dialog starts the fetch for it.
                             pendingItem = item1;
@@ -1326,10 +1343,10 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     // Pause and stop act only when the chosen row is the current track of a
                     // service playlist that matches this one.
                     if ((audioService != null) && (playlist != null)) {
-                        boolean playing = ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(selectedChoice)));
+                        boolean playing = ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(selectedChoice)));
                         if (playing) {
-                            audioService.startPosition = 0;
-                            audioService.setAutoAdvance(false);
+                            audioService.retryCount = 0;
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1339,10 +1356,10 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
                 case 17: {
                     if ((audioService != null) && (playlist != null)) {
-                        boolean playing = ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(selectedChoice)));
+                        boolean playing = ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(selectedChoice)));
                         if (playing) {
-                            audioService.startPosition = 0;
-                            audioService.setAutoAdvance(false);
+                            audioService.retryCount = 0;
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1352,21 +1369,21 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
                 case 18: {
                     if ((audioService != null) && (playlist != null)) {
-                        boolean playing = ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(selectedChoice)));
+                        boolean playing = ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(selectedChoice)));
                         boolean updateView = false;
                         if (playing) {
-                            audioService.startPosition = 0;
-                            audioService.setAutoAdvance(false);
+                            audioService.retryCount = 0;
+                            audioService.setAutoPlay(false);
                             // A playing track restarts at 0. Cache mode 0 is set for the chosen
                             // track whether it plays or not, and the list redraws only when
                             // something was done.
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setCacheMode(playlist.getUri(selectedChoice), 0);
+                                cacheService.setProgress(playlist.getUri(selectedChoice), 0);
                             }
                             updateView = true;
                         } else if (cacheService != null) {
-                            cacheService.setCacheMode(playlist.getUri(selectedChoice), 0);
+                            cacheService.setProgress(playlist.getUri(selectedChoice), 0);
                             updateView = true;
                         }
                         if (updateView) {
@@ -1387,7 +1404,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                             // Deletion uses the bound cache service when there is one. Otherwise
                             // the same request is sent as an intent carrying the uri.
                             if (cacheService != null) {
-                                cacheService.deleteCache(cacheUrl);
+                                cacheService.deleteCachedFile(cacheUrl);
                             } else {
                                 Intent intent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1416,7 +1433,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         AudioItem item1 = playlist.getItem(selectedChoice);
                         // Only downloadable, non-live items are downloaded. AUTOPLAY false means
                         // download only.
-                        if ((item1 != null) && (item1.isDownloadable()) && (!item1.type.isLive())) {
+                        if ((item1 != null) && (item1.isCacheable()) && (!item1.trackType.isLiveStream())) {
                             if (cacheService != null) {
                                 cacheService.download(item1.uri);
                             } else {
@@ -1438,9 +1455,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         // Download-then-play is offered only for downloadable, non-live items. The
                         // play intent carries the track index, playlist id, manager prefix and,
                         // when present, the title.
-                        if ((item1 != null) && (item1.isDownloadable()) && (!item1.type.isLive())) {
+                        if ((item1 != null) && (item1.isCacheable()) && (!item1.trackType.isLiveStream())) {
                             // Download, then play.
-                            int requestCode = IdGenerator.nextId();
+                            int requestCode = IdGenerator.next();
 
                             Playlist currentPlaylist = playlist;
                             String title = item1.title;
@@ -1462,7 +1479,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                             // The reload PendingIntent is built from the manager's load intent for
                             // the same JSON file that loadPlaylistCache uses.
                             PendingIntent reload = PendingIntent.getService(this,
-                                    IdGenerator.nextId(), reloadIntent, 0);
+                                    IdGenerator.next(), reloadIntent, 0);
                             playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_LOAD_INTENT", reload);
                             // PendingIntent.getService with flags 0 returns the existing
                             // PendingIntent, with its old extras, when action, component and
@@ -1472,7 +1489,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                                 requestCode, playIntent, 0);
                             if (playPendingIntent != null) {
                                 if (cacheService != null) {
-                                    cacheService.downloadAndPlay(item1.uri,
+                                    cacheService.download(item1.uri,
                                             false, true, playPendingIntent);
                                 } else {
                                     // Without a bound cache service the same request goes out as
@@ -1521,7 +1538,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     // Play always hands this playlist to the service first. It then starts at the
                     // playlist's current index, or at 0 without a playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.retryCount = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int idx = 0;
                     if (playlist != null) {
@@ -1668,9 +1685,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // Because -1 is 0xFFFFFFFF, an opaque white passed in is treated the same way. Without the
         // theme attribute, primaryColor keeps its previous value.
         if (statusColor == -1) {
-            int baseTheme = ThemeUtils.getAttrResourceId(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.attr.toolbar_theme);
+            int baseTheme = ThemeUtils.getAttributeResourceId(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.attr.toolbar_theme);
             if (baseTheme != 0) {
-                primaryColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, baseTheme));
+                primaryColor = ThemeUtils.getTextColor(ThemeUtils.getStyledTheme(this, baseTheme));
             }
         } else {
             primaryColor = statusColor;
@@ -1679,9 +1696,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // The secondary color defaults to the primary one and is muted against the toolbar color
         // when the theme exists. Only the shuffle and repeat indicators use it.
         secondaryColor = primaryColor;
-        int baseTheme = ThemeUtils.getAttrResourceId(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.attr.toolbar_theme);
+        int baseTheme = ThemeUtils.getAttributeResourceId(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.attr.toolbar_theme);
         if (baseTheme != 0) {
-            secondaryColor = ThemeUtils.getMutedColor(ThemeUtils.getThemeColor(this, baseTheme), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getStyledTheme(this, baseTheme), primaryColor);
         }
 
         ImageView view = (ImageView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.play);
@@ -1758,7 +1775,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             // another playlist. A paused matching playlist is left as it is. autoPlayTrack is
             // cleared either way.
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist))) {
                     playTrack(autoPlayTrack);
                 }
@@ -1768,7 +1785,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist))) {
                     playTrack(0);
                 }
@@ -1796,8 +1813,8 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // This needs both an adapter item and a service. Otherwise only the selection changed.
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setAutoAdvance(false);
+            audioService.retryCount = 0;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", position);
             startService(intent);
@@ -1817,14 +1834,14 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     /**
      * Return the "listening to" text for the given item.
      *
-     * The text contains the title of the track followed by its album, artist and shoutcast
-     * information in parentheses, when present, and the item's address when it is a web URL.
+     * The text contains the title of the track followed by its album, artist and year in
+     * parentheses, when present, and the item's address when it is a web URL.
      *
      * @param item The {@code AudioItem}.
      * @return The text describing the item.
      */
     private String describeTrack(AudioItem item) {
-        // Example: title "Song", album "Album", no artist, shoutcast "S" gives "Song (Album, S)".
+        // Example: title "Song", album "Album", no artist, year "S" gives "Song (Album, S)".
         // A web URL item then gets a space and its uri appended. Without a title the uri alone is
         // used, and with neither the text is empty. The result always goes through the
         // listening_to string.
@@ -1835,7 +1852,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             if ((title != null) && (title.length() > 0)) {
                 String album = item.album;
                 String artist = item.artist;
-                String shoutcast = item.shoutcast;
+                String shoutcast = item.year;
                 boolean hasAlbum = ((album != null) && (album.length() > 0));
                 boolean hasArtist = ((artist != null) && (artist.length() > 0));
                 boolean hasShoutcast = ((shoutcast != null) && (shoutcast.length() > 0));
@@ -1990,7 +2007,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 }
                 case ALL_TRACKS: {
                     ibutton.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_repeat_black_24dp));
-                    ibutton.setColorFilter(ThemeUtils.getAttrColor(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.attr.colorPrimary));
+                    ibutton.setColorFilter(ThemeUtils.getAttributeColor(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.attr.colorPrimary));
                     tintColor = primaryColor;
                     break;
                 }
@@ -2022,7 +2039,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     if (playlist != null) {
                         // playerState and currentTrack are written only with a playlist. commit
                         // writes synchronously before returning.
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -2040,7 +2057,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     private boolean isPlayingPlaylist() {
         // This guards every action that assumes the service is playing this playlist.
         return ((audioService != null) && (playlist != null)
-            && (playlist.matches(audioService.getPlaylist())));
+            && (playlist.isSamePlaylist(audioService.getPlaylist())));
     }
 
     /**
@@ -2102,7 +2119,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     /**
      * Update the view with the latest status information from the player.
      */
-    private void refreshPlayerUi() {
+    void refreshPlayerUi() {
         // The seek bar is looked up on every call because onStop clears it.
         seekBar = (SeekBar) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.seekbar);
         if (seekBar != null) {
@@ -2179,7 +2196,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         }
     }
 
-    private void stopBlinking() {
+    void stopBlinking() {
         // Both the blinker and the time view must exist. Otherwise the time keeps its current
         // visibility.
         if ((blinker != null) && (currentTimeView != null)) {
@@ -2347,7 +2364,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
     /** {@inheritDoc} */
     @Override
-    public final void onCreateItemMenu(ContextMenu menu, int position) {
+    public final void populateContextMenu(ContextMenu menu, int position) {
         // Each entry uses the track position as its item id, and the group ids must match
         // onContextItemSelected. Invalid positions leave the menu empty.
         if (playlist != null) {
@@ -2497,7 +2514,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 audioItem = playlist.getItem(trackIndex);
             }
             if (audioItem != null) {
-                if (audioItem.type.isLive()) {
+                if (audioItem.trackType.isLiveStream()) {
                     Toast.makeText(this, getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     return;
@@ -2514,7 +2531,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 // SetRingtoneService gets the item, the playlist folder and the sound type.
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_ITEM", audioItem);
-                intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
                 intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.RINGTONE_TYPE", type);
                 startService(intent);
             } else {
@@ -2587,7 +2604,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     private boolean isCachedFileAvailable(String fileName) {
         // This is false without a cache service or for a null or empty file name.
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+                && new File(cacheService.getPath(fileName)).exists();
     }
 
     /**
@@ -2600,8 +2617,8 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
         // The same listener handles both buttons and tells them apart by which.
-        new android.support.v7.app.c.a(this).b(message).a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener).a(cancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -2612,19 +2629,18 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
      */
     private void syncServicePlaylist(Playlist newPlaylist) {
         // Hands newPlaylist to the audio service. The service's current track is carried over only
-        // when the service holds a playlist that isSame does not equate with the activity's
-        // playlist but that matches newPlaylist. If the item at the service's index is still the
+        // when the service holds another playlist object than the activity's, with the id of
+        // newPlaylist. If the item at the service's index is still the
         // one playing, that index is kept. Otherwise the playing item is looked up in newPlaylist,
         // first by identity and then by address. If the service's playlist matches neither, the
         // method returns and nothing is handed over. Playback restarts from position 0.
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servP = audioService.getPlaylist();
             if (servP != null) {
-                Playlist.sync();
-                // Both callers assign the playlist field to newPlaylist before calling. If isSame
+                // Both callers assign the playlist field to newPlaylist before calling. If matches
                 // reports the service playlist as that object, the index lookup is skipped.
-                if (!servP.isSame(playlist)) {
-                    if (!servP.matches(newPlaylist)) {
+                if (!servP.matches(playlist)) {
+                    if (!servP.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int current = servP.getCurrentIndex();
@@ -2632,7 +2648,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     // recomputed when the item stored there is not the item the service reports as
                     // playing.
                     if ((current == -1)
-                        || (!AudioItem.areEqual(servP.getItem(current), audioService.getCurrentItem()))) {
+                        || (!AudioItem.areSame(servP.getItem(current), audioService.getCurrentItem()))) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             // Look the item up by identity, then by address.
@@ -2652,12 +2668,12 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 }
                 // This runs whenever the service has a playlist, including the isSame case, so
                 // newPlaylist always carries the service's playback state.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             // This is also reached when the service had no playlist. The early return above is the
             // only way to skip the hand-over.
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -2775,7 +2791,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 if ((text == null) || (text.length() == 0)) {
                     text = getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.no_track);
                 } else if ((audioService != null)
-                        && (audioService.getState() == AudioService.PlaybackState.Stopped)) {
+                        && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)) {
                     if ((statusText != null)
                             && (!statusText.equals(getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.no_track)))) {
                         text = "";
@@ -2825,14 +2841,14 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             if ("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473927.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Whether the audio service should be switched to the loaded playlist.
                 boolean resetPlayer = !((audioService == null)
-                    || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().matches(playlist)));
+                    || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().isSamePlaylist(playlist)));
                 // resetPlayer was computed above, while playlist still held the old list. It is
                 // true when a service exists and its playlist is null or matches the old list. It
                 // is false without a service, or when the service plays a list that does not
                 // match, and then the explicit hand-over below is skipped.
                 Playlist.RepeatMode repeatMode = getRepeatModePref();
                 Playlist.ShuffleMode shuffleMode = getShuffleModePref();
-                Playlist manP = Audio473927_PlaylistManager.getPlaylist();
+                Playlist manP = Audio473927_PlaylistManager.getCurrentPlaylist();
                 if (manP != null) {
                     playlist = manP;
                     playlist.repeatMode = repeatMode;
@@ -2848,14 +2864,14 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         // audioService cannot be null here, because resetPlayer is false whenever
                         // it is.
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                     refreshPlayerUi();
 
                     // The loaded list may now match a paused service playlist, so blinking starts
                     // here as well as in onServiceConnected.
                     if ((audioService != null) && (isPlayingPlaylist())
-                        && (audioService.getState() == AudioService.PlaybackState.Paused)) {
+                        && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
                         if (blinker != null) {
                             blinker.start();
                         }
@@ -2868,10 +2884,10 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             } else if ("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473927.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Whether the audio service should be switched to the expanded playlist.
                 boolean resetPlayer = !((audioService == null)
-                    || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().matches(playlist)));
+                    || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatModePref();
                 Playlist.ShuffleMode shuffleMode = getShuffleModePref();
-                Playlist manP = Audio473927_PlaylistManager.getPlaylist();
+                Playlist manP = Audio473927_PlaylistManager.getCurrentPlaylist();
                 if (manP != null) {
                     playlist = manP;
                     playlist.repeatMode = repeatMode;
@@ -2884,7 +2900,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     // not saved here. expandPlaylist asks the manager to save after expanding.
                     if (resetPlayer) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 // The spinner stops even when the manager has no playlist to hand over.
@@ -2949,10 +2965,10 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             Playlist localPlaylist = activity.playlist;
             boolean changed = false;
             if ((localPlaylist != null) && (activity.cacheService != null)) {
-                boolean storageAvailable = NetworkUtils.isStorageAvailable();
-                boolean networkAvailable = NetworkUtils.isNetworkAvailable();
+                boolean storageAvailable = NetworkUtils.isCacheOnWifiOnly();
+                boolean networkAvailable = NetworkUtils.isOnline();
                 if (activity.audioService != null) {
-                    boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays another playlist, AudioItem.empty() is compared
                     // instead of the service's item. Every current-track branch below also
                     // requires samePlaylist.
@@ -2963,15 +2979,15 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
-                            boolean isCurrentTrack = item.isSameTrack(current);
-                            if (activity.cacheService.hasItem(url)) {
+                            boolean isCurrentTrack = item.matches(current);
+                            if (activity.cacheService.contains(url)) {
                                 CacheItem localItem = activity.cacheService.getItem(url);
                                 // A locked entry is only unlocked here when its file is missing or
                                 // storage is unavailable. Otherwise it stays locked unchanged.
-                                if (localItem.locked) {
+                                if (localItem.cached) {
                                     if (!(storageAvailable && activity.isCachedFileAvailable(localItem.fileName))) {
                                         // The locked file is gone: unlock it.
-                                        activity.cacheService.setLocked(url, false);
+                                        activity.cacheService.setDownloaded(url, false);
                                         changed = true;
                                     }
                                 } else if (localItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2979,7 +2995,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                                     // present and reset to NONE otherwise. Both outcomes count as
                                     // a change.
                                     if (storageAvailable && activity.isCachedFileAvailable(localItem.fileName)) {
-                                        activity.cacheService.setLocked(url, true);
+                                        activity.cacheService.setDownloaded(url, true);
                                     } else {
                                         activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
@@ -2991,7 +3007,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                                 // downloadable, non-live items. Starting one is not counted as a
                                 // change.
                                 if ((networkAvailable) && (state == CacheItem.CacheState.QUEUED)) {
-                                    if ((item.isDownloadable()) && (!item.type.isLive())) {
+                                    if ((item.isCacheable()) && (!item.trackType.isLiveStream())) {
                                         activity.cacheService.download(item.uri);
                                     }
                                 } else if (((state == CacheItem.CacheState.PLAYING)
@@ -3035,20 +3051,20 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
-                            if (activity.cacheService.hasItem(url)) {
+                            if (activity.cacheService.contains(url)) {
                                 CacheItem localItem = activity.cacheService.getItem(url);
-                                if (localItem.locked) {
+                                if (localItem.cached) {
                                     if (storageAvailable && activity.isCachedFileAvailable(localItem.fileName)) {
                                         // A locked entry whose file still exists needs nothing.
                                         continue;
                                     }
-                                    activity.cacheService.setLocked(url, false);
+                                    activity.cacheService.setDownloaded(url, false);
                                 } else {
                                     if (localItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && activity.isCachedFileAvailable(localItem.fileName)) {
-                                        activity.cacheService.setLocked(url, true);
+                                        activity.cacheService.setDownloaded(url, true);
                                     } else {
                                         activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
@@ -3147,7 +3163,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.FILENAME",
                 "Audio473927_playlist.json");
         // The static playlist is set before startService so the manager has it when the save runs.
-        Audio473927_PlaylistManager.setPlaylist(playlist);
+        Audio473927_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -3166,7 +3182,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         builder.shuffleMode = getShuffleModePref();
         builder.repeatMode = getRepeatModePref();
         builder.ownerClassName = getClass().getName();
-        Audio473927_PlaylistManager.setPlaylist(builder.build());
+        Audio473927_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.FILES_RES_ID",
                 com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_files);
         intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.TITLES_RES_ID",
@@ -3187,12 +3203,12 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
      * Start the progress indicator of the refresh menu item, or remember to start it once the
      * item exists.
      */
-    private void startRefreshSpinner() {
+    void startRefreshSpinner() {
         boolean pending;
         // Without the menu item, progressWhenReady makes onCreateOptionsMenu start the spinner
         // later.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             pending = false;
         } else {
             pending = true;
@@ -3205,7 +3221,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
      */
     private void stopRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // Cleared so a menu created later does not restart the spinner.
         progressWhenReady = false;
@@ -3267,7 +3283,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
      * @param item The {@link AudioItem} which is being examined.
      * @param metadata The {@link TrackMetadata} of the item.
      */
-    private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         // These are cleared at once, so onSaveInstanceState no longer stores the item.
         infoTask = null;
         pendingItem = null;
@@ -3285,8 +3301,8 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     // details "Y" gives "X", two line separators, then "Y".
                     if ((metadata != null) && (metadata != TrackMetadata.empty())) {
                         String newline = System.getProperty("line.separator");
-                        if (metadata.getDetails().length() > 0) {
-                            trackTitle = item.title + newline + newline + metadata.getDetails();
+                        if (metadata.getSongTitle().length() > 0) {
+                            trackTitle = item.title + newline + newline + metadata.getSongTitle();
                         } else {
                             trackTitle = item.title;
                         }
@@ -3300,7 +3316,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                                 : com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.metadata_status_offline)
                             + newline
                             + getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.metadata_current_listeners,
-                                Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.totalListeners))
+                                Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))
                             + newline
                             + getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.metadata_peak_listeners,
                                 Integer.valueOf(metadata.peakListeners))
@@ -3330,6 +3346,30 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 }
             });
         }
+    }
+
+    /**
+     * Show the track's tags, read from its file, beside its own title and description in a
+     * dialog; without tags the item's own title and description alone.
+     */
+    private void showTrackInfo(final AudioItem item, final TrackInfo trackInfo) {
+        infoTask = null;
+        pendingItem = null;
+
+        handler.post(new Runnable() {
+            public final void run() {
+                removeDialog(3);
+                trackTitle = item.title;
+                trackArtist = trackInfo != null ? trackInfo.artist : "";
+                trackAlbum = trackInfo != null ? trackInfo.album : "";
+                trackYear = trackInfo != null ? trackInfo.year : "";
+                trackShoutcast = "";
+                trackDescription = item.description;
+                trackInfoScrollY = 0;
+                showingTrackInfo = true;
+                showDialog(2);
+            }
+        });
     }
 
     /**
