@@ -278,6 +278,10 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         if (imageView != null) {
             imageView.setOnClickListener(this);
         }
+        imageView = (ImageButton) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.stop);
+        if (imageView != null) {
+            imageView.setOnClickListener(this);
+        }
         imageView = (ImageButton) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.indicator_shuffle);
         if (imageView != null) {
             imageView.setOnClickListener(this);
