@@ -342,8 +342,8 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
         autoPlayPending = false;
 
-        // Without a playlist in the manager, an expandable list is requested from the saved JSON.
-        // Any other list is built from the resource arrays right away.
+        // Unless the manager is loading or expanding it already, an expandable list is requested
+        // from the saved JSON. Any other list is built from the resource arrays right away.
         if (!Audio473927_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_types,
