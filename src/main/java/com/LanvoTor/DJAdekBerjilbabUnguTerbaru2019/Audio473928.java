@@ -81,8 +81,8 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         {
             boolean listChanged = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = NetworkUtils.isCacheEnabled();
-                boolean downloadEnabled = NetworkUtils.isDownloadEnabled();
+                boolean cacheEnabled = NetworkUtils.isCacheOnWifiOnly();
+                boolean downloadEnabled = NetworkUtils.shouldRestartDownloads();
 
                 if (activity.audioService != null)
                 {
@@ -106,8 +106,8 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                         if (track != null)
                         {
                             String address = track.uri;
-                            boolean useServiceState = track.isSameTrack(serviceTrack);
-                            if (activity.audioCacheService.hasItem(address))
+                            boolean useServiceState = track.matches(serviceTrack);
+                            if (activity.audioCacheService.contains(address))
                             {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(address);
                                 // A record flagged as cached stays cached only while caching is
@@ -115,10 +115,10 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                                 // cleared here.
                                 if (cacheItem.cached)
                                 {
-                                    boolean cacheValid = cacheEnabled && activity.cachedFileExists(cacheItem.path);
+                                    boolean cacheValid = cacheEnabled && activity.cachedFileExists(cacheItem.fileName);
                                     if (!cacheValid)
                                     {
-                                        activity.audioCacheService.setCached(address, false);
+                                        activity.audioCacheService.setDownloaded(address, false);
                                         listChanged = true;
                                     }
                                 }
@@ -133,9 +133,9 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                                     if (cacheState == CacheItem.CacheState.DOWNLOADED)
                                     {
                                         // Check for manual file deletion and cache disabled
-                                        boolean cacheValid = cacheEnabled && activity.cachedFileExists(cacheItem.path);
+                                        boolean cacheValid = cacheEnabled && activity.cachedFileExists(cacheItem.fileName);
                                         if (cacheValid)
-                                            activity.audioCacheService.setCached(address, true);
+                                            activity.audioCacheService.setDownloaded(address, true);
                                         else
                                             activity.audioCacheService.setState(address, CacheItem.CacheState.NONE);
                                         listChanged = true;
@@ -148,8 +148,8 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                                 if (downloadEnabled && cacheState == CacheItem.CacheState.QUEUED)
                                 {
                                     // Restart download that didn't get started because cache was disabled
-                                    if (track.isCacheable() && (!track.trackType.isStream()))
-                                        activity.audioCacheService.queueDownload(track.uri);
+                                    if (track.isCacheable() && (!track.trackType.isLiveStream()))
+                                        activity.audioCacheService.download(track.uri);
                                 }
                                 else if ((cacheState == CacheItem.CacheState.PLAYING) ||
                                         (cacheState == CacheItem.CacheState.STREAMING))
@@ -205,15 +205,15 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                         if (track != null)
                         {
                             String address = track.uri;
-                            if (activity.audioCacheService.hasItem(address))
+                            if (activity.audioCacheService.contains(address))
                             {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(address);
                                 if (cacheItem.cached)
                                 {
-                                    boolean cacheValid = cacheEnabled && activity.cachedFileExists(cacheItem.path);
+                                    boolean cacheValid = cacheEnabled && activity.cachedFileExists(cacheItem.fileName);
                                     if (!cacheValid)
                                     {
-                                        activity.audioCacheService.setCached(address, false);
+                                        activity.audioCacheService.setDownloaded(address, false);
                                         listChanged = true;
                                     }
                                 }
@@ -224,9 +224,9 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                                     if (cacheState == CacheItem.CacheState.DOWNLOADED)
                                     {
                                         // Check for manual file deletion and cache disabled
-                                        boolean cacheValid = cacheEnabled && activity.cachedFileExists(cacheItem.path);
+                                        boolean cacheValid = cacheEnabled && activity.cachedFileExists(cacheItem.fileName);
                                         if (cacheValid)
-                                            activity.audioCacheService.setCached(address, true);
+                                            activity.audioCacheService.setDownloaded(address, true);
                                         else
                                             activity.audioCacheService.setState(address, CacheItem.CacheState.NONE);
                                         listChanged = true;
@@ -307,7 +307,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                         // and player state. The adapter is repointed so rows read from that
                         // instance too.
                         playlist = audioServicePlaylist;
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (playlistAdapter != null)
@@ -318,7 +318,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 {
                     // Replace any existing playlist on the service
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                 }
 
@@ -363,8 +363,12 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
             cacheServiceBound = true;
 
             // Select the cache file and playlist file
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setIndexFile("Audio473928_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.loadCache("Audio473928_cache.dat");
+            // Brings the playlist's cache entries into line with the files and playback.
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audio473928.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -376,7 +380,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         }
     };
     private CacheSyncTask cacheSyncTask;
-    private PlaylistLoader playlistLoader;
+    private Playlist.PlaylistLoader playlistLoader;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private boolean playlistExpandable;
     private boolean autoPlayPending;
@@ -436,7 +440,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 // The saved repeat and shuffle preferences override whatever modes the loaded
                 // playlist carried.
                 Playlist.ShuffleMode shuffleMode = getPlaylistModeSetting();
-                Playlist loadedPlaylist = Audio473928_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audio473928_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null)
                 {
                     playlist = loadedPlaylist;
@@ -453,7 +457,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                     if (assignToService)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                     refreshPlaybackUi();
                     if ((audioService != null) && isPlayingThisPlaylist() &&
@@ -480,7 +484,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 // Get the loaded playlist and settings
                 Playlist.RepeatMode repeatMode = getRepeatModeSetting();
                 Playlist.ShuffleMode shuffleMode = getPlaylistModeSetting();
-                Playlist updatedPlaylist = Audio473928_PlaylistManager.getPlaylist();
+                Playlist updatedPlaylist = Audio473928_PlaylistManager.getCurrentPlaylist();
                 if (updatedPlaylist != null)
                 {
                     playlist = updatedPlaylist;
@@ -492,7 +496,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                     if (assignToService)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                 }
 
@@ -502,12 +506,12 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
             }
             else if ("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473928.PlaylistManager.broadcast.ERROR".equals(action))
             {
-                // A missing status is ignored. A status name that PlaylistStatus does not define
+                // A missing status is ignored. A status name that LoadStatus does not define
                 // makes valueOf throw. Only ERROR_EXPANDING needs the spinner stopped.
                 String statusName = receivedIntent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.STATUS");
                 if (statusName != null)
                 {
-                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
+                    LoadStatus status = LoadStatus.valueOf(statusName);
                     switch (status)
                     {
                         case ERROR_EXPANDING:
@@ -623,7 +627,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 }
 
                 // Only add the track address if the track allows it
-                if ((track.isShareLinkEnabled()) && (0 < trackTitle.length()))
+                if ((track.isWebUrl()) && (0 < trackTitle.length()))
                     trackTitle += " " + track.uri;
 
                 label = trackTitle;
@@ -652,13 +656,13 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         if (hasShoutcastMetadata)
         {
             String LineSeparator = System.getProperty("line.separator");
-            if (metadata.getTitle().length() > 0)
-                trackInfoTitle = track.title + LineSeparator + LineSeparator + metadata.getTitle();
+            if (metadata.getSongTitle().length() > 0)
+                trackInfoTitle = track.title + LineSeparator + LineSeparator + metadata.getSongTitle();
             else
                 trackInfoTitle = track.title;
 
             // A non-zero serverStatus means online; zero means offline.
-            String status = getString((metadata.serverStatus != 0) ?
+            String status = getString((metadata.online != 0) ?
                     R.string.metadata_status_online : R.string.metadata_status_offline);
             shoutcastText = status + LineSeparator +
                     getString(R.string.metadata_current_listeners,
@@ -684,7 +688,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
      * progress. The dialog work is posted to the handler, so it runs on the thread that created
      * this activity.
      */
-    private void prepareTrackInfo(final AudioItem track, final TrackMetadata metadata)
+    void prepareTrackInfo(final AudioItem track, final TrackMetadata metadata)
     {
         pendingTrackInfoItem = null;
         trackInfoTask = null;
@@ -908,7 +912,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 // this list, which was already shuffled above.
                 boolean currentList;
                 if (playlist != null)
-                    currentList = servicePlaylist.isSameList(playlist);
+                    currentList = servicePlaylist.isSamePlaylist(playlist);
                 else
                     currentList = false;
 
@@ -946,7 +950,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
     private void startRefreshAnimation()
     {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         refreshAnimating = (refreshMenuItem == null);
     }
 
@@ -957,7 +961,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
     private void stopRefreshAnimation()
     {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         refreshAnimating = false;
     }
 
@@ -988,7 +992,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                     editor.putInt("listIndex", trackIndex);
                     if (playlist != null)
                     {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1219,10 +1223,9 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 // Rules on this path: if the service already holds the very object in
                 // this.playlist, the index is trusted as is. Otherwise the service list must be
                 // the same playlist, or the method stops here.
-                Playlist.checkState();
 
                 // Verify that the current playlist is being played
-                if (!servicePlaylist.isSameObject((Object) this.playlist))
+                if (!servicePlaylist.matches((Object) this.playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
@@ -1233,7 +1236,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                     // points at the item the service is playing. Otherwise the service's current
                     // item is looked up in newPlaylist, first as an item and then by its uri.
                     if ((servicePlaylistTrack == -1) ||
-                            (!AudioItem.areSameTrack(servicePlaylist.getItem(servicePlaylistTrack),
+                            (!AudioItem.areSame(servicePlaylist.getItem(servicePlaylistTrack),
                                     audioService.getCurrentItem())))
                     {
                         // Use the service track if it is different from the playlist track
@@ -1258,14 +1261,14 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
 
                 // Copied only when the service had a playlist. With no service playlist,
                 // newPlaylist is handed over with its own state.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
 
             // Assign the possibly updated playlist to the service
             audioService.setPlaylist(newPlaylist);
             // Every hand-off through this method also resets the start position to 0, the same as
             // every other place that assigns a playlist to the service.
-            audioService.startPosition = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -1287,7 +1290,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         playlistBuilder.shuffleMode = getPlaylistModeSetting();
         playlistBuilder.repeatMode = getRepeatModeSetting();
         playlistBuilder.ownerClassName = this.getClass().getName();
-        Audio473928_PlaylistManager.setPlaylist(playlistBuilder.build());
+        Audio473928_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
 
         serviceIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio473928_track_files);
@@ -1387,7 +1390,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 null, this, Audio473928_PlaylistManager.class);
         serviceIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.FILENAME",
                 "Audio473928_playlist.json");
-        Audio473928_PlaylistManager.setPlaylist(playlist);
+        Audio473928_PlaylistManager.setCurrentPlaylist(playlist);
         startService(serviceIntent);
     }
 
@@ -1704,15 +1707,15 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
             AdHelper.reset();
 
             // Check what the playlist manager did while the activity was stopped
-            PlaylistStatus loadStatus = Audio473928_PlaylistManager.getStatus(this);
-            if (loadStatus == PlaylistStatus.EXPANDED)
+            LoadStatus loadStatus = Audio473928_PlaylistManager.getStatus(this);
+            if (loadStatus == LoadStatus.EXPANDED)
             {
                 expandPlaylist();
                 return;
             }
             // 86400000 ms = 24 × 60 × 60 × 1000, so the saved file is accepted only if it is at
             // most one day old.
-            if (loadStatus == PlaylistStatus.SAVED)
+            if (loadStatus == LoadStatus.SAVED)
             {
                 // Use the saved playlist if it is not older than a day
                 loadPlaylist(86400000L);
@@ -1757,7 +1760,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         super.onStart();
 
         // Check the podcast player type
-        playerType = PodcastPreferences.getPlayerMode(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !serviceBindRequested)
         {
@@ -1768,6 +1771,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
             audioIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
             bindService(audioIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Set up a receiver to get player notifications
         if (audioServiceReceiver == null)
@@ -1828,7 +1832,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         super.onStop();
 
         // Save the playlist if it is different from the saved version
-        if (playlistExpandable && (!Audio473928_PlaylistManager.isSaved(this)))
+        if (playlistExpandable && (!Audio473928_PlaylistManager.isSavingOrExpanding(this)))
             savePlaylist();
 
         if (cacheSyncTask != null)
@@ -1844,6 +1848,8 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
             serviceBound = false;
             serviceBindRequested = false;
         }
+        unbindService(cacheServiceConnection);
+        cacheServiceBound = false;
         if (audioServiceReceiver != null)
         {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1979,7 +1985,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
             int baseTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (baseTheme != 0)
             {
-                primarySat600 = ThemeUtils.getTextColor(ThemeUtils.getTheme(this, baseTheme));
+                primarySat600 = ThemeUtils.getTextColor(ThemeUtils.getStyledTheme(this, baseTheme));
                 activeIconColor = primarySat600;
             }
         }
@@ -1989,7 +1995,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         int baseTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (baseTheme != 0)
         {
-            inactiveIconColor = ThemeUtils.getDisabledColor(ThemeUtils.getTheme(this, baseTheme), activeIconColor);
+            inactiveIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getStyledTheme(this, baseTheme), activeIconColor);
         }
 
         // Change some icon colors
@@ -2104,6 +2110,9 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         imageButton = (ImageButton)findViewById(R.id.next);
         if (imageButton != null)
             imageButton.setOnClickListener(this);
+        imageButton = (ImageButton)findViewById(R.id.stop);
+        if (imageButton != null)
+            imageButton.setOnClickListener(this);
         imageButton = (ImageButton)findViewById(R.id.indicator_shuffle);
         if (imageButton != null)
             imageButton.setOnClickListener(this);
@@ -2124,7 +2133,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1)
-            accentColor = AppHelper.getAccentColor(this);
+            accentColor = AppInfo.getAppNameResId(this);
 
         // Restore the retained state
         boolean restoringTrackInfo;
@@ -2173,7 +2182,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
 
         // While the playlist manager is still working from an earlier instance, no new load or
         // build is started. Its broadcasts will deliver the playlist.
-        if (Audio473928_PlaylistManager.isActive(this) == false)
+        if (Audio473928_PlaylistManager.isLoadingOrExpanding(this) == false)
         {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio473928_track_types, R.array.Audio473928_track_files);
@@ -2192,7 +2201,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 // Add the tracks to the playlist from the resources
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 playlistBuilder.path = "Audio473928/playlist_904227_417767_473928";
-                playlistBuilder = playlistBuilder.addTracks(this,
+                playlistBuilder = playlistBuilder.fromResources(this,
                         R.array.Audio473928_track_files,
                         R.array.Audio473928_track_titles,
                         R.array.Audio473928_track_descriptions,
@@ -2402,7 +2411,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
 
                     // Only add the track address if the track allows it
                     AudioItem currentTrack = audioService.getCurrentItem();
-                    if ((currentTrack != null) && (currentTrack.isShareLinkEnabled()))
+                    if ((currentTrack != null) && (currentTrack.isWebUrl()))
                     {
                         if (0 < shareTitle.length())
                             shareTitle += " ";
@@ -2417,7 +2426,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 if (shareTitle.length() == 0)
                 {
                     shareTitle = getString(R.string.listening_to,
-                            AppHelper.getShareText(this, accentColor));
+                            AppInfo.getAppName(this, accentColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2644,24 +2653,16 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 final AudioItem audioItem = pendingTrackInfoItem;
                 if (audioItem != null)
                 {
-                    MetadataResultCallback resultCallback;
                     // Each branch stores its task in trackInfoTask, so cancelling the progress
                     // dialog can stop it.
-                    if (audioItem.trackType.isStream())
+                    if (audioItem.trackType.isLiveStream())
                     {
                         // Use network metadata if the URL changed
                         if (isDifferentFromLastHtml(audioItem.uri))
                         {
                             // Save the stream info URL
                             pendingTrackInfoItem = audioItem;
-                            resultCallback = new MetadataResultCallback()
-                            {
-                                @Override
-                                public void processResult(AudioItem track, TrackMetadata metadata)
-                                {
-                                    prepareTrackInfo(track, metadata);
-                                }
-                            };
+                            HtmlFetchTask.ResultListener resultCallback = new Audio473928TrackCallback(this, audioItem);
 
                             // Get the HTML metadata
                             HtmlFetchTask htmlTask = new HtmlFetchTask(resultCallback);
@@ -2676,14 +2677,8 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
 
                     // Save the source track
                     pendingTrackInfoItem = audioItem;
-                    resultCallback = new MetadataResultCallback()
-                    {
-                        @Override
-                        public void processResult(AudioItem item, TrackMetadata metadata)
-                        {
-                            prepareTrackInfo(item, metadata);
-                        }
-                    };
+                    // The tags (artist, album, year) are shown with the item's title and description.
+                    TrackInfoCallback resultCallback = new Audio473928TrackInfoCallback(this, audioItem);
 
                     if (audioItem.isAsset())
                     {
@@ -2697,7 +2692,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                             String assetFileName = audioItem.uri;
                             // The playlist folder, when set, is a prefix for asset names: folder
                             // "music" and uri "a.mp3" open "music/a.mp3".
-                            String assetFolder = playlist.folder;
+                            String assetFolder = playlist.audioFolder;
                             if ((assetFolder != null) && !"".equals(assetFolder))
                                 assetFileName = assetFolder + "/" + assetFileName;
 
@@ -2852,7 +2847,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 AudioItem audioItem = playlist.getItem(trackIndex);
                 if (audioItem != null)
                 {
-                    audioItem.trackType.isStream();
+                    audioItem.trackType.isLiveStream();
                     pendingTrackInfoItem = audioItem;
                     showDialog(DIALOG_GETTING_TRACK_INFO);
                 }
@@ -2915,7 +2910,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                             if (shareTitle.length() == 0)
                             {
                                 shareTitle = getString(R.string.listening_to,
-                                        AppHelper.getShareText(this, accentColor));
+                                        AppInfo.getAppName(this, accentColor));
                             }
                             eventIntent = new Intent(Intent.ACTION_SEND);
                             eventIntent.setType("text/plain");
@@ -2950,12 +2945,12 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 if (playlist != null)
                 {
                     AudioItem trackItem = playlist.getItem(trackIndex);
-                    if ((trackItem != null) && trackItem.isCacheable() && (!trackItem.trackType.isStream()))
+                    if ((trackItem != null) && trackItem.isCacheable() && (!trackItem.trackType.isLiveStream()))
                     {
                         // Each PendingIntent gets a fresh request code. Intents that differ only
                         // in extras would otherwise match an existing PendingIntent and reuse its
                         // old extras.
-                        int requestCode = IdGenerator.nextId();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String trackTitle = trackItem.title;
                         Intent playIntent = new Intent(
@@ -2966,13 +2961,13 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                         if (currentPlaylist != null)
                             playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_ID", currentPlaylist.id);
                         playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audio473928_PlaylistManager.getPrefix());
+                                Audio473928_PlaylistManager.getActionPrefix());
                         if ((trackTitle != null) && !trackTitle.isEmpty())
                             playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TITLE", trackTitle);
                         Intent loadIntent = Audio473928_PlaylistManager.createLoadIntent(this,
                                 "Audio473928_playlist.json");
                         playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent playToken = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (playToken != null)
                         {
@@ -2981,7 +2976,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                                 // With the cache service bound, it is called directly; otherwise
                                 // the same request goes through a service intent. Both paths carry
                                 // the autoplay token.
-                                audioCacheService.startDownload(trackItem.uri, false, true, playToken);
+                                audioCacheService.download(trackItem.uri, false, true, playToken);
                             }
                             else
                             {
@@ -3015,11 +3010,11 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 if (playlist != null)
                 {
                     AudioItem trackItem = playlist.getItem(trackIndex);
-                    if ((trackItem != null) && trackItem.isCacheable() && (!trackItem.trackType.isStream()))
+                    if ((trackItem != null) && trackItem.isCacheable() && (!trackItem.trackType.isLiveStream()))
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.queueDownload(trackItem.uri);
+                            audioCacheService.download(trackItem.uri);
                         }
                         else
                         {
@@ -3064,7 +3059,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 if ((audioService != null) && (playlist != null) &&
                         playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                 {
-                    audioService.startPosition = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                     Intent audioIntent = new Intent(
                             audioService.getPauseAction(), null,
@@ -3080,7 +3075,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 if ((audioService != null) && (playlist != null) &&
                         playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                 {
-                    audioService.startPosition = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                     Intent audioIntent = new Intent(
                             audioService.getStopAction(), null,
@@ -3101,16 +3096,16 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                     {
                         // Rewind the playing track
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.resetPosition(playlist.getUri(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                         processed = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.resetPosition(playlist.getUri(trackIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                         processed = true;
                     }
 
@@ -3134,7 +3129,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteFile(trackItem.uri);
+                            audioCacheService.deleteCachedFile(trackItem.uri);
                         }
                         else
                         {
@@ -3399,7 +3394,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 if (selectedAudioItem != null)
                 {
                     // Live streams cannot be set as a ringtone
-                    if (selectedAudioItem.trackType.isStream())
+                    if (selectedAudioItem.trackType.isLiveStream())
                     {
                         // Explain why this did not work
                         Toast.makeText(this,
@@ -3413,7 +3408,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                         {
                             Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                             ringtoneIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_ITEM", selectedAudioItem);
-                            ringtoneIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                            ringtoneIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
                             ringtoneIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(ringtoneIntent);
                         }
@@ -3518,7 +3513,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
     }
 
     private int autoPlayTrack = -1;
-    private PlayerMode playerType = PlayerMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     /**
      * Play hands this playlist to the service and starts its current track.
      */
@@ -3535,7 +3530,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                     if (audioService != null)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                         int trackIndex = 0;
                         if (playlist != null)
                             trackIndex = playlist.getCurrentIndex();
@@ -3699,7 +3694,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int position)
+    public final void populateContextMenu(ContextMenu menu, int position)
     {
         if ((playlist != null) && playlist.isValidIndex(position))
         {
@@ -3760,7 +3755,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         {
             // Start playback of the new track
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.retryCount = 0;
             audioService.setAutoPlay(false);
 
             Intent audioIntent = new Intent(
@@ -3812,6 +3807,6 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
     private boolean cachedFileExists(String cachePath)
     {
         return (audioCacheService != null) && (cachePath != null) && (cachePath.length() > 0) &&
-                new File(audioCacheService.getFilePath(cachePath)).exists();
+                new File(audioCacheService.getPath(cachePath)).exists();
     }
 }

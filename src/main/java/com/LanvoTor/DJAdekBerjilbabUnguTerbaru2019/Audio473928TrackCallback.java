@@ -3,7 +3,7 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 /**
  * Callback metadata track untuk Audio473928.
  */
-final class Audio473928TrackCallback implements TrackMetadataReader.TrackCallback {
+final class Audio473928TrackCallback implements HtmlFetchTask.ResultListener {
 	private final AudioItem item;
 	private final Audio473928 owner;
 
@@ -17,7 +17,7 @@ final class Audio473928TrackCallback implements TrackMetadataReader.TrackCallbac
 	 * @param metaData track metadata.
 	 */
 	@Override
-	public final void onTrackMetadata(TrackMetadata metaData) {
+	public final void onResult(TrackMetadata metaData) {
 	    owner.prepareTrackInfo(item, metaData);
 	}
 
@@ -26,6 +26,7 @@ final class Audio473928TrackCallback implements TrackMetadataReader.TrackCallbac
 	 */
 	@Override
 	public final void onError(String htmlSource, int errorCode) {
+		new Audio473928ToastRunnable(owner).run();
 		// Only error codes -3 and -1 store the HTML source. Other codes leave the previous
 		// lastHtmlSource unchanged.
 		if (errorCode != -3 && errorCode != -1) {

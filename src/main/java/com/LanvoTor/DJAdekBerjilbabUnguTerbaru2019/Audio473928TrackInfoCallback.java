@@ -19,7 +19,7 @@ final class Audio473928TrackInfoCallback implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		owner.startDockPlay();
+		owner.pendingTrackInfoItem = null;
 		owner.trackInfoTitle = item.title;
 		// A null trackInfo gives empty strings, never null, for artist, album and year.
 		if (trackInfo != null) {
@@ -34,9 +34,9 @@ final class Audio473928TrackInfoCallback implements TrackInfoCallback {
 		// The shoutcast field is always cleared, because track info never supplies it.
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.showCurrentPlayList();
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		owner.stopDockPlay();
+		owner.trackInfoTask = null;
 		// All info fields are set before the dialog is shown.
 		owner.showDialog(2);
 	}

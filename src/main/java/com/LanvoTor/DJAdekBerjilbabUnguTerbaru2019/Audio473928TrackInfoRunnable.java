@@ -17,15 +17,15 @@ final class Audio473928TrackInfoRunnable implements Runnable {
 		// This fills the same fields as the callback's null-info case, so artist, album and year
 		// are always empty.
 		owner.removeDialog(3);
-		owner.startDockPlay();
-		owner.stopDockPlay();
+		owner.pendingTrackInfoItem = null;
+		owner.trackInfoTask = null;
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.showCurrentPlayList();
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
