@@ -661,7 +661,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
             else
                 trackInfoTitle = track.title;
 
-            // A non-zero serverStatus means online; zero means offline.
+            // A non-zero online value means online; zero means offline.
             String status = getString((metadata.online != 0) ?
                     R.string.metadata_status_online : R.string.metadata_status_offline);
             shoutcastText = status + LineSeparator +
@@ -908,7 +908,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
             // Shuffle the service playlist unless it matches this playlist
             if (mode == Playlist.ShuffleMode.SHUFFLE)
             {
-                // The service copy is shuffled only when isSameList reports that it does not hold
+                // The service copy is shuffled only when isSamePlaylist reports that it does not hold
                 // this list, which was already shuffled above.
                 boolean currentList;
                 if (playlist != null)
