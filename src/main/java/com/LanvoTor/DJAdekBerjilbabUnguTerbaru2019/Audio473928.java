@@ -908,11 +908,11 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
             // Shuffle the service playlist unless it matches this playlist
             if (mode == Playlist.ShuffleMode.SHUFFLE)
             {
-                // The service copy is shuffled only when isSamePlaylist reports that it does not hold
+                // The service copy is shuffled only when hasSameOrder reports that it does not hold
                 // this list, which was already shuffled above.
                 boolean currentList;
                 if (playlist != null)
-                    currentList = servicePlaylist.isSamePlaylist(playlist);
+                    currentList = servicePlaylist.hasSameOrder(playlist);
                 else
                     currentList = false;
 

@@ -25,7 +25,7 @@ import java.io.IOException;
  * it does by local broadcasts.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
-		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener {
 
 	/** The player's state; its name goes out in the STATE extra of STATE_CHANGED. */
 	public enum PlaybackState {
@@ -220,6 +220,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		player.setOnPreparedListener(this);
 		player.setOnCompletionListener(this);
 		player.setOnErrorListener(this);
+		player.setOnSeekCompleteListener(this);
 		try {
 			if (item.isAsset()) {
 				String folder = playlist.audioFolder;
@@ -454,8 +455,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public void seekTo(int position) {
 		if (prepared) {
 			player.seekTo(position);
-			broadcastPosition();
 		}
+	}
+
+	/** The position is told once the player is there. */
+	@Override
+	public void onSeekComplete(MediaPlayer mp) {
+		broadcastPosition();
 	}
 
 	public boolean isPrepared() {

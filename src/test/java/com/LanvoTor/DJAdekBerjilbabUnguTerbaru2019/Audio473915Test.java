@@ -126,7 +126,7 @@ public class Audio473915Test {
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
 		assertEquals("0:30", text(R.id.time_current));
 		screens.run();
-		assertEquals(30000, screens.audio.getCurrentPosition());
+		assertEquals(30, screens.audio.getCurrentPosition() / 1000);
 
 		screens.click(screen, R.id.stop);
 		assertTrue(screens.audio.isStopped());

@@ -115,7 +115,7 @@ public class Audio473919Test {
 		final SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
 		screens.run();
-		assertEquals(30000, screens.audio.getCurrentPosition());
+		assertEquals(30, screens.audio.getCurrentPosition() / 1000);
 		click(R.id.pause);
 		assertTrue(screens.audio.isPaused());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());

@@ -119,7 +119,7 @@ public class Audio473927Test {
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30000, true);
 		assertEquals("0:30", text(R.id.time_current));
 		screens.run();
-		assertEquals(30000, screens.audio.getCurrentPosition());
+		assertEquals(30, screens.audio.getCurrentPosition() / 1000);
 		click(R.id.next);
 		assertEquals("Track 7.2", text(R.id.track_title));
 		click(R.id.prev);

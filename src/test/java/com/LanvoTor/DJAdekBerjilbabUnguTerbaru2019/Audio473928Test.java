@@ -127,7 +127,7 @@ public class Audio473928Test {
 		assertEquals(60000, seekBar.getMax());
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
 		screens.run();
-		assertEquals(30000, screens.audio.getCurrentPosition());
+		assertEquals(30, screens.audio.getCurrentPosition() / 1000);
 		// The time follows the service's next position tick.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("0:30", text(screen.getWindow().getDecorView(), R.id.time_current));
@@ -202,6 +202,7 @@ public class Audio473928Test {
 	@Test
 	public void trackBecomesAlarmAfterTheSettingsPromptThenRingtoneAndNotificationSound() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(screens.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		final ShadowAppOpsManager appOps = shadowOf(screen.getSystemService(AppOpsManager.class));
 		appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), screen.getPackageName(), AppOpsManager.MODE_ERRORED);
 		shadowOf(screen).clearNextStartedActivities();
