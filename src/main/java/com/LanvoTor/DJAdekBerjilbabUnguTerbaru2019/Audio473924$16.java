@@ -3,7 +3,7 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 /**
  * Passes fetched metadata to Audio473924 together with the item this callback was created for.
  */
-final class Audio473924$16 implements TrackMetadataFetcher.TrackCallback {
+final class Audio473924$16 implements HtmlFetchTask.ResultListener {
    final Audio473924 audio;
    final AudioItem val$item;
 
@@ -14,12 +14,13 @@ final class Audio473924$16 implements TrackMetadataFetcher.TrackCallback {
 
    @Override
    public final void onResult(TrackMetadata metadata) {
-      Audio473924.onTrackInfoLoaded(this.audio, this.val$item, metadata);
+      this.audio.onTrackInfoLoaded(this.val$item, metadata);
    }
 
    @Override
-   public final void onHtmlFetched(String html, int status) {
-      // Only statuses -3 and -1 store the html in lastInfoHtml; any other status discards it.
+   public final void onError(String html, int status) {
+      // Only statuses -3 and -1 (HtmlFetchTask.ERROR_FORMAT, ERROR_CONNECTION) store the stream's
+      // address in lastInfoHtml; any other status discards it.
       switch(status) {
 	         case -3:
 	         case -1:

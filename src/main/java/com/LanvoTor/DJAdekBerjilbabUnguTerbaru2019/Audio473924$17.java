@@ -15,7 +15,7 @@ final class Audio473924$17 implements TrackInfoCallback {
    @Override
    public final void onTrackInfo(TrackInfo trackInfo) {
 	   this.audio.removeDialog(3);
-	   Audio473924.resetTitleBlink(this.audio);
+	   this.audio.infoTask = null;
 	   this.audio.trackInfoTitle = this.val$item.title;
       // A null result blanks artist, album and year, so values from a previous track never remain.
       if(trackInfo != null) {
@@ -32,10 +32,10 @@ final class Audio473924$17 implements TrackInfoCallback {
       // rather than trackInfo.
       this.audio.trackInfoShoutcast = "";
       this.audio.trackInfoDescription = this.val$item.description;
-      // Views are updated before showingTrackInfo is set and the dialog is shown.
-      Audio473924.updateTrackInfoViews(this.audio);
+      // The dialog opens scrolled to the top; the item is no longer pending once it shows.
+      this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;
-      Audio473924.startRefreshAnimation(this.audio);
+      this.audio.pendingTrackItem = null;
       this.audio.showDialog(2);
    }
 }

@@ -1,7 +1,7 @@
 package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
 /**
- * Same display as Audio473924$17 given a null result. Here the refresh animation starts before the
+ * Same display as Audio473924$17 given a null result. Here the pending item is cleared before the
  * fields are filled.
  */
 final class Audio473924$18 implements Runnable {
@@ -16,15 +16,15 @@ final class Audio473924$18 implements Runnable {
    @Override
    public final void run() {
 	   this.audio.removeDialog(3);
-	   Audio473924.resetTitleBlink(this.audio);
-	   Audio473924.startRefreshAnimation(this.audio);
+	   this.audio.infoTask = null;
+	   this.audio.pendingTrackItem = null;
 	   this.audio.trackInfoTitle = this.val$item.title;
 	   this.audio.trackInfoArtist = "";
 	   this.audio.trackInfoAlbum = "";
 	   this.audio.trackInfoYear = "";
 	   this.audio.trackInfoShoutcast = "";
 	   this.audio.trackInfoDescription = this.val$item.description;
-     Audio473924.updateTrackInfoViews(this.audio);
+     this.audio.trackInfoScrollY = 0;
      this.audio.showingTrackInfo = true;
      this.audio.showDialog(2);
    }

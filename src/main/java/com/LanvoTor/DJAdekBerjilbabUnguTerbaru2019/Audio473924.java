@@ -59,7 +59,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    private int pendingPermissionRequest;
    private int pendingPermissionType;
    private Playlist playlist;
-   private PlaylistLoader serviceHelper;
+   private Playlist.PlaylistLoader serviceHelper;
    private PlaylistManagerReceiver playlistReceiver;
    private LocalBroadcastManager localBroadcastManager;
    private AudioService playerService;
@@ -151,7 +151,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             Audio473924.this.serviceBound = true;
             Audio473924.this.refreshPlayerUi();
             if (Audio473924.this.playerService != null && Audio473924.this.isPlayingThisPlaylist()
-                  && Audio473924.this.playerService.getState() == AudioService.PlaybackState.Paused) {
+                  && Audio473924.this.playerService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                Audio473924.this.startTitleBlink();
             }
             if (Audio473924.this.playlist != null && Audio473924.this.playerService != null) {
@@ -160,10 +160,10 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                   // The service already holds a playlist that is the same as this one. Adopting
                   // the service's instance keeps its current index and state, instead of
                   // overwriting them with the activity's copy.
-                  if (Audio473924.this.playlist.isSameAs(servicePlaylist)) {
+                  if (Audio473924.this.playlist.isSamePlaylist(servicePlaylist)) {
                      Audio473924.this.playlist = servicePlaylist;
-                     Audio473924.this.playerService.pendingIndex = 0;
-                     Audio473924.this.playerService.setStartPlayback(false);
+                     Audio473924.this.playerService.retryCount = 0;
+                     Audio473924.this.playerService.setAutoPlay(false);
                      final PlaylistAdapter adapter = (PlaylistAdapter) Audio473924.this.recyclerView.getAdapter();
                      if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -172,10 +172,10 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                }
                else {
                   // The service has no playlist, or an empty one, so it gets this one.
-                  // setStartPlayback(false) keeps it from starting on its own.
+                  // setAutoPlay(false) keeps it from starting on its own.
                   Audio473924.this.playerService.setPlaylist(Audio473924.this.playlist);
-                  Audio473924.this.playerService.pendingIndex = 0;
-                  Audio473924.this.playerService.setStartPlayback(false);
+                  Audio473924.this.playerService.retryCount = 0;
+                  Audio473924.this.playerService.setAutoPlay(false);
                }
                // An explicit track from the launching intent takes precedence over the generic
                // auto-play flag. Both flags are cleared once used, so a rebind does not play
@@ -206,8 +206,12 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          public void onServiceConnected(final ComponentName name, final IBinder binder) {
             Audio473924.this.cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             Audio473924.this.cacheBound = true;
-            Audio473924.this.cacheService.setCacheFile("audio_cache.dat");
-            Audio473924.this.cacheService.setPlaylistCacheFile("Audio473924_cache.dat");
+            Audio473924.this.cacheService.setCurrentFile("audio_cache.dat");
+            Audio473924.this.cacheService.loadCache("Audio473924_cache.dat");
+            // Brings the playlist's cache entries into line with the files and playback.
+            Audio473924.this.cacheSyncTask = new CacheSyncTask();
+            Audio473924.this.cacheSyncTask.activity = Audio473924.this;
+            Audio473924.this.cacheSyncTask.execute();
          }
 
          @Override
@@ -236,7 +240,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          @Override
          public void run() {
             if (Audio473924.this.playerService != null && Audio473924.this.seekBar != null) {
-               final int n = Audio473924.this.playerService.getPosition();
+               final int n = Audio473924.this.playerService.getCurrentPosition();
                // A position of -1 means the service has no position, so the time label shows 0:00.
                if (n != -1) {
                   Audio473924.this.seekBar.setProgress(n);
@@ -299,7 +303,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             else {
                s = audioItem.title;
             }
-            if (audioItem.isStream()) {
+            if (audioItem.isWebUrl()) {
                String s3 = s;
                if (s.length() > 0) {
                   s3 = s + " ";
@@ -402,10 +406,10 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          final String separator = System.getProperty("line.separator");
          // With stream metadata, the title becomes the item title, a blank line, then the stream
          // title.
-         this.trackInfoTitle = trackMetadata.getStreamTitle().length() > 0 ? item.title + separator + separator + trackMetadata.getStreamTitle() : item.title;
+         this.trackInfoTitle = trackMetadata.getSongTitle().length() > 0 ? item.title + separator + separator + trackMetadata.getSongTitle() : item.title;
          shoutcast = new StringBuilder()
                .append(this.getString(trackMetadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
-               .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(trackMetadata.currentListeners), Integer.valueOf(trackMetadata.totalListeners))).append(separator)
+               .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(trackMetadata.currentListeners), Integer.valueOf(trackMetadata.uniqueListeners))).append(separator)
                .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(trackMetadata.peakListeners))).append(separator)
                .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(trackMetadata.maxListeners))).append(separator)
                .append(this.getString(R.string.metadata_bitrate, Integer.valueOf(trackMetadata.bitrate))).toString();
@@ -427,7 +431,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     * is removed before dialog 2 is shown, and the scroll position is reset to the top for the new
     * track.
     */
-   private void onTrackInfoLoaded(final AudioItem item, final TrackMetadata trackMetadata) {
+   void onTrackInfoLoaded(final AudioItem item, final TrackMetadata trackMetadata) {
       this.infoTask = null;
       this.pendingTrackItem = null;
       if (this.handler != null) {
@@ -493,7 +497,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          playlist.shuffleMode = shuffleMode;
          // When the service playlist is equivalent to the one just shuffled above, it is not
          // shuffled a second time.
-         if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !playlist.isEquivalent(this.playlist))) {
+         if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !playlist.hasSameOrder(this.playlist))) {
             playlist.shuffle();
          }
       }
@@ -528,7 +532,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             }
             case ALL_TRACKS: {
                imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-               imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+               imageView.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
                n = 1;
                break;
             }
@@ -573,7 +577,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    }
    
    private void showConfirmDialog(final String s, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-      new android.support.v7.app.c.a(this).b(s).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).a(onCancelListener).c().show();
+      new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
    }
    
    /**
@@ -611,7 +615,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     * on disk.
     */
    private boolean isCachedFileAvailable(final String path) {
-      return this.cacheService != null && path != null && path.length() > 0 && new File(this.cacheService.getCachePath(path)).exists();
+      return this.cacheService != null && path != null && path.length() > 0 && new File(this.cacheService.getPath(path)).exists();
    }
    
    /**
@@ -661,9 +665,8 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       if (this.playerService != null && newPlaylist != null) {
          final Playlist servicePlaylist = this.playerService.getPlaylist();
          if (servicePlaylist != null) {
-            Playlist.prepareMerge();
             if (!servicePlaylist.matches(this.playlist)) {
-               if (!servicePlaylist.isSameAs(newPlaylist)) {
+               if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                   return;
                }
                // The service's own index is trusted only while it still points at the item the
@@ -671,12 +674,12 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                // item and then by its URI. An index of -1, or one out of range, leaves
                // newPlaylist's current index unchanged.
                int currentIndex = servicePlaylist.getCurrentIndex();
-               if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), this.playerService.getCurrentItem())) {
+               if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), this.playerService.getCurrentItem())) {
                   final AudioItem currentItem = this.playerService.getCurrentItem();
                   if (currentItem != null) {
                      currentIndex = newPlaylist.indexOf(currentItem);
                      if (currentIndex == -1) {
-                        currentIndex = newPlaylist.indexOf(currentItem.uri);
+                        currentIndex = newPlaylist.indexOfUri(currentItem.uri);
                      }
                   }
                   else {
@@ -689,10 +692,10 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             }
             // Carries the service's playback state over, so the adapter can show the playing row
             // after the list is replaced.
-            newPlaylist.playbackState = this.playerService.getState();
+            newPlaylist.playbackState = this.playerService.getPlaybackState();
          }
          this.playerService.setPlaylist(newPlaylist);
-         this.playerService.pendingIndex = 0;
+         this.playerService.retryCount = 0;
       }
    }
    
@@ -718,18 +721,18 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     */
    private void applyTheme(final int n) {
       if (n == -1) {
-         final int resolveThemeRes = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+         final int resolveThemeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
          if (resolveThemeRes != 0) {
-            this.activeColor = ThemeUtils.getActiveColor(ThemeUtils.getTheme(this, resolveThemeRes));
+            this.activeColor = ThemeUtils.getTextColor(ThemeUtils.getStyledTheme(this, resolveThemeRes));
          }
       }
       else {
          this.activeColor = n;
       }
       this.inactiveColor = this.activeColor;
-      final int resolveThemeRes2 = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+      final int resolveThemeRes2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
       if (resolveThemeRes2 != 0) {
-         this.inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getTheme(this, resolveThemeRes2), this.activeColor);
+         this.inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getStyledTheme(this, resolveThemeRes2), this.activeColor);
       }
       final ImageView imageView = (ImageView)this.findViewById(R.id.play);
       if (imageView != null) {
@@ -795,7 +798,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
          return;
       }
-      if (item.type.isLive()) {
+      if (item.trackType.isLiveStream()) {
          Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(n2) }), 1).show();
          return;
       }
@@ -835,8 +838,8 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       final AudioItem audioItem = playlistAdapter != null ? (AudioItem)playlistAdapter.getItem(n) : null;
       if (audioItem != null && this.playerService != null) {
          this.playerService.setPlaylist(this.playlist);
-         this.playerService.pendingIndex = 0;
-         this.playerService.setStartPlayback(false);
+         this.playerService.retryCount = 0;
+         this.playerService.setAutoPlay(false);
          final Intent intent = new Intent(this.playerService.getPlayAction(), null, this, this.playerService.getClass());
          intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", n);
          this.startService(intent);
@@ -910,11 +913,11 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    private void expandPlaylist() {
       final Intent intent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio473924_PlaylistManager.class);
       final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-      playlistBuilder.storageKey = "Audio473924/playlist_904227_417767_473924";
+      playlistBuilder.path = "Audio473924/playlist_904227_417767_473924";
       playlistBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
       playlistBuilder.shuffleMode = this.getShuffleMode();
       playlistBuilder.repeatMode = this.getRepeatMode();
-      playlistBuilder.playlistId = this.getClass().getName();
+      playlistBuilder.ownerClassName = this.getClass().getName();
       Audio473924_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
       intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.FILES_RES_ID", R.array.Audio473924_track_files);
       intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio473924_track_titles);
@@ -953,15 +956,15 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       // is cleared either way. autoPlayPending is cleared whenever it was the branch taken.
       if (this.playlist != null && this.playerService != null) {
          if (this.autoPlayTrack >= 0) {
-            final boolean sameAs = this.playlist.isSameAs(this.playerService.getPlaylist());
-            if (this.playerService.isLoaded() || (this.playerService.isPaused() && !sameAs)) {
+            final boolean sameAs = this.playlist.isSamePlaylist(this.playerService.getPlaylist());
+            if (this.playerService.isPrepared() || (this.playerService.isPaused() && !sameAs)) {
                this.playTrack(this.autoPlayTrack);
             }
             this.autoPlayTrack = -1;
          }
          else if (this.autoPlayPending) {
-            final boolean sameAs2 = this.playlist.isSameAs(this.playerService.getPlaylist());
-            if (this.playerService.isLoaded() || (this.playerService.isPaused() && !sameAs2)) {
+            final boolean sameAs2 = this.playlist.isSamePlaylist(this.playerService.getPlaylist());
+            if (this.playerService.isPrepared() || (this.playerService.isPaused() && !sameAs2)) {
                this.playTrack(0);
             }
          }
@@ -1054,7 +1057,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    }
    
    private boolean isPlayingThisPlaylist() {
-      return this.playerService != null && this.playlist != null && this.playlist.isSameAs(this.playerService.getPlaylist());
+      return this.playerService != null && this.playlist != null && this.playlist.isSamePlaylist(this.playerService.getPlaylist());
    }
    
    private boolean canWriteSettings() {
@@ -1076,7 +1079,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       // Without a refresh item yet, remember to start once the menu creates it
       boolean pending;
       if (this.refreshMenuItem != null) {
-         android.support.v4.view.g.b(this.refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
          pending = false;
       }
       else {
@@ -1100,7 +1103,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     */
    private void stopRefreshAnimation() {
       if (this.refreshMenuItem != null) {
-         android.support.v4.view.g.a(this.refreshMenuItem);
+         android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
       }
       this.refreshAnimating = false;
    }
@@ -1116,14 +1119,14 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       }
       if (this.playerService != null && this.isPlayingThisPlaylist()) {
          this.seekBar.setEnabled(true);
-         if (this.playerService.hasCurrentTrack()) {
+         if (this.playerService.isPrepared()) {
             this.seekBar.setMax(this.playerService.getDuration());
             // The service's title replaces the label only when none is shown yet or the
             // placeholder is showing, so error text from broadcasts is kept.
             if (this.trackTitleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
-               this.setTrackTitle(this.playerService.getCurrentTitle());
+               this.setTrackTitle(this.playerService.getNowPlayingText());
             }
-            final int position = this.playerService.getPosition();
+            final int position = this.playerService.getCurrentPosition();
             String format;
             if (position != -1) {
                this.seekBar.setProgress(position);
@@ -1211,7 +1214,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     */
    private void resetTitleBlink() {
       if (this.blinkHelper != null && this.currentTimeView != null) {
-         this.blinkHelper.reset();
+         this.blinkHelper.stop();
          this.currentTimeView.setVisibility(View.VISIBLE);
       }
    }
@@ -1233,7 +1236,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    }
    
    @Override
-   public void onCreateItemContextMenu(final ContextMenu contextMenu, final int n) {
+   public void populateContextMenu(final ContextMenu contextMenu, final int n) {
       // No menu is built for an invalid index. A valid index with a null item still gets the
       // action entries, under a generic title.
       if (this.playlist == null) {
@@ -1292,7 +1295,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    
    @Override
    protected boolean isParentReachable() {
-      return Audio473924.parentChecker.isAllowed(this, "material");
+      return Audio473924.parentChecker.isReachable(this, "material");
    }
    
    @Override
@@ -1333,7 +1336,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       if (id == R.id.play) {
          if (this.playerService != null) {
             this.playerService.setPlaylist(this.playlist);
-            this.playerService.pendingIndex = 0;
+            this.playerService.retryCount = 0;
             final Intent intent = new Intent(this.playerService.getPlayAction(), null, this, this.playerService.getClass());
             int currentIndex;
             if (this.playlist != null) {
@@ -1367,7 +1370,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             this.startService(new Intent(this.playerService.getPrevAction(), null, this, this.playerService.getClass()));
          }
          else if (this.playlist != null) {
-            this.playlist.moveToPrevious();
+            this.playlist.previous();
             final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
             if (adapter != null) {
                adapter.notifyDataSetChanged();
@@ -1382,7 +1385,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             this.startService(new Intent(this.playerService.getNextAction(), null, this, this.playerService.getClass()));
          }
          else if (this.playlist != null) {
-            this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+            this.playlist.next(Playlist.AdvanceReason.MANUAL);
             final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
             if (adapter2 != null) {
                adapter2.notifyDataSetChanged();
@@ -1476,7 +1479,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                      // buildNowPlayingText wraps its text in the listening_to string. The app's
                      // scheme name is the fallback if that comes out empty.
                      if (s.length() == 0) {
-                        s = this.getString(R.string.listening_to, new Object[] { AppInfo.getSchemeName(this, this.appColorScheme) });
+                        s = this.getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, this.appColorScheme) });
                      }
                      intent = new Intent("android.intent.action.SEND");
                      intent.setType("text/plain");
@@ -1499,7 +1502,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             if (this.playlist != null) {
                final AudioItem item2 = this.playlist.getItem(itemId);
                if (item2 != null) {
-                  item2.type.isLive();
+                  item2.trackType.isLiveStream();
                   // The item is kept so onPrepareDialog for dialog 3 knows which track to fetch
                   // metadata for.
                   this.pendingTrackItem = item2;
@@ -1511,7 +1514,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          case 11: {
             if (this.playlist != null) {
                final AudioItem item3 = this.playlist.getItem(itemId);
-               if (item3 == null || !item3.isCacheable() || item3.type.isLive()) {
+               if (item3 == null || !item3.isCacheable() || item3.trackType.isLiveStream()) {
                   return true;
                }
                // Two separate IdGenerator request codes are used, one for the play intent and one
@@ -1524,7 +1527,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                intent2.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", itemId);
                intent2.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
                if (playlist != null) {
-                  intent2.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_ID", playlist.playlistId);
+                  intent2.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_ID", playlist.id);
                }
                intent2.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_MANAGER_PREFIX", Audio473924_PlaylistManager.getActionPrefix());
                if (title != null && !title.isEmpty()) {
@@ -1538,7 +1541,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                // PendingIntent.
                if (service != null) {
                   if (this.cacheService != null) {
-                     this.cacheService.queueDownload(item3.uri, false, true, service);
+                     this.cacheService.download(item3.uri, false, true, service);
                   }
                   else {
                      final Intent intent3 = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1557,7 +1560,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          case 12: {
             if (this.playlist != null) {
                final AudioItem item4 = this.playlist.getItem(itemId);
-               if (item4 == null || !item4.isCacheable() || item4.type.isLive()) {
+               if (item4 == null || !item4.isCacheable() || item4.trackType.isLiveStream()) {
                   return true;
                }
                if (this.cacheService != null) {
@@ -1587,19 +1590,19 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             break;
          }
          case 16: {
-            // Acts only when the service is on this playlist and the chosen track can be loaded.
+            // Acts only when the service is on this playlist and the chosen track is its current one.
             // Otherwise the tap does nothing.
-            if (this.playerService != null && this.playlist != null && this.playlist.isSameAs(this.playerService.getPlaylist()) && this.playlist.isLoadable(itemId)) {
-               this.playerService.pendingIndex = 0;
-               this.playerService.setStartPlayback(false);
+            if (this.playerService != null && this.playlist != null && this.playlist.isSamePlaylist(this.playerService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+               this.playerService.retryCount = 0;
+               this.playerService.setAutoPlay(false);
                this.startService(new Intent(this.playerService.getPauseAction(), null, this, this.playerService.getClass()));
             }
             return true;
          }
          case 17: {
-            if (this.playerService != null && this.playlist != null && this.playlist.isSameAs(this.playerService.getPlaylist()) && this.playlist.isLoadable(itemId)) {
-               this.playerService.pendingIndex = 0;
-               this.playerService.setStartPlayback(false);
+            if (this.playerService != null && this.playlist != null && this.playlist.isSamePlaylist(this.playerService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+               this.playerService.retryCount = 0;
+               this.playerService.setAutoPlay(false);
                this.startService(new Intent(this.playerService.getStopAction(), null, this, this.playerService.getClass()));
             }
             return true;
@@ -1610,17 +1613,17 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                // Rewinds the player and also clears the cached resume position for the track. When
                // this playlist is not playing, only the cached position is reset. The list is
                // redrawn only if one of these happened.
-               if (this.playlist.isSameAs(this.playerService.getPlaylist()) && this.playlist.isLoadable(itemId)) {
-                  this.playerService.pendingIndex = 0;
-                  this.playerService.setStartPlayback(false);
+               if (this.playlist.isSamePlaylist(this.playerService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                  this.playerService.retryCount = 0;
+                  this.playerService.setAutoPlay(false);
                   this.playerService.seekTo(0);
                   if (this.cacheService != null) {
-                     this.cacheService.setPosition(this.playlist.getUri(itemId), 0);
+                     this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                   }
                   n = 1;
                }
                else if (this.cacheService != null) {
-                  this.cacheService.setPosition(this.playlist.getUri(itemId), 0);
+                  this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                   n = 1;
                }
                if (n != 0) {
@@ -1637,7 +1640,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                final AudioItem item7 = this.playlist.getItem(itemId);
                if (item7 != null) {
                   if (this.cacheService != null) {
-                     this.cacheService.delete(item7.uri);
+                     this.cacheService.deleteCachedFile(item7.uri);
                   }
                   else {
                      final Intent intent6 = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1702,7 +1705,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       this.layoutManager = new LinearLayoutManager(this);
       this.recyclerView.setLayoutManager(this.layoutManager);
       if (this.appColorScheme == -1) {
-         this.appColorScheme = AppInfo.getColorScheme(this);
+         this.appColorScheme = AppInfo.getAppNameResId(this);
       }
       boolean restoringTrackInfo;
       if (bundle != null) {
@@ -1760,12 +1763,12 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          }
          else {
             final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-            playlistBuilder.storageKey = "Audio473924/playlist_904227_417767_473924";
-            final Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.withResources(this, R.array.Audio473924_track_files, R.array.Audio473924_track_titles, R.array.Audio473924_track_descriptions, R.array.Audio473924_track_types);
+            playlistBuilder.path = "Audio473924/playlist_904227_417767_473924";
+            final Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.fromResources(this, R.array.Audio473924_track_files, R.array.Audio473924_track_titles, R.array.Audio473924_track_descriptions, R.array.Audio473924_track_types);
             resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
             resourceBuilder.shuffleMode = this.getShuffleMode();
             resourceBuilder.repeatMode = this.getRepeatMode();
-            resourceBuilder.playlistId = this.getClass().getName();
+            resourceBuilder.ownerClassName = this.getClass().getName();
             this.playlist = resourceBuilder.build();
             this.refreshPlaylistAdapter();
          }
@@ -1784,7 +1787,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       }
       // 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
       this.setVolumeControlStream(3);
-      AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+      AdHelper.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
       final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if (defaultDisplay != null) {
          this.rotation = defaultDisplay.getRotation();
@@ -1802,17 +1805,17 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          }
          case 2: {
             this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                @Override
                public void onClick(final DialogInterface dialogInterface, final int n) {
                   Audio473924.this.showingTrackInfo = false;
                }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                @Override
                public void onCancel(final DialogInterface dialogInterface) {
                   Audio473924.this.showingTrackInfo = false;
                }
-            }).c();
+            }).create();
             break;
          }
          case 3: {
@@ -1873,7 +1876,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    @Override
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+      AdHelper.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
    }
    
    @Override
@@ -1952,14 +1955,14 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             String s = "";
             // Sharing prefers the service's current title, skipping the no_track placeholder. It
             // falls back to the local current item, and finally to the app's scheme name.
-            if (this.playerService != null && this.playerService.hasCurrentTrack()) {
-               final String currentTitle = this.playerService.getCurrentTitle();
+            if (this.playerService != null && this.playerService.isPrepared()) {
+               final String currentTitle = this.playerService.getNowPlayingText();
                if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(this.getString(R.string.no_track))) {
                   s = this.getString(R.string.listening_to, new Object[] { currentTitle });
                }
                final AudioItem currentItem = this.playerService.getCurrentItem();
                // Streams get their URI appended, after a space when a title is already present.
-               if (currentItem != null && currentItem.isStream()) {
+               if (currentItem != null && currentItem.isWebUrl()) {
                   if (s.length() > 0) {
                      s += " ";
                   }
@@ -1971,7 +1974,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             }
             String string;
             if (s.length() == 0) {
-               string = this.getString(R.string.listening_to, new Object[] { AppInfo.getSchemeName(this, this.appColorScheme) });
+               string = this.getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, this.appColorScheme) });
             }
             else {
                string = s;
@@ -2156,13 +2159,12 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       else if (n == 3) {
          final AudioItem item = this.pendingTrackItem;
          if (item != null) {
-            if (item.type.isLive()) {
+            if (item.trackType.isLiveStream()) {
                // A live stream is queried again only when its URI differs from lastInfoHtml.
                // Otherwise the dialog opens with empty metadata.
                if (this.isNewHtml(item.uri)) {
                   this.pendingTrackItem = item;
-                  final IShoutcastMetadataHelper shoutcastHelper = new IShoutcastMetadataHelper() {
-                     @Override
+                  final HtmlFetchTask.ResultListener shoutcastHelper = new HtmlFetchTask.ResultListener() {
                      public boolean isCancelled() {
                         // The result is dropped once infoTask or pendingTrackItem has been cleared
                         // by the progress dialog's cancel or by onDestroy, or once the task itself
@@ -2171,13 +2173,23 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                      }
 
                      @Override
-                     public void sendMetadataLoaded(final String s, final TrackMetadata trackMetadata) {
+                     public void onResult(final TrackMetadata trackMetadata) {
                         if (!this.isCancelled()) {
                            Audio473924.this.onTrackInfoLoaded(item, trackMetadata);
                         }
                      }
+
+                     // The screen's own rule ($16) on which failures are remembered, then its
+                     // error toast ($19).
+                     @Override
+                     public void onError(final String uri, final int code) {
+                        if (!this.isCancelled()) {
+                           new Audio473924$16(Audio473924.this, item).onError(uri, code);
+                           Audio473924.this.handler.post(new Audio473924$19(Audio473924.this));
+                        }
+                     }
                   };
-                  final ShoutcastMetadataTask shoutcastTask = new ShoutcastMetadataTask(shoutcastHelper);
+                  final HtmlFetchTask shoutcastTask = new HtmlFetchTask(shoutcastHelper);
                   this.infoTask = shoutcastTask;
                   shoutcastTask.execute(new String[] { item.uri });
                   return;
@@ -2186,16 +2198,16 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                return;
             }
             this.pendingTrackItem = item;
-            final FileIOHelper fileIOHelper = new FileIOHelper() {
-               @Override
+            final TrackInfoCallback fileIOHelper = new TrackInfoCallback() {
                public boolean isCancelled() {
                   return Audio473924.this.infoTask == null || Audio473924.this.pendingTrackItem == null || Audio473924.this.infoTask.isCancelled();
                }
                
+               // The tags are shown by the screen's own callback ($17).
                @Override
-               public void sendMetadataLoaded(final String s, final TrackMetadata trackMetadata) {
+               public void onTrackInfo(final TrackInfo trackInfo) {
                   if (!this.isCancelled()) {
-                     Audio473924.this.onTrackInfoLoaded(item, trackMetadata);
+                     new Audio473924$17(Audio473924.this, item).onTrackInfo(trackInfo);
                   }
                }
             };
@@ -2231,7 +2243,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                   return;
                }
             }
-            final UrlMetadataTask urlTask = new UrlMetadataTask(fileIOHelper);
+            final FileMetadataTask urlTask = new FileMetadataTask(fileIOHelper);
             this.infoTask = urlTask;
             urlTask.execute(new String[] { item.uri });
             return;
@@ -2340,7 +2352,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       // After a restart an expanded playlist is expanded again, and a saved one is reloaded if it
       // is at most one day old.
       if (this.playlistExpandable) {
-         AdHelper.resume();
+         AdHelper.reset();
          final LoadStatus status = Audio473924_PlaylistManager.getStatus(this);
          if (status == LoadStatus.EXPANDED) {
             this.expandPlaylist();
@@ -2411,6 +2423,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
          this.bindService(intent, this.playerConnection, 1);
       }
+      this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
       // Each receiver is registered only when its field is null. onStop unregisters it and nulls
       // the field, so every start gets exactly one registration.
       if (this.serviceReceiver == null) {
@@ -2467,6 +2480,8 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          this.serviceBound = false;
          this.serviceBinding = false;
       }
+      this.unbindService(this.cacheConnection);
+      this.cacheBound = false;
       if (this.serviceReceiver != null) {
          this.localBroadcastManager.unregisterReceiver(this.serviceReceiver);
          this.serviceReceiver = null;
@@ -2528,7 +2543,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                }
                case Preparing: {
                   if (Audio473924.this.playerService != null) {
-                     Audio473924.this.setTrackTitle(Audio473924.this.playerService.getCurrentTitle());
+                     Audio473924.this.setTrackTitle(Audio473924.this.playerService.getNowPlayingText());
                   }
                   Audio473924.this.updatePlayPauseButtons(true);
                   Audio473924.this.resetTitleBlink();
@@ -2581,7 +2596,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             if (string == null || string.length() == 0) {
                string = Audio473924.this.getString(R.string.no_track);
             }
-            else if (Audio473924.this.playerService != null && Audio473924.this.playerService.getState() == AudioService.PlaybackState.Stopped && Audio473924.this.statusText != null && !Audio473924.this.statusText.equals(Audio473924.this.getString(R.string.no_track))) {
+            else if (Audio473924.this.playerService != null && Audio473924.this.playerService.getPlaybackState() == AudioService.PlaybackState.Stopped && Audio473924.this.statusText != null && !Audio473924.this.statusText.equals(Audio473924.this.getString(R.string.no_track))) {
                string = "";
             }
             Audio473924.this.setTrackTitle(string);
@@ -2620,10 +2635,10 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          final Playlist playlist = this.activity.playlist;
          boolean changed = false;
          if (playlist != null && this.activity.cacheService != null) {
-            final boolean wifiConnected = NetworkUtils.isWifiConnected();
-            final boolean networkAvailable = NetworkUtils.isNetworkAvailable();
+            final boolean wifiConnected = NetworkUtils.isCacheOnWifiOnly();
+            final boolean networkAvailable = NetworkUtils.shouldRestartDownloads();
             if (this.activity.playerService != null) {
-               final boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.playerService.getPlaylist());
+               final boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.playerService.getPlaylist());
                // When the service is on another playlist, an empty item stands in as the current
                // one, so no row matches it.
                final AudioItem currentItem = samePlaylist ? this.activity.playerService.getCurrentItem() : AudioItem.empty();
@@ -2633,20 +2648,20 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                   final AudioItem item = this.activity.playlist.getItem(i);
                   if (item != null) {
                      final String uri = item.uri;
-                     final boolean sameItem = item.isSameItem(currentItem);
-                     if (this.activity.cacheService.isCached(uri)) {
-                        final CacheItem cacheItem = this.activity.cacheService.getCacheItem(uri);
-                        // A pinned entry stays pinned only while Wi-Fi is connected and its cached
-                        // file exists on disk.
-                        if (cacheItem.pinned) {
-                           if (!(wifiConnected && this.activity.isCachedFileAvailable(cacheItem.path))) {
-                              this.activity.cacheService.setPinned(uri, false);
+                     final boolean sameItem = item.matches(currentItem);
+                     if (this.activity.cacheService.contains(uri)) {
+                        final CacheItem cacheItem = this.activity.cacheService.getItem(uri);
+                        // A pinned entry stays pinned only while copies are kept on Wi-Fi only and its
+                        // cached file exists on disk.
+                        if (cacheItem.cached) {
+                           if (!(wifiConnected && this.activity.isCachedFileAvailable(cacheItem.fileName))) {
+                              this.activity.cacheService.setDownloaded(uri, false);
                               changed = true;
                            }
                         }
                         else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                           if (wifiConnected && this.activity.isCachedFileAvailable(cacheItem.path)) {
-                              this.activity.cacheService.setPinned(uri, true);
+                           if (wifiConnected && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
+                              this.activity.cacheService.setDownloaded(uri, true);
                            }
                            else {
                               this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2654,10 +2669,10 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                            changed = true;
                         }
                         final CacheItem.CacheState state = cacheItem.state;
-                        // Queued downloads start only while a network is available, and only for
+                        // Queued downloads start again only when the settings ask it, and only for
                         // cacheable, non-live items.
                         if (networkAvailable && state == CacheItem.CacheState.QUEUED) {
-                           if (item.isCacheable() && !item.type.isLive()) {
+                           if (item.isCacheable() && !item.trackType.isLiveStream()) {
                               this.activity.cacheService.download(item.uri);
                            }
                         }
@@ -2699,20 +2714,20 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                   final AudioItem item2 = this.activity.playlist.getItem(i);
                   if (item2 != null) {
                      final String uri2 = item2.uri;
-                     if (this.activity.cacheService.isCached(uri2)) {
-                        final CacheItem cacheItem2 = this.activity.cacheService.getCacheItem(uri2);
-                        if (cacheItem2.pinned) {
-                           if (wifiConnected && this.activity.isCachedFileAvailable(cacheItem2.path)) {
+                     if (this.activity.cacheService.contains(uri2)) {
+                        final CacheItem cacheItem2 = this.activity.cacheService.getItem(uri2);
+                        if (cacheItem2.cached) {
+                           if (wifiConnected && this.activity.isCachedFileAvailable(cacheItem2.fileName)) {
                               continue;
                            }
-                           this.activity.cacheService.setPinned(uri2, false);
+                           this.activity.cacheService.setDownloaded(uri2, false);
                         }
                         else {
                            if (cacheItem2.state != CacheItem.CacheState.DOWNLOADED) {
                               continue;
                            }
-                           if (wifiConnected && this.activity.isCachedFileAvailable(cacheItem2.path)) {
-                              this.activity.cacheService.setPinned(uri2, true);
+                           if (wifiConnected && this.activity.isCachedFileAvailable(cacheItem2.fileName)) {
+                              this.activity.cacheService.setDownloaded(uri2, true);
                            }
                            else {
                               this.activity.cacheService.setState(uri2, CacheItem.CacheState.NONE);
@@ -2750,7 +2765,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             // Computed before this.playlist is replaced. It is true when the service has no
             // playlist, or is on the old playlist. In that case the service is switched to the
             // newly loaded one below.
-            if (Audio473924.this.playerService == null || Audio473924.this.playerService.getPlaylist() != null && !Audio473924.this.playerService.getPlaylist().isSameAs(Audio473924.this.playlist)) {
+            if (Audio473924.this.playerService == null || Audio473924.this.playerService.getPlaylist() != null && !Audio473924.this.playerService.getPlaylist().isSamePlaylist(Audio473924.this.playlist)) {
                b = false;
             }
             final Playlist.RepeatMode repeatMode = Audio473924.this.getRepeatMode();
@@ -2769,10 +2784,10 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                Audio473924.this.savePlaylist();
                if (b) {
                   Audio473924.this.playerService.setPlaylist(Audio473924.this.playlist);
-                  Audio473924.this.playerService.pendingIndex = 0;
+                  Audio473924.this.playerService.retryCount = 0;
                }
                Audio473924.this.refreshPlayerUi();
-               if (Audio473924.this.playerService != null && Audio473924.this.isPlayingThisPlaylist() && Audio473924.this.playerService.getState() == AudioService.PlaybackState.Paused) {
+               if (Audio473924.this.playerService != null && Audio473924.this.isPlayingThisPlaylist() && Audio473924.this.playerService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                   Audio473924.this.startTitleBlink();
                }
             }
@@ -2784,7 +2799,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          }
          else if ("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean b2 = true;
-            if (Audio473924.this.playerService == null || Audio473924.this.playerService.getPlaylist() != null && !Audio473924.this.playerService.getPlaylist().isSameAs(Audio473924.this.playlist)) {
+            if (Audio473924.this.playerService == null || Audio473924.this.playerService.getPlaylist() != null && !Audio473924.this.playerService.getPlaylist().isSamePlaylist(Audio473924.this.playlist)) {
                b2 = false;
             }
             final Playlist.RepeatMode repeatMode2 = Audio473924.this.getRepeatMode();
@@ -2799,7 +2814,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                Audio473924.this.updateModeIcons();
                if (b2) {
                   Audio473924.this.playerService.setPlaylist(Audio473924.this.playlist);
-                  Audio473924.this.playerService.pendingIndex = 0;
+                  Audio473924.this.playerService.retryCount = 0;
                }
             }
             // Stopped even when the manager returned no playlist, so the refresh icon never keeps
