@@ -1692,11 +1692,6 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       if (imageButton2 != null) {
          imageButton2.setOnClickListener(this);
       }
-      // onClick handles the stop button too, which nothing else hands to it.
-      final ImageButton stopButton = (ImageButton)this.findViewById(R.id.stop);
-      if (stopButton != null) {
-         stopButton.setOnClickListener(this);
-      }
       final ImageButton imageButton3 = (ImageButton)this.findViewById(R.id.indicator_shuffle);
       if (imageButton3 != null) {
          imageButton3.setOnClickListener(this);
