@@ -4,7 +4,7 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
  * Bound to one item: results are forwarded together with that item, and error messages are kept
  * only for codes -3 and -1.
  */
-final class Audio473921$16 implements ItemInfoLoader.Audio473919_ResultListener {
+final class Audio473921$16 implements HtmlFetchTask.ResultListener {
     final Audio473921 audio;
     final AudioItem item;
 
@@ -14,13 +14,13 @@ final class Audio473921$16 implements ItemInfoLoader.Audio473919_ResultListener 
         item = audioitem;
     }
 
-    @Override // implémentée en classe, définie dans l'interface ItemInfoLoader.Audio473919_ResultListener
-    public final void onResult(final Audio473921_ItemResult result)
+    @Override // implémentée en classe, définie dans l'interface HtmlFetchTask.ResultListener
+    public final void onResult(final TrackMetadata result)
     {
-        Audio473921.access$3300(audio, item, result);
+        audio.showTrackInfo(item, result);
     }
 
-    @Override // implémentée en classe, définie dans l'interface ItemInfoLoader.Audio473919_ResultListener
+    @Override // implémentée en classe, définie dans l'interface HtmlFetchTask.ResultListener
     public final void onError(final String message, final int code)
     {
         // Any other code is dropped, leaving lastBadHtml unchanged.

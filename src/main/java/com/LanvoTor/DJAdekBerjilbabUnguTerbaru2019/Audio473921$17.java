@@ -4,7 +4,7 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
  * Removes dialog 3, fills the track info fields for one item from loaded metadata, then shows
  * dialog 2.
  */
-final class Audio473921$17 implements Audio473919_MetadataCallback {
+final class Audio473921$17 implements TrackInfoCallback {
     final Audio473921 audio;
     final AudioItem item;
 
@@ -14,11 +14,11 @@ final class Audio473921$17 implements Audio473919_MetadataCallback {
         item = audioitem;
     }
 
-    @Override // implémentée en classe, définie dans l'interface Audio473919_MetadataCallback
-    public final void onMetadata(final TrackInfo trackInfo)
+    @Override // implémentée en classe, définie dans l'interface TrackInfoCallback
+    public final void onTrackInfo(final TrackInfo trackInfo)
     {
         audio.removeDialog(3);
-        Audio473921.access$5300(audio);
+        audio.stopBlinking();
         audio.trackInfoTitle = item.title;
         // A null result clears artist, album and year so values from an earlier item are not
         // shown.
@@ -36,9 +36,9 @@ final class Audio473921$17 implements Audio473919_MetadataCallback {
         // Always cleared on this path, whatever the metadata holds.
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.description;
-        Audio473921.access$5100(audio);
+        audio.refreshPlaybackUi();
         audio.showingTrackInfo = true;
-        Audio473921.access$5500(audio);
+        audio.updateRefreshAction();
         audio.showDialog(2);
     }
 }

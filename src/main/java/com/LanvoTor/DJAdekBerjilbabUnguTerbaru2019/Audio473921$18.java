@@ -18,15 +18,15 @@ final class Audio473921$18 implements Runnable {
     public final void run()
     {
         audio.removeDialog(3);
-        Audio473921.access$5300(audio);
-        Audio473921.access$5500(audio);
+        audio.stopBlinking();
+        audio.updateRefreshAction();
         audio.trackInfoTitle = item.title;
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.description;
-        Audio473921.access$5100(audio);
+        audio.refreshPlaybackUi();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -91,7 +91,7 @@ public class Audio473921 extends AndromoActivity
 					// clock to zero.
 					case Preparing:
 						if (audioService != null)
-							setTrackTitle(audioService.getCurrentTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						updatePlayPauseButtons(true);
 						stopBlinking();
 						if (seekBar != null)
@@ -195,7 +195,7 @@ public class Audio473921 extends AndromoActivity
 			{
 				// Computed before playlist is replaced below, so the service's list is compared
 				// with the old list. A service with no playlist also counts as resumable.
-				boolean resumePlaylist = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().hasSameTracks(playlist));
+				boolean resumePlaylist = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
 
 				// Modes are read before the swap. When no preferences are available they come from
 				// the old playlist, and they are then copied onto the loaded one.
@@ -221,7 +221,7 @@ public class Audio473921 extends AndromoActivity
 					if (resumePlaylist)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.currentIndex = 0;
+						audioService.retryCount = 0;
 					}
 
 					refreshPlaybackUi();
@@ -242,7 +242,7 @@ public class Audio473921 extends AndromoActivity
 			}
 			else if ("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473921.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
-				boolean resumePlaylist = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().hasSameTracks(playlist));
+				boolean resumePlaylist = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
 
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -261,7 +261,7 @@ public class Audio473921 extends AndromoActivity
 					if (resumePlaylist)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.currentIndex = 0;
+						audioService.retryCount = 0;
 					}
 				}
 
@@ -334,15 +334,15 @@ public class Audio473921 extends AndromoActivity
 			boolean changed = false;
 			if ((host.playlist != null) && (host.audioCacheService != null))
 			{
-				boolean wifiConnected = NetworkUtils.isWifiConnected();
-				boolean networkAvailable = NetworkUtils.isNetworkAvailable();
+				boolean wifiConnected = NetworkUtils.isCacheOnWifiOnly();
+				boolean networkAvailable = NetworkUtils.shouldRestartDownloads();
 				if (host.audioService != null)
 				{
 					// Get the current item when it is valid for the current playlist
-					boolean isCurrentPlaylist = host.playlist.hasSameTracks(host.audioService.getPlaylist());
+					boolean isCurrentPlaylist = host.playlist.isSamePlaylist(host.audioService.getPlaylist());
 					// When the service plays another list, no row counts as current. Every later
 					// use of isCurrentTrack is also gated by isCurrentPlaylist.
-					AudioItem currentItem = (isCurrentPlaylist) ? host.audioService.getCurrentItem() : AudioItem.none();
+					AudioItem currentItem = (isCurrentPlaylist) ? host.audioService.getCurrentItem() : AudioItem.empty();
 
 					// Examine the cache items for this playlist
 					int count = host.playlist.size();
@@ -354,18 +354,18 @@ public class Audio473921 extends AndromoActivity
 						if (audioItem != null)
 						{
 							// Get cache information about this item, cleaning up missing files
-							String uri = audioItem.url;
+							String uri = audioItem.uri;
 							boolean isCurrentTrack = audioItem.matches(currentItem);
-							if (host.audioCacheService.hasItem(uri))
+							if (host.audioCacheService.contains(uri))
 							{
-								CacheItem cacheItem = host.audioCacheService.getCacheItem(uri);
+								CacheItem cacheItem = host.audioCacheService.getItem(uri);
 								// A kept entry whose file check fails loses its keep flag.
-								if (cacheItem.keep)
+								if (cacheItem.cached)
 								{
-									boolean fileExists = wifiConnected && host.isCachedFilePresent(cacheItem.filePath);
+									boolean fileExists = wifiConnected && host.isCachedFilePresent(cacheItem.fileName);
 									if (!fileExists)
 									{
-										host.audioCacheService.setKept(uri, false);
+										host.audioCacheService.setDownloaded(uri, false);
 										changed = true;
 									}
 								}
@@ -374,9 +374,9 @@ public class Audio473921 extends AndromoActivity
 									// A finished download becomes kept if its file is found;
 									// otherwise its state resets to NONE. Either way the row
 									// changes.
-									boolean fileExists = wifiConnected && host.isCachedFilePresent(cacheItem.filePath);
+									boolean fileExists = wifiConnected && host.isCachedFilePresent(cacheItem.fileName);
 									if (fileExists)
-										host.audioCacheService.setKept(uri, true);
+										host.audioCacheService.setDownloaded(uri, true);
 									else
 										host.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									changed = true;
@@ -388,8 +388,8 @@ public class Audio473921 extends AndromoActivity
 								// downloads start only for cacheable, non-live items.
 								if (networkAvailable && (state == CacheItem.CacheState.QUEUED))
 								{
-									if ((audioItem.isCacheable()) && (!audioItem.source.isLive()))
-										host.audioCacheService.startDownload(audioItem.url);
+									if ((audioItem.isCacheable()) && (!audioItem.trackType.isLiveStream()))
+										host.audioCacheService.download(audioItem.uri);
 								}
 
 								// If the item is not the current track, set it to stopped
@@ -442,25 +442,25 @@ public class Audio473921 extends AndromoActivity
 						if (audioItem != null)
 						{
 							// Get cache information about this item, cleaning up missing files
-							String uri = audioItem.url;
-							if (host.audioCacheService.hasItem(uri))
+							String uri = audioItem.uri;
+							if (host.audioCacheService.contains(uri))
 							{
-								CacheItem cacheItem = host.audioCacheService.getCacheItem(uri);
-								if (cacheItem.keep)
+								CacheItem cacheItem = host.audioCacheService.getItem(uri);
+								if (cacheItem.cached)
 								{
 									// An intact kept file needs no update, so the rest of this
 									// item is skipped.
-									boolean fileExists = wifiConnected && host.isCachedFilePresent(cacheItem.filePath);
+									boolean fileExists = wifiConnected && host.isCachedFilePresent(cacheItem.fileName);
 									if (fileExists)
 										continue;
-									host.audioCacheService.setKept(uri, false);
+									host.audioCacheService.setDownloaded(uri, false);
 									changed = true;
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
-									boolean fileExists = wifiConnected && host.isCachedFilePresent(cacheItem.filePath);
+									boolean fileExists = wifiConnected && host.isCachedFilePresent(cacheItem.fileName);
 									if (fileExists)
-										host.audioCacheService.setKept(uri, true);
+										host.audioCacheService.setDownloaded(uri, true);
 									else
 										host.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									changed = true;
@@ -565,7 +565,7 @@ public class Audio473921 extends AndromoActivity
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	private Playlist playlist;
-	private PlaylistLoader pendingMetadataTask;
+	private Playlist.PlaylistLoader pendingMetadataTask;
 	private SeekBar seekBar;
 	private TextView currentTimeView;
 	private TextView totalTimeView;
@@ -613,7 +613,7 @@ public class Audio473921 extends AndromoActivity
 		public void onServiceConnected(ComponentName className, IBinder service)
 		{
 			// Save a reference to the audio service when connected
-			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 			serviceBound = true;
 
 			// Update the UI for the new service state (in case we missed a broadcast)
@@ -632,13 +632,13 @@ public class Audio473921 extends AndromoActivity
 				if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
 				{
 					// If the same playlist, use the service's instance
-					if (playlist.hasSameTracks(servicePlaylist))
+					if (playlist.isSamePlaylist(servicePlaylist))
 					{
 						// Sharing the service's instance keeps the current index and state in one
 						// object.
 						playlist = servicePlaylist;
-						audioService.currentIndex = 0;
-						audioService.setAutoplay(false);
+						audioService.retryCount = 0;
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if (adapter != null)
 							adapter.setPlaylist(servicePlaylist);
@@ -648,8 +648,8 @@ public class Audio473921 extends AndromoActivity
 				{
 					// The service has no playlist, copy this one to the service
 					audioService.setPlaylist(playlist);
-					audioService.currentIndex = 0;
-					audioService.setAutoplay(false);
+					audioService.retryCount = 0;
+					audioService.setAutoPlay(false);
 				}
 
 				// Autoplay runs only after the playlists are aligned. An explicit track from the
@@ -684,11 +684,15 @@ public class Audio473921 extends AndromoActivity
 		public void onServiceConnected(ComponentName className, IBinder service)
 		{
 			// Save a reference to the cache service when connected
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
 			cacheBound = true;
 			// Names the index and cache files this screen uses, set on every connection.
-			audioCacheService.setIndexFileName("audio_cache.dat");
-			audioCacheService.setCacheFileName("Audio473921_cache.dat");
+			audioCacheService.setCurrentFile("audio_cache.dat");
+			audioCacheService.loadCache("Audio473921_cache.dat");
+			// Brings the playlist's cache entries into line with the files and playback.
+			cacheTask = new CacheSyncTask();
+			cacheTask.host = Audio473921.this;
+			cacheTask.execute();
 		}
 
 		@Override
@@ -728,7 +732,7 @@ public class Audio473921 extends AndromoActivity
 			{
 				if (seekBar != null)
 				{
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// -1 means the service has no position, and the clock then reads 0:00.
 					if (position != -1)
 					{
@@ -755,7 +759,7 @@ public class Audio473921 extends AndromoActivity
 	//------------------------------------------------------------------------------
 
 	@Override
-	public void onTrackSelected(int index)
+	public void onItemClick(int index)
 	{
 		// Negative indexes are ignored.
 		if (index < 0)
@@ -881,7 +885,7 @@ public class Audio473921 extends AndromoActivity
 					// Play hands this playlist to the service first, then asks it to start at the
 					// playlist's current track, or at 0 without a playlist.
 					audioService.setPlaylist(playlist);
-					audioService.currentIndex = 0;
+					audioService.retryCount = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
@@ -918,7 +922,7 @@ public class Audio473921 extends AndromoActivity
 				// and redraw.
 				if (isPlaylistPlaying())
 				{
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null)
@@ -944,7 +948,7 @@ public class Audio473921 extends AndromoActivity
 				}
 				else if (playlist != null)
 				{
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1008,7 +1012,7 @@ public class Audio473921 extends AndromoActivity
 				AudioItem audioItem = playlist.getItem(itemId);
 				if (audioItem != null)
 				{
-					audioItem.source.isLive();
+					audioItem.trackType.isLiveStream();
 					pendingItem = audioItem;
 					showDialog(DIALOG_GETTING_METADATA);
 				}
@@ -1060,7 +1064,7 @@ public class Audio473921 extends AndromoActivity
 						{
 							String message = buildTrackDescription(audioItem);
 							if (message.length() == 0)
-								message = getString(R.string.listening_to, AppInfo.getTitle(this, fallbackTitleRes));
+								message = getString(R.string.listening_to, AppInfo.getAppName(this, fallbackTitleRes));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1083,23 +1087,23 @@ public class Audio473921 extends AndromoActivity
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(itemId);
-					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.source.isLive())
+					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.trackType.isLiveStream())
 					{
 						// Extras do not tell PendingIntents apart, so fresh request codes keep
 						// each track's play intent, and the load intent, from reusing an earlier
 						// one.
-						int requestCode = RequestCodes.next();
+						int requestCode = IdGenerator.next();
 						String title = audioItem.title;
 						Intent playIntent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.audio.action.PLAY", null, this, AudioService.class);
 						playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", itemId);
 						playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
 						if (playlist != null)
-							playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_ID", playlist.playlistId);
-						playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_MANAGER_PREFIX", Audio473921_PlaylistManager.getPrefix());
+							playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_ID", playlist.id);
+						playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_MANAGER_PREFIX", Audio473921_PlaylistManager.getActionPrefix());
 						if ((title != null) && !title.isEmpty())
 							playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TITLE", title);
 						Intent loadIntent = Audio473921_PlaylistManager.createLoadIntent(this, "Audio473921_playlist.json");
-						playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+						playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 						PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 						if (pendingIntent == null)
 						{
@@ -1112,12 +1116,12 @@ public class Audio473921 extends AndromoActivity
 						// intent.
 						if (audioCacheService != null)
 						{
-							audioCacheService.queueDownload(audioItem.url, false, true, pendingIntent);
+							audioCacheService.download(audioItem.uri, false, true, pendingIntent);
 						}
 						else
 						{
 							Intent downloadIntent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", audioItem.url);
+							downloadIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", audioItem.uri);
 							downloadIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY", true);
 							downloadIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY_INTENT", pendingIntent);
 							startService(downloadIntent);
@@ -1133,15 +1137,15 @@ public class Audio473921 extends AndromoActivity
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(itemId);
-					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.source.isLive())
+					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.trackType.isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.startDownload(audioItem.url);
+							audioCacheService.download(audioItem.uri);
 							return true;
 						}
 						Intent intent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", audioItem.url);
+						intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", audioItem.uri);
 						intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY", false);
 						startService(intent);
 					}
@@ -1153,7 +1157,7 @@ public class Audio473921 extends AndromoActivity
 				{
 					AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null)
-						audioCacheService.cancelDownload(audioItem.url);
+						audioCacheService.cancelDownload(audioItem.uri);
 				}
 				return true;
 
@@ -1166,10 +1170,10 @@ public class Audio473921 extends AndromoActivity
 			case MENU_GROUP_PAUSE:
 				// Pause and stop act only when the row is the current track of the list the
 				// service holds.
-				if ((audioService != null) && (playlist != null) && playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentTrack(itemId))
+				if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 				{
-					audioService.currentIndex = 0;
-					audioService.setAutoplay(false);
+					audioService.retryCount = 0;
+					audioService.setAutoPlay(false);
 
 					// Yes it is, so pause it
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1178,10 +1182,10 @@ public class Audio473921 extends AndromoActivity
 				return true;
 
 			case MENU_GROUP_STOP:
-				if ((audioService != null) && (playlist != null) && playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentTrack(itemId))
+				if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 				{
-					audioService.currentIndex = 0;
-					audioService.setAutoplay(false);
+					audioService.retryCount = 0;
+					audioService.setAutoPlay(false);
 
 					// Yes it is, so stop it
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1195,18 +1199,18 @@ public class Audio473921 extends AndromoActivity
 					boolean updated = false;
 					// The current track is also rewound in the service. Any other track only has
 					// its stored position reset, which needs the cache service.
-					if (playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentTrack(itemId))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 					{
-						audioService.currentIndex = 0;
-						audioService.setAutoplay(false);
+						audioService.retryCount = 0;
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setPlaybackPosition(playlist.getUri(itemId), 0);
+							audioCacheService.setProgress(playlist.getUri(itemId), 0);
 						updated = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setPlaybackPosition(playlist.getUri(itemId), 0);
+						audioCacheService.setProgress(playlist.getUri(itemId), 0);
 						updated = true;
 					}
 
@@ -1230,11 +1234,11 @@ public class Audio473921 extends AndromoActivity
 						// sent.
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteDownload(audioItem.url);
+							audioCacheService.deleteCachedFile(audioItem.uri);
 							return true;
 						}
 						Intent intent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-						intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", audioItem.url);
+						intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", audioItem.uri);
 						startService(intent);
 					}
 				}
@@ -1289,6 +1293,11 @@ public class Audio473921 extends AndromoActivity
 		if (next != null)
 			next.setOnClickListener(this);
 
+		// onClick handles the stop button of the controls too.
+		ImageButton stop = (ImageButton) findViewById(R.id.stop);
+		if (stop != null)
+			stop.setOnClickListener(this);
+
 		ImageButton currentShuffle = (ImageButton) findViewById(R.id.indicator_shuffle);
 		if (currentShuffle != null)
 			currentShuffle.setOnClickListener(this);
@@ -1309,7 +1318,7 @@ public class Audio473921 extends AndromoActivity
 
 		// Make sure the default app title is set
 		if (fallbackTitleRes == -1)
-			fallbackTitleRes = AppInfo.getDefaultTitleRes(this);
+			fallbackTitleRes = AppInfo.getAppNameResId(this);
 
 		// Restore state variables if there is a saved instance
 		boolean restoringTrackInfo;
@@ -1377,12 +1386,12 @@ public class Audio473921 extends AndromoActivity
 				// Fixed lists are built straight from the resource arrays. The storage key and
 				// playlist id must match those in expandPlaylist.
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.storageKey = "Audio473921/playlist_904227_417767_473921";
-				Playlist.PlaylistBuilder trackBuilder = builder.withTracks(this, R.array.Audio473921_track_files, R.array.Audio473921_track_titles, R.array.Audio473921_track_descriptions, R.array.Audio473921_track_types);
+				builder.path = "Audio473921/playlist_904227_417767_473921";
+				Playlist.PlaylistBuilder trackBuilder = builder.fromResources(this, R.array.Audio473921_track_files, R.array.Audio473921_track_titles, R.array.Audio473921_track_descriptions, R.array.Audio473921_track_types);
 				trackBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
 				trackBuilder.shuffleMode = getShuffleMode();
 				trackBuilder.repeatMode = getRepeatMode();
-				trackBuilder.playlistId = this.getClass().getName();
+				trackBuilder.ownerClassName = this.getClass().getName();
 
 				playlist = trackBuilder.build();
 				refreshPlaylistView();
@@ -1404,7 +1413,7 @@ public class Audio473921 extends AndromoActivity
 
 		// Display ads
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.displayContentAd(this, adLayout);
+		AdHelper.loadContentAd(this, adLayout);
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1520,7 +1529,7 @@ public class Audio473921 extends AndromoActivity
 	{
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.displayContentAd(this, adLayout);
+		AdHelper.loadContentAd(this, adLayout);
 	}
 
 	@Override
@@ -1609,21 +1618,21 @@ public class Audio473921 extends AndromoActivity
 				String message = "";
 
 				// If a track is playing, show that
-				if ((audioService != null) && audioService.hasTrackLoaded())
+				if ((audioService != null) && audioService.isPrepared())
 				{
 					// Build the message describing the track
-					String title = audioService.getCurrentTitle();
+					String title = audioService.getNowPlayingText();
 					// The no-track placeholder is never shared as a title.
 					if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track)))
 						message = getString(R.string.listening_to, title);
 
 					// Append a link to the track url
 					AudioItem item2 = audioService.getCurrentItem();
-					if ((item2 != null) && (item2.isShareable()))
+					if ((item2 != null) && (item2.isWebUrl()))
 					{
 						if (message.length() > 0)
 							message += " ";
-						message += item2.url;
+						message += item2.uri;
 					}
 				}
 				else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
@@ -1634,7 +1643,7 @@ public class Audio473921 extends AndromoActivity
 
 				// If no message, use the activity title
 				if (message.length() == 0)
-					message = getString(R.string.listening_to, AppInfo.getTitle(this, fallbackTitleRes));
+					message = getString(R.string.listening_to, AppInfo.getAppName(this, fallbackTitleRes));
 
 				// Create and start the chooser
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1827,23 +1836,33 @@ public class Audio473921 extends AndromoActivity
 
 			// Live sources fetch a page only for a URL that is not lastBadHtml; otherwise the
 			// dialog shows empty metadata.
-			if (audioItem.source.isLive())
+			if (audioItem.trackType.isLiveStream())
 			{
-				if (hasNewHtml(audioItem.url))
+				if (hasNewHtml(audioItem.uri))
 				{
 					pendingItem = audioItem;
 
-					MetadataTask.Listener listener = new MetadataTask.Listener()
+					HtmlFetchTask.ResultListener listener = new HtmlFetchTask.ResultListener()
 					{
 						@Override
-						public void onMetadataResult(TrackMetadata metadata)
+						public void onResult(TrackMetadata metadata)
 						{
 							showTrackInfo(audioItem, metadata);
+						}
+
+						// As in Audio473921$16, only a connection (-1) or format (-3) failure
+						// makes the URL lastBadHtml, so hasNewHtml skips it next time.
+						@Override
+						public void onError(String uri, int code)
+						{
+							if (code == -3 || code == -1)
+								lastBadHtml = uri;
+							Toast.makeText(Audio473921.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 						}
 					};
 					HtmlFetchTask fetchTask = new HtmlFetchTask(listener);
 					metadataTask = fetchTask;
-					fetchTask.execute(new String[] {audioItem.url});
+					fetchTask.execute(new String[] {audioItem.uri});
 					return;
 				}
 
@@ -1852,12 +1871,12 @@ public class Audio473921 extends AndromoActivity
 			}
 
 			pendingItem = audioItem;
-			MetadataTask.Listener listener = new MetadataTask.Listener()
+			TrackInfoCallback listener = new TrackInfoCallback()
 			{
 				@Override
-				public void onMetadataResult(TrackMetadata metadata)
+				public void onTrackInfo(TrackInfo trackInfo)
 				{
-					showTrackInfo(audioItem, metadata);
+					showTrackInfo(audioItem, trackInfo);
 				}
 			};
 
@@ -1867,10 +1886,10 @@ public class Audio473921 extends AndromoActivity
 				metadataTask = assetTask;
 				try
 				{
-					String path = audioItem.url;
+					String path = audioItem.uri;
 					// Assets live under the playlist folder when one is set. Folder "audio" and
 					// URL "a.mp3" open "audio/a.mp3".
-					String folder = playlist.folder;
+					String folder = playlist.audioFolder;
 					if ((folder != null) && !"".equals(folder))
 						path = folder + "/" + path;
 					assetTask.execute(new AssetFileDescriptor[] {getAssets().openFd(path)});
@@ -1898,7 +1917,7 @@ public class Audio473921 extends AndromoActivity
 
 			FileMetadataTask fileTask = new FileMetadataTask(listener);
 			metadataTask = fileTask;
-			fileTask.execute(new String[] {audioItem.url});
+			fileTask.execute(new String[] {audioItem.uri});
 		}
 	}
 
@@ -1997,7 +2016,7 @@ public class Audio473921 extends AndromoActivity
 		// SAVED reloads with a 24-hour max age.
 		if (playlistExpandable)
 		{
-			AdHelper.onActivityRestart();
+			AdHelper.reset();
 
 			LoadStatus status = Audio473921_PlaylistManager.readStatus(this);
 			if (status == LoadStatus.EXPANDED)
@@ -2084,6 +2103,7 @@ public class Audio473921 extends AndromoActivity
 			bindIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
 			bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Register for broadcast messages
 		if (audioServiceReceiver == null)
@@ -2158,6 +2178,8 @@ public class Audio473921 extends AndromoActivity
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		unbindService(cacheConnection);
+		cacheBound = false;
 
 		if (audioServiceReceiver != null)
 		{
@@ -2264,11 +2286,11 @@ public class Audio473921 extends AndromoActivity
 				}
 
 				// Append the track url if shareable
-				if (item.isShareable())
+				if (item.isWebUrl())
 				{
 					if (title.length() > 0)
 						title += " ";
-					title += item.url;
+					title += item.uri;
 					message = title;
 				}
 				else
@@ -2278,9 +2300,9 @@ public class Audio473921 extends AndromoActivity
 			}
 			else
 			{
-				String url = item.url;
+				String url = item.uri;
 				if ((url != null) && (url.length() > 0))
-					message = item.url;
+					message = item.uri;
 			}
 		}
 
@@ -2464,7 +2486,7 @@ public class Audio473921 extends AndromoActivity
 	 */
 	private boolean isCachedFilePresent(String path)
 	{
-		return (audioCacheService != null) && (path != null) && (path.length() > 0) && new File(audioCacheService.getFilePath(path)).exists();
+		return (audioCacheService != null) && (path != null) && (path.length() > 0) && new File(audioCacheService.getPath(path)).exists();
 	}
 
 	/**
@@ -2495,7 +2517,7 @@ public class Audio473921 extends AndromoActivity
 	 * Can be reached from a metadata task's listener, so field updates and dialog calls run in a
 	 * runnable posted to the handler created with this activity.
 	 */
-	private void showTrackInfo(final AudioItem item, final TrackMetadata metadata)
+	void showTrackInfo(final AudioItem item, final TrackMetadata metadata)
 	{
 		// Cleared first so onSaveInstanceState and the progress dialog no longer see a fetch in
 		// progress.
@@ -2515,7 +2537,7 @@ public class Audio473921 extends AndromoActivity
 						String lineSeparator = System.getProperty("line.separator");
 						// With a description, title "T" and description "D" become T, two line
 						// separators, then D.
-						trackInfoTitle = (metadata.getDescription().length() > 0) ? item.title + lineSeparator + lineSeparator + metadata.getDescription() : item.title;
+						trackInfoTitle = (metadata.getSongTitle().length() > 0) ? item.title + lineSeparator + lineSeparator + metadata.getSongTitle() : item.title;
 
 						trackInfoShoutcast = getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
 									   getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + lineSeparator +
@@ -2541,9 +2563,37 @@ public class Audio473921 extends AndromoActivity
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
 
-					hasNewHtml(item.url);
+					hasNewHtml(item.uri);
 				}
 			});
+	}
+
+	/**
+	 * Called by the tag tasks: the item's title and description with the track's artist, album and
+	 * year, or the item alone when its tags could not be read.
+	 */
+	private void showTrackInfo(final AudioItem item, final TrackInfo trackInfo)
+	{
+		pendingItem = null;
+		metadataTask = null;
+
+		handler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				removeDialog(DIALOG_GETTING_METADATA);
+				trackInfoTitle = item.title;
+				trackInfoArtist = (trackInfo != null) ? trackInfo.artist : "";
+				trackInfoAlbum = (trackInfo != null) ? trackInfo.album : "";
+				trackInfoYear = (trackInfo != null) ? trackInfo.year : "";
+				trackInfoShoutcast = "";
+				trackInfoDescription = item.description;
+				trackInfoScrollY = 0;
+				showingTrackInfo = true;
+				showDialog(DIALOG_TRACK_INFO);
+			}
+		});
 	}
 
 	/**
@@ -2568,7 +2618,7 @@ public class Audio473921 extends AndromoActivity
 			{
 				// The service's list is reshuffled only when it is not the same queue as this
 				// list, so a shared queue is not shuffled twice.
-				if ((playlist == null) || !servicePlaylist.isSameQueue(playlist))
+				if ((playlist == null) || !servicePlaylist.hasSameOrder(playlist))
 					servicePlaylist.shuffle();
 			}
 		}
@@ -2667,7 +2717,7 @@ public class Audio473921 extends AndromoActivity
 					break;
 				case ALL_TRACKS:
 					button.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					button.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+					button.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
 					color = accentColor;
 					break;
 				default:
@@ -2683,7 +2733,7 @@ public class Audio473921 extends AndromoActivity
 	 * Re-reads the seek bar each time because onStop clears it. Without a service, or with another
 	 * list loaded, the controls reset to zero and the no-track title.
 	 */
-	private void refreshPlaybackUi()
+	void refreshPlaybackUi()
 	{
 		// Update the seekbar
 		this.seekBar = (SeekBar)findViewById(R.id.seekbar);
@@ -2707,7 +2757,7 @@ public class Audio473921 extends AndromoActivity
 			else
 			{
 				seekBar.setEnabled(true);
-				if (audioService.hasTrackLoaded())
+				if (audioService.isPrepared())
 				{
 					int duration = audioService.getDuration();
 					seekBar.setMax(duration);
@@ -2715,9 +2765,9 @@ public class Audio473921 extends AndromoActivity
 					// The title comes from the service only when nothing but the no-track text is
 					// shown, so a status or error text set by a broadcast is kept.
 					if ((trackTitleView == null) || (statusText == null) || statusText.equals(getString(R.string.no_track)))
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1)
 					{
 						seekBar.setProgress(position);
@@ -2777,7 +2827,7 @@ public class Audio473921 extends AndromoActivity
 	{
 		// True whenever the service holds the same tracks as this list, whether it is playing,
 		// paused or stopped. It says nothing about the playback state itself.
-		return (audioService != null) && (playlist != null) && playlist.hasSameTracks(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -2796,8 +2846,8 @@ public class Audio473921 extends AndromoActivity
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.currentIndex = 0;
-				audioService.setAutoplay(false);
+				audioService.retryCount = 0;
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -2835,7 +2885,7 @@ public class Audio473921 extends AndromoActivity
 			totalTimeView.setText(text);
 	}
 
-	private void stopBlinking()
+	void stopBlinking()
 	{
 		// Visibility is forced back because stopping between ticks could leave the time hidden.
 		if ((blinker != null) && (currentTimeView != null))
@@ -2852,10 +2902,10 @@ public class Audio473921 extends AndromoActivity
 		// toolbar theme is set; otherwise the accent keeps its current value.
 		if (textColor == -1)
 		{
-			int attrTheme = ThemeUtils.getAttrValue(this, R.attr.toolbar_theme);
+			int attrTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (attrTheme != 0)
 			{
-				textColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeWrapper(this, attrTheme));
+				textColor = ThemeUtils.getTextColor(ThemeUtils.getStyledTheme(this, attrTheme));
 				accentColor = textColor;
 			}
 		}
@@ -2865,10 +2915,10 @@ public class Audio473921 extends AndromoActivity
 		// other controls use the accent.
 		iconTint = accentColor;
 
-		int attrTheme = ThemeUtils.getAttrValue(this, R.attr.toolbar_theme);
+		int attrTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 		if (attrTheme != 0)
 		{
-			iconTint = ThemeUtils.getIconTint(ThemeUtils.getThemeWrapper(this, attrTheme), accentColor);
+			iconTint = ThemeUtils.getSecondaryColor(ThemeUtils.getStyledTheme(this, attrTheme), accentColor);
 		}
 
 		ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -2918,7 +2968,7 @@ public class Audio473921 extends AndromoActivity
 				if (item != null)
 				{
 					// Check for live streams
-					if (item.source.isLive())
+					if (item.trackType.isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 						return;
@@ -2934,7 +2984,7 @@ public class Audio473921 extends AndromoActivity
 					// Set the ringtone in a background service
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+					intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
 					intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					this.startService(intent);
 				}
@@ -3008,7 +3058,7 @@ public class Audio473921 extends AndromoActivity
 
 		// Use the playlist, if available, otherwise the service, otherwise default to sequential
 		if (shuffleMode == null)
-			shuffleMode = (playlist != null) ? playlist.shuffleMode : (audioService != null) ? audioService.getDefaultShuffleMode() : Playlist.ShuffleMode.SEQUENTIAL;
+			shuffleMode = (playlist != null) ? playlist.shuffleMode : (audioService != null) ? audioService.getShuffleMode() : Playlist.ShuffleMode.SEQUENTIAL;
 		return shuffleMode;
 	}
 
@@ -3024,7 +3074,7 @@ public class Audio473921 extends AndromoActivity
 
 		// Use the playlist, if available, otherwise the service, otherwise default to off
 		if (repeatMode == null)
-			repeatMode = (playlist != null) ? playlist.repeatMode : (audioService != null) ? audioService.getDefaultRepeatMode() : Playlist.RepeatMode.OFF;
+			repeatMode = (playlist != null) ? playlist.repeatMode : (audioService != null) ? audioService.getRepeatMode() : Playlist.RepeatMode.OFF;
 		return repeatMode;
 	}
 
@@ -3078,11 +3128,11 @@ public class Audio473921 extends AndromoActivity
 
 		// Set the playlist properties
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.storageKey = "Audio473921/playlist_904227_417767_473921";
+		builder.path = "Audio473921/playlist_904227_417767_473921";
 		builder.loadMode = Playlist.LoadMode.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.playlistId = this.getClass().getName();
+		builder.ownerClassName = this.getClass().getName();
 		// An empty list with the same storage key, id and modes as the fixed build in onCreate is
 		// registered as current before the service starts.
 		Audio473921_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -3130,21 +3180,21 @@ public class Audio473921 extends AndromoActivity
 		{
 			if (autoPlayTrack >= 0)
 			{
-				boolean isSameTracks = playlist.hasSameTracks(audioService.getPlaylist());
+				boolean isSameTracks = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||, so this plays when the service is active, or when it
 				// is paused on a different track list. A paused service already on these tracks is
 				// left alone.
-				if (audioService.isActive() || audioService.isPaused() && !isSameTracks)
+				if (audioService.isStopped() || audioService.isPaused() && !isSameTracks)
 					playTrackAt(autoPlayTrack);
 				autoPlayTrack = -1;
 				autoPlayPending = false;
 			}
 			else if (autoPlayPending)
 			{
-				boolean isSameTracks = playlist.hasSameTracks(audioService.getPlaylist());
+				boolean isSameTracks = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Same grouping as above: an active service, or a paused one holding other tracks,
 				// starts track 0.
-				if (audioService.isActive() || audioService.isPaused() && !isSameTracks)
+				if (audioService.isStopped() || audioService.isPaused() && !isSameTracks)
 					playTrackAt(0);
 				autoPlayPending = false;
 			}
@@ -3168,12 +3218,11 @@ public class Audio473921 extends AndromoActivity
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.checkConsistency();
 				// When the service's list differs from this one but holds the same tracks, the
 				// current index is carried over.
 				if (!servicePlaylist.matches((Object) playlist))
 				{
-					if (!servicePlaylist.hasSameTracks(source))
+					if (!servicePlaylist.isSamePlaylist(source))
 						return;
 
 					int index = servicePlaylist.getCurrentIndex();
@@ -3185,9 +3234,9 @@ public class Audio473921 extends AndromoActivity
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
 						{
-							index = source.indexOfItem(currentItem);
+							index = source.indexOf(currentItem);
 							if (index == -1)
-								index = source.indexOfUrl(currentItem.url);
+								index = source.indexOfUri(currentItem.uri);
 						}
 						else
 						{
@@ -3202,7 +3251,7 @@ public class Audio473921 extends AndromoActivity
 				source.playbackState = audioService.getPlaybackState();
 			}
 			audioService.setPlaylist(source);
-			audioService.currentIndex = 0;
+			audioService.retryCount = 0;
 		}
 	}
 
@@ -3210,11 +3259,11 @@ public class Audio473921 extends AndromoActivity
 	 * Before the menu item exists, the request is kept in refreshProgressPending for
 	 * onCreateOptionsMenu.
 	 */
-	private void updateRefreshAction()
+	void updateRefreshAction()
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshProgressPending = false;
 		}
 		else
@@ -3237,7 +3286,7 @@ public class Audio473921 extends AndromoActivity
 	private void stopRefreshAction()
 	{
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		refreshProgressPending = false;
 	}
 
