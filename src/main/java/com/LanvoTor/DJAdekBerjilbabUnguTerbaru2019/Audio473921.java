@@ -1293,11 +1293,6 @@ public class Audio473921 extends AndromoActivity
 		if (next != null)
 			next.setOnClickListener(this);
 
-		// onClick handles the stop button of the controls too.
-		ImageButton stop = (ImageButton) findViewById(R.id.stop);
-		if (stop != null)
-			stop.setOnClickListener(this);
-
 		ImageButton currentShuffle = (ImageButton) findViewById(R.id.indicator_shuffle);
 		if (currentShuffle != null)
 			currentShuffle.setOnClickListener(this);

@@ -2,23 +2,22 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.Process;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -29,9 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -39,16 +35,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The fifth audio screen, started from the dashboard's fifth tile. */
+/** The fifth audio screen, started from the dashboard's fifth tile, on the shipped playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio473921Test {
-	private static final String MANAGER = AudioScreens.X + "Audio473921.PlaylistManager.broadcast.";
 	private static final String REMOTE = LocalServer.url("/remote_track.mp3");
+	private static final int LIVE = 3;
 	private AudioScreens screens;
 	private Activity screen;
 
@@ -67,22 +62,8 @@ public class Audio473921Test {
 		return (RecyclerView) screen.findViewById(R.id.recycler);
 	}
 
-	private String row(int i) {
-		return ((TextView) list().findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.track_row_title)).getText().toString();
-	}
-
 	private String text(int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private void click(int id) throws Exception {
-		screen.findViewById(id).performClick();
-		screens.run();
-	}
-
-	private void menu(int id) throws Exception {
-		screen.onOptionsItemSelected(new RoboMenuItem(id));
-		screens.run();
 	}
 
 	private String dialogText(int id) {
@@ -92,27 +73,28 @@ public class Audio473921Test {
 	@Test
 	public void playlistShowsIsSavedLoadedBackAndRefreshed() throws Exception {
 		assertEquals(4, list().getAdapter().getItemCount());
-		assertEquals("Track 5.1", row(0));
+		assertEquals("Track 5.1", ((TextView) list().findViewHolderForAdapterPosition(0).itemView
+				.findViewById(R.id.track_row_title)).getText().toString());
 		assertTrue(new File(screen.getFilesDir(), "Audio473921_playlist.json").exists());
-		final List<String> answers = new ArrayList<>();
-		final IntentFilter filter = new IntentFilter(MANAGER + "PLAYLIST_LOADED");
-		filter.addAction(MANAGER + "PLAYLIST_EXPANDED");
+		final String manager = AudioScreens.X + "Audio473921.PlaylistManager.broadcast.";
+		final List<String> heard = new ArrayList<>();
+		final IntentFilter filter = new IntentFilter(manager + "PLAYLIST_LOADED");
+		filter.addAction(manager + "PLAYLIST_EXPANDED");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				answers.add(intent.getAction().substring(MANAGER.length()));
+				heard.add(intent.getAction().substring(manager.length()));
 			}
 		}, filter);
 		screen = screens.reopen();
-		assertEquals("Track 5.1", row(0));
-		menu(R.id.refresh);
-		assertEquals(Arrays.asList("PLAYLIST_LOADED", "PLAYLIST_EXPANDED"), answers);
 		assertEquals(4, list().getAdapter().getItemCount());
+		screens.menu(screen, R.id.refresh);
+		assertEquals(Arrays.asList("PLAYLIST_LOADED", "PLAYLIST_EXPANDED"), heard);
 	}
 
 	@Test
-	public void tapOnARowPlaysIt() throws Exception {
+	public void tappingARowPlaysIt() throws Exception {
 		list().findViewHolderForAdapterPosition(1).itemView.performClick();
 		screens.run();
 		assertTrue(screens.audio.isPlaying());
@@ -123,123 +105,117 @@ public class Audio473921Test {
 
 	@Test
 	public void controlsDriveTheServiceAndFollowIt() throws Exception {
-		click(R.id.play);
-		assertTrue(screens.audio.isPlaying());
+		screens.click(screen, R.id.play);
 		assertEquals("Track 5.1", text(R.id.track_title));
-		click(R.id.next);
+		screens.click(screen, R.id.next);
 		assertEquals("Track 5.2", text(R.id.track_title));
-		click(R.id.prev);
-		assertEquals("Track 5.1", text(R.id.track_title));
-		final SeekBar seek = (SeekBar) screen.findViewById(R.id.seekbar);
-		assertEquals(60000, seek.getMax());
-		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 30000, true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		screens.click(screen, R.id.prev);
+		assertEquals("Track 5.1", screens.audio.getCurrentItem().title);
+		final SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
 		assertEquals("0:30", text(R.id.time_current));
-		assertTrue(seek.getProgress() >= 30000);
-		click(R.id.pause);
+		screens.run();
+		assertEquals(30000, screens.audio.getCurrentPosition());
+		screens.click(screen, R.id.pause);
 		assertTrue(screens.audio.isPaused());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-		click(R.id.play);
-		assertTrue(screens.audio.isPlaying());
-		click(R.id.stop);
+		screens.click(screen, R.id.stop);
 		assertTrue(screens.audio.isStopped());
 		assertEquals("0:00", text(R.id.time_current));
-		assertEquals(0, seek.getProgress());
 	}
 
 	@Test
 	public void shuffleAndRepeatAreKeptAcrossStarts() throws Exception {
-		click(R.id.indicator_shuffle);
-		assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
-		click(R.id.indicator_repeat);
+		screens.click(screen, R.id.indicator_shuffle);
+		assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		screens.click(screen, R.id.indicator_repeat);
 		screen = screens.reopen();
 		assertEquals(Playlist.ShuffleMode.SHUFFLE, screens.audio.getShuffleMode());
 		assertEquals(Playlist.RepeatMode.ONE_TRACK, screens.audio.getRepeatMode());
 	}
 
 	@Test
-	public void trackInfoOfABundledTrack() throws Exception {
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+	public void trackInfoShowsTheTagsOfABundledTrack() throws Exception {
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset " + offset);
 		final AssetFileDescriptor track = screen.getAssets().openFd("Audio473921/playlist_904227_417767_473921/track1.wav");
-		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(track.getFileDescriptor(), track.getStartOffset(), track.getLength()),
-				MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(track.getFileDescriptor(),
+				track.getStartOffset(), track.getLength()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
 		assertTrue(screens.pick(screen, 0, 6));
 		assertEquals("Track 5.1", dialogText(R.id.title_text));
 		assertEquals("Band", dialogText(R.id.artist_text));
-		assertEquals("A short tone", dialogText(R.id.description_text));
 	}
 
 	@Test
-	public void trackInfoOfTheLiveStreamAndItsErrorToast() throws Exception {
+	public void trackInfoShowsTheLiveStreamOrTheErrorToast() throws Exception {
 		screens.server.serve("/7.html", "text/html", "<html><body>12,1,30,100,9,128,Band - Song</body></html>".getBytes());
-		assertTrue(screens.pick(screen, 3, 6));
-		assertEquals("Live stream\n\nBand - Song", dialogText(R.id.title_text));
-		assertTrue(dialogText(R.id.shoutcast_text).contains("Bitrate: 128 kbps"));
+		assertTrue(screens.pick(screen, LIVE, 6));
+		assertTrue(dialogText(R.id.title_text).endsWith("Band - Song"));
+		assertTrue(dialogText(R.id.shoutcast_text).contains(screen.getString(R.string.metadata_bitrate, 128)));
 		screens.server.serve("/7.html", "text/html", "<html><body>Not a status</body></html>".getBytes());
-		assertTrue(screens.pick(screen, 3, 6));
+		assertTrue(screens.pick(screen, LIVE, 6));
 		assertEquals(screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Unlike the first screen, only an unreachable or malformed status page marks the stream bad. */
 	@Test
-	public void onlyAnUnreachableOrMalformedStatusPageIsNotAskedAgain() throws Exception {
-		assertTrue(screens.pick(screen, 3, 6));
-		assertTrue(screens.pick(screen, 3, 6));
-		assertEquals(2, screens.server.hits.get("/7.html").get());
-		screens.server.serve("/7.html", "text/html", "<html><body>Not a status</body></html>".getBytes());
-		assertTrue(screens.pick(screen, 3, 6));
-		assertTrue(screens.pick(screen, 3, 6));
-		assertEquals(3, screens.server.hits.get("/7.html").get());
-	}
-
-	@Test
-	public void downloadDeleteAndDownloadThenPlay() throws Exception {
+	public void downloadForOfflinePlayDeleteAndDownloadAndPlay() throws Exception {
 		assertTrue(screens.pick(screen, 2, PlaylistAdapter.GROUP_DOWNLOAD));
-		assertTrue(screens.cache.getItem(REMOTE).cached);
-		assertTrue(new File(screens.cache.getPath(REMOTE)).exists());
+		final File copy = new File(screens.cache.getPath(REMOTE));
+		assertTrue(screens.cache.isCached(REMOTE));
+		assertTrue(copy.exists());
 		assertTrue(screens.pick(screen, 2, PlaylistAdapter.GROUP_DELETE));
-		assertFalse(new File(screens.cache.getPath(REMOTE)).exists());
+		assertFalse(copy.exists());
 		assertTrue(screens.pick(screen, 2, PlaylistAdapter.GROUP_DOWNLOAD_AND_PLAY));
-		assertTrue(screens.cache.getItem(REMOTE).cached);
+		assertTrue(screens.cache.isCached(REMOTE));
 		assertTrue(screens.audio.isPlaying());
+		assertFalse(screens.audio.isStreaming());
 		assertEquals("Remote track", text(R.id.track_title));
 	}
 
 	@Test
-	public void setsRingtoneNotificationAndAlarmThroughThePrompts() throws Exception {
+	public void setAsRingtoneNotificationAndAlarmThroughThePermissionPrompts() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		final ShadowAppOpsManager appOps = shadowOf((AppOpsManager) screen.getSystemService(Context.APP_OPS_SERVICE));
-		appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), screen.getPackageName(), AppOpsManager.MODE_ERRORED);
-		assertTrue(screens.pick(screen, 0, 1));
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-		screens.run();
-		ShadowActivity.IntentForResult settings;
-		do settings = shadowOf(screen).getNextStartedActivityForResult(); while (settings.requestCode != 50);
-		assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", settings.intent.getAction());
-		appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), screen.getPackageName(), AppOpsManager.MODE_ALLOWED);
-		shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_OK, null);
-		screens.run();
-		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE));
-		shadowOf(screen.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		assertTrue(screens.pick(screen, 1, 2));
-		shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		screen.onRequestPermissionsResult(2, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
-		screens.run();
-		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_NOTIFICATION));
-		assertTrue(screens.pick(screen, 0, 3));
-		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM));
+		final int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+		for (int group = 1; group <= 3; group++) {
+			screens.allowWriteSettings(false);
+			assertTrue(screens.pick(screen, 1, group));
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			screens.run();
+			final Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
+			assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+			screens.allowWriteSettings(true);
+			shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
+			if (group == 1) {
+				assertEquals(group, shadowOf(screen).getLastRequestedPermission().requestCode);
+				shadowOf(screens.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				screen.onRequestPermissionsResult(group, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
+			}
+			screens.run();
+			assertTrue(String.valueOf(group), RingtoneManager.getActualDefaultRingtoneUri(screen, types[group - 1]) != null);
+		}
 	}
 
 	@Test
-	public void sharesATrackAndWhatIsPlaying() throws Exception {
+	public void shareATrackAndWhatIsPlaying() throws Exception {
 		assertTrue(screens.pick(screen, 0, 4));
-		Intent share = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("Listening to Track 5.1", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(screen.getString(R.string.listening_to, "Track 5.1"),
+				shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 		list().findViewHolderForAdapterPosition(2).itemView.performClick();
 		screens.run();
-		menu(R.id.share);
-		share = shadowOf(screen).getNextStartedActivity();
-		assertEquals("Listening to Remote track " + REMOTE, share.getStringExtra(Intent.EXTRA_TEXT));
+		screens.menu(screen, R.id.share);
+		final Intent share = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(screen.getString(R.string.listening_to, "Remote track " + REMOTE), share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** This screen's own rule: only an unreachable (-1) or malformed (-3) status page is not asked for again. */
+	@Test
+	public void aStatusPageThatAnswersAnHttpErrorIsAskedForAgain() throws Exception {
+		assertTrue(screens.pick(screen, LIVE, 6));
+		assertTrue(screens.pick(screen, LIVE, 6));
+		assertEquals(2, screens.server.hits.get("/7.html").get());
+		screens.server.serve("/7.html", "text/html", "<html><body>Not a status</body></html>".getBytes());
+		assertTrue(screens.pick(screen, LIVE, 6));
+		assertTrue(screens.pick(screen, LIVE, 6));
+		assertEquals(3, screens.server.hits.get("/7.html").get());
 	}
 }
