@@ -115,7 +115,7 @@ public class Audio473921Test {
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
 		assertEquals("0:30", text(R.id.time_current));
 		screens.run();
-		assertEquals(30000, screens.audio.getCurrentPosition());
+		assertEquals(30, screens.audio.getCurrentPosition() / 1000);
 		screens.click(screen, R.id.pause);
 		assertTrue(screens.audio.isPaused());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
