@@ -10,16 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.media.RingtoneManager;
 import android.os.Environment;
-import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -206,27 +202,7 @@ public class Audio473915Test {
 
 	@Test
 	public void setAsRingtoneNotificationAndAlarmThroughThePermissionPrompts() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		final int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
-		for (int group = 1; group <= 3; group++) {
-			screens.allowWriteSettings(false);
-			assertTrue(screens.pick(screen, 0, group));
-			// Allowed to change system settings on the settings screen it opens.
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			screens.run();
-			final Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
-			assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
-			screens.allowWriteSettings(true);
-			shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
-			if (group == 1) {
-				// Then the storage permission is asked for, once, and granted.
-				assertEquals(group, shadowOf(screen).getLastRequestedPermission().requestCode);
-				shadowOf(screens.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				screen.onRequestPermissionsResult(group, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
-			}
-			screens.run();
-			assertTrue(String.valueOf(group), RingtoneManager.getActualDefaultRingtoneUri(screen, types[group - 1]) != null);
-		}
+		screens.setSoundsThroughThePrompts(screen, 0);
 	}
 
 	@Test

@@ -8,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.media.RingtoneManager;
-import android.os.Environment;
-import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -173,25 +167,7 @@ public class Audio473921Test {
 
 	@Test
 	public void setAsRingtoneNotificationAndAlarmThroughThePermissionPrompts() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		final int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
-		for (int group = 1; group <= 3; group++) {
-			screens.allowWriteSettings(false);
-			assertTrue(screens.pick(screen, 1, group));
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			screens.run();
-			final Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
-			assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
-			screens.allowWriteSettings(true);
-			shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
-			if (group == 1) {
-				assertEquals(group, shadowOf(screen).getLastRequestedPermission().requestCode);
-				shadowOf(screens.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				screen.onRequestPermissionsResult(group, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
-			}
-			screens.run();
-			assertTrue(String.valueOf(group), RingtoneManager.getActualDefaultRingtoneUri(screen, types[group - 1]) != null);
-		}
+		screens.setSoundsThroughThePrompts(screen, 1);
 	}
 
 	@Test

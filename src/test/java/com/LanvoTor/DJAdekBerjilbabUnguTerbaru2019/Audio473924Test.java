@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.media.RingtoneManager;
-import android.os.Environment;
-import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -25,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -200,25 +194,7 @@ public class Audio473924Test {
 
 	@Test
 	public void setAsRingtoneNotificationAndAlarmThroughThePermissionPrompts() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		final int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
-		for (int group = 1; group <= 3; group++) {
-			screens.allowWriteSettings(false);
-			assertTrue(screens.pick(screen, 0, group));
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			screens.run();
-			final Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
-			assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
-			screens.allowWriteSettings(true);
-			shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
-			if (group == 1) {
-				assertEquals(group, shadowOf(screen).getLastRequestedPermission().requestCode);
-				shadowOf(screens.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				screen.onRequestPermissionsResult(group, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
-			}
-			screens.run();
-			assertTrue(String.valueOf(group), RingtoneManager.getActualDefaultRingtoneUri(screen, types[group - 1]) != null);
-		}
+		screens.setSoundsThroughThePrompts(screen, 0);
 	}
 
 	@Test

@@ -1,14 +1,20 @@
 package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
-import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -128,6 +136,33 @@ final class AudioScreens implements AutoCloseable {
 		shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
 				android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(),
 				allowed ? android.app.AppOpsManager.MODE_ALLOWED : android.app.AppOpsManager.MODE_ERRORED);
+	}
+
+	/**
+	 * Sets the row's track as ringtone, notification and alarm sound (context menu groups 1 to 3),
+	 * through the prompts: the system's "modify system settings" screen each time, and the storage
+	 * permission the first time.
+	 */
+	void setSoundsThroughThePrompts(Activity screen, int row) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+		for (int group = 1; group <= 3; group++) {
+			allowWriteSettings(false);
+			assertTrue(pick(screen, row, group));
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			run();
+			final Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
+			assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+			allowWriteSettings(true);
+			shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
+			if (group == 1) {
+				assertEquals(group, shadowOf(screen).getLastRequestedPermission().requestCode);
+				shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				screen.onRequestPermissionsResult(group, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
+			}
+			run();
+			assertTrue(String.valueOf(group), RingtoneManager.getActualDefaultRingtoneUri(screen, types[group - 1]) != null);
+		}
 	}
 
 	/** Picks an entry of the toolbar's options menu. */
