@@ -951,20 +951,20 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             this.layoutManager.scrollToPosition(int1);
          }
       }
-      // Auto-play runs only when the service is merely loaded, or is paused on a different
+      // Auto-play runs only when the service is stopped, or is paused on a different
       // playlist. If the service is busy with this playlist, the request is dropped. autoPlayTrack
       // is cleared either way. autoPlayPending is cleared whenever it was the branch taken.
       if (this.playlist != null && this.playerService != null) {
          if (this.autoPlayTrack >= 0) {
             final boolean sameAs = this.playlist.isSamePlaylist(this.playerService.getPlaylist());
-            if (this.playerService.isPrepared() || (this.playerService.isPaused() && !sameAs)) {
+            if (this.playerService.isStopped() || (this.playerService.isPaused() && !sameAs)) {
                this.playTrack(this.autoPlayTrack);
             }
             this.autoPlayTrack = -1;
          }
          else if (this.autoPlayPending) {
             final boolean sameAs2 = this.playlist.isSamePlaylist(this.playerService.getPlaylist());
-            if (this.playerService.isPrepared() || (this.playerService.isPaused() && !sameAs2)) {
+            if (this.playerService.isStopped() || (this.playerService.isPaused() && !sameAs2)) {
                this.playTrack(0);
             }
          }

@@ -90,6 +90,14 @@ public class Audio473924Test {
 	}
 
 	@Test
+	public void theTrackThatTheAutoPlayTrackExtraNamesPlaysWhileThePlayerIsStopped() throws Exception {
+		screen.getIntent().putExtra("AutoPlayTrack", REMOTE);
+		screen = screens.reopen();
+		assertTrue(screens.audio.isPlaying());
+		assertEquals("Remote track", screens.audio.getCurrentItem().title);
+	}
+
+	@Test
 	public void controlsDriveTheServiceAndFollowIt() throws Exception {
 		screens.click(screen, R.id.play);
 		assertEquals("Track 6.1", text(R.id.track_title));
