@@ -7,9 +7,11 @@ import java.io.IOException;
 
 /** Reads the tags of a bundled track from its asset file descriptor, which it closes. */
 final class AssetMetadataTask extends MetadataTask<AssetFileDescriptor, TrackInfo> {
+	private final AudioItem item;
 	private final TrackInfoCallback callback;
 
-	AssetMetadataTask(TrackInfoCallback callback) {
+	AssetMetadataTask(AudioItem item, TrackInfoCallback callback) {
+		this.item = item;
 		this.callback = callback;
 	}
 
@@ -34,6 +36,6 @@ final class AssetMetadataTask extends MetadataTask<AssetFileDescriptor, TrackInf
 
 	@Override
 	protected void onPostExecute(TrackInfo trackInfo) {
-		callback.onTrackInfo(trackInfo);
+		callback.onTrackInfo(keepTags(item, trackInfo));
 	}
 }

@@ -2757,7 +2757,7 @@ public class Audio473915 extends AndromoActivity
                     };
                     if (item.isAsset())
                     {
-                        AssetMetadataTask assetTask = new AssetMetadataTask(listener);
+                        AssetMetadataTask assetTask = new AssetMetadataTask(item, listener);
                         currentTask = assetTask;
                         try
                         {
@@ -2788,7 +2788,7 @@ public class Audio473915 extends AndromoActivity
                         }
                     } else
                     {
-                        FileMetadataTask fileTask = new FileMetadataTask(listener);
+                        FileMetadataTask fileTask = new FileMetadataTask(item, listener);
                         currentTask = fileTask;
                         fileTask.execute(new String[] {
                             item.uri

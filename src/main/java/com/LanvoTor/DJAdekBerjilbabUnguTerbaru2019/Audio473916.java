@@ -2435,7 +2435,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
             pendingTrack = currentItem;
             TrackInfoLoadedListener callback = new TrackInfoLoadedListener(this, currentItem);
             if (currentItem.isAsset()) {
-              AssetMetadataTask assetMetadataTask = new AssetMetadataTask(callback);
+              AssetMetadataTask assetMetadataTask = new AssetMetadataTask(currentItem, callback);
               pendingTask = assetMetadataTask;
               try {
                 String assetName = currentItem.uri;
@@ -2454,7 +2454,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
                 }
               }
             } else {
-              FileMetadataTask fileMetadataTask = new FileMetadataTask(callback);
+              FileMetadataTask fileMetadataTask = new FileMetadataTask(currentItem, callback);
               pendingTask = fileMetadataTask;
               fileMetadataTask.execute(new String[]{currentItem.uri});
             }

@@ -2224,7 +2224,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						}
 					};
 					if (item.isAsset()) {
-						AssetMetadataTask metadataTask = new AssetMetadataTask(listener);
+						AssetMetadataTask metadataTask = new AssetMetadataTask(item, listener);
 						metadataTaskRunner = metadataTask;
 						try {
 							String metadataUri = item.uri;
@@ -2251,7 +2251,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								});
 						}
 					} else {
-						FileMetadataTask metadataTask = new FileMetadataTask(listener);
+						FileMetadataTask metadataTask = new FileMetadataTask(item, listener);
 						metadataTaskRunner = metadataTask;
 						metadataTask.execute(item.uri);
 					}

@@ -2916,7 +2916,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
 
                     if (item.isAsset())
                     {
-                        AssetMetadataTask task = new AssetMetadataTask(listener);
+                        AssetMetadataTask task = new AssetMetadataTask(item, listener);
                         pendingTask = task;
 
                         AssetManager assets = getAssets();
@@ -2959,7 +2959,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     }
                     else
                     {
-                        FileMetadataTask task = new FileMetadataTask(listener);
+                        FileMetadataTask task = new FileMetadataTask(item, listener);
                         pendingTask = task;
                         task.execute(item.uri);
                     }

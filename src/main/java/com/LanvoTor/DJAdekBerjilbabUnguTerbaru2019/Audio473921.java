@@ -1877,7 +1877,7 @@ public class Audio473921 extends AndromoActivity
 
 			if (audioItem.isAsset())
 			{
-				AssetMetadataTask assetTask = new AssetMetadataTask(listener);
+				AssetMetadataTask assetTask = new AssetMetadataTask(audioItem, listener);
 				metadataTask = assetTask;
 				try
 				{
@@ -1910,7 +1910,7 @@ public class Audio473921 extends AndromoActivity
 				return;
 			}
 
-			FileMetadataTask fileTask = new FileMetadataTask(listener);
+			FileMetadataTask fileTask = new FileMetadataTask(audioItem, listener);
 			metadataTask = fileTask;
 			fileTask.execute(new String[] {audioItem.uri});
 		}

@@ -2212,7 +2212,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                }
             };
             if (item.isAsset()) {
-               final AssetMetadataTask assetTask = new AssetMetadataTask(fileIOHelper);
+               final AssetMetadataTask assetTask = new AssetMetadataTask(item, fileIOHelper);
                this.infoTask = assetTask;
                try {
                   final String uri = item.uri;
@@ -2243,7 +2243,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                   return;
                }
             }
-            final FileMetadataTask urlTask = new FileMetadataTask(fileIOHelper);
+            final FileMetadataTask urlTask = new FileMetadataTask(item, fileIOHelper);
             this.infoTask = urlTask;
             urlTask.execute(new String[] { item.uri });
             return;

@@ -659,7 +659,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                             }
                         };
                         if (item.isAsset()) {
-                            AssetMetadataTask fileTask = new AssetMetadataTask(fetchListener);
+                            AssetMetadataTask fileTask = new AssetMetadataTask(item, fetchListener);
                             infoTask = fileTask;
                             try {
                                 String fileName = item.uri;
@@ -687,7 +687,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         } else {
                             // Items that are neither live nor assets are read from their uri as
                             // files.
-                            FileMetadataTask fileTask = new FileMetadataTask(fetchListener);
+                            FileMetadataTask fileTask = new FileMetadataTask(item, fetchListener);
                             infoTask = fileTask;
                             fileTask.execute(new String[]{item.uri});
                         }

@@ -2683,7 +2683,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                     if (audioItem.isAsset())
                     {
                         // Read the metadata from the bundled asset
-                        AssetMetadataTask assetTask = new AssetMetadataTask(resultCallback);
+                        AssetMetadataTask assetTask = new AssetMetadataTask(audioItem, resultCallback);
                         trackInfoTask = assetTask;
 
                         try
@@ -2724,7 +2724,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                     }
 
                     // Read the metadata from the track address
-                    FileMetadataTask fileTask = new FileMetadataTask(resultCallback);
+                    FileMetadataTask fileTask = new FileMetadataTask(audioItem, resultCallback);
                     trackInfoTask = fileTask;
                     fileTask.execute(new String[] {audioItem.uri});
                     return;

@@ -7,9 +7,11 @@ import java.util.HashMap;
 
 /** Reads the tags of a track from its file path or its web address. */
 final class FileMetadataTask extends MetadataTask<String, TrackInfo> {
+	private final AudioItem item;
 	private final TrackInfoCallback callback;
 
-	FileMetadataTask(TrackInfoCallback callback) {
+	FileMetadataTask(AudioItem item, TrackInfoCallback callback) {
+		this.item = item;
 		this.callback = callback;
 	}
 
@@ -31,6 +33,6 @@ final class FileMetadataTask extends MetadataTask<String, TrackInfo> {
 
 	@Override
 	protected void onPostExecute(TrackInfo trackInfo) {
-		callback.onTrackInfo(trackInfo);
+		callback.onTrackInfo(keepTags(item, trackInfo));
 	}
 }

@@ -22,6 +22,16 @@ abstract class MetadataTask<Params, Result> extends AsyncTask<Params, Void, Resu
 		}
 	}
 
+	/** Stores the tags read on the track's playlist item, whose share text names them. */
+	static TrackInfo keepTags(AudioItem item, TrackInfo trackInfo) {
+		if (trackInfo != null) {
+			item.artist = trackInfo.artist;
+			item.album = trackInfo.album;
+			item.year = trackInfo.year;
+		}
+		return trackInfo;
+	}
+
 	static void release(MediaMetadataRetriever retriever) {
 		try {
 			retriever.release();

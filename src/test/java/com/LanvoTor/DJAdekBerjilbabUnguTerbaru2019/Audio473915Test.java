@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -163,6 +165,20 @@ public class Audio473915Test {
 		final View info = trackInfo(0);
 		assertEquals("Track 1.1", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("The Band", ((TextView) info.findViewById(R.id.artist_text)).getText().toString());
+	}
+
+	@Test
+	public void theTagsThatTrackInfoReadIsWhatSharingTheTrackNames() throws Exception {
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset " + offset);
+		final AssetFileDescriptor track = screen.getAssets().openFd("Audio473915/playlist_904227_417767_473915/track1.wav");
+		final DataSource source = DataSource.toDataSource(track.getFileDescriptor(), track.getStartOffset(), track.getLength());
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "The Album");
+		trackInfo(0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(screens.pick(screen, 0, 4));
+		assertEquals("Listening to Track 1.1 (The Album, The Band)",
+				shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

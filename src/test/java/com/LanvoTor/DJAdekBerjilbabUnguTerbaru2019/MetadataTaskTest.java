@@ -90,8 +90,8 @@ public class MetadataTaskTest {
 		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/bad.mp3"),
 				new IllegalArgumentException());
 		final TrackInfoCallback callback = answers::add;
-		new FileMetadataTask(callback).execute("/sdcard/a.mp3");
-		new FileMetadataTask(callback).execute("/sdcard/bad.mp3");
+		new FileMetadataTask(AudioItem.empty(), callback).execute("/sdcard/a.mp3");
+		new FileMetadataTask(AudioItem.empty(), callback).execute("/sdcard/bad.mp3");
 		shadowOf(Looper.getMainLooper()).idle();
 		final TrackInfo info = (TrackInfo) answers.get(0);
 		assertEquals("Band", info.artist);
@@ -106,7 +106,7 @@ public class MetadataTaskTest {
 				.openFd("Audio473915/playlist_904227_417767_473915/track1.wav");
 		final DataSource source = DataSource.toDataSource(track.getFileDescriptor(), track.getStartOffset(), track.getLength());
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Album");
-		new AssetMetadataTask(answers::add).execute(track);
+		new AssetMetadataTask(AudioItem.empty(), answers::add).execute(track);
 		shadowOf(Looper.getMainLooper()).idle();
 		final TrackInfo info = (TrackInfo) answers.get(0);
 		assertEquals("", info.artist);
