@@ -3,8 +3,8 @@ package android.databinding;
 import android.view.View;
 
 /**
- * Stand-in for the data binding library's ViewDataBinding, which no registry here serves: a
- * binding holds the root view of the layout it was made from.
+ * Stand-in for the data binding library's ViewDataBinding: a binding holds the root view of the
+ * layout it was made from.
  */
 public abstract class ViewDataBinding {
 	private final View root;

@@ -1362,8 +1362,8 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         // service's playlist.
         newPlaylist.playbackState = audioService.getPlaybackState();
       }
-      // startIndex is reset to 0 on every hand-over, as at each other setPlaylist call in this
-      // class.
+      // The retry count is reset to 0 on every hand-over, as at each other setPlaylist call in
+      // this class.
       audioService.setPlaylist(newPlaylist);
       audioService.retryCount = 0;
     }
@@ -1834,11 +1834,6 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     if (prevButton != null) {
       prevButton.setOnClickListener(this);
     }
-    // onClick handles the stop button too; nothing else hands it the listener.
-    ImageButton stopButton = ((ImageButton) findViewById(R.id.stop));
-    if (stopButton != null) {
-      stopButton.setOnClickListener(this);
-    }
     ImageButton nextButton = ((ImageButton) findViewById(R.id.next));
     if (nextButton != null) {
       nextButton.setOnClickListener(this);
@@ -1919,8 +1914,8 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         }
       } else {
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-        // The same id and playlistId are set in startPlaylistExpand, so built and expanded
-        // playlists carry the same identifiers.
+        // The same path and owner class name are set in startPlaylistExpand, so built and
+        // expanded playlists carry the same identifiers.
         playlistBuilder.path = "Audio473916/playlist_904227_417767_473916";
         playlistBuilder = playlistBuilder.fromResources(this, R.array.Audio473916_track_files, R.array.Audio473916_track_titles, R.array.Audio473916_track_descriptions, R.array.Audio473916_track_types);
         Playlist.LoadMode loadMode = Playlist.LoadMode.AUTOMATIC;
@@ -2461,7 +2456,11 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           }
         } else {
           if (handler != null) {
-            handler.post(new TrackInfoErrorToast(this));
+            handler.post(new Runnable() {
+              public void run() {
+                removeDialog(DIALOG_WAITING);
+              }
+            });
           }
         }
         break;

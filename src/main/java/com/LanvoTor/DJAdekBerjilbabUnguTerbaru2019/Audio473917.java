@@ -1837,9 +1837,6 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		imageButton = (ImageButton)findViewById(R.id.next);
 		if (imageButton != null)
 			imageButton.setOnClickListener(this);
-		imageButton = (ImageButton)findViewById(R.id.stop);
-		if (imageButton != null)
-			imageButton.setOnClickListener(this);
 		imageButton = (ImageButton)findViewById(R.id.indicator_shuffle);
 		if (imageButton != null)
 			imageButton.setOnClickListener(this);

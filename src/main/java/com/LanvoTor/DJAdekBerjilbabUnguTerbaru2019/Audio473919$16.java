@@ -16,6 +16,8 @@ final class Audio473919$16 implements HtmlFetchTask.ResultListener {
 
     @Override
     public final void onError(final String s, final int n) {
+        // Any failed fetch is told by the error toast; onResult then shows the item alone.
+        new Audio473919$19(this.activity).run();
         // Only codes -3 and -1 store the HTML in lastBadHtml; any other code leaves it as it was.
         if (n != -3 && n != -1) {
             return;

@@ -539,33 +539,6 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
         }
     }
 
-    /**
-     * Show the track info dialog with the tags read from a track, or with the item alone when
-     * they could not be read.
-     */
-    private void showTrackInfo(final AudioItem item, final TrackInfo trackInfo)
-    {
-        pendingTask = null;
-        pendingItem = null;
-        handler.post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                removeDialog(3);
-                trackInfoTitle = item.title;
-                trackInfoArtist = trackInfo != null ? trackInfo.artist : "";
-                trackInfoAlbum = trackInfo != null ? trackInfo.album : "";
-                trackInfoYear = trackInfo != null ? trackInfo.year : "";
-                trackInfoShoutcast = "";
-                trackInfoDescription = item.description;
-                trackInfoScrollY = 0;
-                showingTrackInfo = true;
-                showDialog(2);
-            }
-        });
-    }
-
     /*
      * Update the shuffle indicator
      */
@@ -2248,8 +2221,6 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
         if (playButton != null) playButton.setOnClickListener(this);
         if (pauseButton == null) pauseButton = (ImageButton)findViewById(R.id.pause);
         if (pauseButton != null) pauseButton.setOnClickListener(this);
-        ImageButton stopButton = (ImageButton)findViewById(R.id.stop);
-        if (stopButton != null) stopButton.setOnClickListener(this);
         ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
         if (prevButton != null) prevButton.setOnClickListener(this);
         ImageButton nextButton = (ImageButton)findViewById(R.id.next);
@@ -2866,7 +2837,8 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
         else
         if (id == 3)
         {
-            // Every lookup path ends in showTrackInfo, which closes this progress dialog.
+            // Every lookup path ends in showTrackInfo or Audio473919$17, which close this progress
+            // dialog.
             final AudioItem item = pendingItem;
             if (item != null)
             {
@@ -2876,24 +2848,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     if (isNewTrackTitle(item.uri))
                     {
                         pendingItem = item;
-                        HtmlFetchTask.ResultListener listener = new HtmlFetchTask.ResultListener()
-                        {
-                            @Override
-                            public void onResult(TrackMetadata result)
-                            {
-                                showTrackInfo(item, result);
-                            }
-
-                            // Audio473919$16 keeps the address of a stream whose page could not
-                            // be had, and Audio473919$19 says so in a toast.
-                            @Override
-                            public void onError(String uri, int code)
-                            {
-                                new Audio473919$16(Audio473919.this, item).onError(uri, code);
-                                handler.post(new Audio473919$19(Audio473919.this));
-                            }
-                        };
-                        HtmlFetchTask task = new HtmlFetchTask(listener);
+                        HtmlFetchTask task = new HtmlFetchTask(new Audio473919$16(this, item));
                         pendingTask = task;
                         task.execute(item.uri);
                     }
@@ -2905,14 +2860,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                 else
                 {
                     pendingItem = item;
-                    TrackInfoCallback listener = new TrackInfoCallback()
-                    {
-                        @Override
-                        public void onTrackInfo(TrackInfo trackInfo)
-                        {
-                            showTrackInfo(item, trackInfo);
-                        }
-                    };
+                    TrackInfoCallback listener = new Audio473919$17(this, item);
 
                     if (item.isAsset())
                     {

@@ -23,6 +23,8 @@ final class Audio473921$16 implements HtmlFetchTask.ResultListener {
     @Override // implémentée en classe, définie dans l'interface HtmlFetchTask.ResultListener
     public final void onError(final String message, final int code)
     {
+        // Any failed fetch is told by the error toast; onResult then shows the item alone.
+        new Audio473921$19(audio).run();
         // Any other code is dropped, leaving lastBadHtml unchanged.
         if(code == -3 || code == -1)
             audio.lastBadHtml = message;

@@ -1378,8 +1378,8 @@ public class Audio473921 extends AndromoActivity
 			}
 			else
 			{
-				// Fixed lists are built straight from the resource arrays. The storage key and
-				// playlist id must match those in expandPlaylist.
+				// Fixed lists are built straight from the resource arrays. The path and owner
+				// class name must match those in expandPlaylist.
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 				builder.path = "Audio473921/playlist_904227_417767_473921";
 				Playlist.PlaylistBuilder trackBuilder = builder.fromResources(this, R.array.Audio473921_track_files, R.array.Audio473921_track_titles, R.array.Audio473921_track_descriptions, R.array.Audio473921_track_types);
@@ -1837,25 +1837,7 @@ public class Audio473921 extends AndromoActivity
 				{
 					pendingItem = audioItem;
 
-					HtmlFetchTask.ResultListener listener = new HtmlFetchTask.ResultListener()
-					{
-						@Override
-						public void onResult(TrackMetadata metadata)
-						{
-							showTrackInfo(audioItem, metadata);
-						}
-
-						// As in Audio473921$16, only a connection (-1) or format (-3) failure
-						// makes the URL lastBadHtml, so hasNewHtml skips it next time.
-						@Override
-						public void onError(String uri, int code)
-						{
-							if (code == -3 || code == -1)
-								lastBadHtml = uri;
-							Toast.makeText(Audio473921.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
-						}
-					};
-					HtmlFetchTask fetchTask = new HtmlFetchTask(listener);
+					HtmlFetchTask fetchTask = new HtmlFetchTask(new Audio473921$16(this, audioItem));
 					metadataTask = fetchTask;
 					fetchTask.execute(new String[] {audioItem.uri});
 					return;
@@ -1866,14 +1848,7 @@ public class Audio473921 extends AndromoActivity
 			}
 
 			pendingItem = audioItem;
-			TrackInfoCallback listener = new TrackInfoCallback()
-			{
-				@Override
-				public void onTrackInfo(TrackInfo trackInfo)
-				{
-					showTrackInfo(audioItem, trackInfo);
-				}
-			};
+			TrackInfoCallback listener = new Audio473921$17(this, audioItem);
 
 			if (audioItem.isAsset())
 			{
@@ -2564,34 +2539,6 @@ public class Audio473921 extends AndromoActivity
 	}
 
 	/**
-	 * Called by the tag tasks: the item's title and description with the track's artist, album and
-	 * year, or the item alone when its tags could not be read.
-	 */
-	private void showTrackInfo(final AudioItem item, final TrackInfo trackInfo)
-	{
-		pendingItem = null;
-		metadataTask = null;
-
-		handler.post(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				removeDialog(DIALOG_GETTING_METADATA);
-				trackInfoTitle = item.title;
-				trackInfoArtist = (trackInfo != null) ? trackInfo.artist : "";
-				trackInfoAlbum = (trackInfo != null) ? trackInfo.album : "";
-				trackInfoYear = (trackInfo != null) ? trackInfo.year : "";
-				trackInfoShoutcast = "";
-				trackInfoDescription = item.description;
-				trackInfoScrollY = 0;
-				showingTrackInfo = true;
-				showDialog(DIALOG_TRACK_INFO);
-			}
-		});
-	}
-
-	/**
 	 * Applies the mode to this list and to the service's list, redraws the indicator and stores
 	 * the mode in preferences, which getShuffleMode reads first. A null or empty toast text shows
 	 * nothing.
@@ -3128,8 +3075,8 @@ public class Audio473921 extends AndromoActivity
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
 		builder.ownerClassName = this.getClass().getName();
-		// An empty list with the same storage key, id and modes as the fixed build in onCreate is
-		// registered as current before the service starts.
+		// An empty list with the same path, owner class name and modes as the fixed build in
+		// onCreate is registered as current before the service starts.
 		Audio473921_PlaylistManager.setCurrentPlaylist(builder.build());
 
 		// Read the tracks from the resources

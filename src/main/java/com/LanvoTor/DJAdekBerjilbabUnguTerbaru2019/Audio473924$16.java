@@ -19,6 +19,8 @@ final class Audio473924$16 implements HtmlFetchTask.ResultListener {
 
    @Override
    public final void onError(String html, int status) {
+      // Any failed fetch is told by the error toast; onResult then shows the item alone.
+      new Audio473924$19(this.audio).run();
       // Only statuses -3 and -1 (HtmlFetchTask.ERROR_FORMAT, ERROR_CONNECTION) store the stream's
       // address in lastInfoHtml; any other status discards it.
       switch(status) {

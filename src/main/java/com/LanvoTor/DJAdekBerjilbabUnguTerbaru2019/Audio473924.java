@@ -426,8 +426,8 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    }
    
    /**
-    * Clears the task state first, so its isCancelled helper now reports true. The dialog work is
-    * then posted to the handler created with the activity, which runs it on that thread. Dialog 3
+    * Clears the task state first. The dialog work is then posted to the handler created with the
+    * activity, which runs it on that thread. Dialog 3
     * is removed before dialog 2 is shown, and the scroll position is reset to the top for the new
     * track.
     */
@@ -2164,32 +2164,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                // Otherwise the dialog opens with empty metadata.
                if (this.isNewHtml(item.uri)) {
                   this.pendingTrackItem = item;
-                  final HtmlFetchTask.ResultListener shoutcastHelper = new HtmlFetchTask.ResultListener() {
-                     public boolean isCancelled() {
-                        // The result is dropped once infoTask or pendingTrackItem has been cleared
-                        // by the progress dialog's cancel or by onDestroy, or once the task itself
-                        // is cancelled.
-                        return Audio473924.this.infoTask == null || Audio473924.this.pendingTrackItem == null || Audio473924.this.infoTask.isCancelled();
-                     }
-
-                     @Override
-                     public void onResult(final TrackMetadata trackMetadata) {
-                        if (!this.isCancelled()) {
-                           Audio473924.this.onTrackInfoLoaded(item, trackMetadata);
-                        }
-                     }
-
-                     // The screen's own rule ($16) on which failures are remembered, then its
-                     // error toast ($19).
-                     @Override
-                     public void onError(final String uri, final int code) {
-                        if (!this.isCancelled()) {
-                           new Audio473924$16(Audio473924.this, item).onError(uri, code);
-                           Audio473924.this.handler.post(new Audio473924$19(Audio473924.this));
-                        }
-                     }
-                  };
-                  final HtmlFetchTask shoutcastTask = new HtmlFetchTask(shoutcastHelper);
+                  final HtmlFetchTask shoutcastTask = new HtmlFetchTask(new Audio473924$16(this, item));
                   this.infoTask = shoutcastTask;
                   shoutcastTask.execute(new String[] { item.uri });
                   return;
@@ -2198,19 +2173,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                return;
             }
             this.pendingTrackItem = item;
-            final TrackInfoCallback fileIOHelper = new TrackInfoCallback() {
-               public boolean isCancelled() {
-                  return Audio473924.this.infoTask == null || Audio473924.this.pendingTrackItem == null || Audio473924.this.infoTask.isCancelled();
-               }
-               
-               // The tags are shown by the screen's own callback ($17).
-               @Override
-               public void onTrackInfo(final TrackInfo trackInfo) {
-                  if (!this.isCancelled()) {
-                     new Audio473924$17(Audio473924.this, item).onTrackInfo(trackInfo);
-                  }
-               }
-            };
+            final TrackInfoCallback fileIOHelper = new Audio473924$17(this, item);
             if (item.isAsset()) {
                final AssetMetadataTask assetTask = new AssetMetadataTask(item, fileIOHelper);
                this.infoTask = assetTask;

@@ -16,6 +16,8 @@ final class Audio473927$16 implements HtmlFetchTask.ResultListener {
 	}
 	@Override
 	public final void onError(String html, int code) {
+		// Any failed fetch is told by the error toast; onResult then shows the item alone.
+		new Audio473927$19(owner).run();
 		// HTML arriving with any other code is dropped.
 		if (code == -3 || code == -1)
 		{

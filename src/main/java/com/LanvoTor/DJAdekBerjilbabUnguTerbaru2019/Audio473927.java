@@ -278,10 +278,6 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         if (imageView != null) {
             imageView.setOnClickListener(this);
         }
-        imageView = (ImageButton) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.stop);
-        if (imageView != null) {
-            imageView.setOnClickListener(this);
-        }
         imageView = (ImageButton) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.indicator_shuffle);
         if (imageView != null) {
             imageView.setOnClickListener(this);
@@ -629,22 +625,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         // lastHtml. Otherwise empty metadata is shown.
                         if (isNewHtml(item.uri)) {
                             pendingItem = item;
-                            HtmlFetchTask task = new HtmlFetchTask(new HtmlFetchTask.ResultListener() {
-                                @Override
-                                public void onResult(TrackMetadata metadata) {
-                                    showTrackInfo(item, metadata);
-                                }
-
-                                // As in Audio473927$16, an address that cannot be reached or read
-                                // (codes -1 and -3) is kept in lastHtml, so it is not fetched again.
-                                @Override
-                                public void onError(String uri, int code) {
-                                    if (code == -3 || code == -1) {
-                                        lastHtml = uri;
-                                    }
-                                    handler.post(new Audio473927$19(Audio473927.this));
-                                }
-                            });
+                            HtmlFetchTask task = new HtmlFetchTask(new Audio473927$16(this, item));
                             infoTask = task;
                             task.execute(new String[]{item.uri});
                         } else {
@@ -652,12 +633,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoCallback fetchListener = new TrackInfoCallback() {
-                            @Override
-                            public void onTrackInfo(TrackInfo trackInfo) {
-                                showTrackInfo(item, trackInfo);
-                            }
-                        };
+                        TrackInfoCallback fetchListener = new Audio473927$17(this, item);
                         if (item.isAsset()) {
                             AssetMetadataTask fileTask = new AssetMetadataTask(item, fetchListener);
                             infoTask = fileTask;
@@ -987,7 +963,8 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     protected void onStop() {
         super.onStop();
 
-        // An expandable playlist the manager has not saved yet is saved before stopping.
+        // An expandable playlist is saved before stopping, unless the manager is already saving or
+        // expanding it.
         if (playlistExpandable && !Audio473927_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
@@ -1378,8 +1355,8 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         if (playing) {
                             audioService.retryCount = 0;
                             audioService.setAutoPlay(false);
-                            // A playing track restarts at 0. Cache mode 0 is set for the chosen
-                            // track whether it plays or not, and the list redraws only when
+                            // A playing track restarts at 0. The chosen track's cache progress is
+                            // set to 0 whether it plays or not, and the list redraws only when
                             // something was done.
                             audioService.seekTo(0);
                             if (cacheService != null) {
@@ -2970,7 +2947,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             boolean changed = false;
             if ((localPlaylist != null) && (activity.cacheService != null)) {
                 boolean storageAvailable = NetworkUtils.isCacheOnWifiOnly();
-                boolean networkAvailable = NetworkUtils.isOnline();
+                boolean networkAvailable = NetworkUtils.shouldRestartDownloads();
                 if (activity.audioService != null) {
                     boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays another playlist, AudioItem.empty() is compared
@@ -3350,30 +3327,6 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 }
             });
         }
-    }
-
-    /**
-     * Show the track's tags, read from its file, beside its own title and description in a
-     * dialog; without tags the item's own title and description alone.
-     */
-    private void showTrackInfo(final AudioItem item, final TrackInfo trackInfo) {
-        infoTask = null;
-        pendingItem = null;
-
-        handler.post(new Runnable() {
-            public final void run() {
-                removeDialog(3);
-                trackTitle = item.title;
-                trackArtist = trackInfo != null ? trackInfo.artist : "";
-                trackAlbum = trackInfo != null ? trackInfo.album : "";
-                trackYear = trackInfo != null ? trackInfo.year : "";
-                trackShoutcast = "";
-                trackDescription = item.description;
-                trackInfoScrollY = 0;
-                showingTrackInfo = true;
-                showDialog(2);
-            }
-        });
     }
 
     /**

@@ -1266,7 +1266,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
 
             // Assign the possibly updated playlist to the service
             audioService.setPlaylist(newPlaylist);
-            // Every hand-off through this method also resets the start position to 0, the same as
+            // Every hand-off through this method also resets the retry count to 0, the same as
             // every other place that assigns a playlist to the service.
             audioService.retryCount = 0;
         }
@@ -1831,7 +1831,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         // are next used.
         super.onStop();
 
-        // Save the playlist if it is different from the saved version
+        // Save the playlist unless the manager is already saving or expanding it
         if (playlistExpandable && (!Audio473928_PlaylistManager.isSavingOrExpanding(this)))
             savePlaylist();
 
@@ -2108,9 +2108,6 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         if (imageButton != null)
             imageButton.setOnClickListener(this);
         imageButton = (ImageButton)findViewById(R.id.next);
-        if (imageButton != null)
-            imageButton.setOnClickListener(this);
-        imageButton = (ImageButton)findViewById(R.id.stop);
         if (imageButton != null)
             imageButton.setOnClickListener(this);
         imageButton = (ImageButton)findViewById(R.id.indicator_shuffle);

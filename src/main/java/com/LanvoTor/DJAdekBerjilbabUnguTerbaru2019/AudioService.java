@@ -345,14 +345,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (playlist != null && playlist.ownerClassName != null) {
 			Intent open = new Intent().setClassName(this, playlist.ownerClassName)
 				.putExtra("fromNotification", true);
-			builder.setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE));
+			builder.setContentIntent(PendingIntent.getActivity(this, 0, open, 0));
 		}
 		return builder.build();
 	}
 
 	private PendingIntent serviceIntent(String action) {
-		return PendingIntent.getService(this, 0, new Intent(action, null, this, AudioService.class),
-			PendingIntent.FLAG_IMMUTABLE);
+		return PendingIntent.getService(this, 0, new Intent(action, null, this, AudioService.class), 0);
 	}
 
 	/** Hands over a playlist that a play request waits for. */

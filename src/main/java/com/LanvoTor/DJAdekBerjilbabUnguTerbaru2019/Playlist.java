@@ -207,15 +207,12 @@ public class Playlist {
 	/**
 	 * True when the track arrays hold a track that the playlist manager must expand: a remote
 	 * track or stream. Such a playlist is built, saved and loaded by the manager; any other is
-	 * built from the arrays at once. Arrays of unequal length are not expandable.
+	 * built from the arrays at once.
 	 */
 	public static boolean isExpandable(Context context, int trackTypesResId, int filesResId) {
 		Resources res = context.getResources();
 		String[] types = res.getStringArray(trackTypesResId);
 		String[] files = res.getStringArray(filesResId);
-		if (types.length != files.length) {
-			return false;
-		}
 		for (int i = 0; i < files.length; i++) {
 			if (new AudioItem(files[i], null, null, AudioItem.TrackType.parse(types[i])).isWebUrl()) {
 				return true;
