@@ -31,7 +31,6 @@ final class Audio473919$17 implements TrackInfoCallback {
         // showDialog(2) comes last.
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.updateRefreshAction();
         this.activity.showDialog(2);
     }
 }

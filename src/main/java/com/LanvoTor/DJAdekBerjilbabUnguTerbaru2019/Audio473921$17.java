@@ -38,7 +38,6 @@ final class Audio473921$17 implements TrackInfoCallback {
         audio.trackInfoDescription = item.description;
         audio.refreshPlaybackUi();
         audio.showingTrackInfo = true;
-        audio.updateRefreshAction();
         audio.showDialog(2);
     }
 }

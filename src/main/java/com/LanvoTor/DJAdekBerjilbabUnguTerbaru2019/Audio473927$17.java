@@ -32,7 +32,6 @@ final class Audio473927$17 implements TrackInfoCallback {
 		owner.trackDescription = item.description;
 		owner.refreshPlayerUi();
 		owner.showingTrackInfo = true;
-		owner.startRefreshSpinner();
 		owner.showDialog(2/*TRACK_INFO_DIALOG*/);
 	}
 }

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Process;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -143,6 +144,8 @@ public class Audio473919Test {
 				MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
 		assertTrue(screens.pick(screen, 0, 6));
 		assertEquals("Track 4.1", dialogText(R.id.title_text));
+		// Showing the tags leaves the refresh action as it was: nothing is refreshing.
+		assertFalse(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh).isActionViewExpanded());
 		assertEquals("Band", dialogText(R.id.artist_text));
 		assertEquals("A short tone", dialogText(R.id.description_text));
 	}

@@ -14,6 +14,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -136,6 +137,8 @@ public class Audio473921Test {
 				track.getStartOffset(), track.getLength()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
 		assertTrue(screens.pick(screen, 0, 6));
 		assertEquals("Track 5.1", dialogText(R.id.title_text));
+		// Showing the tags leaves the refresh action as it was: nothing is refreshing.
+		assertFalse(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh).isActionViewExpanded());
 		assertEquals("Band", dialogText(R.id.artist_text));
 	}
 

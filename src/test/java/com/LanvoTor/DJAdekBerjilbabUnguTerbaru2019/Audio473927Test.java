@@ -18,6 +18,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -151,6 +152,8 @@ public class Audio473927Test {
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2019");
 		assertTrue(screens.pick(screen, 0, 6));
 		assertEquals("Track 7.1", dialogText(R.id.title_text));
+		// Showing the tags leaves the refresh action as it was: nothing is refreshing.
+		assertFalse(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh).isActionViewExpanded());
 		assertEquals("Band", dialogText(R.id.artist_text));
 		assertEquals("2019", dialogText(R.id.year_text));
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.album_text).getVisibility());
