@@ -155,26 +155,18 @@ public class Audio473915Test {
 		return dialog.findViewById(R.id.scrollview);
 	}
 
+	/** The tags that track info reads are kept on the track, so sharing it names them. */
 	@Test
-	public void trackInfoShowsTheTagsOfABundledTrack() throws Exception {
+	public void trackInfoShowsTheTagsOfABundledTrackAndSharingItNamesThem() throws Exception {
 		// Every bundled track's descriptor stands for one source: the tags are the track's.
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset " + offset);
-		final AssetFileDescriptor track = screen.getAssets().openFd("Audio473915/playlist_904227_417767_473915/track1.wav");
-		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(track.getFileDescriptor(),
-				track.getStartOffset(), track.getLength()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
-		final View info = trackInfo(0);
-		assertEquals("Track 1.1", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
-		assertEquals("The Band", ((TextView) info.findViewById(R.id.artist_text)).getText().toString());
-	}
-
-	@Test
-	public void theTagsThatTrackInfoReadIsWhatSharingTheTrackNames() throws Exception {
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset " + offset);
 		final AssetFileDescriptor track = screen.getAssets().openFd("Audio473915/playlist_904227_417767_473915/track1.wav");
 		final DataSource source = DataSource.toDataSource(track.getFileDescriptor(), track.getStartOffset(), track.getLength());
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "The Album");
-		trackInfo(0);
+		final View info = trackInfo(0);
+		assertEquals("Track 1.1", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("The Band", ((TextView) info.findViewById(R.id.artist_text)).getText().toString());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(screens.pick(screen, 0, 4));
 		assertEquals("Listening to Track 1.1 (The Album, The Band)",
