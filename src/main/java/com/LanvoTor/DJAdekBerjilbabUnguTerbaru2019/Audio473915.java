@@ -1093,10 +1093,10 @@ public class Audio473915 extends AndromoActivity
                     if (!audioPlaylist.isSamePlaylist(newPlaylist))
                         return;
                     int trackIndex = audioPlaylist.getCurrentIndex();
-                    // The service's stored index is used only while it still points at the
-                    // service's current item. Otherwise that item is looked up in newPlaylist,
-                    // first as an item and then by URI.
-                    if (trackIndex == -1 || !AudioItem.areSame(audioPlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+                    // The service's stored index is used only while it points at the service's
+                    // current item in newPlaylist. Otherwise that item is looked up in
+                    // newPlaylist, first as an item and then by URI.
+                    if (trackIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(trackIndex), audioService.getCurrentItem()))
                     {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null)
@@ -2762,7 +2762,7 @@ public class Audio473915 extends AndromoActivity
                         try
                         {
                             String contentId = item.uri;
-                            String audioFolder = playlist.audioFolder;
+                            String audioFolder = (playlist != null) ? playlist.audioFolder : null;
                             // Asset path is "<audioFolder>/<uri>" when a folder is set; for
                             // example, folder "a" and uri "t.mp3" give "a/t.mp3".
                             if (audioFolder != null && !"".equals(audioFolder))
@@ -3178,7 +3178,7 @@ public class Audio473915 extends AndromoActivity
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound)
+        if (bindRequested)
         {
             unbindService(playbackConnection);
             serviceBound = false;

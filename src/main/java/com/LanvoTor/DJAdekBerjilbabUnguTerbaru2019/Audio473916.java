@@ -1336,12 +1336,12 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
-          // The service's own index is used as is when the item at it is still the service's
-          // current track. For example, if index 3 holds that track, the new playlist gets index
+          // The service's own index is used as is when the item at it in the new playlist is the
+          // service's current track. For example, if index 3 holds that track, the new playlist gets index
           // 3. If index 3 holds another item and the track sits at 5 in the new list, the index
           // becomes 5. The lookup tries the item first, then its uri.
           int svcTrackIndex = svcPlaylist.getCurrentIndex();
-          if ((svcTrackIndex == -1) || !AudioItem.areSame(svcPlaylist.getItem(svcTrackIndex), audioService.getCurrentItem())) {
+          if ((svcTrackIndex == -1) || !AudioItem.areSame(newPlaylist.getItem(svcTrackIndex), audioService.getCurrentItem())) {
             AudioItem currentTrack = audioService.getCurrentItem();
             if (currentTrack != null) {
               svcTrackIndex = newPlaylist.indexOf(currentTrack);
@@ -2126,8 +2126,9 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
       cacheSyncTask.cancel(true);
       cacheSyncTask = null;
     }
-    // Both flags are reset so the next onStart binds again.
-    if (serviceBound) {
+    // A requested binding is undone even before it connects. Both flags are reset so the next
+    // onStart binds again.
+    if (serviceBindRequested) {
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceBindRequested = false;
@@ -2434,7 +2435,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
               pendingTask = assetMetadataTask;
               try {
                 String assetName = currentItem.uri;
-                String basePath = playlist.audioFolder;
+                String basePath = (playlist != null) ? playlist.audioFolder : null;
                 if (basePath != null && !"".equals(basePath)) {
                   assetName = basePath + "/" + assetName;
                 }

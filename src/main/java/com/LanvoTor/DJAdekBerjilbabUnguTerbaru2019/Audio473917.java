@@ -2225,7 +2225,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						metadataTaskRunner = metadataTask;
 						try {
 							String metadataUri = item.uri;
-							String assetFolder = playlist.audioFolder;
+							String assetFolder = (playlist != null) ? playlist.audioFolder : null;
 							// Asset paths are relative to the playlist's asset folder when one is
 							// set. Example: folder "music" and uri "a.mp3" give "music/a.mp3".
 							if (assetFolder != null && !"".equals(assetFolder))
@@ -2489,9 +2489,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		// Unbinds only after onServiceConnected. connectRequested is reset too, so the next
-		// onStart binds again.
-		if (connected) {
+		// Unbinds whenever a bind was requested, connected or not. connectRequested is reset too,
+		// so the next onStart binds again.
+		if (connectRequested) {
 			unbindService(playerConnection);
 			connected = false;
 			connectRequested = false;
@@ -3040,11 +3040,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					//---The service's playlist has the same items, so carry over its current track
 
 					int position = serviceDefaultPlaylist.getCurrentIndex();
-					// Keeps the service's index only if it still points at the item the service is
-					// playing. Example: the service index is 3, but the playing item sits at 5 in
-					// the new list. indexOf finds 5, so 5 becomes current. If neither indexOf nor
+					// Keeps the service's index only if it points at the item the service is playing
+					// in the new list. Example: the service index is 3, but the playing item sits at
+					// 5 in the new list. indexOf finds 5, so 5 becomes current. If neither indexOf nor
 					// indexOfUri finds it, position stays -1 and isValidIndex rejects it.
-					if (position == -1 || !AudioItem.areSame(serviceDefaultPlaylist.getItem(position), audioService.getCurrentItem())) {
+					if (position == -1 || !AudioItem.areSame(newPlaylist.getItem(position), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							position = newPlaylist.indexOf(audioItem);

@@ -821,7 +821,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     // Find the playing item of the service in the new list.
                     int serviceCurrentIndex = serviceList.getCurrentIndex();
                     if (serviceCurrentIndex == -1
-                        || !AudioItem.areSame(serviceList.getItem(serviceCurrentIndex), audioService.getCurrentItem()))
+                        || !AudioItem.areSame(newPlaylist.getItem(serviceCurrentIndex), audioService.getCurrentItem()))
                     {
                         AudioItem playingItem = audioService.getCurrentItem();
                         if (playingItem != null)
@@ -2873,7 +2873,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                         {
                             String assetFilename;
                             String title = item.uri;
-                            String folder = playlist.audioFolder;
+                            String folder = (playlist != null) ? playlist.audioFolder : null;
                             // For example, folder "F" and uri "t.mp3" open the asset "F/t.mp3". An
                             // empty folder opens the uri as is.
                             if (folder != null && !"".equals(folder))
@@ -3219,7 +3219,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
 
         // Leave the audio service and controls running,
         // but unbind from the service
-        if (serviceBound)
+        if (serviceBinding)
         {
             unbindService(audioServiceConnection);
             serviceBound = false;

@@ -1859,7 +1859,7 @@ public class Audio473921 extends AndromoActivity
 					String path = audioItem.uri;
 					// Assets live under the playlist folder when one is set. Folder "audio" and
 					// URL "a.mp3" open "audio/a.mp3".
-					String folder = playlist.audioFolder;
+					String folder = (playlist != null) ? playlist.audioFolder : null;
 					if ((folder != null) && !"".equals(folder))
 						path = folder + "/" + path;
 					assetTask.execute(new AssetFileDescriptor[] {getAssets().openFd(path)});
@@ -2141,9 +2141,10 @@ public class Audio473921 extends AndromoActivity
 		}
 
 		// Detach our existing connection.
-		if (serviceBound)
+		if (serviceBindRequested)
 		{
-			// Only a completed binding is undone. Both flags reset so onStart binds again.
+			// A requested binding is undone, connected or not. Both flags reset so onStart binds
+			// again.
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
@@ -3168,10 +3169,11 @@ public class Audio473921 extends AndromoActivity
 						return;
 
 					int index = servicePlaylist.getCurrentIndex();
-					// The stored index is used only when it points at the service's current item.
+					// The stored index is used only when it points at the service's current item in
+					// source.
 					// Otherwise that item is looked up in source, first as an item and then by
 					// URL.
-					if ((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					if ((index == -1) || !AudioItem.areSame(source.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)

@@ -669,12 +669,12 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                   return;
                }
-               // The service's own index is trusted only while it still points at the item the
-               // service is playing. Otherwise the item is looked up in the new list, first as an
+               // The service's own index is trusted only while it points at the item the service
+               // is playing in the new list. Otherwise the item is looked up in the new list, first as an
                // item and then by its URI. An index of -1, or one out of range, leaves
                // newPlaylist's current index unchanged.
                int currentIndex = servicePlaylist.getCurrentIndex();
-               if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), this.playerService.getCurrentItem())) {
+               if (currentIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(currentIndex), this.playerService.getCurrentItem())) {
                   final AudioItem currentItem = this.playerService.getCurrentItem();
                   if (currentItem != null) {
                      currentIndex = newPlaylist.indexOf(currentItem);
@@ -2179,7 +2179,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                this.infoTask = assetTask;
                try {
                   final String uri = item.uri;
-                  final String folder = this.playlist.audioFolder;
+                  final String folder = this.playlist != null ? this.playlist.audioFolder : null;
                   // The asset path is the playlist folder joined with the item URI. For example,
                   // folder "audio" and URI "a.mp3" give "audio/a.mp3". With no folder, the URI is
                   // used as is.
@@ -2438,7 +2438,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          this.cacheSyncTask = null;
       }
       // Clearing both flags lets the next onStart bind again.
-      if (this.serviceBound) {
+      if (this.serviceBinding) {
          this.unbindService(this.playerConnection);
          this.serviceBound = false;
          this.serviceBinding = false;

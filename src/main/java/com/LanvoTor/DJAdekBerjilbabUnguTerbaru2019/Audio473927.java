@@ -639,7 +639,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                             infoTask = fileTask;
                             try {
                                 String fileName = item.uri;
-                                String folder = playlist.audioFolder;
+                                String folder = playlist != null ? playlist.audioFolder : null;
                                 // Folder "music" and file "a.mp3" give "music/a.mp3". A null or
                                 // empty folder leaves the file name as it is.
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -976,7 +976,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         }
 
         // Disconnect from the audio service.
-        if (serviceBound) {
+        if (bindRequested) {
             // onServiceDisconnected is not called for an explicit unbind, so the flags are reset
             // here.
             unbindService(playerConnection);
@@ -2626,10 +2626,10 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     }
                     int current = servP.getCurrentIndex();
                     // -1 means the service playlist has no current index. The index is also
-                    // recomputed when the item stored there is not the item the service reports as
-                    // playing.
+                    // recomputed when the item at it in newPlaylist is not the item the service
+                    // reports as playing.
                     if ((current == -1)
-                        || (!AudioItem.areSame(servP.getItem(current), audioService.getCurrentItem()))) {
+                        || (!AudioItem.areSame(newPlaylist.getItem(current), audioService.getCurrentItem()))) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             // Look the item up by identity, then by address.

@@ -1232,11 +1232,11 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
 
                     // Update the current track in the playlist
                     int servicePlaylistTrack = servicePlaylist.getCurrentIndex();
-                    // The service playlist's own index is kept only when it is set and still
-                    // points at the item the service is playing. Otherwise the service's current
+                    // The service playlist's own index is kept only when it is set and points at
+                    // the item the service is playing in newPlaylist. Otherwise the service's current
                     // item is looked up in newPlaylist, first as an item and then by its uri.
                     if ((servicePlaylistTrack == -1) ||
-                            (!AudioItem.areSame(servicePlaylist.getItem(servicePlaylistTrack),
+                            (!AudioItem.areSame(newPlaylist.getItem(servicePlaylistTrack),
                                     audioService.getCurrentItem())))
                     {
                         // Use the service track if it is different from the playlist track
@@ -1841,7 +1841,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
             cacheSyncTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBindRequested)
         {
             unbindService(audioServiceConnection);
 
@@ -2689,7 +2689,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                             String assetFileName = audioItem.uri;
                             // The playlist folder, when set, is a prefix for asset names: folder
                             // "music" and uri "a.mp3" open "music/a.mp3".
-                            String assetFolder = playlist.audioFolder;
+                            String assetFolder = (playlist != null) ? playlist.audioFolder : null;
                             if ((assetFolder != null) && !"".equals(assetFolder))
                                 assetFileName = assetFolder + "/" + assetFileName;
 

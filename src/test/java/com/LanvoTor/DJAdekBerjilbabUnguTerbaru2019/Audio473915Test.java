@@ -257,4 +257,20 @@ public class Audio473915Test {
 		screen.onContextItemSelected(item);
 		assertEquals(screen.getString(R.string.error_could_not_get_selected_item), ShadowToast.getTextOfLatestToast());
 	}
+
+	/** A refreshed playlist whose tracks come back in another order keeps the playing track current. */
+	@Test
+	public void aPlaylistBackInAnotherOrderKeepsThePlayingTrackCurrent() throws Exception {
+		((RecyclerView) screen.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
+		screens.run();
+		screen = screens.reopen(true);
+		assertEquals("Track 1.2", screens.audio.getCurrentItem().title);
+	}
+
+	/** Re-created while a bundled track's tags are read, before its playlist is back. */
+	@Test
+	public void trackInfoAskedJustBeforeTheScreenIsRecreatedShowsTheTrack() throws Exception {
+		screen = screens.recreateWhileReadingTags(0);
+		assertEquals("Track 1.1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+	}
 }

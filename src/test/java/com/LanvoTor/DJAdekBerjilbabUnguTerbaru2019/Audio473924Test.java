@@ -215,4 +215,20 @@ public class Audio473924Test {
 		assertEquals(screen.getString(R.string.listening_to, "Track 6.1"),
 				shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
+
+	/** A refreshed playlist whose tracks come back in another order keeps the playing track current. */
+	@Test
+	public void aPlaylistBackInAnotherOrderKeepsThePlayingTrackCurrent() throws Exception {
+		((RecyclerView) screen.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
+		screens.run();
+		screen = screens.reopen(true);
+		assertEquals("Track 6.2", screens.audio.getCurrentItem().title);
+	}
+
+	/** Re-created while a bundled track's tags are read, before its playlist is back. */
+	@Test
+	public void trackInfoAskedJustBeforeTheScreenIsRecreatedShowsTheTrack() throws Exception {
+		screen = screens.recreateWhileReadingTags(0);
+		assertEquals("Track 6.1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+	}
 }

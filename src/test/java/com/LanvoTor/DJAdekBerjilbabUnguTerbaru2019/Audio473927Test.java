@@ -257,4 +257,20 @@ public class Audio473927Test {
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("Live stream", dialogText(R.id.title_text));
 	}
+
+	/** A refreshed playlist whose tracks come back in another order keeps the playing track current. */
+	@Test
+	public void aPlaylistBackInAnotherOrderKeepsThePlayingTrackCurrent() throws Exception {
+		row(1).performClick();
+		screens.run();
+		screen = screens.reopen(true);
+		assertEquals("Track 7.2", screens.audio.getCurrentItem().title);
+	}
+
+	/** Re-created while a bundled track's tags are read, before its playlist is back. */
+	@Test
+	public void trackInfoAskedJustBeforeTheScreenIsRecreatedShowsTheTrack() throws Exception {
+		screen = screens.recreateWhileReadingTags(0);
+		assertEquals("Track 7.1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+	}
 }

@@ -245,4 +245,20 @@ public class Audio473928Test {
 		assertTrue(screens.pick(screen, 3, 6));
 		assertEquals(2, screens.server.hits.get("/7.html").get());
 	}
+
+	/** A refreshed playlist whose tracks come back in another order keeps the playing track current. */
+	@Test
+	public void aPlaylistBackInAnotherOrderKeepsThePlayingTrackCurrent() throws Exception {
+		row(1).performClick();
+		screens.run();
+		screen = screens.reopen(true);
+		assertEquals("Track 8.2", screens.audio.getCurrentItem().title);
+	}
+
+	/** Re-created while a bundled track's tags are read, before its playlist is back. */
+	@Test
+	public void trackInfoAskedJustBeforeTheScreenIsRecreatedShowsTheTrack() throws Exception {
+		screen = screens.recreateWhileReadingTags(0);
+		assertEquals("Track 8.1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+	}
 }

@@ -10,6 +10,7 @@ import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.view.View;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,7 +32,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,9 +97,41 @@ final class AudioScreens implements AutoCloseable {
 
 	/** Stops the screen and starts it again, as after leaving the app. */
 	Activity reopen() throws Exception {
+		return reopen(false);
+	}
+
+	/**
+	 * Stops the screen and starts it again; with swapTracks its saved playlist comes back with the
+	 * first two tracks swapped, as a refreshed playlist in another order.
+	 */
+	Activity reopen(boolean swapTracks) throws Exception {
 		controller.pause().stop().destroy();
 		run();
+		if (swapTracks) {
+			final File saved = new File(app.getFilesDir(), controller.get().getClass().getSimpleName() + "_playlist.json");
+			final JSONObject json = new JSONObject(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+			final Object first = json.getJSONArray("tracks").get(0);
+			json.getJSONArray("tracks").put(0, json.getJSONArray("tracks").get(1)).put(1, first);
+			Files.write(saved.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+		}
 		controller = Robolectric.buildActivity(controller.get().getClass(), controller.get().getIntent()).setup();
+		run();
+		return controller.get();
+	}
+
+	/**
+	 * Stops the screen while the tags of a row's track are read, and starts it again from its saved
+	 * state. Before the playlist is back, the waiting dialog (3) is shown again, as the system
+	 * restores it; Robolectric's activity restores no dialog by itself.
+	 */
+	Activity recreateWhileReadingTags(int row) throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		assertTrue(pick(controller.get(), row, 6));
+		final Bundle state = new Bundle();
+		controller.pause().stop().saveInstanceState(state).destroy();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		controller = Robolectric.buildActivity(controller.get().getClass(), controller.get().getIntent()).setup(state);
+		controller.get().showDialog(3);
 		run();
 		return controller.get();
 	}
