@@ -279,6 +279,7 @@ public class Audio473915_PlaylistManager
 				{
 					setStatus(LoadStatus.CANCELLED_EXPANDING);
 					broadcastError(null, orig.id);
+					return;
 				}
 				else if (orig != null)
 				{
@@ -326,9 +327,7 @@ public class Audio473915_PlaylistManager
 				{
 					setStatus(LoadStatus.EXPANDED);
 
-					// AudioService receives the pre-expansion playlist, before loadedPlaylist is
-					// replaced.
-					AudioService.onPlaylistExpanded(orig);
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null)
 					{
@@ -484,6 +483,8 @@ public class Audio473915_PlaylistManager
 			loader.load(this, filename);
 			if (loader.isCancelled() || loader.hasFailed())
 			{
+				if (loader.hasFailed())
+					setStatus(failStatus);
 				out = null;
 				return out;
 			}

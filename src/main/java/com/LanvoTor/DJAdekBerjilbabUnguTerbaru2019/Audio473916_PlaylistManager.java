@@ -79,7 +79,7 @@ public class Audio473916_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the load was cancelled, failed, was too old, was not found or hit an I/O
-	 * error. A cancel or failure without an exception leaves the status unchanged.
+	 * error. A cancel without an exception leaves the status unchanged.
 	 */
 	private Playlist loadPlaylist(String filename, long max_age) {
 		Playlist playlist = null;
@@ -92,6 +92,9 @@ public class Audio473916_PlaylistManager extends IntentService {
 				long ts = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						updateStatus(LoadStatus.ERROR_LOADING);
+					}
 					return playlist;
 				} else {
 					long age = ts - loader.timestamp;
@@ -317,8 +320,7 @@ public class Audio473916_PlaylistManager extends IntentService {
 					Intent broadcast = new Intent();
 					broadcast.setAction(BROADCAST_NOT_LOADED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-					// Gives the reason: NOT_FOUND, STALE or ERROR_LOADING, or LOADING when the
-					// loader gave up without an exception.
+					// Gives the reason: NOT_FOUND, STALE or ERROR_LOADING.
 					broadcast.putExtra(EXTRA_STATUS, status.name());
 					broadcast.putExtra(EXTRA_FILENAME, filename);
 					broadcastManager.sendBroadcast(broadcast);
@@ -348,6 +350,7 @@ public class Audio473916_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(LoadStatus.CANCELLED_EXPANDING);
 						broadcastError(null, raw_playlist.id);
+						return;
 					} else if (raw_playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -372,7 +375,7 @@ public class Audio473916_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						updateStatus(LoadStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(raw_playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (playlist != null) {
 							Intent broadcast = new Intent();

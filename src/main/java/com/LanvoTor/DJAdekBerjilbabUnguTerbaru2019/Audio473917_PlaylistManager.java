@@ -87,8 +87,7 @@ public class Audio473917_PlaylistManager extends IntentService {
     
     /**
      * Returns null when the file is missing, unreadable, stale, cancelled or failed. Status
-     * records which for the first three; for loader cancellation or failure, the caller's LOADING
-     * is left as is.
+     * records which for all but cancellation, for which the caller's LOADING is left as is.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -115,6 +114,8 @@ public class Audio473917_PlaylistManager extends IntentService {
                         // onHandleIntent.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(LoadStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(LoadStatus.NOT_FOUND);
@@ -301,8 +302,7 @@ public class Audio473917_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Here status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if
-                        // the loader reported failure itself.
+                        // Here status is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra(Audio473917_PlaylistManager.STATUS, status.name());
                         broadcastIntent.putExtra(PLAYLIST_FILENAME, filename);
                         broadcastManager.sendBroadcast(broadcastIntent);
@@ -354,6 +354,7 @@ public class Audio473917_PlaylistManager extends IntentService {
                         setStatus(LoadStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         expandedPlaylist = null;
+                        return;
                     }
                     // Cancelled while building: return without replacing sharedPlaylist.
                     if (expander != null && expander.isCancelled()) {
@@ -364,7 +365,7 @@ public class Audio473917_PlaylistManager extends IntentService {
                     final Playlist newPlaylist = expandedPlaylist;
                     if (newPlaylist != null) {
                         setStatus(LoadStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         if (newPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);

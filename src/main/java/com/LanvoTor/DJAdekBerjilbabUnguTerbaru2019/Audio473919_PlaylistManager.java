@@ -139,8 +139,8 @@ public class Audio473919_PlaylistManager extends IntentService {
 
         /**
          * Returns null on a missing file, an I/O error, stale data, or when the loader's
-         * finished/failed test rejects the result. Status is set on every path except the last,
-         * which leaves it at LOADING.
+         * finished/failed test rejects the result. Status is set on every path except a
+         * cancelled load, which leaves it at LOADING.
          */
         private Playlist loadPlaylist(final String fileName,
                                       final long maxAgeMilliseconds) {
@@ -172,6 +172,8 @@ public class Audio473919_PlaylistManager extends IntentService {
                         playlist = playlistLoader.build(this);
                         setStatus(LoadStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
+                    } else if (playlistLoader.hasFailed()) {
+                        setStatus(LoadStatus.ERROR_LOADING);
                     }
                 } catch (final FileNotFoundException fnfe) {
                     setStatus(LoadStatus.NOT_FOUND);
@@ -333,7 +335,7 @@ public class Audio473919_PlaylistManager extends IntentService {
                                 final Intent broadcastIntent = new Intent();
 
                                 // EXTRA_STATUS carries whatever loadPlaylist left: STALE,
-                                // NOT_FOUND, ERROR_LOADING, or still LOADING when it set none.
+                                // NOT_FOUND or ERROR_LOADING.
                                 broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
@@ -397,7 +399,7 @@ public class Audio473919_PlaylistManager extends IntentService {
                             setStatus(LoadStatus.CANCELLED_EXPANDING);
                             broadcastError(null,
                                     currentPlaylist.id);
-
+                            return;
                         } else {
                             resources = getResources();
                             if (null == resources) {
@@ -438,9 +440,7 @@ public class Audio473919_PlaylistManager extends IntentService {
                             // Check to see if the playlist has been expanded
                             if (null != playlist) {
                                 setStatus(LoadStatus.EXPANDED);
-                                // Called before currentPlaylist is reassigned, so AudioService
-                                // receives the template, not the expanded list.
-                                AudioService.onPlaylistExpanded(currentPlaylist);
+                                AudioService.onPlaylistExpanded(playlist);
 
                                 if (null != playlist) {
 

@@ -118,6 +118,8 @@ public class Audio473921_PlaylistManager extends IntentService {
 			    	} else {
 			    		setStatus(STALE);
 			    	}
+		    	} else if(playlistLoader.hasFailed()) {
+		    		setStatus(ERROR_LOADING);
 		    	}
 	    	} catch (FileNotFoundException e) {
 	    		setStatus(NOT_FOUND);
@@ -341,6 +343,7 @@ public class Audio473921_PlaylistManager extends IntentService {
 	        	    if(cancelled) {
 	            		setStatus(CANCELLED_EXPANDING);
 	        			broadcastError(null, currentPlaylist.id);
+	        			return;
 	        	    } else if(currentPlaylist != null) {
 		            	Resources resources = getResources();
 		            	if(resources != null) {
@@ -369,7 +372,7 @@ public class Audio473921_PlaylistManager extends IntentService {
 	        			broadcastError(null, oldPlaylistId);
 	        		} else if(newPlaylist != null) {
 	            		setStatus(EXPANDED);
-	            		AudioService.onPlaylistExpanded(currentPlaylist);
+	            		AudioService.onPlaylistExpanded(newPlaylist);
 	            		if(newPlaylist != null) {
 		            		Intent responseIntent = new Intent();
 		            		responseIntent.setAction(ACTION_PLAYLIST_EXPANDED);

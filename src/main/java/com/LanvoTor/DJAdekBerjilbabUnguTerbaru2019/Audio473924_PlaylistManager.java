@@ -166,6 +166,7 @@ public class Audio473924_PlaylistManager extends IntentService {
 					setStatus(LoadStatus.CANCELLED_EXPANDING);
 					broadcastError(null, fromPlaylist.id);
 					playlist = null;
+					return;
 				} else if (fromPlaylist != null) {
 					final Resources res = getResources();
 					if (res != null) {
@@ -191,7 +192,7 @@ public class Audio473924_PlaylistManager extends IntentService {
 
 				if (playlist != null) {
 					setStatus(LoadStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(fromPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					broadcastPlaylistExpanded(playlist);
 					// Saving starts only after the expanded broadcast, which has already made the
 					// new playlist current.
@@ -315,8 +316,7 @@ public class Audio473924_PlaylistManager extends IntentService {
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		// Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, or LOADING when the header
-		// was invalid or cancelled.
+		// Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
 		broadcastManager.sendBroadcast(intent);
@@ -380,6 +380,8 @@ public class Audio473924_PlaylistManager extends IntentService {
 						setStatus(LoadStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(LoadStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(LoadStatus.NOT_FOUND);

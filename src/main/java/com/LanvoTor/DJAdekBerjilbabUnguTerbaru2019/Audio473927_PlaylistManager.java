@@ -114,9 +114,11 @@ public class Audio473927_PlaylistManager extends IntentService {
 				loader.load(Audio473927_PlaylistManager.this, filename);				
 				// Jika loader dibatalkan atau gagal, playlist tidak di-load
 				if ((loader.isCancelled()) || (loader.hasFailed())) {
-					// No status is written here, so status keeps whatever the caller set, LOADING
-					// on the load action. A failed, uncancelled load is then broadcast as not
-					// loaded with that status.
+					// A cancelled load writes no status here; onHandleIntent reports it. A failed
+					// one is broadcast as not loaded with ERROR_LOADING.
+					if (loader.hasFailed()) {
+						setStatus(LoadStatus.ERROR_LOADING);
+					}
 					break;
 				}
 				// Berapa lama sejak playlist terakhir dimodif, dalam milisecond
@@ -363,8 +365,8 @@ public class Audio473927_PlaylistManager extends IntentService {
 			resultIntent = new Intent();
 			resultIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 			resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			// The status here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the loader
-			// failed or the loader is null.
+			// The status here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the loader is
+			// null.
 			resultIntent.putExtra(EXTRA_STATUS, status.name());
 			resultIntent.putExtra(EXTRA_FILENAME, filename);
 			localBroadcastManager.sendBroadcast(resultIntent);
@@ -401,6 +403,7 @@ public class Audio473927_PlaylistManager extends IntentService {
 				// Pengguna telah membatalkan expanding playlist
 				setStatus(LoadStatus.CANCELLED_EXPANDING);
 				broadcastError(null, sourcePlaylist.id);
+				return;
 			}
 			else if (sourcePlaylist != null) {
 				Resources resources = getResources();
@@ -434,7 +437,7 @@ public class Audio473927_PlaylistManager extends IntentService {
 				// Status playlist yang telah diexpand
 				setStatus(LoadStatus.EXPANDED);
 				// Beri tahu AudioService tentang playlist yang diexpand
-				AudioService.onPlaylistExpanded(sourcePlaylist);
+				AudioService.onPlaylistExpanded(playlist);
 				if (playlist != null) {
 					// Kirim broadcast status playlist yang telah diexpand
 					resultIntent = new Intent();

@@ -204,6 +204,7 @@ public class Audio473928_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(LoadStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     }
                     else {
                         Resources res = getResources();
@@ -236,9 +237,7 @@ public class Audio473928_PlaylistManager extends IntentService {
                     else if (expandedPlaylist != null) {
                         setStatus(LoadStatus.EXPANDED);
 
-                        // AudioService is given the base playlist before currentPlaylist is
-                        // replaced by the expanded one.
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         currentPlaylist = expandedPlaylist;
 
                         Intent iResult = new Intent();
@@ -304,6 +303,9 @@ public class Audio473928_PlaylistManager extends IntentService {
                     else {
                         setStatus(LoadStatus.STALE);
                     }
+                }
+                else if (loader.hasFailed()) {
+                    setStatus(LoadStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {

@@ -377,7 +377,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 	}
 
-	/** A playlist manager expanded the playlist given (the list it expanded from). */
+	/** A playlist manager expanded a playlist into the one given. */
 	static void onPlaylistExpanded(Playlist playlist) {
 		onPlaylistLoaded(playlist);
 	}

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -134,6 +136,21 @@ public class PlaylistManagerTest {
 			assertEquals("http://localhost:8765/", loaded.getUri(3));
 			assertEquals(true, loaded.getItem(3).trackType.isLiveStream());
 		}
+	}
+
+	/** A play request that waits for the screen's playlist gets the expanded one, with its tracks. */
+	@Test
+	public void theAudioServiceGetsTheExpandedPlaylist() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ServiceController<AudioService> audio = Robolectric.buildService(AudioService.class).create();
+		for (Manager m : MANAGERS) {
+			audio.get().onStartCommand(new Intent(PKG + "audio.action.PLAY", null, context, AudioService.class)
+				.putExtra(PKG + "extra.TRACK_INDEX", 1).putExtra(PKG + "extra.PLAYER_TYPE", 0)
+				.putExtra(PKG + "extra.PLAYLIST_ID", m.screen + "/playlist_904227_417767_" + m.screen.substring(5)), 0, 1);
+			expand(m);
+			assertEquals(m.screen, 4, audio.get().getPlaylist().size());
+		}
+		audio.destroy();
 	}
 
 	@Test
