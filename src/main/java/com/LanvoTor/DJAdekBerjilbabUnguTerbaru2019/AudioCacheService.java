@@ -604,7 +604,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
      */
     public final boolean deleteCachedFile(final String uri) {
 
-        if (cacheMap != null && uri != null && uri.length() > 0 && NetworkUtils.isOnline()) {
+        if (cacheMap != null && uri != null && uri.length() > 0) {
             if (cacheMap.isCached(uri)) {
                 final String path = cacheMap.getPath(uri);
                 if (path != null && path.length() > 0) {
@@ -1154,7 +1154,8 @@ public class AudioCacheService extends Service implements AudioCacheListener {
                             Intent newIntent = new Intent();
                             newIntent.setAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.broadcast.ERROR");
                             newIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            newIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FILE", error);
+                            newIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.ERROR_MESSAGE", error);
+                            newIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FILE", key);
                             broadcastManager.sendBroadcast(newIntent);
                         } else {
                             sendError();

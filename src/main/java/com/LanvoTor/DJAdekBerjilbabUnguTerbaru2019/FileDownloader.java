@@ -183,6 +183,8 @@ public class FileDownloader extends IntentService {
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel was handled in onStartCommand and asks for no download.
+		if(ACTION_CANCEL.equals(intent.getAction())) return;
 		// Get all parameters for starting a download.
 		fromUri = intent.getStringExtra(INTENT_EXTRA_FROM_URI);
 		timestamp = intent.getLongExtra(INTENT_EXTRA_TIMESTAMP, 0);
@@ -273,8 +275,9 @@ public class FileDownloader extends IntentService {
 			downloadingIntent.putExtra(BROADCAST_DOWNLOADED_PATH, savePath);
 			broadcastManager.sendBroadcast(downloadingIntent);
 			// A fresh listener for each download, so a stop set on an earlier one carries no
-			// further.
+			// further. A cancel that came before it stops it from the start.
 			progressListener = new DownloadCallback(fromUri, new Intent(originalIntent));
+			progressListener.stopped = cancelled;
 			DownloadHelper.download(fromUri, target, acceptHeader, unacceptableMimeTypes, progressListener);
 			return target;
 		}

@@ -174,6 +174,18 @@ public class AudioCacheServiceTest {
 	}
 
 	@Test
+	public void aCancelThatFindsNoRunningDownloadIsNoDownloadRequest() {
+		final String url = LocalServer.url("/track.mp3");
+		requestDownload(url, null);
+		// The downloader has not started the track yet, so the cancel has nothing to stop.
+		cache.cancelDownload(url);
+		runStartedServices();
+
+		assertEquals(CacheItem.CacheState.DOWNLOADED, cache.getItem(url).state);
+		assertFalse(broadcasts.contains("ERROR"));
+	}
+
+	@Test
 	public void notFoundAndRefusedTypeEndInErrorWithoutAFile() {
 		for (String path : new String[] {"/missing.mp3", "/page.mp3"}) {
 			final String url = LocalServer.url(path);
