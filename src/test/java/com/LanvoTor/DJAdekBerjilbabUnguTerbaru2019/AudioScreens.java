@@ -22,6 +22,7 @@ import android.view.View;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,8 +111,9 @@ final class AudioScreens implements AutoCloseable {
 		if (swapTracks) {
 			final File saved = new File(app.getFilesDir(), controller.get().getClass().getSimpleName() + "_playlist.json");
 			final JSONObject json = new JSONObject(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
-			final Object first = json.getJSONArray("tracks").get(0);
-			json.getJSONArray("tracks").put(0, json.getJSONArray("tracks").get(1)).put(1, first);
+			final JSONArray tracks = json.getJSONArray("tracks");
+			final Object first = tracks.get(0);
+			tracks.put(0, tracks.get(1)).put(1, first);
 			Files.write(saved.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		controller = Robolectric.buildActivity(controller.get().getClass(), controller.get().getIntent()).setup();
