@@ -2837,8 +2837,8 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
         else
         if (id == 3)
         {
-            // Every lookup path ends in showTrackInfo or Audio473919$17, which close this progress
-            // dialog.
+            // Every lookup path ends in showTrackInfo or Audio473919TrackInfoCallback, which close
+            // this progress dialog.
             final AudioItem item = pendingItem;
             if (item != null)
             {
@@ -2848,7 +2848,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                     if (isNewTrackTitle(item.uri))
                     {
                         pendingItem = item;
-                        HtmlFetchTask task = new HtmlFetchTask(new Audio473919$16(this, item));
+                        HtmlFetchTask task = new HtmlFetchTask(new Audio473919TrackCallback(this, item));
                         pendingTask = task;
                         task.execute(item.uri);
                     }
@@ -2860,7 +2860,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                 else
                 {
                     pendingItem = item;
-                    TrackInfoCallback listener = new Audio473919$17(this, item);
+                    TrackInfoCallback listener = new Audio473919TrackInfoCallback(this, item);
 
                     if (item.isAsset())
                     {

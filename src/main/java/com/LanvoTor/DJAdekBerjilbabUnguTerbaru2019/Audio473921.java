@@ -1837,7 +1837,7 @@ public class Audio473921 extends AndromoActivity
 				{
 					pendingItem = audioItem;
 
-					HtmlFetchTask fetchTask = new HtmlFetchTask(new Audio473921$16(this, audioItem));
+					HtmlFetchTask fetchTask = new HtmlFetchTask(new Audio473921TrackCallback(this, audioItem));
 					metadataTask = fetchTask;
 					fetchTask.execute(new String[] {audioItem.uri});
 					return;
@@ -1848,7 +1848,7 @@ public class Audio473921 extends AndromoActivity
 			}
 
 			pendingItem = audioItem;
-			TrackInfoCallback listener = new Audio473921$17(this, audioItem);
+			TrackInfoCallback listener = new Audio473921TrackInfoCallback(this, audioItem);
 
 			if (audioItem.isAsset())
 			{

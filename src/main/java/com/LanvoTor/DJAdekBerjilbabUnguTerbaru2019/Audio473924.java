@@ -2164,7 +2164,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                // Otherwise the dialog opens with empty metadata.
                if (this.isNewHtml(item.uri)) {
                   this.pendingTrackItem = item;
-                  final HtmlFetchTask shoutcastTask = new HtmlFetchTask(new Audio473924$16(this, item));
+                  final HtmlFetchTask shoutcastTask = new HtmlFetchTask(new Audio473924TrackCallback(this, item));
                   this.infoTask = shoutcastTask;
                   shoutcastTask.execute(new String[] { item.uri });
                   return;
@@ -2173,7 +2173,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                return;
             }
             this.pendingTrackItem = item;
-            final TrackInfoCallback fileIOHelper = new Audio473924$17(this, item);
+            final TrackInfoCallback fileIOHelper = new Audio473924TrackInfoCallback(this, item);
             if (item.isAsset()) {
                final AssetMetadataTask assetTask = new AssetMetadataTask(item, fileIOHelper);
                this.infoTask = assetTask;

@@ -625,7 +625,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         // lastHtml. Otherwise empty metadata is shown.
                         if (isNewHtml(item.uri)) {
                             pendingItem = item;
-                            HtmlFetchTask task = new HtmlFetchTask(new Audio473927$16(this, item));
+                            HtmlFetchTask task = new HtmlFetchTask(new Audio473927TrackCallback(this, item));
                             infoTask = task;
                             task.execute(new String[]{item.uri});
                         } else {
@@ -633,7 +633,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoCallback fetchListener = new Audio473927$17(this, item);
+                        TrackInfoCallback fetchListener = new Audio473927TrackInfoCallback(this, item);
                         if (item.isAsset()) {
                             AssetMetadataTask fileTask = new AssetMetadataTask(item, fetchListener);
                             infoTask = fileTask;

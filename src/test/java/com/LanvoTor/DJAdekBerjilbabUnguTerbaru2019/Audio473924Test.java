@@ -133,7 +133,7 @@ public class Audio473924Test {
 		assertEquals(Playlist.RepeatMode.ALL_TRACKS, screens.audio.getRepeatMode());
 	}
 
-	/** This screen shows a bundled track's tags through its own callback, Audio473924$17. */
+	/** This screen shows a bundled track's tags through its own callback, Audio473924TrackInfoCallback. */
 	@Test
 	public void trackInfoOfABundledTrackShowsItsTags() throws Exception {
 		// The device stand-in: every bundled track holds these tags.

@@ -1,10 +1,10 @@
 package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
-final class Audio473919$16 implements HtmlFetchTask.ResultListener {
+final class Audio473919TrackCallback implements HtmlFetchTask.ResultListener {
     final Audio473919 activity;
     final AudioItem audioItem;
 
-    Audio473919$16(final Audio473919 activity, final AudioItem audioItem) {
+    Audio473919TrackCallback(final Audio473919 activity, final AudioItem audioItem) {
         this.activity = activity;
         this.audioItem = audioItem;
     }
@@ -17,7 +17,7 @@ final class Audio473919$16 implements HtmlFetchTask.ResultListener {
     @Override
     public final void onError(final String s, final int n) {
         // Any failed fetch is told by the error toast; onResult then shows the item alone.
-        new Audio473919$19(this.activity).run();
+        new Audio473919ToastRunnable(this.activity).run();
         // Only codes -3 and -1 store the HTML in lastBadHtml; any other code leaves it as it was.
         if (n != -3 && n != -1) {
             return;

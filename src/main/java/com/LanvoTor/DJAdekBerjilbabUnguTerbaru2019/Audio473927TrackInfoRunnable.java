@@ -3,10 +3,10 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 /**
  * Shows dialog 2 with only the item's own title and description.
  */
-final class Audio473927$18 implements Runnable {
+final class Audio473927TrackInfoRunnable implements Runnable {
 	final Audio473927 owner;
 	final AudioItem item;
-	Audio473927$18(Audio473927 owner, AudioItem item) {
+	Audio473927TrackInfoRunnable(Audio473927 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

@@ -2,10 +2,10 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
 import android.widget.Toast;
 
-final class Audio473919$19 implements Runnable {
+final class Audio473919ToastRunnable implements Runnable {
     final Audio473919 activity;
 
-    Audio473919$19(final Audio473919 activity) {
+    Audio473919ToastRunnable(final Audio473919 activity) {
         this.activity = activity;
     }
 

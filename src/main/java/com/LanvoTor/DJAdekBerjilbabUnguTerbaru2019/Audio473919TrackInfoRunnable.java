@@ -1,18 +1,18 @@
 package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
-final class Audio473919$18 implements Runnable {
+final class Audio473919TrackInfoRunnable implements Runnable {
     final Audio473919 activity;
     final AudioItem audioItem;
 
-    Audio473919$18(final Audio473919 activity, final AudioItem audioItem) {
+    Audio473919TrackInfoRunnable(final Audio473919 activity, final AudioItem audioItem) {
         this.activity = activity;
         this.audioItem = audioItem;
     }
 
     @Override
     public final void run() {
-        // Same result as Audio473919$17 given null metadata, except that updateRefreshAction runs
-        // here before showingTrackInfo becomes true.
+        // Same result as Audio473919TrackInfoCallback given null metadata, except that
+        // updateRefreshAction runs here before showingTrackInfo becomes true.
         this.activity.removeDialog(3);
         this.activity.hideTrackTitleBlink();
         this.activity.updateRefreshAction();

@@ -4,11 +4,11 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
  * Removes dialog 3, fills the track info fields for one item from loaded metadata, then shows
  * dialog 2.
  */
-final class Audio473921$17 implements TrackInfoCallback {
+final class Audio473921TrackInfoCallback implements TrackInfoCallback {
     final Audio473921 audio;
     final AudioItem item;
 
-    Audio473921$17(final Audio473921 audio, final AudioItem audioitem)
+    Audio473921TrackInfoCallback(final Audio473921 audio, final AudioItem audioitem)
     {
         this.audio = audio;
         item = audioitem;

@@ -2,10 +2,10 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
 import android.widget.Toast;
 
-final class Audio473924$19 implements Runnable {
+final class Audio473924ToastRunnable implements Runnable {
    final Audio473924 audio;
 
-   Audio473924$19(Audio473924 toAudio473924) {
+   Audio473924ToastRunnable(Audio473924 toAudio473924) {
       this.audio = toAudio473924;
    }
 

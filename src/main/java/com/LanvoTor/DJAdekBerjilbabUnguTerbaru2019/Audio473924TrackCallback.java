@@ -3,24 +3,24 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 /**
  * Passes fetched metadata to Audio473924 together with the item this callback was created for.
  */
-final class Audio473924$16 implements HtmlFetchTask.ResultListener {
+final class Audio473924TrackCallback implements HtmlFetchTask.ResultListener {
    final Audio473924 audio;
-   final AudioItem val$item;
+   final AudioItem item;
 
-   Audio473924$16(Audio473924 toAudio473924, AudioItem toAudioItem) {
+   Audio473924TrackCallback(Audio473924 toAudio473924, AudioItem toAudioItem) {
       this.audio = toAudio473924;
-      this.val$item = toAudioItem;
+      this.item = toAudioItem;
    }
 
    @Override
    public final void onResult(TrackMetadata metadata) {
-      this.audio.onTrackInfoLoaded(this.val$item, metadata);
+      this.audio.onTrackInfoLoaded(this.item, metadata);
    }
 
    @Override
    public final void onError(String html, int status) {
       // Any failed fetch is told by the error toast; onResult then shows the item alone.
-      new Audio473924$19(this.audio).run();
+      new Audio473924ToastRunnable(this.audio).run();
       // Only statuses -3 and -1 (HtmlFetchTask.ERROR_FORMAT, ERROR_CONNECTION) store the stream's
       // address in lastInfoHtml; any other status discards it.
       switch(status) {

@@ -3,10 +3,10 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 /**
  * Forwards fetch results to the owner and keeps received HTML for result codes -3 and -1.
  */
-final class Audio473927$16 implements HtmlFetchTask.ResultListener {
+final class Audio473927TrackCallback implements HtmlFetchTask.ResultListener {
 	final Audio473927 owner;
 	final AudioItem item;
-	Audio473927$16(Audio473927 owner, AudioItem item) {
+	Audio473927TrackCallback(Audio473927 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -17,7 +17,7 @@ final class Audio473927$16 implements HtmlFetchTask.ResultListener {
 	@Override
 	public final void onError(String html, int code) {
 		// Any failed fetch is told by the error toast; onResult then shows the item alone.
-		new Audio473927$19(owner).run();
+		new Audio473927ToastRunnable(owner).run();
 		// HTML arriving with any other code is dropped.
 		if (code == -3 || code == -1)
 		{

@@ -4,11 +4,11 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
  * Same display as the metadata callback but without metadata: title and description come from the
  * item, and every other field is cleared before dialog 2 is shown.
  */
-final class Audio473921$18 implements Runnable {
+final class Audio473921TrackInfoRunnable implements Runnable {
     final Audio473921 audio;
     final AudioItem item;
       
-    Audio473921$18(final Audio473921 audio, final AudioItem audioitem)
+    Audio473921TrackInfoRunnable(final Audio473921 audio, final AudioItem audioitem)
     {
         this.audio = audio;
         item = audioitem;

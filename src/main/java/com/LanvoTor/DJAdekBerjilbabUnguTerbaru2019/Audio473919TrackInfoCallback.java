@@ -1,10 +1,10 @@
 package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
-final class Audio473919$17 implements TrackInfoCallback {
+final class Audio473919TrackInfoCallback implements TrackInfoCallback {
     final Audio473919 activity;
     final AudioItem audioItem;
 
-    Audio473919$17(final Audio473919 activity, final AudioItem audioItem) {
+    Audio473919TrackInfoCallback(final Audio473919 activity, final AudioItem audioItem) {
         this.activity = activity;
         this.audioItem = audioItem;
     }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Failure path: removes dialog 3 and shows a long toast instead of the info dialog.
  */
-final class Audio473921$19 implements Runnable {
+final class Audio473921ToastRunnable implements Runnable {
     final Audio473921 audio;
 
-    Audio473921$19(final Audio473921 audio)
+    Audio473921ToastRunnable(final Audio473921 audio)
     {
         this.audio = audio;
     }

@@ -3,20 +3,20 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 /**
  * Fills the track info fields for the item and shows dialog 2 after removing dialog 3.
  */
-final class Audio473924$17 implements TrackInfoCallback {
+final class Audio473924TrackInfoCallback implements TrackInfoCallback {
    final Audio473924 audio;
-   final AudioItem val$item;
+   final AudioItem item;
 
-   Audio473924$17(Audio473924 toAudio473924, AudioItem toAudioItem) {
+   Audio473924TrackInfoCallback(Audio473924 toAudio473924, AudioItem toAudioItem) {
       this.audio = toAudio473924;
-      this.val$item = toAudioItem;
+      this.item = toAudioItem;
    }
 
    @Override
    public final void onTrackInfo(TrackInfo trackInfo) {
 	   this.audio.removeDialog(3);
 	   this.audio.infoTask = null;
-	   this.audio.trackInfoTitle = this.val$item.title;
+	   this.audio.trackInfoTitle = this.item.title;
       // A null result blanks artist, album and year, so values from a previous track never remain.
       if(trackInfo != null) {
     	  this.audio.trackInfoArtist = trackInfo.artist;
@@ -31,7 +31,7 @@ final class Audio473924$17 implements TrackInfoCallback {
       // The shoutcast field is always cleared, and title and description always come from the item
       // rather than trackInfo.
       this.audio.trackInfoShoutcast = "";
-      this.audio.trackInfoDescription = this.val$item.description;
+      this.audio.trackInfoDescription = this.item.description;
       // The dialog opens scrolled to the top; the item is no longer pending once it shows.
       this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;

@@ -3,10 +3,10 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 /**
  * Fills the owner's track fields from the item and any fetched info, then opens dialog 2.
  */
-final class Audio473927$17 implements TrackInfoCallback {
+final class Audio473927TrackInfoCallback implements TrackInfoCallback {
 	final Audio473927 owner;
 	final AudioItem item;
-	Audio473927$17(Audio473927 owner, AudioItem item) {
+	Audio473927TrackInfoCallback(Audio473927 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

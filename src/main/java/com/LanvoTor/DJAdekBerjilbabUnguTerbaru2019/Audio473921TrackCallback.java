@@ -4,11 +4,11 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
  * Bound to one item: results are forwarded together with that item, and error messages are kept
  * only for codes -3 and -1.
  */
-final class Audio473921$16 implements HtmlFetchTask.ResultListener {
+final class Audio473921TrackCallback implements HtmlFetchTask.ResultListener {
     final Audio473921 audio;
     final AudioItem item;
 
-    Audio473921$16(final Audio473921 audio, final AudioItem audioitem)
+    Audio473921TrackCallback(final Audio473921 audio, final AudioItem audioitem)
     {
         this.audio = audio;
         item = audioitem;
@@ -24,7 +24,7 @@ final class Audio473921$16 implements HtmlFetchTask.ResultListener {
     public final void onError(final String message, final int code)
     {
         // Any failed fetch is told by the error toast; onResult then shows the item alone.
-        new Audio473921$19(audio).run();
+        new Audio473921ToastRunnable(audio).run();
         // Any other code is dropped, leaving lastBadHtml unchanged.
         if(code == -3 || code == -1)
             audio.lastBadHtml = message;

@@ -5,9 +5,9 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and reports with a long toast that track info could not be fetched.
  */
-final class Audio473927$19 implements Runnable {
+final class Audio473927ToastRunnable implements Runnable {
 	final Audio473927 owner;
-	Audio473927$19(Audio473927 owner) {
+	Audio473927ToastRunnable(Audio473927 owner) {
 		this.owner = owner;
 	}
 	@Override
