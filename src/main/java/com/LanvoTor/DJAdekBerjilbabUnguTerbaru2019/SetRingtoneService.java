@@ -52,7 +52,7 @@ public class SetRingtoneService extends IntentService {
 		try {
 			final InputStream in = open(item, intent.getStringExtra(AUDIO_FOLDER));
 			try {
-				final Uri sound = Build.VERSION.SDK_INT >= 29 ? store(in, item, type) : storeFile(in, item, type);
+				final Uri sound = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? store(in, item, type) : storeFile(in, item, type);
 				// Without the write-settings grant this throws SecurityException: nothing is set.
 				RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
 				result = RINGTONE_SET;
