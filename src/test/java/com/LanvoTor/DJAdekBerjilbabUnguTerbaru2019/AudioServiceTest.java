@@ -41,22 +41,22 @@ public class AudioServiceTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		IntentFilter filter = new IntentFilter();
-		for (String b : new String[] {"STATE_CHANGED", "TRACK_CHANGED", "NOW_PLAYING_TEXT_CHANGED", "ERROR"}) {
-			filter.addAction(PKG + "broadcast." + b);
+		for (String name : new String[] {"STATE_CHANGED", "TRACK_CHANGED", "NOW_PLAYING_TEXT_CHANGED", "ERROR"}) {
+			filter.addAction(PKG + "broadcast." + name);
 		}
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context c, Intent i) {
-				String action = i.getAction().substring(i.getAction().lastIndexOf('.') + 1);
+			public void onReceive(Context c, Intent intent) {
+				String action = intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1);
 				if (action.equals("STATE_CHANGED")) {
-					heard.add(i.getStringExtra(PKG + "extra.STATE"));
+					heard.add(intent.getStringExtra(PKG + "extra.STATE"));
 				} else if (action.equals("TRACK_CHANGED")) {
-					heard.add("track " + i.getIntExtra(PKG + "extra.TRACK_INDEX", -1));
+					heard.add("track " + intent.getIntExtra(PKG + "extra.TRACK_INDEX", -1));
 				} else if (action.equals("NOW_PLAYING_TEXT_CHANGED")) {
-					heard.add(i.getStringExtra(PKG + "extra.NOW_PLAYING_TEXT"));
+					heard.add(intent.getStringExtra(PKG + "extra.NOW_PLAYING_TEXT"));
 				} else {
-					heard.add("ERROR " + i.getStringExtra(PKG + "extra.ERROR_MESSAGE"));
+					heard.add("ERROR " + intent.getStringExtra(PKG + "extra.ERROR_MESSAGE"));
 				}
 			}
 		}, filter);
