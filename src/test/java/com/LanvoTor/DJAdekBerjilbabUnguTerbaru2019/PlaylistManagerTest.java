@@ -67,15 +67,15 @@ public class PlaylistManagerTest {
 		heard.clear();
 		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context c, Intent i) {
-				String status = i.getStringExtra(EXTRA + "STATUS");
-				heard.add(i.getAction().substring(i.getAction().lastIndexOf('.') + 1) + (status == null ? "" : " " + status));
+			public void onReceive(Context c, Intent broadcast) {
+				String status = broadcast.getStringExtra(EXTRA + "STATUS");
+				heard.add(broadcast.getAction().substring(broadcast.getAction().lastIndexOf('.') + 1) + (status == null ? "" : " " + status));
 			}
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		for (String b : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"}) {
-			filter.addAction(PKG + m.screen + ".PlaylistManager.broadcast." + b);
+		for (String name : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"}) {
+			filter.addAction(PKG + m.screen + ".PlaylistManager.broadcast." + name);
 		}
 		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
 		Robolectric.buildIntentService(m.type, intent).create().handleIntent();
