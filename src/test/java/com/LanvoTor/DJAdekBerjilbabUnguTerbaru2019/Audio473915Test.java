@@ -77,8 +77,8 @@ public class Audio473915Test {
 		assertTrue(new File(screen.getFilesDir(), "Audio473915_playlist.json").exists());
 
 		final List<String> heard = new ArrayList<>();
-		final IntentFilter filter = new IntentFilter(AudioScreens.X + "Audio473915.PlaylistManager.broadcast.PLAYLIST_LOADED");
-		filter.addAction(AudioScreens.X + "Audio473915.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+		final IntentFilter filter = new IntentFilter(AudioScreens.PKG + "Audio473915.PlaylistManager.broadcast.PLAYLIST_LOADED");
+		filter.addAction(AudioScreens.PKG + "Audio473915.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -229,8 +229,8 @@ public class Audio473915Test {
 		screens.click(screen, R.id.play);
 		final Playlist other = new Playlist.PlaylistBuilder("another", "another").build();
 		screens.audio.setPlaylist(other);
-		LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent(AudioScreens.X + "broadcast.ERROR")
-				.addCategory(Intent.CATEGORY_DEFAULT).putExtra(AudioScreens.X + "extra.ERROR_MESSAGE", "elsewhere"));
+		LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent(AudioScreens.PKG + "broadcast.ERROR")
+				.addCategory(Intent.CATEGORY_DEFAULT).putExtra(AudioScreens.PKG + "extra.ERROR_MESSAGE", "elsewhere"));
 		screens.run();
 		assertFalse("elsewhere".equals(text(R.id.track_title)));
 	}

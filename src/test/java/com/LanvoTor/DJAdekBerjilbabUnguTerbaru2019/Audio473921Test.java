@@ -71,7 +71,7 @@ public class Audio473921Test {
 		assertEquals("Track 5.1", ((TextView) list().findViewHolderForAdapterPosition(0).itemView
 				.findViewById(R.id.track_row_title)).getText().toString());
 		assertTrue(new File(screen.getFilesDir(), "Audio473921_playlist.json").exists());
-		final String manager = AudioScreens.X + "Audio473921.PlaylistManager.broadcast.";
+		final String manager = AudioScreens.PKG + "Audio473921.PlaylistManager.broadcast.";
 		final List<String> heard = new ArrayList<>();
 		final IntentFilter filter = new IntentFilter(manager + "PLAYLIST_LOADED");
 		filter.addAction(manager + "PLAYLIST_EXPANDED");

@@ -90,8 +90,8 @@ public class Audio473928Test {
 		assertEquals("Live stream", text(row(3), R.id.track_row_title));
 		assertTrue(new File(screen.getFilesDir(), "Audio473928_playlist.json").exists());
 		final List<String> heard = new ArrayList<>();
-		final IntentFilter filter = new IntentFilter(AudioScreens.X + "Audio473928.PlaylistManager.broadcast.PLAYLIST_LOADED");
-		filter.addAction(AudioScreens.X + "Audio473928.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+		final IntentFilter filter = new IntentFilter(AudioScreens.PKG + "Audio473928.PlaylistManager.broadcast.PLAYLIST_LOADED");
+		filter.addAction(AudioScreens.PKG + "Audio473928.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		LocalBroadcastManager.getInstance(screens.app).registerReceiver(new BroadcastReceiver() {
 			@Override

@@ -40,7 +40,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
-	private static final String X = "com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.";
+	private static final String PKG = "com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.";
 	private static final byte[] TRACK = "ID3 a short track".getBytes();
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -56,16 +56,16 @@ public class AudioCacheServiceTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		final IntentFilter filter = new IntentFilter();
 		for (String action : new String[] {"DOWNLOADED", "ALREADY_IN_CACHE", "DELETED", "ERROR"}) {
-			filter.addAction(X + "AudioCache.broadcast." + action);
+			filter.addAction(PKG + "AudioCache.broadcast." + action);
 		}
-		filter.addAction(X + "FileDownloader.broadcast.PROGRESS");
+		filter.addAction(PKG + "FileDownloader.broadcast.PROGRESS");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		LocalBroadcastManager.getInstance(app).registerReceiver(receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				final String action = intent.getAction();
 				broadcasts.add(action.substring(action.lastIndexOf('.') + 1)
-						+ (action.endsWith("PROGRESS") ? " " + intent.getLongExtra(X + "extra.PROGRESS_BYTES", -1) : ""));
+						+ (action.endsWith("PROGRESS") ? " " + intent.getLongExtra(PKG + "extra.PROGRESS_BYTES", -1) : ""));
 			}
 		}, filter);
 		bind();
@@ -127,17 +127,17 @@ public class AudioCacheServiceTest {
 
 	/** A screen's DOWNLOAD intent, as sent when the cache service is not bound. */
 	private void requestDownload(String url, PendingIntent autoplay) {
-		final Intent intent = new Intent(X + "AudioCache.action.DOWNLOAD", null, app, AudioCacheService.class);
-		intent.putExtra(X + "extra.FROM_URI", url);
-		intent.putExtra(X + "extra.AUTOPLAY", autoplay != null);
-		if (autoplay != null) intent.putExtra(X + "extra.AUTOPLAY_INTENT", autoplay);
+		final Intent intent = new Intent(PKG + "AudioCache.action.DOWNLOAD", null, app, AudioCacheService.class);
+		intent.putExtra(PKG + "extra.FROM_URI", url);
+		intent.putExtra(PKG + "extra.AUTOPLAY", autoplay != null);
+		if (autoplay != null) intent.putExtra(PKG + "extra.AUTOPLAY_INTENT", autoplay);
 		cache.onStartCommand(intent, 0, 1);
 	}
 
 	@Test
 	public void downloadFillsTheCacheUnderItsNotificationAndStartsTheAutoplayIntent() throws Exception {
 		final String url = LocalServer.url("/track.mp3");
-		final Intent play = new Intent(X + "audio.action.PLAY", null, app, AudioService.class).putExtra(X + "extra.TRACK_INDEX", 3);
+		final Intent play = new Intent(PKG + "audio.action.PLAY", null, app, AudioService.class).putExtra(PKG + "extra.TRACK_INDEX", 3);
 		requestDownload(url, PendingIntent.getService(app, 7, play, PendingIntent.FLAG_IMMUTABLE));
 
 		assertEquals(CacheItem.CacheState.QUEUED, cache.getItem(url).state);
@@ -152,8 +152,8 @@ public class AudioCacheServiceTest {
 		assertTrue(item.cached);
 		assertArrayEquals(TRACK, Files.readAllBytes(new File(cache.getPath(url)).toPath()));
 		assertEquals(1, started.size());
-		assertEquals(X + "audio.action.PLAY", started.get(0).getAction());
-		assertEquals(3, started.get(0).getIntExtra(X + "extra.TRACK_INDEX", 0));
+		assertEquals(PKG + "audio.action.PLAY", started.get(0).getAction());
+		assertEquals(3, started.get(0).getIntExtra(PKG + "extra.TRACK_INDEX", 0));
 		assertEquals(Arrays.asList("PROGRESS " + TRACK.length, "DOWNLOADED"), broadcasts);
 		assertTrue(shadowOf(cache).isForegroundStopped());
 	}
@@ -207,8 +207,8 @@ public class AudioCacheServiceTest {
 		runStartedServices();
 		final File copy = new File(cache.getPath(url));
 
-		final Intent delete = new Intent(X + "AudioCache.action.DELETE", null, app, AudioCacheService.class);
-		cache.onStartCommand(delete.putExtra(X + "extra.FROM_URI", url), 0, 2);
+		final Intent delete = new Intent(PKG + "AudioCache.action.DELETE", null, app, AudioCacheService.class);
+		cache.onStartCommand(delete.putExtra(PKG + "extra.FROM_URI", url), 0, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertFalse(copy.exists());

@@ -46,7 +46,7 @@ import java.util.List;
  * The device stand-in: every media source opens as a one-minute track.
  */
 final class AudioScreens implements AutoCloseable {
-	static final String X = "com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.";
+	static final String PKG = "com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.";
 
 	final Application app = RuntimeEnvironment.getApplication();
 	final LocalServer server;
@@ -67,7 +67,7 @@ final class AudioScreens implements AutoCloseable {
 		bindable(new Intent(app, AudioCacheService.class));
 		audioController = Robolectric.buildService(AudioService.class).create();
 		audio = audioController.get();
-		bindable(new Intent(X + "audio.action.START", null, app, AudioService.class));
+		bindable(new Intent(PKG + "audio.action.START", null, app, AudioService.class));
 	}
 
 	/** Lets the screens' and the adapter's bind intents reach the running services. */
