@@ -410,7 +410,7 @@ public class Audio473915_PlaylistManager
 	 * EXTRA_STATUS is read from the current status, so callers set the status first.
 	 */
 	private void broadcastError(final String filename,
-	                            final String orig)
+	                            final String playlistId)
 	{
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(BROADCAST_ERROR);
@@ -420,16 +420,16 @@ public class Audio473915_PlaylistManager
 
 		if (filename != null)
 			sendIntent.putExtra(EXTRA_FILENAME, filename);
-		if (orig != null)
-			sendIntent.putExtra(EXTRA_PLAYLIST_ID, orig);
+		if (playlistId != null)
+			sendIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
 		broadcastManager.sendBroadcast(sendIntent);
 	}
 
-	private void savePlaylist(Playlist out, final String filename)
+	private void savePlaylist(Playlist playlist, final String filename)
 	{
 		final boolean saveAborted =
-			out == null || (filename == null) || "".equals(filename);
+			playlist == null || (filename == null) || "".equals(filename);
 		if (saveAborted)
 		{
 			setStatus(LoadStatus.ERROR_SAVING);
@@ -439,7 +439,7 @@ public class Audio473915_PlaylistManager
 
 		setStatus(LoadStatus.SAVING);
 
-		loader = new Playlist.PlaylistLoader(out);
+		loader = new Playlist.PlaylistLoader(playlist);
 		if (loader == null)
 			return;
 
