@@ -249,7 +249,7 @@ public class Audio473924_PlaylistManager extends IntentService {
 	private void setStatus(LoadStatus status) {
 		this.status = status;
 		// remember status so that when client becomes available it can get the status
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, /*MODE_PRIVATE*/ 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {
@@ -265,7 +265,7 @@ public class Audio473924_PlaylistManager extends IntentService {
 	 */
 	static LoadStatus getStatus(final ContextWrapper context) {
 		LoadStatus status = LoadStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, /*MODE_PRIVATE*/ 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains(PREFS_KEY_STATUS)) {
 				final String strStatus = prefs.getString(PREFS_KEY_STATUS, LoadStatus.UNKNOWN.name());
