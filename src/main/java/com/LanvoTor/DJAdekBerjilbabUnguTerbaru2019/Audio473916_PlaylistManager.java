@@ -364,8 +364,7 @@ public class Audio473916_PlaylistManager extends IntentService {
 								expander.shuffleMode = raw_playlist.shuffleMode;
 								expander.repeatMode = raw_playlist.repeatMode;
 								expander.ownerClassName = raw_playlist.ownerClassName;
-								Playlist expanded_playlist = expander.addTracks(files, titles, descriptions, track_types).build();
-								playlist = expanded_playlist;
+								playlist = expander.addTracks(files, titles, descriptions, track_types).build();
 							}
 						}
 					}
