@@ -194,10 +194,10 @@ public class Audio473917_PlaylistManager extends IntentService {
         status = newStatus;
         SharedPreferences sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sp != null) {
-            SharedPreferences.Editor spe = sp.edit();
-            if (spe != null) {
-                spe.putString(KEY_STATUS, newStatus.name());
-                spe.commit();
+            SharedPreferences.Editor editor = sp.edit();
+            if (editor != null) {
+                editor.putString(KEY_STATUS, newStatus.name());
+                editor.commit();
             }
         }
     }
