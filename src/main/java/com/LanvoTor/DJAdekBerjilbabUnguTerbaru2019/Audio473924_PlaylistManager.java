@@ -209,10 +209,8 @@ public class Audio473924_PlaylistManager extends IntentService {
 
 				// --- save playlist ---
 
-				for (Playlist playlist: new Playlist[] {currentPlaylist}) {
-					final String filename = intent.getStringExtra(EXTRA_FILENAME);
-					savePlaylist(playlist, filename);
-				}
+				final String filename = intent.getStringExtra(EXTRA_FILENAME);
+				savePlaylist(currentPlaylist, filename);
 			} else if (ACTION_CANCEL.equals(action)) {
 				// handled in onStartCommand
 			}
