@@ -2836,11 +2836,11 @@ public class Audio473915 extends AndromoActivity
                 if (trackInfoArtist == null || trackInfoArtist.length() <= 0)
                 {
                     if (artistFrameHeading != null)
-                        artistFrameHeading.setVisibility(8);
+                        artistFrameHeading.setVisibility(View.GONE);
                     if (artistFrameLine != null)
-                        artistFrameLine.setVisibility(8);
+                        artistFrameLine.setVisibility(View.GONE);
                     if (artistTextView != null)
-                        artistTextView.setVisibility(8);
+                        artistTextView.setVisibility(View.GONE);
                 } else
                 {
                     if (artistFrameHeading != null)
@@ -2861,9 +2861,9 @@ public class Audio473915 extends AndromoActivity
                     if (albumFrameHeading != null)
                         albumFrameHeading.setVisibility(View.GONE);
                     if (albumFrameLine != null)
-                        albumFrameLine.setVisibility(8);
+                        albumFrameLine.setVisibility(View.GONE);
                     if (albumTextView != null)
-                        albumTextView.setVisibility(8);
+                        albumTextView.setVisibility(View.GONE);
                 } else
                 {
                     if (albumFrameHeading != null)
@@ -2882,11 +2882,11 @@ public class Audio473915 extends AndromoActivity
                 if (trackInfoYear == null || trackInfoYear.length() <= 0)
                 {
                     if (yearFrameHeading != null)
-                        yearFrameHeading.setVisibility(8);
+                        yearFrameHeading.setVisibility(View.GONE);
                     if (yearFrameLine != null)
-                        yearFrameLine.setVisibility(8);
+                        yearFrameLine.setVisibility(View.GONE);
                     if (yearTextView != null)
-                        yearTextView.setVisibility(8);
+                        yearTextView.setVisibility(View.GONE);
                 } else
                 {
                     if (yearFrameHeading != null)
@@ -2907,9 +2907,9 @@ public class Audio473915 extends AndromoActivity
                     if (headingView != null)
                         headingView.setVisibility(View.GONE);
                     if (lineView != null)
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     if (shoutcastTextView != null)
-                        shoutcastTextView.setVisibility(8);
+                        shoutcastTextView.setVisibility(View.GONE);
                 } else
                 {
                     if (headingView != null)
@@ -2930,9 +2930,9 @@ public class Audio473915 extends AndromoActivity
                     if (headingView != null)
                         headingView.setVisibility(View.GONE);
                     if (lineView != null)
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     if (descriptionTextView != null)
-                        descriptionTextView.setVisibility(8);
+                        descriptionTextView.setVisibility(View.GONE);
                 } else
                 {
                     if (headingView != null)
