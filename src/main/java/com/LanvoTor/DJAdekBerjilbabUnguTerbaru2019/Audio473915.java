@@ -1356,15 +1356,11 @@ public class Audio473915 extends AndromoActivity
                             trackInfoTitle = item.title;
                         // Online or offline depends on whether status is nonzero. The lines are
                         // joined with the platform line separator.
-                        trackInfoShoutcast = "" + getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl + getString(R.string.metadata_current_listeners, new Object[] {
-                            Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)
-                        }) + nl + getString(R.string.metadata_peak_listeners, new Object[] {
-                            Integer.valueOf(metadata.peakListeners)
-                        }) + nl + getString(R.string.metadata_max_listeners, new Object[] {
-                            Integer.valueOf(metadata.maxListeners)
-                        }) + nl + getString(R.string.metadata_bitrate, new Object[] {
-                            Integer.valueOf(metadata.bitrate)
-                        });
+                        trackInfoShoutcast = "" + getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
+                            + getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)) + nl
+                            + getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners)) + nl
+                            + getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.maxListeners)) + nl
+                            + getString(R.string.metadata_bitrate, Integer.valueOf(metadata.bitrate));
                     }
                     // Artist, album and year are blanked, so those sections of the dialog hide.
                     trackInfoArtist = "";
@@ -1681,9 +1677,7 @@ public class Audio473915 extends AndromoActivity
             }
         }
 
-        return getString(R.string.listening_to, new Object[] {
-            itemText
-        });
+        return getString(R.string.listening_to, itemText);
     }
 
     private void setCurrentTime(String currentTime)
@@ -1749,9 +1743,7 @@ public class Audio473915 extends AndromoActivity
         {
             Toast.makeText(
                 this,
-                getString(R.string.unable_to_set_no_external_storage, new Object[] {
-                    getRingtoneTypeName(ringtoneType)
-                }),
+                getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)),
                 Toast.LENGTH_LONG)
                 .show();
         } else
@@ -1767,9 +1759,7 @@ public class Audio473915 extends AndromoActivity
                     {
                         Toast.makeText(
                             this,
-                            getString(R.string.unable_to_set_live_stream, new Object[] {
-                                getRingtoneTypeName(ringtoneType)
-                            }),
+                            getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                             Toast.LENGTH_LONG)
                             .show();
                     } else
@@ -2102,9 +2092,7 @@ public class Audio473915 extends AndromoActivity
                     {
                         String playingText = describeItem(audioItem);
                         if (playingText.length() == 0)
-                            playingText = getString(R.string.listening_to, new Object[] {
-                                AppInfo.getAppName(this, appIndex)
-                            });
+                            playingText = getString(R.string.listening_to, AppInfo.getAppName(this, appIndex));
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", playingText);
@@ -2652,9 +2640,7 @@ public class Audio473915 extends AndromoActivity
 
                 String currentTitle = audioService.getNowPlayingText();
                 if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track)))
-                    playingText = getString(R.string.listening_to, new Object[] {
-                        currentTitle
-                    });
+                    playingText = getString(R.string.listening_to, currentTitle);
                 AudioItem currentItem = audioService.getCurrentItem();
                 if (currentItem != null && currentItem.isWebUrl())
                 {
@@ -2674,9 +2660,7 @@ public class Audio473915 extends AndromoActivity
                 }
             }
             if (playingText.length() == 0)
-                playingText = getString(R.string.listening_to, new Object[] {
-                    AppInfo.getAppName(this, appIndex)
-                });
+                playingText = getString(R.string.listening_to, AppInfo.getAppName(this, appIndex));
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.TEXT", playingText);
