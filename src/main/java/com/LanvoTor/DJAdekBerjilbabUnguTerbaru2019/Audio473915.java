@@ -1816,7 +1816,7 @@ public class Audio473915 extends AndromoActivity
         if (adapter == null)
             item = null;
         else
-            item = (AudioItem)adapter.getItem(trackIndex);
+            item = adapter.getItem(trackIndex);
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
