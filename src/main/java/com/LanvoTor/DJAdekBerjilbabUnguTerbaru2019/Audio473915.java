@@ -899,15 +899,15 @@ public class Audio473915 extends AndromoActivity
             // cleared.
             switch (requestType)
             {
-            case 1:
+            case REQUEST_SET_RINGTONE:
                 setRingtone(trackIndex, 1);
                 break;
 
-            case 2:
+            case REQUEST_SET_NOTIFICATION:
                 setRingtone(trackIndex, 2);
                 break;
 
-            case 3:
+            case REQUEST_SET_ALARM:
                 setRingtone(trackIndex, 4);
                 break;
             }
@@ -2039,7 +2039,7 @@ public class Audio473915 extends AndromoActivity
         int groupId = item.getGroupId();
         switch (groupId)
         {
-        case 6:
+        case AUDIO_MENU_GROUP_TRACK_INFO:
             if (playlist != null)
             {
                 AudioItem audioItem = playlist.getItem(trackIndex);
@@ -2055,7 +2055,7 @@ public class Audio473915 extends AndromoActivity
         // Ringtone, notification and alarm each take two steps: write-settings first when it is
         // missing, then the storage permission. The REQUEST_SET_* values 1 to 3 equal these group
         // ids.
-        case 1:
+        case AUDIO_MENU_GROUP_SET_RINGTONE:
             if (ringtoneEnabled)
                 if (!canWriteSettings())
                     requestWriteSettingsPermission(REQUEST_SET_RINGTONE, trackIndex);
@@ -2063,7 +2063,7 @@ public class Audio473915 extends AndromoActivity
                     requestRingtoneWithPermission(REQUEST_SET_RINGTONE, trackIndex);
             break;
 
-        case 2:
+        case AUDIO_MENU_GROUP_SET_NOTIFICATION:
             if (notificationEnabled)
                 if (!canWriteSettings())
                     requestWriteSettingsPermission(REQUEST_SET_NOTIFICATION, trackIndex);
@@ -2071,7 +2071,7 @@ public class Audio473915 extends AndromoActivity
                     requestRingtoneWithPermission(REQUEST_SET_NOTIFICATION, trackIndex);
             break;
 
-        case 3:
+        case AUDIO_MENU_GROUP_SET_ALARM:
             if (alarmEnabled)
                 if (!canWriteSettings())
                     requestWriteSettingsPermission(REQUEST_SET_ALARM, trackIndex);
@@ -2081,7 +2081,7 @@ public class Audio473915 extends AndromoActivity
 
         // Shares the item's description as plain text. An unknown index or a missing playlist
         // shows an error and nothing is shared.
-        case 4:
+        case AUDIO_MENU_GROUP_SHARE:
             if (shareEnabled)
             {
                 Intent intent = null;
