@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -900,15 +901,15 @@ public class Audio473915 extends AndromoActivity
             switch (requestType)
             {
             case REQUEST_SET_RINGTONE:
-                setRingtone(trackIndex, 1);
+                setRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case REQUEST_SET_NOTIFICATION:
-                setRingtone(trackIndex, 2);
+                setRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case REQUEST_SET_ALARM:
-                setRingtone(trackIndex, 4);
+                setRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             }
             pendingRequestType = -1;
@@ -1713,15 +1714,15 @@ public class Audio473915 extends AndromoActivity
         int resourceId = 0;
         switch (ringtoneType)
         {
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
             resourceId = R.string.ringtone;
             break;
 
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
             resourceId = R.string.notification_sound;
             break;
 
-        case 4:
+        case RingtoneManager.TYPE_ALARM:
             resourceId = R.string.alarm_sound;
             break;
 
@@ -1766,7 +1767,7 @@ public class Audio473915 extends AndromoActivity
                     {
                         // Only the ringtone needs telephony. Notification and alarm sounds are
                         // still allowed without it.
-                        if (!hasTelephony() && ringtoneType == 1)
+                        if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
                         {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else
@@ -3007,17 +3008,17 @@ public class Audio473915 extends AndromoActivity
             // 0 is PERMISSION_GRANTED. The track index is the one stored before the request was
             // made.
             if (grantResults.length > 0 && grantResults[0] == 0)
-                setRingtone(pendingTrackIndex, 1);
+                setRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
             break;
 
         case REQUEST_SET_NOTIFICATION:
             if(grantResults.length > 0 && grantResults[0] == 0)
-                setRingtone(pendingTrackIndex, 2);
+                setRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
             break;
 
         case REQUEST_SET_ALARM:
             if (grantResults.length > 0 && grantResults[0] == 0)
-                setRingtone(pendingTrackIndex, 4);
+                setRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
             break;
 
         default:
