@@ -694,7 +694,7 @@ public class Audio473915 extends AndromoActivity
      */
     private SharedPreferences getAppPreferences()
     {
-        return getSharedPreferences(APP_PREFERENCES_NAME, 0);
+        return getSharedPreferences(APP_PREFERENCES_NAME, MODE_PRIVATE);
     }
 
     /**
@@ -2298,7 +2298,7 @@ public class Audio473915 extends AndromoActivity
         {
             viewStub.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated controls keep their own root id.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null)
                 viewStub.setVisibility(View.GONE);
         }
@@ -3007,17 +3007,17 @@ public class Audio473915 extends AndromoActivity
         case REQUEST_SET_RINGTONE:
             // 0 is PERMISSION_GRANTED. The track index is the one stored before the request was
             // made.
-            if (grantResults.length > 0 && grantResults[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 setRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
             break;
 
         case REQUEST_SET_NOTIFICATION:
-            if(grantResults.length > 0 && grantResults[0] == 0)
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 setRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
             break;
 
         case REQUEST_SET_ALARM:
-            if (grantResults.length > 0 && grantResults[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 setRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
             break;
 
