@@ -203,7 +203,7 @@ public class Audio473915 extends AndromoActivity
         }
 
         @Override
-        protected final Object doInBackground(Object[] obj)
+        protected final Object doInBackground(Object[] params)
         {
             boolean updated = false;
 
@@ -343,11 +343,11 @@ public class Audio473915 extends AndromoActivity
         }
 
         @Override
-        protected final void onPostExecute(Object obj)
+        protected final void onPostExecute(Object result)
         {
-            Boolean result = (Boolean)obj;
+            Boolean updated = (Boolean)result;
             // The list rows are rebuilt only when the pass changed something and the view exists.
-            if (!isCancelled() && result && activity.recyclerView != null)
+            if (!isCancelled() && updated && activity.recyclerView != null)
             {
                 RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
                 if (adapter != null)
@@ -816,8 +816,8 @@ public class Audio473915 extends AndromoActivity
      */
     private boolean hasTelephony()
     {
-        TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm != null && tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
             return false;
         else
             return true;
@@ -969,10 +969,10 @@ public class Audio473915 extends AndromoActivity
             });
     }
 
-    private void showConfirmDialog(String message, android.content.DialogInterface.OnClickListener doFileAccess, android.content.DialogInterface.OnCancelListener actionCancel)
+    private void showConfirmDialog(String message, android.content.DialogInterface.OnClickListener listener, android.content.DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, doFileAccess)
-            .setNegativeButton(android.R.string.cancel, doFileAccess).setOnCancelListener(actionCancel).create().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1350,17 +1350,17 @@ public class Audio473915 extends AndromoActivity
                         trackInfoShoutcast = "";
                     } else
                     {
-                        String nl = System.getProperty("line.separator");
+                        String lineSeparator = System.getProperty("line.separator");
                         if (metadata.getSongTitle().length() > 0)
-                            trackInfoTitle = item.title + nl + nl + metadata.getSongTitle();
+                            trackInfoTitle = item.title + lineSeparator + lineSeparator + metadata.getSongTitle();
                         else
                             trackInfoTitle = item.title;
                         // Online or offline depends on whether status is nonzero. The lines are
                         // joined with the platform line separator.
-                        trackInfoShoutcast = "" + getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
-                            + getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)) + nl
-                            + getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners)) + nl
-                            + getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.maxListeners)) + nl
+                        trackInfoShoutcast = "" + getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
+                            + getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)) + lineSeparator
+                            + getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners)) + lineSeparator
+                            + getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.maxListeners)) + lineSeparator
                             + getString(R.string.metadata_bitrate, Integer.valueOf(metadata.bitrate));
                     }
                     // Artist, album and year are blanked, so those sections of the dialog hide.
@@ -2312,21 +2312,21 @@ public class Audio473915 extends AndromoActivity
         if (pauseButton != null)
             pauseButton.setOnClickListener(this);
 
-        ImageButton showButton = (ImageButton)findViewById(R.id.prev);
-        if (showButton != null)
-            showButton.setOnClickListener(this);
+        ImageButton imageButton = (ImageButton)findViewById(R.id.prev);
+        if (imageButton != null)
+            imageButton.setOnClickListener(this);
 
-        showButton = (ImageButton)findViewById(R.id.next);
-        if (showButton != null)
-            showButton.setOnClickListener(this);
+        imageButton = (ImageButton)findViewById(R.id.next);
+        if (imageButton != null)
+            imageButton.setOnClickListener(this);
 
-        showButton = (ImageButton)findViewById(R.id.indicator_shuffle);
-        if (showButton != null)
-            showButton.setOnClickListener(this);
+        imageButton = (ImageButton)findViewById(R.id.indicator_shuffle);
+        if (imageButton != null)
+            imageButton.setOnClickListener(this);
 
-        showButton = (ImageButton)findViewById(R.id.indicator_repeat);
-        if (showButton != null)
-            showButton.setOnClickListener(this);
+        imageButton = (ImageButton)findViewById(R.id.indicator_repeat);
+        if (imageButton != null)
+            imageButton.setOnClickListener(this);
 
         // use a linear layout manager
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
