@@ -689,8 +689,7 @@ public class Audio473915 extends AndromoActivity
     }
 
     /**
-     * Preferences shared under APP_PREFERENCES_NAME, holding the shuffle and repeat modes. Mode 0
-     * is MODE_PRIVATE.
+     * Preferences shared under APP_PREFERENCES_NAME, holding the shuffle and repeat modes.
      */
     private SharedPreferences getAppPreferences()
     {
@@ -895,8 +894,8 @@ public class Audio473915 extends AndromoActivity
 
         if (doRequest)
         {
-            // Request types 1, 2 and 3 map to ringtone types 1, 2 and 4, the only values
-            // getRingtoneTypeName accepts. Any other request type sets nothing and is simply
+            // Request types 1, 2 and 3 map to the ringtone, notification and alarm types, the only
+            // values getRingtoneTypeName accepts. Any other request type sets nothing and is simply
             // cleared.
             switch (requestType)
             {
@@ -1707,7 +1706,8 @@ public class Audio473915 extends AndromoActivity
     }
 
     /**
-     * Accepts only types 1, 2 and 4; any other value throws IllegalArgumentException.
+     * Accepts only RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM; any other
+     * value throws IllegalArgumentException.
      */
     private String getRingtoneTypeName(int ringtoneType)
     {
@@ -1734,7 +1734,7 @@ public class Audio473915 extends AndromoActivity
 
     /**
      * Checks in this order: external storage mounted, a playlist, a valid index, not a live
-     * stream, and for type 1 a phone radio. Each failure shows a long toast. On success the item,
+     * stream, and for TYPE_RINGTONE a phone radio. Each failure shows a long toast. On success the item,
      * its audio folder and the type go to SetRingtoneService.
      */
     private void setRingtone(int trackIndex, int ringtoneType)
@@ -2297,7 +2297,7 @@ public class Audio473915 extends AndromoActivity
         if (viewStub != null)
         {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep their own root id.
+            // With View.NO_ID the inflated controls keep their own root id.
             viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null)
                 viewStub.setVisibility(View.GONE);
@@ -2801,8 +2801,7 @@ public class Audio473915 extends AndromoActivity
             View headingView;
             View lineView;
             // Each optional section (artist, album, year, stream, description) has a heading, a
-            // line and a text view. All three are hidden together when the value is null or empty;
-            // 8 is View.GONE.
+            // line and a text view. All three are hidden together when the value is null or empty.
             if (showingTrackInfo && trackInfoView != null)
             {
                 textView = (TextView)trackInfoView.findViewById(R.id.title_text);
@@ -3005,8 +3004,7 @@ public class Audio473915 extends AndromoActivity
         switch (requestCode)
         {
         case REQUEST_SET_RINGTONE:
-            // 0 is PERMISSION_GRANTED. The track index is the one stored before the request was
-            // made.
+            // The track index is the one stored before the request was made.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 setRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
             break;
