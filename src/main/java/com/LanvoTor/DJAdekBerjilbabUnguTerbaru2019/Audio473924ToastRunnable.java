@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audio473924ToastRunnable implements Runnable {
    final Audio473924 audio;
 
-   Audio473924ToastRunnable(Audio473924 toAudio473924) {
-      this.audio = toAudio473924;
+   Audio473924ToastRunnable(Audio473924 audio) {
+      this.audio = audio;
    }
 
    @Override

@@ -7,9 +7,9 @@ final class Audio473924TrackInfoCallback implements TrackInfoCallback {
    final Audio473924 audio;
    final AudioItem item;
 
-   Audio473924TrackInfoCallback(Audio473924 toAudio473924, AudioItem toAudioItem) {
-      this.audio = toAudio473924;
-      this.item = toAudioItem;
+   Audio473924TrackInfoCallback(Audio473924 audio, AudioItem item) {
+      this.audio = audio;
+      this.item = item;
    }
 
    @Override

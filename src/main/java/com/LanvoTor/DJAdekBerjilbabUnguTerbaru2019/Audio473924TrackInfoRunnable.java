@@ -8,9 +8,9 @@ final class Audio473924TrackInfoRunnable implements Runnable {
    final Audio473924 audio;
    final AudioItem item;
 
-   Audio473924TrackInfoRunnable(Audio473924 toAudio473924, AudioItem toAudioItem) {
-      this.audio = toAudio473924;
-      this.item = toAudioItem;
+   Audio473924TrackInfoRunnable(Audio473924 audio, AudioItem item) {
+      this.audio = audio;
+      this.item = item;
    }
 
    @Override
