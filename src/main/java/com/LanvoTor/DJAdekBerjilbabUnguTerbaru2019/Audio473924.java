@@ -269,53 +269,53 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     * the URI is used. The result is always formatted into the listening_to string.
     */
    private String buildNowPlayingText(final AudioItem audioItem) {
-      String s = "";
+      String text = "";
       if (audioItem != null) {
          if (audioItem.title != null && audioItem.title.length() > 0) {
             final String artist = audioItem.artist;
             final String album = audioItem.album;
             final String year = audioItem.year;
-            final boolean b = artist != null && artist.length() > 0;
-            final boolean b2 = album != null && album.length() > 0;
-            final boolean b3 = year != null && year.length() > 0;
-            if (b || b2 || b3) {
-               String s2 = audioItem.title + " (";
-               if (b) {
-                  s2 += artist;
-                  if (b2) {
-                     s2 += ", " + album;
+            final boolean hasArtist = artist != null && artist.length() > 0;
+            final boolean hasAlbum = album != null && album.length() > 0;
+            final boolean hasYear = year != null && year.length() > 0;
+            if (hasArtist || hasAlbum || hasYear) {
+               String titleWithDetails = audioItem.title + " (";
+               if (hasArtist) {
+                  titleWithDetails += artist;
+                  if (hasAlbum) {
+                     titleWithDetails += ", " + album;
                   }
-                  if (b3) {
-                     s2 = s2 + ", " + year;
-                  }
-               }
-               else if (b2) {
-                  s2 += album;
-                  if (b3) {
-                     s2 = s2 + ", " + year;
+                  if (hasYear) {
+                     titleWithDetails = titleWithDetails + ", " + year;
                   }
                }
-               else if (b3) {
-                  s2 += year;
+               else if (hasAlbum) {
+                  titleWithDetails += album;
+                  if (hasYear) {
+                     titleWithDetails = titleWithDetails + ", " + year;
+                  }
                }
-               s = s2 + ")";
+               else if (hasYear) {
+                  titleWithDetails += year;
+               }
+               text = titleWithDetails + ")";
             }
             else {
-               s = audioItem.title;
+               text = audioItem.title;
             }
             if (audioItem.isWebUrl()) {
-               String s3 = s;
-               if (s.length() > 0) {
-                  s3 = s + " ";
+               String s3 = text;
+               if (text.length() > 0) {
+                  s3 = text + " ";
                }
-               s = s3 + audioItem.uri;
+               text = s3 + audioItem.uri;
             }
          }
          else if (audioItem.uri != null && audioItem.uri.length() > 0) {
-            s = audioItem.uri;
+            text = audioItem.uri;
          }
       }
-      return this.getString(R.string.listening_to, new Object[] { s });
+      return this.getString(R.string.listening_to, new Object[] { text });
    }
    
    /**
@@ -1475,15 +1475,15 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                if (this.playlist != null) {
                   final AudioItem item = this.playlist.getItem(itemId);
                   if (item != null) {
-                     String s = this.buildNowPlayingText(item);
+                     String text = this.buildNowPlayingText(item);
                      // buildNowPlayingText wraps its text in the listening_to string. The app's
                      // scheme name is the fallback if that comes out empty.
-                     if (s.length() == 0) {
-                        s = this.getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, this.appColorScheme) });
+                     if (text.length() == 0) {
+                        text = this.getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, this.appColorScheme) });
                      }
                      intent = new Intent("android.intent.action.SEND");
                      intent.setType("text/plain");
-                     intent.putExtra("android.intent.extra.TEXT", s);
+                     intent.putExtra("android.intent.extra.TEXT", text);
                   }
                   else {
                      Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
@@ -1894,10 +1894,10 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    
    @Override
    public boolean onOptionsItemSelected(final MenuItem menuItem) {
-      boolean b = true;
+      boolean handled = true;
       switch (menuItem.getItemId()) {
          default: {
-            b = false;
+            handled = false;
             break;
          }
          case R.id.goto_current_track: {
@@ -1921,12 +1921,12 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          case R.id.shuffle_mode_off: {
             this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
             // Returning false lets the base class also handle the shuffle choice.
-            b = false;
+            handled = false;
             break;
          }
          case R.id.shuffle_mode_on: {
             this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-            b = false;
+            handled = false;
             break;
          }
          case R.id.repeat_mode_off:
@@ -1948,45 +1948,45 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                this.setRepeatMode(repeatMode, null);
                break;
             }
-            b = false;
+            handled = false;
             break;
          }
          case R.id.share: {
-            String s = "";
+            String text = "";
             // Sharing prefers the service's current title, skipping the no_track placeholder. It
             // falls back to the local current item, and finally to the app's scheme name.
             if (this.playerService != null && this.playerService.isPrepared()) {
                final String currentTitle = this.playerService.getNowPlayingText();
                if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(this.getString(R.string.no_track))) {
-                  s = this.getString(R.string.listening_to, new Object[] { currentTitle });
+                  text = this.getString(R.string.listening_to, new Object[] { currentTitle });
                }
                final AudioItem currentItem = this.playerService.getCurrentItem();
                // Streams get their URI appended, after a space when a title is already present.
                if (currentItem != null && currentItem.isWebUrl()) {
-                  if (s.length() > 0) {
-                     s += " ";
+                  if (text.length() > 0) {
+                     text += " ";
                   }
-                  s += currentItem.uri;
+                  text += currentItem.uri;
                }
             }
             else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-               s = this.buildNowPlayingText(this.playlist.getCurrentItem());
+               text = this.buildNowPlayingText(this.playlist.getCurrentItem());
             }
-            String string;
-            if (s.length() == 0) {
-               string = this.getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, this.appColorScheme) });
+            String shareText;
+            if (text.length() == 0) {
+               shareText = this.getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, this.appColorScheme) });
             }
             else {
-               string = s;
+               shareText = text;
             }
             final Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.TEXT", string);
+            intent.putExtra("android.intent.extra.TEXT", shareText);
             this.startActivity(intent);
             break;
          }
       }
-      if (!b) {
+      if (!handled) {
          return super.onOptionsItemSelected(menuItem);
       }
       return true;
