@@ -324,17 +324,17 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     * pendingPermissionType. Both fields hold these values until the permission flow ends, and
     * every exit path resets them to -1.
     */
-   private void setRingtoneWithPermission(final int n, final int pendingPermissionType) {
-      this.pendingPermissionRequest = n;
+   private void setRingtoneWithPermission(final int pendingPermissionRequest, final int pendingPermissionType) {
+      this.pendingPermissionRequest = pendingPermissionRequest;
       this.pendingPermissionType = pendingPermissionType;
       if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
          if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                @Override
-               public void onClick(final DialogInterface dialogInterface, final int n) {
+               public void onClick(final DialogInterface dialogInterface, final int which) {
                   // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. Any other button falls
                   // through to the negative branch and drops the pending request.
-                  switch (n) {
+                  switch (which) {
                      case -1: {
                         // The pending request code is reused as the permission request code, so
                         // onRequestPermissionsResult can map it back to a ringtone type.
@@ -358,14 +358,14 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             });
          }
          else {
-            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, n);
+            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingPermissionRequest);
          }
       }
       else {
          // WRITE_EXTERNAL_STORAGE is already granted (0 is PERMISSION_GRANTED), so the ringtone is
          // set straight away. The request code is translated here into the RingtoneManager type,
          // which uses 1, 2 and 4 rather than 1, 2 and 3.
-         switch (n) {
+         switch (pendingPermissionRequest) {
             case 1: {
                this.setRingtone(pendingPermissionType, RingtoneManager.TYPE_RINGTONE);
                break;
@@ -630,8 +630,8 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       this.pendingPermissionType = pendingPermissionType;
       this.showConfirmDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
          @Override
-         public void onClick(final DialogInterface dialogInterface, final int n) {
-            switch (n) {
+         public void onClick(final DialogInterface dialogInterface, final int which) {
+            switch (which) {
                case -1: {
                   final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                   intent.setData(Uri.parse("package:com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019"));
@@ -778,9 +778,9 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     * telephony present for ringtones. The first one that fails shows a long toast and stops. The
     * file work itself is handed off to SetRingtoneService.
     */
-   private void setRingtone(final int n, final int n2) {
+   private void setRingtone(final int index, final int type) {
       if (!"mounted".equals(Environment.getExternalStorageState())) {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(n2) }), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(type) }), 1).show();
          return;
       }
       if (this.playlist == null) {
@@ -788,8 +788,8 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          return;
       }
       AudioItem item;
-      if (this.playlist.isValidIndex(n)) {
-         item = this.playlist.getItem(n);
+      if (this.playlist.isValidIndex(index)) {
+         item = this.playlist.getItem(index);
       }
       else {
          item = null;
@@ -799,19 +799,19 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          return;
       }
       if (item.trackType.isLiveStream()) {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(n2) }), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(type) }), 1).show();
          return;
       }
       // Only the ringtone type needs a phone radio. Notification and alarm sounds are still
       // allowed on devices without telephony.
-      if (!this.hasTelephony() && n2 == RingtoneManager.TYPE_RINGTONE) {
+      if (!this.hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
          Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
          return;
       }
       final Intent intent = new Intent(this, SetRingtoneService.class);
       intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_ITEM", item);
       intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.AUDIO_FOLDER", this.playlist.audioFolder);
-      intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.RINGTONE_TYPE", n2);
+      intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.RINGTONE_TYPE", type);
       this.startService(intent);
    }
    
@@ -874,26 +874,26 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     * Takes a RingtoneManager type, not a menu request code. 1 is ringtone, 2 is notification and 4
     * is alarm. Any other value throws IllegalArgumentException.
     */
-   private String getRingtoneTypeName(final int n) {
-      int n2 = 0;
-      switch (n) {
+   private String getRingtoneTypeName(final int type) {
+      int resId = 0;
+      switch (type) {
          default: {
-            throw new IllegalArgumentException("Invalid type: " + n);
+            throw new IllegalArgumentException("Invalid type: " + type);
          }
          case 1: {
-            n2 = R.string.ringtone;
+            resId = R.string.ringtone;
             break;
          }
          case 2: {
-            n2 = R.string.notification_sound;
+            resId = R.string.notification_sound;
             break;
          }
          case 4: {
-            n2 = R.string.alarm_sound;
+            resId = R.string.alarm_sound;
             break;
          }
       }
-      return this.getString(n2);
+      return this.getString(resId);
    }
    
    private void setTrackTitle(final String statusText) {
@@ -1304,11 +1304,11 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    }
    
    @Override
-   protected void onActivityResult(final int n, final int n2, final Intent intent) {
+   protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
       // 50 is the request code used when opening the system write-settings screen. On return, the
       // ringtone flow resumes only if the user actually granted the permission and a request is
       // still pending. Otherwise the pending state is dropped.
-      if (n == 50) {
+      if (requestCode == 50) {
          if (this.canWriteSettings()) {
             if (this.pendingPermissionRequest != -1 && this.pendingPermissionType != -1) {
                this.setRingtoneWithPermission(this.pendingPermissionRequest, this.pendingPermissionType);
@@ -1319,7 +1319,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             this.pendingPermissionType = -1;
          }
       }
-      super.onActivityResult(n, n2, intent);
+      super.onActivityResult(requestCode, resultCode, intent);
    }
    
    @Override
@@ -2276,14 +2276,14 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     * state is cleared afterwards.
     */
    @Override
-   public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-      switch (n) {
+   public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+      switch (requestCode) {
          default: {
-            super.onRequestPermissionsResult(n, array, array2);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             break;
          }
          case 1: {
-            if (array2.length > 0 && array2[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                // pendingPermissionType holds the track index, not a ringtone type.
                this.setRingtone(this.pendingPermissionType, RingtoneManager.TYPE_RINGTONE);
                break;
@@ -2291,14 +2291,14 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             break;
          }
          case 2: {
-            if (array2.length > 0 && array2[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                this.setRingtone(this.pendingPermissionType, RingtoneManager.TYPE_NOTIFICATION);
                break;
             }
             break;
          }
          case 3: {
-            if (array2.length > 0 && array2[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                this.setRingtone(this.pendingPermissionType, RingtoneManager.TYPE_ALARM);
                break;
             }
