@@ -240,14 +240,14 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          @Override
          public void run() {
             if (Audio473924.this.playerService != null && Audio473924.this.seekBar != null) {
-               final int n = Audio473924.this.playerService.getCurrentPosition();
+               final int position = Audio473924.this.playerService.getCurrentPosition();
                // A position of -1 means the service has no position, so the time label shows 0:00.
-               if (n != -1) {
-                  Audio473924.this.seekBar.setProgress(n);
-                  Audio473924.this.setCurrentTime(TimeFormatter.format(n));
+               if (position != -1) {
+                  Audio473924.this.seekBar.setProgress(position);
+                  Audio473924.this.setCurrentTime(TimeFormatter.format(position));
                }
                else {
-                  Audio473924.this.seekBar.setProgress(n);
+                  Audio473924.this.seekBar.setProgress(position);
                   Audio473924.this.setCurrentTime("0:00");
                }
                if (Audio473924.this.playerService.isPlaying()) {
@@ -482,7 +482,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     * icon, stores the mode name under PLAYLIST_MODE, and shows the message only when it is
     * non-empty.
     */
-   private void setShuffleMode(final Playlist.ShuffleMode shuffleMode, final String s) {
+   private void setShuffleMode(final Playlist.ShuffleMode shuffleMode, final String message) {
       if (this.playlist != null) {
          this.playlist.shuffleMode = shuffleMode;
          if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
@@ -510,30 +510,30 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             edit.commit();
          }
       }
-      if (s != null && s.length() > 0) {
-         this.showToast(s);
+      if (message != null && message.length() > 0) {
+         this.showToast(message);
       }
    }
    
    private void updateRepeatIcon(final Playlist.RepeatMode repeatMode) {
       final ImageView imageView = (ImageView)this.findViewById(R.id.indicator_repeat);
       if (imageView != null) {
-         int n;
+         int active;
          switch (repeatMode) {
             case OFF: {
                imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-               n = 0;
+               active = 0;
                break;
             }
             case ONE_TRACK: {
                imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
-               n = 1;
+               active = 1;
                break;
             }
             case ALL_TRACKS: {
                imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                imageView.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
-               n = 1;
+               active = 1;
                break;
             }
             default: {
@@ -542,7 +542,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                return;
             }
          }
-         if (n != 0) {
+         if (active != 0) {
             imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
          }
          else {
@@ -555,7 +555,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     * The service is updated before the local playlist, so playback follows the new mode even when
     * no playlist is loaded here. The mode name is stored under REPEAT_MODE.
     */
-   private void setRepeatMode(final Playlist.RepeatMode repeatMode, final String s) {
+   private void setRepeatMode(final Playlist.RepeatMode repeatMode, final String message) {
       if (this.playerService != null) {
          this.playerService.setRepeatMode(repeatMode);
       }
@@ -571,26 +571,26 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             edit.commit();
          }
       }
-      if (s != null && s.length() > 0) {
-         this.showToast(s);
+      if (message != null && message.length() > 0) {
+         this.showToast(message);
       }
    }
    
-   private void showConfirmDialog(final String s, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-      new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+   private void showConfirmDialog(final String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
+      new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
    }
    
    /**
     * Exactly one of play and pause is visible. Pause shows only when the caller reports playing
     * and the service is on this playlist.
     */
-   private void updatePlayPauseButtons(final boolean b) {
-      final int n = (b && this.isPlayingThisPlaylist()) ? 1 : 0;
+   private void updatePlayPauseButtons(final boolean playing) {
+      final int showPause = (playing && this.isPlayingThisPlaylist()) ? 1 : 0;
       if (this.playButton == null) {
          this.playButton = (ImageButton)this.findViewById(R.id.play);
       }
       if (this.playButton != null) {
-         if (n != 0) {
+         if (showPause != 0) {
             this.playButton.setVisibility(View.GONE);
          }
          else {
@@ -601,7 +601,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
       }
       if (this.pauseButton != null) {
-         if (n != 0) {
+         if (showPause != 0) {
             this.pauseButton.setVisibility(View.VISIBLE);
          }
          else {
@@ -621,8 +621,8 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    /**
     * True for a non-null URI that differs from lastInfoHtml. A null URI never counts as new.
     */
-   private boolean isNewHtml(final String s) {
-      return s != null && !s.equals(this.lastInfoHtml);
+   private boolean isNewHtml(final String uri) {
+      return uri != null && !uri.equals(this.lastInfoHtml);
    }
    
    private void requestWriteSettingsAndRingtone(final int pendingPermissionRequest, final int pendingPermissionType) {
@@ -719,15 +719,15 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     * active color and is derived from the theme only when a theme resource resolves. The shuffle
     * and repeat indicators start inactive. Their mode icons may recolor them later.
     */
-   private void applyTheme(final int n) {
-      if (n == -1) {
+   private void applyTheme(final int color) {
+      if (color == -1) {
          final int resolveThemeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
          if (resolveThemeRes != 0) {
             this.activeColor = ThemeUtils.getTextColor(ThemeUtils.getStyledTheme(this, resolveThemeRes));
          }
       }
       else {
-         this.activeColor = n;
+         this.activeColor = color;
       }
       this.inactiveColor = this.activeColor;
       final int resolveThemeRes2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
@@ -829,19 +829,19 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     * If the service is not bound yet, the same intent is bound, and the UI refresh happens in
     * onServiceConnected. The title view is dropped so the next setTrackTitle looks it up again.
     */
-   private void playTrack(final int n) {
+   private void playTrack(final int index) {
       if (this.playlist != null) {
-         this.playlist.setCurrentIndex(n);
+         this.playlist.setCurrentIndex(index);
       }
       final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
       // Nothing happens when the adapter has no item at this index or no service is connected.
-      final AudioItem audioItem = playlistAdapter != null ? (AudioItem)playlistAdapter.getItem(n) : null;
+      final AudioItem audioItem = playlistAdapter != null ? (AudioItem)playlistAdapter.getItem(index) : null;
       if (audioItem != null && this.playerService != null) {
          this.playerService.setPlaylist(this.playlist);
          this.playerService.retryCount = 0;
          this.playerService.setAutoPlay(false);
          final Intent intent = new Intent(this.playerService.getPlayAction(), null, this, this.playerService.getClass());
-         intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", n);
+         intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", index);
          this.startService(intent);
          this.trackTitleView = null;
          if (!this.serviceBound) {
@@ -1157,14 +1157,14 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          // The listener is set again on each refresh, which replaces the previous one.
          this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+            public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                // Only user drags seek the player, and only when it is on this playlist.
                // Programmatic progress updates are ignored here.
-               if (b && Audio473924.this.playerService != null) {
+               if (fromUser && Audio473924.this.playerService != null) {
                   if (Audio473924.this.isPlayingThisPlaylist()) {
-                     Audio473924.this.playerService.seekTo(n);
+                     Audio473924.this.playerService.seekTo(progress);
                   }
-                  Audio473924.this.setCurrentTime(TimeFormatter.format(n));
+                  Audio473924.this.setCurrentTime(TimeFormatter.format(progress));
                }
             }
             
@@ -1225,46 +1225,46 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    }
    
    @Override
-   public void onItemClick(final int n) {
+   public void onItemClick(final int position) {
       // Negative positions, such as a row that is no longer bound, are ignored.
-      if (n < 0) {
+      if (position < 0) {
          return;
       }
-      this.playTrack(n);
+      this.playTrack(position);
       getEventName();
       this.getActivityTitleForAnalytics();
    }
    
    @Override
-   public void populateContextMenu(final ContextMenu contextMenu, final int n) {
+   public void populateContextMenu(final ContextMenu contextMenu, final int position) {
       // No menu is built for an invalid index. A valid index with a null item still gets the
       // action entries, under a generic title.
       if (this.playlist == null) {
          return;
       }
-      if (!this.playlist.isValidIndex(n)) {
+      if (!this.playlist.isValidIndex(position)) {
          return;
       }
-      final AudioItem item = this.playlist.getItem(n);
+      final AudioItem item = this.playlist.getItem(position);
       if (item != null) {
          contextMenu.setHeaderTitle(item.title);
-         contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
+         contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
       }
       else {
          contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
       }
       // The ringtone entry is offered only on devices with a phone radio.
       if (this.ringtoneEnabled && this.hasTelephony()) {
-         contextMenu.add(1, n, 0, R.string.audio_context_menu_ringtone);
+         contextMenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
       }
       if (this.notificationEnabled) {
-         contextMenu.add(2, n, 0, R.string.audio_context_menu_notification_sound);
+         contextMenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
       }
       if (this.alarmEnabled) {
-         contextMenu.add(3, n, 0, R.string.audio_context_menu_alarm_sound);
+         contextMenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
       }
       if (this.shareEnabled) {
-         contextMenu.add(4, n, 0, R.string.audio_context_menu_share);
+         contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
       }
    }
    
@@ -1609,7 +1609,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          }
          case 18: {
             if (this.playerService != null && this.playlist != null) {
-               int n = 0;
+               int progressReset = 0;
                // Rewinds the player and also clears the cached resume position for the track. When
                // this playlist is not playing, only the cached position is reset. The list is
                // redrawn only if one of these happened.
@@ -1620,13 +1620,13 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                   if (this.cacheService != null) {
                      this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                   }
-                  n = 1;
+                  progressReset = 1;
                }
                else if (this.cacheService != null) {
                   this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
-                  n = 1;
+                  progressReset = 1;
                }
-               if (n != 0) {
+               if (progressReset != 0) {
                   final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                   if (adapter != null) {
                      adapter.notifyDataSetChanged();
@@ -2464,17 +2464,17 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    }
    
    @Override
-   protected void onToolbarSwatchReady(final int n, final int n2) {
+   protected void onToolbarSwatchReady(final int backgroundSwatchColor, final int actionSwatchColor) {
       // -1 means no toolbar color was found. The controls background is then left unchanged, but
       // the theme colors are still applied.
-      if (n != -1) {
-         this.toolbarColor = n;
+      if (backgroundSwatchColor != -1) {
+         this.toolbarColor = backgroundSwatchColor;
          final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
          if (linearLayout != null) {
             linearLayout.setBackgroundColor(this.toolbarColor);
          }
       }
-      this.applyTheme(n2);
+      this.applyTheme(actionSwatchColor);
    }
    
    @Override
