@@ -388,10 +388,10 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     * Asks the manager to load the saved JSON playlist. The argument is a maximum age in
     * milliseconds. The result arrives as a PlaylistManagerReceiver broadcast.
     */
-   private void loadPlaylistFromFile(final long n) {
+   private void loadPlaylistFromFile(final long maxAgeMillis) {
       final Intent intent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.action.LOAD", null, this, Audio473924_PlaylistManager.class);
       intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.FILENAME", "Audio473924_playlist.json");
-      intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+      intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
       this.startService(intent);
    }
 
@@ -1750,16 +1750,16 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio473924_track_types, R.array.Audio473924_track_files);
          if (this.playlistExpandable) {
             this.needRefresh = true;
-            long n;
+            long maxAgeMillis;
             if (!this.showingTrackInfo && !restoringTrackInfo) {
                // 86400000 ms is 24 × 60 × 60 × 1000, so a saved playlist up to one day old is
                // accepted.
-               n = 86400000L;
+               maxAgeMillis = 86400000L;
             }
             else {
-               n = 0L;
+               maxAgeMillis = 0L;
             }
-            this.loadPlaylistFromFile(n);
+            this.loadPlaylistFromFile(maxAgeMillis);
          }
          else {
             final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
@@ -1796,18 +1796,18 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    }
    
    @Override
-   protected Dialog onCreateDialog(final int n) {
+   protected Dialog onCreateDialog(final int id) {
       Dialog dialog = null;
-      switch (n) {
+      switch (id) {
          default: {
-            dialog = super.onCreateDialog(n);
+            dialog = super.onCreateDialog(id);
             break;
          }
          case 2: {
             this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                @Override
-               public void onClick(final DialogInterface dialogInterface, final int n) {
+               public void onClick(final DialogInterface dialogInterface, final int which) {
                   Audio473924.this.showingTrackInfo = false;
                }
             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2000,9 +2000,9 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    }
    
    @Override
-   protected void onPrepareDialog(final int n, final Dialog dialog) {
-      super.onPrepareDialog(n, dialog);
-      if (n == 2) {
+   protected void onPrepareDialog(final int id, final Dialog dialog) {
+      super.onPrepareDialog(id, dialog);
+      if (id == 2) {
          if (this.showingTrackInfo && this.trackInfoView != null) {
             final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
             if (textView != null) {
@@ -2156,7 +2156,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             }
          }
       }
-      else if (n == 3) {
+      else if (id == 3) {
          final AudioItem item = this.pendingTrackItem;
          if (item != null) {
             if (item.trackType.isLiveStream()) {
@@ -2225,18 +2225,18 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    
    @Override
    public boolean onPrepareOptionsMenu(final Menu menu) {
-      int n = 0;
+      int shuffleItemId = 0;
       final MenuItem item = menu.findItem(R.id.shuffle_mode);
       if (item != null) {
          final SubMenu subMenu = item.getSubMenu();
          if (subMenu != null) {
             if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
-               n = R.id.shuffle_mode_off;
+               shuffleItemId = R.id.shuffle_mode_off;
             }
             else {
-               n = R.id.shuffle_mode_on;
+               shuffleItemId = R.id.shuffle_mode_on;
             }
-            final MenuItem item2 = subMenu.findItem(n);
+            final MenuItem item2 = subMenu.findItem(shuffleItemId);
             if (item2 != null) {
                item2.setChecked(true);
             }
@@ -2247,21 +2247,21 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          final SubMenu subMenu2 = item3.getSubMenu();
          if (subMenu2 != null) {
             final Playlist.RepeatMode repeatMode = this.getRepeatMode();
-            int n2 = R.id.repeat_mode_off;
+            int repeatItemId = R.id.repeat_mode_off;
             switch (repeatMode) {
                default: {
                   break;
                }
                case ALL_TRACKS: {
-                  n2 = R.id.repeat_mode_all;
+                  repeatItemId = R.id.repeat_mode_all;
                   break;
                }
                case ONE_TRACK: {
-                  n2 = R.id.repeat_mode_single;
+                  repeatItemId = R.id.repeat_mode_single;
                   break;
                }
             }
-            final MenuItem item4 = subMenu2.findItem(n2);
+            final MenuItem item4 = subMenu2.findItem(repeatItemId);
             if (item4 != null) {
                item4.setChecked(true);
             }
@@ -2390,36 +2390,36 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       // Each receiver is registered only when its field is null. onStop unregisters it and nulls
       // the field, so every start gets exactly one registration.
       if (this.serviceReceiver == null) {
-         final IntentFilter intentFilter = new IntentFilter("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.STATE_CHANGED");
-         intentFilter.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
-         intentFilter.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.POSITION_CHANGED");
-         intentFilter.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.TRACK_CHANGED");
-         intentFilter.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.ERROR");
-         intentFilter.addCategory("android.intent.category.DEFAULT");
+         final IntentFilter serviceFilter = new IntentFilter("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.STATE_CHANGED");
+         serviceFilter.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
+         serviceFilter.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.POSITION_CHANGED");
+         serviceFilter.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.TRACK_CHANGED");
+         serviceFilter.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.ERROR");
+         serviceFilter.addCategory("android.intent.category.DEFAULT");
          this.serviceReceiver = new AudioServiceReceiver();
          if (this.serviceReceiver != null) {
-            this.localBroadcastManager.registerReceiver(this.serviceReceiver, intentFilter);
+            this.localBroadcastManager.registerReceiver(this.serviceReceiver, serviceFilter);
          }
       }
       if (this.ringtoneReceiver == null) {
-         final IntentFilter intentFilter2 = new IntentFilter("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.RINGTONE_SET");
-         intentFilter2.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.ERROR");
-         intentFilter2.addCategory("android.intent.category.DEFAULT");
+         final IntentFilter ringtoneFilter = new IntentFilter("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.RINGTONE_SET");
+         ringtoneFilter.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.SetRingtoneService.ERROR");
+         ringtoneFilter.addCategory("android.intent.category.DEFAULT");
          this.ringtoneReceiver = new SetRingtoneReceiver();
          if (this.ringtoneReceiver != null) {
-            this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter2);
+            this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, ringtoneFilter);
          }
       }
       if (this.playlistReceiver == null) {
-         final IntentFilter intentFilter3 = new IntentFilter("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.PLAYLIST_LOADED");
-         intentFilter3.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-         intentFilter3.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.PLAYLIST_SAVED");
-         intentFilter3.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-         intentFilter3.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.ERROR");
-         intentFilter3.addCategory("android.intent.category.DEFAULT");
+         final IntentFilter playlistFilter = new IntentFilter("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.PLAYLIST_LOADED");
+         playlistFilter.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+         playlistFilter.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.PLAYLIST_SAVED");
+         playlistFilter.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+         playlistFilter.addAction("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.ERROR");
+         playlistFilter.addCategory("android.intent.category.DEFAULT");
          this.playlistReceiver = new PlaylistManagerReceiver();
          if (this.playlistReceiver != null) {
-            this.localBroadcastManager.registerReceiver(this.playlistReceiver, intentFilter3);
+            this.localBroadcastManager.registerReceiver(this.playlistReceiver, playlistFilter);
          }
       }
       this.refreshPlayerUi();
@@ -2706,10 +2706,10 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       }
       
       @Override
-      protected final void onPostExecute(final Object o) {
-         final Boolean result = (Boolean)o;
+      protected final void onPostExecute(final Object result) {
+         final Boolean changed = (Boolean)result;
          // The list is redrawn only if the sync changed something and was not cancelled.
-         if (!this.isCancelled() && result && this.activity.recyclerView != null) {
+         if (!this.isCancelled() && changed && this.activity.recyclerView != null) {
             final RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
             if (adapter != null) {
                adapter.notifyDataSetChanged();
@@ -2724,12 +2724,12 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       public void onReceive(final Context context, final Intent intent) {
          final String action = intent.getAction();
          if ("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            boolean b = true;
+            boolean updateService = true;
             // Computed before this.playlist is replaced. It is true when the service has no
             // playlist, or is on the old playlist. In that case the service is switched to the
             // newly loaded one below.
             if (Audio473924.this.playerService == null || Audio473924.this.playerService.getPlaylist() != null && !Audio473924.this.playerService.getPlaylist().isSamePlaylist(Audio473924.this.playlist)) {
-               b = false;
+               updateService = false;
             }
             final Playlist.RepeatMode repeatMode = Audio473924.this.getRepeatMode();
             final Playlist.ShuffleMode shuffleMode = Audio473924.this.getShuffleMode();
@@ -2745,7 +2745,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                Audio473924.this.updateModeIcons();
                // Writes the list back, so the saved file carries the modes and index just applied.
                Audio473924.this.savePlaylist();
-               if (b) {
+               if (updateService) {
                   Audio473924.this.playerService.setPlaylist(Audio473924.this.playlist);
                   Audio473924.this.playerService.retryCount = 0;
                }
@@ -2761,21 +2761,21 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             Audio473924.this.expandPlaylist();
          }
          else if ("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean b2 = true;
+            boolean updateService = true;
             if (Audio473924.this.playerService == null || Audio473924.this.playerService.getPlaylist() != null && !Audio473924.this.playerService.getPlaylist().isSamePlaylist(Audio473924.this.playlist)) {
-               b2 = false;
+               updateService = false;
             }
-            final Playlist.RepeatMode repeatMode2 = Audio473924.this.getRepeatMode();
-            final Playlist.ShuffleMode shuffleMode2 = Audio473924.this.getShuffleMode();
-            final Playlist currentPlaylist2 = Audio473924_PlaylistManager.getCurrentPlaylist();
-            if (currentPlaylist2 != null) {
-               Audio473924.this.playlist = currentPlaylist2;
-               Audio473924.this.playlist.repeatMode = repeatMode2;
-               Audio473924.this.playlist.shuffleMode = shuffleMode2;
+            final Playlist.RepeatMode repeatMode = Audio473924.this.getRepeatMode();
+            final Playlist.ShuffleMode shuffleMode = Audio473924.this.getShuffleMode();
+            final Playlist currentPlaylist = Audio473924_PlaylistManager.getCurrentPlaylist();
+            if (currentPlaylist != null) {
+               Audio473924.this.playlist = currentPlaylist;
+               Audio473924.this.playlist.repeatMode = repeatMode;
+               Audio473924.this.playlist.shuffleMode = shuffleMode;
                Audio473924.this.mergeServicePlaylist(Audio473924.this.playlist);
                Audio473924.this.refreshPlaylistAdapter();
                Audio473924.this.updateModeIcons();
-               if (b2) {
+               if (updateService) {
                   Audio473924.this.playerService.setPlaylist(Audio473924.this.playlist);
                   Audio473924.this.playerService.retryCount = 0;
                }
