@@ -304,11 +304,10 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                text = audioItem.title;
             }
             if (audioItem.isWebUrl()) {
-               String s3 = text;
                if (text.length() > 0) {
-                  s3 = text + " ";
+                  text += " ";
                }
-               text = s3 + audioItem.uri;
+               text += audioItem.uri;
             }
          }
          else if (audioItem.uri != null && audioItem.uri.length() > 0) {
