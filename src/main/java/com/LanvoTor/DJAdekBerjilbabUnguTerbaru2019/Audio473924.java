@@ -834,7 +834,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       }
       final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
       // Nothing happens when the adapter has no item at this index or no service is connected.
-      final AudioItem audioItem = playlistAdapter != null ? (AudioItem)playlistAdapter.getItem(index) : null;
+      final AudioItem audioItem = playlistAdapter != null ? playlistAdapter.getItem(index) : null;
       if (audioItem != null && this.playerService != null) {
          this.playerService.setPlaylist(this.playlist);
          this.playerService.retryCount = 0;
