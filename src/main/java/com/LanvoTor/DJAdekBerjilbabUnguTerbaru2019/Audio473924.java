@@ -314,7 +314,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             text = audioItem.uri;
          }
       }
-      return this.getString(R.string.listening_to, new Object[] { text });
+      return this.getString(R.string.listening_to, text);
    }
    
    /**
@@ -779,7 +779,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     */
    private void setRingtone(final int index, final int type) {
       if (!"mounted".equals(Environment.getExternalStorageState())) {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(type) }), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(type)), 1).show();
          return;
       }
       if (this.playlist == null) {
@@ -798,7 +798,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          return;
       }
       if (item.trackType.isLiveStream()) {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(type) }), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), 1).show();
          return;
       }
       // Only the ringtone type needs a phone radio. Notification and alarm sounds are still
@@ -1478,7 +1478,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                      // buildNowPlayingText wraps its text in the listening_to string. The app's
                      // scheme name is the fallback if that comes out empty.
                      if (text.length() == 0) {
-                        text = this.getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, this.appColorScheme) });
+                        text = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.appColorScheme));
                      }
                      intent = new Intent("android.intent.action.SEND");
                      intent.setType("text/plain");
@@ -1957,7 +1957,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             if (this.playerService != null && this.playerService.isPrepared()) {
                final String currentTitle = this.playerService.getNowPlayingText();
                if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(this.getString(R.string.no_track))) {
-                  text = this.getString(R.string.listening_to, new Object[] { currentTitle });
+                  text = this.getString(R.string.listening_to, currentTitle);
                }
                final AudioItem currentItem = this.playerService.getCurrentItem();
                // Streams get their URI appended, after a space when a title is already present.
@@ -1973,7 +1973,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             }
             String shareText;
             if (text.length() == 0) {
-               shareText = this.getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, this.appColorScheme) });
+               shareText = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.appColorScheme));
             }
             else {
                shareText = text;
