@@ -704,7 +704,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    private void showToast(final String text) {
       if (text != null && text.length() > 0) {
          if (this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
          if (this.toast != null) {
             this.toast.setText(text);
@@ -779,11 +779,11 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     */
    private void setRingtone(final int index, final int type) {
       if (!"mounted".equals(Environment.getExternalStorageState())) {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(type)), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
          return;
       }
       if (this.playlist == null) {
-         Toast.makeText(this, R.string.error_no_playlist, 1).show();
+         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          return;
       }
       AudioItem item;
@@ -794,17 +794,17 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          item = null;
       }
       if (item == null) {
-         Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+         Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
          return;
       }
       if (item.trackType.isLiveStream()) {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
          return;
       }
       // Only the ringtone type needs a phone radio. Notification and alarm sounds are still
       // allowed on devices without telephony.
       if (!this.hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
-         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
          return;
       }
       final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1376,7 +1376,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             }
          }
          else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       }
       else if (id == R.id.next) {
@@ -1391,7 +1391,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             }
          }
          else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       }
       else if (id == R.id.indicator_shuffle) {
@@ -1485,11 +1485,11 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                      intent.putExtra("android.intent.extra.TEXT", text);
                   }
                   else {
-                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                   }
                }
                else {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                }
                if (intent != null) {
                   this.startActivity(intent);
@@ -1551,7 +1551,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                   }
                   break;
                }
-               Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+               Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                return true;
             }
             return true;
@@ -1900,7 +1900,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             break;
          }
          case R.id.goto_current_track: {
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
          }
          case R.id.refresh: {
