@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.RingtoneManager;
@@ -326,7 +327,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    private void setRingtoneWithPermission(final int pendingPermissionRequest, final int pendingPermissionType) {
       this.pendingPermissionRequest = pendingPermissionRequest;
       this.pendingPermissionType = pendingPermissionType;
-      if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+      if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
          if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                @Override
@@ -2282,7 +2283,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             break;
          }
          case 1: {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                // pendingPermissionType holds the track index, not a ringtone type.
                this.setRingtone(this.pendingPermissionType, RingtoneManager.TYPE_RINGTONE);
                break;
@@ -2290,14 +2291,14 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             break;
          }
          case 2: {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                this.setRingtone(this.pendingPermissionType, RingtoneManager.TYPE_NOTIFICATION);
                break;
             }
             break;
          }
          case 3: {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                this.setRingtone(this.pendingPermissionType, RingtoneManager.TYPE_ALARM);
                break;
             }
