@@ -1500,12 +1500,12 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          }
          case 6: {
             if (this.playlist != null) {
-               final AudioItem item2 = this.playlist.getItem(itemId);
-               if (item2 != null) {
-                  item2.trackType.isLiveStream();
+               final AudioItem item = this.playlist.getItem(itemId);
+               if (item != null) {
+                  item.trackType.isLiveStream();
                   // The item is kept so onPrepareDialog for dialog 3 knows which track to fetch
                   // metadata for.
-                  this.pendingTrackItem = item2;
+                  this.pendingTrackItem = item;
                   this.showDialog(3);
                }
             }
@@ -1513,42 +1513,42 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          }
          case 11: {
             if (this.playlist != null) {
-               final AudioItem item3 = this.playlist.getItem(itemId);
-               if (item3 == null || !item3.isCacheable() || item3.trackType.isLiveStream()) {
+               final AudioItem item = this.playlist.getItem(itemId);
+               if (item == null || !item.isCacheable() || item.trackType.isLiveStream()) {
                   return true;
                }
                // Two separate IdGenerator request codes are used, one for the play intent and one
                // for the load intent. This keeps the system from merging the two PendingIntents
                // into one.
-               final int next = IdGenerator.next();
+               final int requestCode = IdGenerator.next();
                final Playlist playlist = this.playlist;
-               final String title = item3.title;
-               final Intent intent2 = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.audio.action.PLAY", null, this, AudioService.class);
-               intent2.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", itemId);
-               intent2.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
+               final String title = item.title;
+               final Intent playIntent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.audio.action.PLAY", null, this, AudioService.class);
+               playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", itemId);
+               playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
                if (playlist != null) {
-                  intent2.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_ID", playlist.id);
+                  playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_ID", playlist.id);
                }
-               intent2.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_MANAGER_PREFIX", Audio473924_PlaylistManager.getActionPrefix());
+               playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_MANAGER_PREFIX", Audio473924_PlaylistManager.getActionPrefix());
                if (title != null && !title.isEmpty()) {
-                  intent2.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TITLE", title);
+                  playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TITLE", title);
                }
                final Intent loadIntent = Audio473924_PlaylistManager.buildLoadIntent(this, "Audio473924_playlist.json");
-               intent2.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
-               final PendingIntent service = PendingIntent.getService(this, next, intent2, 0);
+               playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+               final PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                // When the cache service is bound, the download is queued on it directly. Otherwise
                // the same request goes out as a DOWNLOAD intent that carries the autoplay
                // PendingIntent.
-               if (service != null) {
+               if (autoplayIntent != null) {
                   if (this.cacheService != null) {
-                     this.cacheService.download(item3.uri, false, true, service);
+                     this.cacheService.download(item.uri, false, true, autoplayIntent);
                   }
                   else {
-                     final Intent intent3 = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                     intent3.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", item3.uri);
-                     intent3.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY", true);
-                     intent3.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY_INTENT", service);
-                     this.startService(intent3);
+                     final Intent downloadIntent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                     downloadIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", item.uri);
+                     downloadIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY", true);
+                     downloadIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY_INTENT", autoplayIntent);
+                     this.startService(downloadIntent);
                   }
                   break;
                }
@@ -1559,27 +1559,27 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          }
          case 12: {
             if (this.playlist != null) {
-               final AudioItem item4 = this.playlist.getItem(itemId);
-               if (item4 == null || !item4.isCacheable() || item4.trackType.isLiveStream()) {
+               final AudioItem item = this.playlist.getItem(itemId);
+               if (item == null || !item.isCacheable() || item.trackType.isLiveStream()) {
                   return true;
                }
                if (this.cacheService != null) {
-                  this.cacheService.download(item4.uri);
+                  this.cacheService.download(item.uri);
                }
                else {
-                  final Intent intent4 = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                  intent4.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", item4.uri);
-                  intent4.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY", false);
-                  this.startService(intent4);
+                  final Intent downloadIntent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                  downloadIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", item.uri);
+                  downloadIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY", false);
+                  this.startService(downloadIntent);
                }
             }
             return true;
          }
          case 13: {
             if (this.playlist != null && this.cacheService != null) {
-               final AudioItem item5 = this.playlist.getItem(itemId);
-               if (item5 != null) {
-                  this.cacheService.cancelDownload(item5.uri);
+               final AudioItem item = this.playlist.getItem(itemId);
+               if (item != null) {
+                  this.cacheService.cancelDownload(item.uri);
                }
             }
             return true;
@@ -1637,15 +1637,15 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          }
          case 19: {
             if (this.playlist != null) {
-               final AudioItem item7 = this.playlist.getItem(itemId);
-               if (item7 != null) {
+               final AudioItem item = this.playlist.getItem(itemId);
+               if (item != null) {
                   if (this.cacheService != null) {
-                     this.cacheService.deleteCachedFile(item7.uri);
+                     this.cacheService.deleteCachedFile(item.uri);
                   }
                   else {
-                     final Intent intent6 = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                     intent6.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", item7.uri);
-                     this.startService(intent6);
+                     final Intent deleteIntent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                     deleteIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", item.uri);
+                     this.startService(deleteIntent);
                   }
                }
             }
