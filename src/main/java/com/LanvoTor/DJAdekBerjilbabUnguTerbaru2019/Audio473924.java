@@ -721,54 +721,54 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
     */
    private void applyTheme(final int color) {
       if (color == -1) {
-         final int resolveThemeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
-         if (resolveThemeRes != 0) {
-            this.activeColor = ThemeUtils.getTextColor(ThemeUtils.getStyledTheme(this, resolveThemeRes));
+         final int toolbarThemeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+         if (toolbarThemeRes != 0) {
+            this.activeColor = ThemeUtils.getTextColor(ThemeUtils.getStyledTheme(this, toolbarThemeRes));
          }
       }
       else {
          this.activeColor = color;
       }
       this.inactiveColor = this.activeColor;
-      final int resolveThemeRes2 = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
-      if (resolveThemeRes2 != 0) {
-         this.inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getStyledTheme(this, resolveThemeRes2), this.activeColor);
+      final int toolbarThemeRes = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+      if (toolbarThemeRes != 0) {
+         this.inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getStyledTheme(this, toolbarThemeRes), this.activeColor);
       }
-      final ImageView imageView = (ImageView)this.findViewById(R.id.play);
-      if (imageView != null) {
-         imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+      final ImageView playIcon = (ImageView)this.findViewById(R.id.play);
+      if (playIcon != null) {
+         playIcon.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
       }
-      final ImageView imageView2 = (ImageView)this.findViewById(R.id.pause);
-      if (imageView2 != null) {
-         imageView2.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+      final ImageView pauseIcon = (ImageView)this.findViewById(R.id.pause);
+      if (pauseIcon != null) {
+         pauseIcon.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
       }
-      final TextView textView = (TextView)this.findViewById(R.id.track_title);
-      if (textView != null) {
-         textView.setTextColor(this.activeColor);
+      final TextView titleText = (TextView)this.findViewById(R.id.track_title);
+      if (titleText != null) {
+         titleText.setTextColor(this.activeColor);
       }
-      final TextView textView2 = (TextView)this.findViewById(R.id.time_current);
-      if (textView2 != null) {
-         textView2.setTextColor(this.activeColor);
+      final TextView currentTimeText = (TextView)this.findViewById(R.id.time_current);
+      if (currentTimeText != null) {
+         currentTimeText.setTextColor(this.activeColor);
       }
-      final ImageView imageView3 = (ImageView)this.findViewById(R.id.prev);
-      if (imageView3 != null) {
-         imageView3.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+      final ImageView prevIcon = (ImageView)this.findViewById(R.id.prev);
+      if (prevIcon != null) {
+         prevIcon.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
       }
-      final ImageView imageView4 = (ImageView)this.findViewById(R.id.next);
-      if (imageView4 != null) {
-         imageView4.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+      final ImageView nextIcon = (ImageView)this.findViewById(R.id.next);
+      if (nextIcon != null) {
+         nextIcon.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
       }
-      final ImageView imageView5 = (ImageView)this.findViewById(R.id.indicator_shuffle);
-      if (imageView5 != null) {
-         imageView5.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+      final ImageView shuffleIcon = (ImageView)this.findViewById(R.id.indicator_shuffle);
+      if (shuffleIcon != null) {
+         shuffleIcon.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
       }
-      final ImageView imageView6 = (ImageView)this.findViewById(R.id.indicator_repeat);
-      if (imageView6 != null) {
-         imageView6.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+      final ImageView repeatIcon = (ImageView)this.findViewById(R.id.indicator_repeat);
+      if (repeatIcon != null) {
+         repeatIcon.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
       }
-      final TextView textView3 = (TextView)this.findViewById(R.id.time_total);
-      if (textView3 != null) {
-         textView3.setTextColor(this.activeColor);
+      final TextView totalTimeText = (TextView)this.findViewById(R.id.time_total);
+      if (totalTimeText != null) {
+         totalTimeText.setTextColor(this.activeColor);
       }
    }
    
@@ -1684,21 +1684,21 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       if (this.pauseButton != null) {
          this.pauseButton.setOnClickListener(this);
       }
-      final ImageButton imageButton = (ImageButton)this.findViewById(R.id.prev);
-      if (imageButton != null) {
-         imageButton.setOnClickListener(this);
+      final ImageButton prevButton = (ImageButton)this.findViewById(R.id.prev);
+      if (prevButton != null) {
+         prevButton.setOnClickListener(this);
       }
-      final ImageButton imageButton2 = (ImageButton)this.findViewById(R.id.next);
-      if (imageButton2 != null) {
-         imageButton2.setOnClickListener(this);
+      final ImageButton nextButton = (ImageButton)this.findViewById(R.id.next);
+      if (nextButton != null) {
+         nextButton.setOnClickListener(this);
       }
-      final ImageButton imageButton3 = (ImageButton)this.findViewById(R.id.indicator_shuffle);
-      if (imageButton3 != null) {
-         imageButton3.setOnClickListener(this);
+      final ImageButton shuffleButton = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+      if (shuffleButton != null) {
+         shuffleButton.setOnClickListener(this);
       }
-      final ImageButton imageButton4 = (ImageButton)this.findViewById(R.id.indicator_repeat);
-      if (imageButton4 != null) {
-         imageButton4.setOnClickListener(this);
+      final ImageButton repeatButton = (ImageButton)this.findViewById(R.id.indicator_repeat);
+      if (repeatButton != null) {
+         repeatButton.setOnClickListener(this);
       }
       this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
       this.recyclerView.setHasFixedSize(true);
