@@ -946,9 +946,9 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       // savePlaybackState. That file is separate from the shared one used by getPrefs.
       final SharedPreferences preferences = this.getPreferences(0);
       if (preferences != null) {
-         final int int1 = preferences.getInt("listIndex", 0);
+         final int listIndex = preferences.getInt("listIndex", 0);
          if (this.layoutManager != null) {
-            this.layoutManager.scrollToPosition(int1);
+            this.layoutManager.scrollToPosition(listIndex);
          }
       }
       // Auto-play runs only when the service is stopped, or is paused on a different
@@ -956,15 +956,15 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       // is cleared either way. autoPlayPending is cleared whenever it was the branch taken.
       if (this.playlist != null && this.playerService != null) {
          if (this.autoPlayTrack >= 0) {
-            final boolean sameAs = this.playlist.isSamePlaylist(this.playerService.getPlaylist());
-            if (this.playerService.isStopped() || (this.playerService.isPaused() && !sameAs)) {
+            final boolean samePlaylist = this.playlist.isSamePlaylist(this.playerService.getPlaylist());
+            if (this.playerService.isStopped() || (this.playerService.isPaused() && !samePlaylist)) {
                this.playTrack(this.autoPlayTrack);
             }
             this.autoPlayTrack = -1;
          }
          else if (this.autoPlayPending) {
-            final boolean sameAs2 = this.playlist.isSamePlaylist(this.playerService.getPlaylist());
-            if (this.playerService.isStopped() || (this.playerService.isPaused() && !sameAs2)) {
+            final boolean samePlaylist = this.playlist.isSamePlaylist(this.playerService.getPlaylist());
+            if (this.playerService.isStopped() || (this.playerService.isPaused() && !samePlaylist)) {
                this.playTrack(0);
             }
          }
@@ -981,16 +981,16 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    
    private Playlist.RepeatMode getRepeatMode() {
       final SharedPreferences prefs = this.getPrefs();
-      Playlist.RepeatMode valueOf;
+      Playlist.RepeatMode repeatMode;
       if (prefs != null) {
          // Enum.valueOf never returns null and throws for a stored name that no longer matches a
          // constant. The fallbacks below are therefore reached only when getPrefs returns null.
-         valueOf = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+         repeatMode = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
       }
       else {
-         valueOf = null;
+         repeatMode = null;
       }
-      if (valueOf == null) {
+      if (repeatMode == null) {
          if (this.playlist != null) {
             return this.playlist.repeatMode;
          }
@@ -1000,22 +1000,22 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          return Playlist.RepeatMode.OFF;
       }
       else {
-         return valueOf;
+         return repeatMode;
       }
    }
    
    private Playlist.ShuffleMode getShuffleMode() {
       final SharedPreferences prefs = this.getPrefs();
-      Playlist.ShuffleMode valueOf;
+      Playlist.ShuffleMode shuffleMode;
       if (prefs != null) {
          // Same rule as the repeat mode: valueOf throws on an unknown name, and the fallbacks
          // apply only when there are no preferences.
-         valueOf = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
+         shuffleMode = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
       }
       else {
-         valueOf = null;
+         shuffleMode = null;
       }
-      if (valueOf == null) {
+      if (shuffleMode == null) {
          if (this.playlist != null) {
             return this.playlist.shuffleMode;
          }
@@ -1025,7 +1025,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          return Playlist.ShuffleMode.SEQUENTIAL;
       }
       else {
-         return valueOf;
+         return shuffleMode;
       }
    }
    
@@ -1127,25 +1127,25 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                this.setTrackTitle(this.playerService.getNowPlayingText());
             }
             final int position = this.playerService.getCurrentPosition();
-            String format;
+            String currentTime;
             if (position != -1) {
                this.seekBar.setProgress(position);
-               format = TimeFormatter.format(position);
+               currentTime = TimeFormatter.format(position);
             }
             else {
                this.seekBar.setProgress(0);
-               format = "0:00";
+               currentTime = "0:00";
             }
-            this.setCurrentTime(format);
+            this.setCurrentTime(currentTime);
             final int duration = this.playerService.getDuration();
-            String format2;
+            String totalTime;
             if (duration != -1) {
-               format2 = TimeFormatter.format(duration);
+               totalTime = TimeFormatter.format(duration);
             }
             else {
-               format2 = "0:00";
+               totalTime = "0:00";
             }
-            this.setTotalTime(format2);
+            this.setTotalTime(totalTime);
             // Starts the once-per-second progress loop only while playing.
             if (this.playerService.isPlaying()) {
                this.seekBar.postDelayed(this.progressRunnable, 1000L);
@@ -2226,26 +2226,26 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    @Override
    public boolean onPrepareOptionsMenu(final Menu menu) {
       int shuffleItemId = 0;
-      final MenuItem item = menu.findItem(R.id.shuffle_mode);
-      if (item != null) {
-         final SubMenu subMenu = item.getSubMenu();
-         if (subMenu != null) {
+      final MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
+      if (shuffleItem != null) {
+         final SubMenu shuffleSubMenu = shuffleItem.getSubMenu();
+         if (shuffleSubMenu != null) {
             if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                shuffleItemId = R.id.shuffle_mode_off;
             }
             else {
                shuffleItemId = R.id.shuffle_mode_on;
             }
-            final MenuItem item2 = subMenu.findItem(shuffleItemId);
-            if (item2 != null) {
-               item2.setChecked(true);
+            final MenuItem checkedItem = shuffleSubMenu.findItem(shuffleItemId);
+            if (checkedItem != null) {
+               checkedItem.setChecked(true);
             }
          }
       }
-      final MenuItem item3 = menu.findItem(R.id.repeat_mode);
-      if (item3 != null) {
-         final SubMenu subMenu2 = item3.getSubMenu();
-         if (subMenu2 != null) {
+      final MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+      if (repeatItem != null) {
+         final SubMenu repeatSubMenu = repeatItem.getSubMenu();
+         if (repeatSubMenu != null) {
             final Playlist.RepeatMode repeatMode = this.getRepeatMode();
             int repeatItemId = R.id.repeat_mode_off;
             switch (repeatMode) {
@@ -2261,9 +2261,9 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                   break;
                }
             }
-            final MenuItem item4 = subMenu2.findItem(repeatItemId);
-            if (item4 != null) {
-               item4.setChecked(true);
+            final MenuItem checkedItem = repeatSubMenu.findItem(repeatItemId);
+            if (checkedItem != null) {
+               checkedItem.setChecked(true);
             }
          }
       }
@@ -2497,10 +2497,10 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             return;
          }
          if ("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.STATE_CHANGED".equals(action)) {
-            final String stringExtra = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.STATE");
+            final String state = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.STATE");
             intent.getIntExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
             // valueOf throws if the state extra is missing or not a PlaybackState name.
-            switch (AudioService.PlaybackState.valueOf(stringExtra)) {
+            switch (AudioService.PlaybackState.valueOf(state)) {
                default: {
                   break;
                }
@@ -2546,28 +2546,28 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          }
          else if ("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.POSITION_CHANGED".equals(action)) {
             if (Audio473924.this.seekBar != null) {
-               final int intExtra = intent.getIntExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.SEEK_POSITION", 0);
-               Audio473924.this.seekBar.setProgress(intExtra);
-               Audio473924.this.setCurrentTime(TimeFormatter.format(intExtra));
+               final int position = intent.getIntExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.SEEK_POSITION", 0);
+               Audio473924.this.seekBar.setProgress(position);
+               Audio473924.this.setCurrentTime(TimeFormatter.format(position));
             }
          }
          else if ("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-            String string = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.NOW_PLAYING_TEXT");
+            String text = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.NOW_PLAYING_TEXT");
             // An empty now-playing text shows the no_track placeholder. A non-empty text that
             // arrives while the service is stopped blanks the title instead, unless the
             // placeholder is already shown.
-            if (string == null || string.length() == 0) {
-               string = Audio473924.this.getString(R.string.no_track);
+            if (text == null || text.length() == 0) {
+               text = Audio473924.this.getString(R.string.no_track);
             }
             else if (Audio473924.this.playerService != null && Audio473924.this.playerService.getPlaybackState() == AudioService.PlaybackState.Stopped && Audio473924.this.statusText != null && !Audio473924.this.statusText.equals(Audio473924.this.getString(R.string.no_track))) {
-               string = "";
+               text = "";
             }
-            Audio473924.this.setTrackTitle(string);
+            Audio473924.this.setTrackTitle(text);
          }
          else if (!"com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.TRACK_CHANGED".equals(action) && "com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.ERROR".equals(action)) {
-            final String stringExtra2 = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.ERROR_MESSAGE");
-            if (stringExtra2 != null) {
-               Audio473924.this.setTrackTitle(stringExtra2);
+            final String errorMessage = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.ERROR_MESSAGE");
+            if (errorMessage != null) {
+               Audio473924.this.setTrackTitle(errorMessage);
             }
          }
       }
@@ -2674,26 +2674,26 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                final int size = this.activity.playlist.size();
                changed = false;
                for (int i = 0; i < size && !this.isCancelled(); i++) {
-                  final AudioItem item2 = this.activity.playlist.getItem(i);
-                  if (item2 != null) {
-                     final String uri2 = item2.uri;
-                     if (this.activity.cacheService.contains(uri2)) {
-                        final CacheItem cacheItem2 = this.activity.cacheService.getItem(uri2);
-                        if (cacheItem2.cached) {
-                           if (wifiConnected && this.activity.isCachedFileAvailable(cacheItem2.fileName)) {
+                  final AudioItem item = this.activity.playlist.getItem(i);
+                  if (item != null) {
+                     final String uri = item.uri;
+                     if (this.activity.cacheService.contains(uri)) {
+                        final CacheItem cacheItem = this.activity.cacheService.getItem(uri);
+                        if (cacheItem.cached) {
+                           if (wifiConnected && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
                               continue;
                            }
-                           this.activity.cacheService.setDownloaded(uri2, false);
+                           this.activity.cacheService.setDownloaded(uri, false);
                         }
                         else {
-                           if (cacheItem2.state != CacheItem.CacheState.DOWNLOADED) {
+                           if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                               continue;
                            }
-                           if (wifiConnected && this.activity.isCachedFileAvailable(cacheItem2.fileName)) {
-                              this.activity.cacheService.setDownloaded(uri2, true);
+                           if (wifiConnected && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
+                              this.activity.cacheService.setDownloaded(uri, true);
                            }
                            else {
-                              this.activity.cacheService.setState(uri2, CacheItem.CacheState.NONE);
+                              this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                            }
                         }
                         changed = true;
@@ -2785,12 +2785,12 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             Audio473924.this.stopRefreshAnimation();
          }
          else if (!"com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473924.PlaylistManager.broadcast.ERROR".equals(action)) {
-            final String stringExtra = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.STATUS");
-            if (stringExtra != null) {
+            final String status = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.STATUS");
+            if (status != null) {
                // valueOf throws IllegalArgumentException for a status name that LoadStatus does
                // not define. Only ERROR_EXPANDING needs handling, because it has to stop the
                // spinner that expandPlaylist started.
-               final LoadStatus value = LoadStatus.valueOf(stringExtra);
+               final LoadStatus value = LoadStatus.valueOf(status);
                switch (value) {
                   case ERROR_SAVING:
                   case ERROR_LOADING:
