@@ -2173,9 +2173,9 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                return;
             }
             this.pendingTrackItem = item;
-            final TrackInfoCallback fileIOHelper = new Audio473924TrackInfoCallback(this, item);
+            final TrackInfoCallback callback = new Audio473924TrackInfoCallback(this, item);
             if (item.isAsset()) {
-               final AssetMetadataTask assetTask = new AssetMetadataTask(item, fileIOHelper);
+               final AssetMetadataTask assetTask = new AssetMetadataTask(item, callback);
                this.infoTask = assetTask;
                try {
                   final String uri = item.uri;
@@ -2206,7 +2206,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                   return;
                }
             }
-            final FileMetadataTask urlTask = new FileMetadataTask(item, fileIOHelper);
+            final FileMetadataTask urlTask = new FileMetadataTask(item, callback);
             this.infoTask = urlTask;
             urlTask.execute(new String[] { item.uri });
             return;
