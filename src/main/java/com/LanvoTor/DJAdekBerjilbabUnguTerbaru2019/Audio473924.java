@@ -58,7 +58,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    private static AndromoActivity.ParentChecker parentChecker;
    private static boolean enabled = true;
    private int pendingPermissionRequest;
-   private int pendingPermissionType;
+   private int pendingTrackIndex;
    private Playlist playlist;
    private Playlist.PlaylistLoader serviceHelper;
    private PlaylistManagerReceiver playlistReceiver;
@@ -125,7 +125,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    public Audio473924() {
       this.appColorScheme = -1;
       this.pendingPermissionRequest = -1;
-      this.pendingPermissionType = -1;
+      this.pendingTrackIndex = -1;
       this.playerType = PlayerType.STREAM;
       this.toast = null;
       this.activeColor = -536870913;
@@ -320,13 +320,12 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    
    /**
     * Request codes 1, 2 and 3 pick ringtone, notification sound or alarm sound. The second
-    * argument is the track index from the context menu, even though it is stored in
-    * pendingPermissionType. Both fields hold these values until the permission flow ends, and
-    * every exit path resets them to -1.
+    * argument is the track index from the context menu. Both fields hold these values until the
+    * permission flow ends, and every exit path resets them to -1.
     */
-   private void setRingtoneWithPermission(final int pendingPermissionRequest, final int pendingPermissionType) {
+   private void setRingtoneWithPermission(final int pendingPermissionRequest, final int pendingTrackIndex) {
       this.pendingPermissionRequest = pendingPermissionRequest;
-      this.pendingPermissionType = pendingPermissionType;
+      this.pendingTrackIndex = pendingTrackIndex;
       if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
          if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -344,7 +343,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                      default:
                      case -2: {
                         Audio473924.this.pendingPermissionRequest = -1;
-                        Audio473924.this.pendingPermissionType = -1;
+                        Audio473924.this.pendingTrackIndex = -1;
                         break;
                      }
                   }
@@ -353,7 +352,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                @Override
                public void onCancel(final DialogInterface dialogInterface) {
                   Audio473924.this.pendingPermissionRequest = -1;
-                  Audio473924.this.pendingPermissionType = -1;
+                  Audio473924.this.pendingTrackIndex = -1;
                }
             });
          }
@@ -362,25 +361,25 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          }
       }
       else {
-         // WRITE_EXTERNAL_STORAGE is already granted (0 is PERMISSION_GRANTED), so the ringtone is
+         // WRITE_EXTERNAL_STORAGE is already granted, so the ringtone is
          // set straight away. The request code is translated here into the RingtoneManager type,
          // which uses 1, 2 and 4 rather than 1, 2 and 3.
          switch (pendingPermissionRequest) {
             case 1: {
-               this.setRingtone(pendingPermissionType, RingtoneManager.TYPE_RINGTONE);
+               this.setRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                break;
             }
             case 2: {
-               this.setRingtone(pendingPermissionType, RingtoneManager.TYPE_NOTIFICATION);
+               this.setRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                break;
             }
             case 3: {
-               this.setRingtone(pendingPermissionType, RingtoneManager.TYPE_ALARM);
+               this.setRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                break;
             }
          }
          this.pendingPermissionRequest = -1;
-         this.pendingPermissionType = -1;
+         this.pendingTrackIndex = -1;
       }
    }
    
@@ -625,9 +624,9 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       return uri != null && !uri.equals(this.lastInfoHtml);
    }
    
-   private void requestWriteSettingsAndRingtone(final int pendingPermissionRequest, final int pendingPermissionType) {
+   private void requestWriteSettingsAndRingtone(final int pendingPermissionRequest, final int pendingTrackIndex) {
       this.pendingPermissionRequest = pendingPermissionRequest;
-      this.pendingPermissionType = pendingPermissionType;
+      this.pendingTrackIndex = pendingTrackIndex;
       this.showConfirmDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
          @Override
          public void onClick(final DialogInterface dialogInterface, final int which) {
@@ -641,7 +640,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                default:
                case -2: {
                   Audio473924.this.pendingPermissionRequest = -1;
-                  Audio473924.this.pendingPermissionType = -1;
+                  Audio473924.this.pendingTrackIndex = -1;
                   break;
                }
             }
@@ -650,7 +649,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          @Override
          public void onCancel(final DialogInterface dialogInterface) {
             Audio473924.this.pendingPermissionRequest = -1;
-            Audio473924.this.pendingPermissionType = -1;
+            Audio473924.this.pendingTrackIndex = -1;
          }
       });
    }
@@ -1310,13 +1309,13 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       // still pending. Otherwise the pending state is dropped.
       if (requestCode == 50) {
          if (this.canWriteSettings()) {
-            if (this.pendingPermissionRequest != -1 && this.pendingPermissionType != -1) {
-               this.setRingtoneWithPermission(this.pendingPermissionRequest, this.pendingPermissionType);
+            if (this.pendingPermissionRequest != -1 && this.pendingTrackIndex != -1) {
+               this.setRingtoneWithPermission(this.pendingPermissionRequest, this.pendingTrackIndex);
             }
          }
          else {
             this.pendingPermissionRequest = -1;
-            this.pendingPermissionType = -1;
+            this.pendingTrackIndex = -1;
          }
       }
       super.onActivityResult(requestCode, resultCode, intent);
@@ -2284,29 +2283,28 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          }
          case 1: {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-               // pendingPermissionType holds the track index, not a ringtone type.
-               this.setRingtone(this.pendingPermissionType, RingtoneManager.TYPE_RINGTONE);
+               this.setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                break;
             }
             break;
          }
          case 2: {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-               this.setRingtone(this.pendingPermissionType, RingtoneManager.TYPE_NOTIFICATION);
+               this.setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                break;
             }
             break;
          }
          case 3: {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-               this.setRingtone(this.pendingPermissionType, RingtoneManager.TYPE_ALARM);
+               this.setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                break;
             }
             break;
          }
       }
       this.pendingPermissionRequest = -1;
-      this.pendingPermissionType = -1;
+      this.pendingTrackIndex = -1;
    }
    
    @Override

@@ -12,7 +12,7 @@ final class Audio473924ToastRunnable implements Runnable {
    @Override
    public final void run() {
 	   this.audio.removeDialog(3);
-      // Dialog 3 is removed first. The duration of 1 equals Toast.LENGTH_LONG.
+      // Dialog 3 is removed first.
       Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }
