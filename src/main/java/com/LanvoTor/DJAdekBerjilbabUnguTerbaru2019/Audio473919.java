@@ -1012,7 +1012,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
 
         // Get the PlaylistAdapter to retrieve the item values
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem)adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null)
         {
             if (audioService != null)
