@@ -2284,7 +2284,7 @@ public class Audio473921 extends AndromoActivity
 	private boolean canWriteSettings()
 	{
 		// Settings.System.canWrite exists from API 23. Below that this always returns true.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (!Settings.System.canWrite(this))
 				return false;
@@ -3031,7 +3031,7 @@ public class Audio473921 extends AndromoActivity
 			// refreshPlaylistView scrolls back to. These values go to the activity's own
 			// preferences, not the file from getAppPreferences.
 			index = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-			if (index == -1)
+			if (index == RecyclerView.NO_POSITION)
 				index = 0;
 
 			// Save the position and state
