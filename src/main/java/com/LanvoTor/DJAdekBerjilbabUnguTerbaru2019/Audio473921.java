@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -1839,7 +1838,7 @@ public class Audio473921 extends AndromoActivity
 
 					HtmlFetchTask fetchTask = new HtmlFetchTask(new Audio473921TrackCallback(this, audioItem));
 					metadataTask = fetchTask;
-					fetchTask.execute(new String[] {audioItem.uri});
+					fetchTask.execute(audioItem.uri);
 					return;
 				}
 
@@ -1862,7 +1861,7 @@ public class Audio473921 extends AndromoActivity
 					String folder = (playlist != null) ? playlist.audioFolder : null;
 					if ((folder != null) && !"".equals(folder))
 						path = folder + "/" + path;
-					assetTask.execute(new AssetFileDescriptor[] {getAssets().openFd(path)});
+					assetTask.execute(getAssets().openFd(path));
 				}
 				catch (IOException e)
 				{
@@ -1887,7 +1886,7 @@ public class Audio473921 extends AndromoActivity
 
 			FileMetadataTask fileTask = new FileMetadataTask(audioItem, listener);
 			metadataTask = fileTask;
-			fileTask.execute(new String[] {audioItem.uri});
+			fileTask.execute(audioItem.uri);
 		}
 	}
 
