@@ -15,13 +15,13 @@ final class Audio473919TrackCallback implements HtmlFetchTask.ResultListener {
     }
 
     @Override
-    public final void onError(final String s, final int n) {
+    public final void onError(final String uri, final int code) {
         // Any failed fetch is told by the error toast; onResult then shows the item alone.
         new Audio473919ToastRunnable(this.activity).run();
         // Only codes -3 and -1 store the HTML in lastBadHtml; any other code leaves it as it was.
-        if (n != -3 && n != -1) {
+        if (code != HtmlFetchTask.ERROR_FORMAT && code != HtmlFetchTask.ERROR_CONNECTION) {
             return;
         }
-        this.activity.lastBadHtml = s;
+        this.activity.lastBadHtml = uri;
     }
 }

@@ -21,12 +21,12 @@ final class Audio473921TrackCallback implements HtmlFetchTask.ResultListener {
     }
 
     @Override // implémentée en classe, définie dans l'interface HtmlFetchTask.ResultListener
-    public final void onError(final String message, final int code)
+    public final void onError(final String uri, final int code)
     {
         // Any failed fetch is told by the error toast; onResult then shows the item alone.
         new Audio473921ToastRunnable(audio).run();
         // Any other code is dropped, leaving lastBadHtml unchanged.
-        if(code == -3 || code == -1)
-            audio.lastBadHtml = message;
+        if(code == HtmlFetchTask.ERROR_FORMAT || code == HtmlFetchTask.ERROR_CONNECTION)
+            audio.lastBadHtml = uri;
     }
 }
