@@ -79,11 +79,11 @@ public class Audio473921 extends AndromoActivity
 			if ("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.STATE_CHANGED".equals(action))
 			{
 				AudioService.PlaybackState state;
-				String s = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.STATE");
+				String stateName = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.STATE");
 				intent.getIntExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
 				// valueOf throws when the STATE extra is missing or is not the exact name of a
 				// PlaybackState constant.
-				state = AudioService.PlaybackState.valueOf(s);
+				state = AudioService.PlaybackState.valueOf(stateName);
 				switch (state)
 				{
 					// A new track is loading: show its title and the pause button, and reset the
@@ -146,17 +146,17 @@ public class Audio473921 extends AndromoActivity
 			}
 			else if ("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				String s = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.NOW_PLAYING_TEXT");
+				String nowPlayingText = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.NOW_PLAYING_TEXT");
 				// A missing or empty text falls back to the no-track string. A text arriving after
 				// a stop blanks the title unless the placeholder is already showing.
-				if (s == null || s.length() == 0)
-					s = getString(R.string.no_track);
+				if (nowPlayingText == null || nowPlayingText.length() == 0)
+					nowPlayingText = getString(R.string.no_track);
 				else if ((audioService != null) && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped))
 				{
 					if ((statusText != null) && !statusText.equals(getString(R.string.no_track)))
-						s = "";
+						nowPlayingText = "";
 				}
-				setTrackTitle(s);
+				setTrackTitle(nowPlayingText);
 			}
 			else if (!"com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.TRACK_CHANGED".equals(action)
 					&& "com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.broadcast.ERROR".equals(action))
@@ -304,9 +304,9 @@ public class Audio473921 extends AndromoActivity
 		Audio473921 host;
 
 		@Override
-		protected final void onPostExecute(Object o)
+		protected final void onPostExecute(Object taskResult)
 		{
-			Boolean result = (Boolean)o;
+			Boolean result = (Boolean)taskResult;
 			if (!isCancelled())
 			{
 				if (result && host.recyclerView != null)
@@ -670,7 +670,7 @@ public class Audio473921 extends AndromoActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName className)
 		{
 			// Cannot communicate with the service anymore
 			serviceBound = false;
@@ -695,7 +695,7 @@ public class Audio473921 extends AndromoActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName className)
 		{
 			// Cannot communicate with the service anymore
 			cacheBound = false;
@@ -1456,7 +1456,7 @@ public class Audio473921 extends AndromoActivity
 				progress.setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
-					public void onCancel(DialogInterface i)
+					public void onCancel(DialogInterface dialog)
 					{
 						// Cancelling drops the running fetch and removes the dialog, so the next
 						// showDialog builds a fresh one.
@@ -1621,12 +1621,12 @@ public class Audio473921 extends AndromoActivity
 						message = getString(R.string.listening_to, title);
 
 					// Append a link to the track url
-					AudioItem item2 = audioService.getCurrentItem();
-					if ((item2 != null) && (item2.isWebUrl()))
+					AudioItem currentItem = audioService.getCurrentItem();
+					if ((currentItem != null) && (currentItem.isWebUrl()))
 					{
 						if (message.length() > 0)
 							message += " ";
-						message += item2.uri;
+						message += currentItem.uri;
 					}
 				}
 				else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
@@ -2015,17 +2015,17 @@ public class Audio473921 extends AndromoActivity
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle b)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.onSaveInstanceState(b);
+		super.onSaveInstanceState(outState);
 
 		if (pendingItem != null)
-			b.putParcelable("GettingTrackInfo", pendingItem);
+			outState.putParcelable("GettingTrackInfo", pendingItem);
 
-		b.putString("LastBad7Html", lastBadHtml);
+		outState.putString("LastBad7Html", lastBadHtml);
 
 		// Save the flag that track information is being displayed
-		b.putBoolean("ShowingTrackInfo", showingTrackInfo);
+		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The scroll offset is saved only while the dialog is up. Otherwise none is written, and
 		// restore falls back to 0.
 		if (showingTrackInfo && (trackInfoView != null))
@@ -2034,25 +2034,25 @@ public class Audio473921 extends AndromoActivity
 			if (view != null)
 			{
 				trackInfoScrollY = view.getScrollY();
-				b.putInt("TrackInfoScrollY", trackInfoScrollY);
+				outState.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}
 
 		// Save the track information
-		b.putString("TrackInfoTitle", trackInfoTitle);
-		b.putString("TrackInfoAlbum", trackInfoAlbum);
-		b.putString("TrackInfoArtist", trackInfoArtist);
-		b.putString("TrackInfoYear", trackInfoYear);
-		b.putString("TrackInfoShoutcast", trackInfoShoutcast);
-		b.putString("TrackInfoDescription", trackInfoDescription);
+		outState.putString("TrackInfoTitle", trackInfoTitle);
+		outState.putString("TrackInfoAlbum", trackInfoAlbum);
+		outState.putString("TrackInfoArtist", trackInfoArtist);
+		outState.putString("TrackInfoYear", trackInfoYear);
+		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+		outState.putString("TrackInfoDescription", trackInfoDescription);
 
 		// Save the action state
-		b.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
-		b.putBoolean("NeedRefreshAction", needRefreshAction);
-		b.putBoolean("PlaylistIsExpandable", playlistExpandable);
+		outState.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
+		outState.putBoolean("NeedRefreshAction", needRefreshAction);
+		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 
 		// Save the status bar text
-		b.putString("StatusText", statusText);
+		outState.putString("StatusText", statusText);
 	}
 
 	@Override
@@ -2466,18 +2466,18 @@ public class Audio473921 extends AndromoActivity
 	private void updatePlayPauseButtons(boolean playing)
 	{
 		// ImageButton visibility
-		boolean showButton = playing && isPlaylistPlaying();
+		boolean showPause = playing && isPlaylistPlaying();
 		if (playButton == null)
 			playButton = (ImageButton) findViewById(R.id.play);
 		if (playButton != null)
-			if (showButton)
+			if (showPause)
 				playButton.setVisibility(View.GONE);
 			else
 				playButton.setVisibility(View.VISIBLE);
 		if (pauseButton == null)
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		if (pauseButton != null)
-			if (showButton)
+			if (showPause)
 				pauseButton.setVisibility(View.VISIBLE);
 			else
 				pauseButton.setVisibility(View.GONE);
