@@ -209,7 +209,7 @@ public class Audio473921 extends AndromoActivity
 
 					// Runs after the swap, so the new list takes over the service's current track
 					// and state before the adapter redraws.
-					savePlaylistIndex(playlist);
+					syncServicePlaylist(playlist);
 					refreshPlaylistView();
 					updateShuffleIndicator(getShuffleMode());
 					updateRepeatIndicator(getRepeatMode());
@@ -252,7 +252,7 @@ public class Audio473921 extends AndromoActivity
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
 
-					savePlaylistIndex(playlist);
+					syncServicePlaylist(playlist);
 					refreshPlaylistView();
 					updateShuffleIndicator(getShuffleMode());
 					updateRepeatIndicator(getRepeatMode());
@@ -595,7 +595,7 @@ public class Audio473921 extends AndromoActivity
 	private boolean contextMenuAlarm = true;
 	private boolean contextMenuShare = true;
 	private boolean showShareAction = true;
-	private boolean colonVisible = false;
+	private boolean timeVisible = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
 	/**
@@ -712,12 +712,12 @@ public class Audio473921 extends AndromoActivity
 		{
 			if (currentTimeView != null)
 			{
-				// Each tick flips the visibility. colonVisible records what the next tick shows.
-				if (colonVisible)
+				// Each tick flips the visibility. timeVisible records what the next tick shows.
+				if (timeVisible)
 					currentTimeView.setVisibility(View.VISIBLE);
 				else
 					currentTimeView.setVisibility(View.INVISIBLE);
-				colonVisible = !colonVisible;
+				timeVisible = !timeVisible;
 			}
 		}
 	});
@@ -787,8 +787,8 @@ public class Audio473921 extends AndromoActivity
 			{
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			// The ringtone entry appears only when isNotPhone() returns true.
-			if (contextMenuRingtone && isNotPhone())
+			// The ringtone entry appears only when isPhoneCapable() returns true.
+			if (contextMenuRingtone && isPhoneCapable())
 				menu.add(MENU_GROUP_RINGTONE, index, 0, R.string.audio_context_menu_ringtone);
 			if (contextMenuNotification)
 				menu.add(MENU_GROUP_NOTIFICATION_SOUND, index, 0, R.string.audio_context_menu_notification_sound);
@@ -2430,7 +2430,7 @@ public class Audio473921 extends AndromoActivity
 	 * Returns true when there is no TelephonyManager or its phone type is anything but
 	 * PHONE_TYPE_NONE.
 	 */
-	private boolean isNotPhone()
+	private boolean isPhoneCapable()
 	{
 		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		return ((telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE));
@@ -2917,7 +2917,7 @@ public class Audio473921 extends AndromoActivity
 					}
 
 					// Ringtones require phone capability
-					if (!isNotPhone() && (ringtoneType == RingtoneManager.TYPE_RINGTONE))
+					if (!isPhoneCapable() && (ringtoneType == RingtoneManager.TYPE_RINGTONE))
 					{
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
@@ -3152,7 +3152,7 @@ public class Audio473921 extends AndromoActivity
 		startService(intent);
 	}
 
-	private void savePlaylistIndex(Playlist source)
+	private void syncServicePlaylist(Playlist source)
 	{
 		// Carry the service's current track and state over to the new playlist and hand it to the service
 		if ((audioService != null) && (source != null))
