@@ -748,9 +748,9 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
     /**
      * False for a null uri, or for the uri recorded in lastBadHtml.
      */
-    private boolean isNewTrackTitle(String newTitle)
+    private boolean isNewTrackTitle(String uri)
     {
-        return  (newTitle != null && !newTitle.equals(lastBadHtml));
+        return  (uri != null && !uri.equals(lastBadHtml));
     }
 
     /**
@@ -877,35 +877,35 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
     /**
      * Set the colors to the theme for the toolbar background color
      */
-    private void applyToolbarTheme(int toolbarBackgroundColor)
+    private void applyToolbarTheme(int iconColor)
     {
         int primaryIconColor;
 
-        if (toolbarBackgroundColor == -1)
+        if (iconColor == -1)
         {
             // Derive the icon color from the toolbar theme
-            int themeIndex = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             // A theme resource id of 0 means the attribute is unset. With -1 passed, the icon
             // colour then keeps its earlier value.
-            if (themeIndex != 0)
+            if (themeResId != 0)
             {
-                android.content.res.Resources.Theme toolbarTheme = ThemeUtils.getStyledTheme(this, themeIndex);
+                android.content.res.Resources.Theme toolbarTheme = ThemeUtils.getStyledTheme(this, themeResId);
                 primaryIconColor = ThemeUtils.getTextColor(toolbarTheme);
                 toolbarIconColor = primaryIconColor;
             }
         }
         else
         {
-            toolbarIconColor = toolbarBackgroundColor;
+            toolbarIconColor = iconColor;
         }
 
         toolbarIconColorAlt = toolbarIconColor;
 
         // Check for an alternate theme color
-        int themeIndex = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
-        if (themeIndex != 0)
+        int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        if (themeResId != 0)
         {
-            android.content.res.Resources.Theme toolbarTheme = ThemeUtils.getStyledTheme(this, themeIndex);
+            android.content.res.Resources.Theme toolbarTheme = ThemeUtils.getStyledTheme(this, themeResId);
             primaryIconColor = ThemeUtils.getSecondaryColor(toolbarTheme, toolbarIconColor);
             toolbarIconColorAlt = primaryIconColor;
         }
@@ -1310,8 +1310,8 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
     {
         if (layoutManager != null)
         {
-            int archiveInt = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (archiveInt == RecyclerView.NO_POSITION) archiveInt = 0;
+            int index = layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (index == RecyclerView.NO_POSITION) index = 0;
 
             SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null)
@@ -1319,7 +1319,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                 SharedPreferences.Editor prefsEdit = prefs.edit();
                 if (prefsEdit != null)
                 {
-                    prefsEdit.putInt("listIndex", archiveInt);
+                    prefsEdit.putInt("listIndex", index);
 
                     // Save player state
                     if (playlist != null)
@@ -2398,7 +2398,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i)
+                            public void onClick(DialogInterface dialogInterface, int which)
                             {
                                 // Clearing the flag keeps a closed dialog from being saved as
                                 // showing.
@@ -2872,17 +2872,17 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                         try
                         {
                             String assetFilename;
-                            String title = item.uri;
+                            String uri = item.uri;
                             String folder = (playlist != null) ? playlist.audioFolder : null;
                             // For example, folder "F" and uri "t.mp3" open the asset "F/t.mp3". An
                             // empty folder opens the uri as is.
                             if (folder != null && !"".equals(folder))
                             {
-                                assetFilename = folder + "/" + title;
+                                assetFilename = folder + "/" + uri;
                             }
                             else
                             {
-                                assetFilename = title;
+                                assetFilename = uri;
                             }
                             afd = assets.openFd(assetFilename);
                             task.execute(afd);
@@ -3093,19 +3093,19 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
     /**
      * Save the activity state.
      *
-     * @param onSaveInstanceState  Where to put the saved state.
+     * @param outState  Where to put the saved state.
      */
     @Override
-    public void onSaveInstanceState(Bundle onSaveInstanceState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(onSaveInstanceState);
+        super.onSaveInstanceState(outState);
         // Keys must match the reads in onCreate, including "LastBad7Html" exactly as spelled.
         if (pendingItem != null)
         {
-            onSaveInstanceState.putParcelable("GettingTrackInfo", pendingItem);
+            outState.putParcelable("GettingTrackInfo", pendingItem);
         }
-        onSaveInstanceState.putString("LastBad7Html", lastBadHtml);
-        onSaveInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is read only while the dialog is showing. Otherwise onCreate falls
         // back to 0.
         if (showingTrackInfo && trackInfoView != null)
@@ -3114,21 +3114,21 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
             if (scrollView != null)
             {
                 trackInfoScrollY = scrollView.getScrollY();
-                onSaveInstanceState.putInt("TrackInfoScrollY", trackInfoScrollY);
+                outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
 
-        onSaveInstanceState.putString("TrackInfoTitle", trackInfoTitle);
-        onSaveInstanceState.putString("TrackInfoAlbum", trackInfoAlbum);
-        onSaveInstanceState.putString("TrackInfoArtist", trackInfoArtist);
-        onSaveInstanceState.putString("TrackInfoYear", trackInfoYear);
-        onSaveInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        onSaveInstanceState.putString("TrackInfoDescription", trackInfoDescription);
-        onSaveInstanceState.putBoolean("StartProgressWhenActionReady", progressWhenReady);
-        onSaveInstanceState.putBoolean("NeedRefreshAction", needRefresh);
-        onSaveInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        outState.putString("TrackInfoTitle", trackInfoTitle);
+        outState.putString("TrackInfoAlbum", trackInfoAlbum);
+        outState.putString("TrackInfoArtist", trackInfoArtist);
+        outState.putString("TrackInfoYear", trackInfoYear);
+        outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", trackInfoDescription);
+        outState.putBoolean("StartProgressWhenActionReady", progressWhenReady);
+        outState.putBoolean("NeedRefreshAction", needRefresh);
+        outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 
-        onSaveInstanceState.putString("StatusText", statusText);
+        outState.putString("StatusText", statusText);
     }
 
     /**
