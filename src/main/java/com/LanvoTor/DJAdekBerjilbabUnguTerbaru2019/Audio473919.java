@@ -64,7 +64,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
 {
     private String statusText;
 
-    int defaultArtwork = -1;
+    int appNameResId = -1;
     private static boolean enabledFlag = true;
     private int toolbarColor;
     /**
@@ -77,7 +77,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
      * Overwritten from PodcastPreferences on every onStart. Not the playlist's
      * Playlist.RepeatMode.
      */
-    private PlayerType repeatMode = PlayerType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     /**
      * Starts at 0xDF alpha, about 87% opaque white (223 / 255), until applyToolbarTheme replaces
@@ -106,7 +106,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
     private PlaylistManagerReceiver playlistManagerReceiver;
     private AudioCacheService audioCacheService;
     private boolean cacheServiceBound;
-    private Playlist.PlaylistLoader cacheService;
+    private Playlist.PlaylistLoader playlistLoader;
     private boolean needRefresh;
     private boolean progressWhenReady;
     private MenuItem refreshMenuItem;
@@ -303,7 +303,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
         public final void onServiceDisconnected(ComponentName className)
         {
             cacheServiceBound = false;
-            cacheService = null;
+            playlistLoader = null;
         }
     };
 
@@ -1949,7 +1949,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                             String nowPlaying = buildNowPlayingText(selected);
                             if (nowPlaying.length() == 0)
                             {
-                                nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, defaultArtwork));
+                                nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -2245,9 +2245,9 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (defaultArtwork == -1)
+        if (appNameResId == -1)
         {
-            defaultArtwork = AppInfo.getAppNameResId(this);
+            appNameResId = AppInfo.getAppNameResId(this);
         }
 
         boolean gettingTrackInfo;
@@ -2604,7 +2604,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
 
                     if (nowPlaying.length() == 0)
                     {
-                        nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, defaultArtwork));
+                        nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                     }
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -3142,7 +3142,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
         super.onStart();
 
         // Load the persistent preferences
-        repeatMode = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // Bind to Service
         if (!serviceBound && !serviceBinding)
