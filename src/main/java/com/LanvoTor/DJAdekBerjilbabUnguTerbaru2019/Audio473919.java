@@ -3604,15 +3604,15 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
             if (playlist != null && activity.audioCacheService != null)
             {
                 boolean cacheOnWifi = NetworkUtils.isCacheOnWifiOnly();
-                boolean isWifi = NetworkUtils.shouldRestartDownloads();
+                boolean restartDownloads = NetworkUtils.shouldRestartDownloads();
 
                 // Work with the player if it is available
                 if (activity.audioService != null)
                 {
-                    final boolean podcastIsPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    final boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service is not on this playlist, comparing with the empty item
                     // makes sameFile false for every row.
-                    AudioItem currentItem = podcastIsPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     // Bring the cache state of each playlist item up to date.
                     final int count = activity.playlist.size();
@@ -3657,7 +3657,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                                 CacheItem.CacheState cacheState = cacheItem.state;
                                 // Queued downloads start again only when the setting allows, and never
                                 // for live streams or items that cannot be downloaded.
-                                if (isWifi && cacheState == CacheItem.CacheState.QUEUED)
+                                if (restartDownloads && cacheState == CacheItem.CacheState.QUEUED)
                                 {
                                     if (item.isCacheable() && !item.trackType.isLiveStream())
                                     {
@@ -3667,7 +3667,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
                                 else
                                 if ((cacheState == CacheItem.CacheState.PLAYING
                                      || cacheState == CacheItem.CacheState.STREAMING)
-                                    && (!podcastIsPlaying || !sameFile))
+                                    && (!isCurrentPlaylist || !sameFile))
                                 {
                                     // Reset a playing item to stopped state if not the current item
                                     activity.audioCacheService.setState(path, CacheItem.CacheState.STOPPED);
@@ -3677,7 +3677,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
 
                             // The current item is then marked STREAMING, PLAYING or PAUSED to
                             // match the service. Nothing changes while the service is stopped.
-                            if (podcastIsPlaying && sameFile)
+                            if (isCurrentPlaylist && sameFile)
                             {
                                 if (activity.audioService.isPlaying())
                                 {

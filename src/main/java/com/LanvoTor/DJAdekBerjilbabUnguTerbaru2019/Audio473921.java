@@ -333,8 +333,8 @@ public class Audio473921 extends AndromoActivity
 			boolean changed = false;
 			if ((host.playlist != null) && (host.audioCacheService != null))
 			{
-				boolean wifiConnected = NetworkUtils.isCacheOnWifiOnly();
-				boolean networkAvailable = NetworkUtils.shouldRestartDownloads();
+				boolean cacheOnWifiOnly = NetworkUtils.isCacheOnWifiOnly();
+				boolean restartDownloads = NetworkUtils.shouldRestartDownloads();
 				if (host.audioService != null)
 				{
 					// Get the current item when it is valid for the current playlist
@@ -361,7 +361,7 @@ public class Audio473921 extends AndromoActivity
 								// A kept entry whose file check fails loses its keep flag.
 								if (cacheItem.cached)
 								{
-									boolean fileExists = wifiConnected && host.isCachedFilePresent(cacheItem.fileName);
+									boolean fileExists = cacheOnWifiOnly && host.isCachedFilePresent(cacheItem.fileName);
 									if (!fileExists)
 									{
 										host.audioCacheService.setDownloaded(uri, false);
@@ -373,7 +373,7 @@ public class Audio473921 extends AndromoActivity
 									// A finished download becomes kept if its file is found;
 									// otherwise its state resets to NONE. Either way the row
 									// changes.
-									boolean fileExists = wifiConnected && host.isCachedFilePresent(cacheItem.fileName);
+									boolean fileExists = cacheOnWifiOnly && host.isCachedFilePresent(cacheItem.fileName);
 									if (fileExists)
 										host.audioCacheService.setDownloaded(uri, true);
 									else
@@ -385,7 +385,7 @@ public class Audio473921 extends AndromoActivity
 								CacheItem.CacheState state = cacheItem.state;
 								// state is the snapshot taken before this pass's updates. Queued
 								// downloads start only for cacheable, non-live items.
-								if (networkAvailable && (state == CacheItem.CacheState.QUEUED))
+								if (restartDownloads && (state == CacheItem.CacheState.QUEUED))
 								{
 									if ((audioItem.isCacheable()) && (!audioItem.trackType.isLiveStream()))
 										host.audioCacheService.download(audioItem.uri);
@@ -449,7 +449,7 @@ public class Audio473921 extends AndromoActivity
 								{
 									// An intact kept file needs no update, so the rest of this
 									// item is skipped.
-									boolean fileExists = wifiConnected && host.isCachedFilePresent(cacheItem.fileName);
+									boolean fileExists = cacheOnWifiOnly && host.isCachedFilePresent(cacheItem.fileName);
 									if (fileExists)
 										continue;
 									host.audioCacheService.setDownloaded(uri, false);
@@ -457,7 +457,7 @@ public class Audio473921 extends AndromoActivity
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
-									boolean fileExists = wifiConnected && host.isCachedFilePresent(cacheItem.fileName);
+									boolean fileExists = cacheOnWifiOnly && host.isCachedFilePresent(cacheItem.fileName);
 									if (fileExists)
 										host.audioCacheService.setDownloaded(uri, true);
 									else
@@ -1372,8 +1372,8 @@ public class Audio473921 extends AndromoActivity
 				needRefreshAction = true;
 
 				// Load the playlist, clearing caches only when needed
-				long timeout = (!showingTrackInfo && !restoringTrackInfo) ? 86400000L : 0L;
-				startPlaylistLoad(timeout);
+				long maxAgeMillis = (!showingTrackInfo && !restoringTrackInfo) ? 86400000L : 0L;
+				startPlaylistLoad(maxAgeMillis);
 			}
 			else
 			{
@@ -3053,14 +3053,14 @@ public class Audio473921 extends AndromoActivity
 	}
 
 	/**
-	 * Asks the manager to load the saved list file, with timeout as the maximum age in
+	 * Asks the manager to load the saved list file, with maxAgeMillis as the maximum age in
 	 * milliseconds. The result arrives as a PlaylistManagerReceiver broadcast.
 	 */
-	private void startPlaylistLoad(long timeout)
+	private void startPlaylistLoad(long maxAgeMillis)
 	{
 		Intent intent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473921.PlaylistManager.action.LOAD", null, this, Audio473921_PlaylistManager.class);
 		intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.FILENAME", "Audio473921_playlist.json");
-		intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.MAX_AGE_MILLISECS", timeout);
+		intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(intent);
 	}
 
