@@ -564,7 +564,7 @@ public class Audio473921 extends AndromoActivity
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	private Playlist playlist;
-	private Playlist.PlaylistLoader pendingMetadataTask;
+	private Playlist.PlaylistLoader playlistLoader;
 	private SeekBar seekBar;
 	private TextView currentTimeView;
 	private TextView totalTimeView;
@@ -700,7 +700,7 @@ public class Audio473921 extends AndromoActivity
 			// Cannot communicate with the service anymore
 			cacheBound = false;
 			// A disconnect also drops any pending metadata loader.
-			pendingMetadataTask = null;
+			playlistLoader = null;
 		}
 	};
 
