@@ -655,7 +655,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                                     handler.post(new Runnable() {
                                         public final void run() {
                                             removeDialog(3);
-                                            showTrackInfo(item, (TrackMetadata) null);
+                                            showTrackInfo(item, null);
                                         }
                                     });
                                 }
@@ -1789,7 +1789,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(position);
+            item = adapter.getItem(position);
         }
         // This needs both an adapter item and a service. Otherwise only the selection changed.
         if ((item != null) && (audioService != null)) {

@@ -1225,7 +1225,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 // the same playlist, or the method stops here.
 
                 // Verify that the current playlist is being played
-                if (!servicePlaylist.matches((Object) this.playlist))
+                if (!servicePlaylist.matches(this.playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
@@ -3744,7 +3744,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         AudioItem selectedItem;
         if (adapter != null)
-            selectedItem = (AudioItem) adapter.getItem(trackIndex);
+            selectedItem = adapter.getItem(trackIndex);
         else
             selectedItem = null;
 
