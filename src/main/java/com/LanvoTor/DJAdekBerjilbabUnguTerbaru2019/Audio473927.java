@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -627,7 +626,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                             pendingItem = item;
                             HtmlFetchTask task = new HtmlFetchTask(new Audio473927TrackCallback(this, item));
                             infoTask = task;
-                            task.execute(new String[]{item.uri});
+                            task.execute(item.uri);
                         } else {
                             showTrackInfo(item, TrackMetadata.empty());
                         }
@@ -643,7 +642,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                                 // Folder "music" and file "a.mp3" give "music/a.mp3". A null or
                                 // empty folder leaves the file name as it is.
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
-                                fileTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
+                                fileTask.execute(getAssets().openFd(path));
                             } catch (IOException ioe) {
                                 // On failure the dialog is removed and info is shown with null
                                 // metadata, which gives title and description only. Both steps are
@@ -665,7 +664,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                             // files.
                             FileMetadataTask fileTask = new FileMetadataTask(item, fetchListener);
                             infoTask = fileTask;
-                            fileTask.execute(new String[]{item.uri});
+                            fileTask.execute(item.uri);
                         }
                     }
                 } else {

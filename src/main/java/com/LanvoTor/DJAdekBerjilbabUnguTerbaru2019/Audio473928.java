@@ -2664,7 +2664,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                             // Get the HTML metadata
                             HtmlFetchTask htmlTask = new HtmlFetchTask(resultCallback);
                             trackInfoTask = htmlTask;
-                            htmlTask.execute(new String[] {audioItem.uri});
+                            htmlTask.execute(audioItem.uri);
                             return;
                         }
 
@@ -2694,7 +2694,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                                 assetFileName = assetFolder + "/" + assetFileName;
 
                             AssetFileDescriptor assetFileDescriptor = getAssets().openFd(assetFileName);
-                            assetTask.execute(new AssetFileDescriptor[] {assetFileDescriptor});
+                            assetTask.execute(assetFileDescriptor);
                             return;
                         }
                         catch (IOException ioException)
@@ -2723,7 +2723,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                     // Read the metadata from the track address
                     FileMetadataTask fileTask = new FileMetadataTask(audioItem, resultCallback);
                     trackInfoTask = fileTask;
-                    fileTask.execute(new String[] {audioItem.uri});
+                    fileTask.execute(audioItem.uri);
                     return;
                 }
 
