@@ -2089,7 +2089,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         {
             stub.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, which leaves the inflated root with the id from its own layout.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (null == inflated)
                 stub.setVisibility(View.GONE);
