@@ -1225,9 +1225,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // 19 control playback and caching. An id of -1 and unknown groups go to the superclass.
         boolean consumed = false;
 
-        int selectedChoice = item.getItemId();
+        int trackIndex = item.getItemId();
 
-        if (selectedChoice != -1) {
+        if (trackIndex != -1) {
             consumed = true;
 
             switch (item.getGroupId()) {
@@ -1236,9 +1236,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         // Permission to write system settings is checked first. The storage
                         // permission follows in setRingtoneWithPermission.
                         if (canWriteSettings()) {
-                            setRingtoneWithPermission(1, selectedChoice);
+                            setRingtoneWithPermission(1, trackIndex);
                         } else {
-                            requestWriteSettingsPermission(1, selectedChoice);
+                            requestWriteSettingsPermission(1, trackIndex);
                         }
                     }
                     break;
@@ -1247,9 +1247,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 case 2: {
                     if (notificationMenuEnabled) {
                         if (canWriteSettings()) {
-                            setRingtoneWithPermission(2, selectedChoice);
+                            setRingtoneWithPermission(2, trackIndex);
                         } else {
-                            requestWriteSettingsPermission(2, selectedChoice);
+                            requestWriteSettingsPermission(2, trackIndex);
                         }
                     }
                     break;
@@ -1258,9 +1258,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 case 3: {
                     if (alarmMenuEnabled) {
                         if (canWriteSettings()) {
-                            setRingtoneWithPermission(3, selectedChoice);
+                            setRingtoneWithPermission(3, trackIndex);
                         } else {
-                            requestWriteSettingsPermission(3, selectedChoice);
+                            requestWriteSettingsPermission(3, trackIndex);
                         }
                     }
                     break;
@@ -1271,7 +1271,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         Intent sendIntent = null;
                         int errorMessage = -1;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.getItem(selectedChoice);
+                            AudioItem audioItem = playlist.getItem(trackIndex);
                             if (audioItem != null) {
                                 String desc = describeTrack(audioItem);
                                 if (desc.length() == 0) {
@@ -1298,12 +1298,12 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
                 case 6: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(selectedChoice);
-                        if (item1 != null) {
-                            item1.trackType.isLiveStream();
+                        AudioItem audioItem = playlist.getItem(trackIndex);
+                        if (audioItem != null) {
+                            audioItem.trackType.isLiveStream();
                             // pendingItem must be set before showDialog(3), because preparing that
                             // dialog starts the fetch for it.
-                            pendingItem = item1;
+                            pendingItem = audioItem;
                             showDialog(3);
                         }
                     }
@@ -1313,7 +1313,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 // Groups 14 and 15 both play the chosen track.
                 case 14:
                 case 15: {
-                    playTrack(selectedChoice);
+                    playTrack(trackIndex);
                     getEventName();
                     getActivityTitleForAnalytics();
                     break;
@@ -1323,7 +1323,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     // Pause and stop act only when the chosen row is the current track of a
                     // service playlist that matches this one.
                     if ((audioService != null) && (playlist != null)) {
-                        boolean playing = ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(selectedChoice)));
+                        boolean playing = ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(trackIndex)));
                         if (playing) {
                             audioService.retryCount = 0;
                             audioService.setAutoPlay(false);
@@ -1336,7 +1336,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
                 case 17: {
                     if ((audioService != null) && (playlist != null)) {
-                        boolean playing = ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(selectedChoice)));
+                        boolean playing = ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(trackIndex)));
                         if (playing) {
                             audioService.retryCount = 0;
                             audioService.setAutoPlay(false);
@@ -1349,7 +1349,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
                 case 18: {
                     if ((audioService != null) && (playlist != null)) {
-                        boolean playing = ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(selectedChoice)));
+                        boolean playing = ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(trackIndex)));
                         boolean updateView = false;
                         if (playing) {
                             audioService.retryCount = 0;
@@ -1359,11 +1359,11 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                             // something was done.
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUri(selectedChoice), 0);
+                                cacheService.setProgress(playlist.getUri(trackIndex), 0);
                             }
                             updateView = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUri(selectedChoice), 0);
+                            cacheService.setProgress(playlist.getUri(trackIndex), 0);
                             updateView = true;
                         }
                         if (updateView) {
@@ -1378,9 +1378,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
                 case 19: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(selectedChoice);
-                        if (item1 != null) {
-                            String cacheUrl = item1.uri;
+                        AudioItem audioItem = playlist.getItem(trackIndex);
+                        if (audioItem != null) {
+                            String cacheUrl = audioItem.uri;
                             // Deletion uses the bound cache service when there is one. Otherwise
                             // the same request is sent as an intent carrying the uri.
                             if (cacheService != null) {
@@ -1398,11 +1398,11 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
                 case 13: {
                     if ((playlist != null) && (cacheService != null)) {
-                        AudioItem item1 = playlist.getItem(selectedChoice);
-                        if (item1 != null) {
+                        AudioItem audioItem = playlist.getItem(trackIndex);
+                        if (audioItem != null) {
                             // Cancelling needs a bound cache service. Without one the choice is
                             // ignored.
-                            cacheService.cancelDownload(item1.uri);
+                            cacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1410,17 +1410,17 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
                 case 12: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(selectedChoice);
+                        AudioItem audioItem = playlist.getItem(trackIndex);
                         // Only downloadable, non-live items are downloaded. AUTOPLAY false means
                         // download only.
-                        if ((item1 != null) && (item1.isCacheable()) && (!item1.trackType.isLiveStream())) {
+                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.trackType.isLiveStream())) {
                             if (cacheService != null) {
-                                cacheService.download(item1.uri);
+                                cacheService.download(audioItem.uri);
                             } else {
                                 Intent intent = new Intent(
                                         "com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", item1.uri);
+                                intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1431,19 +1431,19 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
                 case 11: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(selectedChoice);
+                        AudioItem audioItem = playlist.getItem(trackIndex);
                         // Download-then-play is offered only for downloadable, non-live items. The
                         // play intent carries the track index, playlist id, manager prefix and,
                         // when present, the title.
-                        if ((item1 != null) && (item1.isCacheable()) && (!item1.trackType.isLiveStream())) {
+                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.trackType.isLiveStream())) {
                             // Download, then play.
                             int requestCode = IdGenerator.next();
 
                             Playlist currentPlaylist = playlist;
-                            String title = item1.title;
+                            String title = audioItem.title;
                             Intent playIntent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.audio.action.PLAY",
                                     null, this, AudioService.class);
-                            playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", selectedChoice);
+                            playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", trackIndex);
                             playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
                             if (currentPlaylist != null) {
                                 playIntent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_ID",
@@ -1469,7 +1469,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                                 requestCode, playIntent, 0);
                             if (playPendingIntent != null) {
                                 if (cacheService != null) {
-                                    cacheService.download(item1.uri,
+                                    cacheService.download(audioItem.uri,
                                             false, true, playPendingIntent);
                                 } else {
                                     // Without a bound cache service the same request goes out as
@@ -1478,7 +1478,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                                     Intent intent = new Intent(
                                             "com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", item1.uri);
+                                    intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", audioItem.uri);
                                     intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY", true);
                                     intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY_INTENT", playPendingIntent);
                                     startService(intent);
