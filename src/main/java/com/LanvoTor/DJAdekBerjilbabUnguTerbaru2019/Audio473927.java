@@ -157,26 +157,26 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 }
             }
             if ((playlist != null) && (audioService != null)) {
-                Playlist serviceP = audioService.getPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
                 // An empty service playlist is treated like none: it is seeded with the activity's
                 // list, starting at position 0 without auto-advance.
-                if ((serviceP == null) || (serviceP.size() == 0)) {
+                if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     // No playlist existing in the player service: seed it.
                     audioService.setPlaylist(playlist);
                     audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                 } else {
                     // Got a matching playlist from the audio service: use it instead.
-                    if (playlist.isSamePlaylist(serviceP)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         // A matching service playlist replaces the activity's own. Both then share
                         // one object and its current index, and the adapter is pointed at it. A
                         // service playlist that does not match is left untouched.
-                        playlist = serviceP;
+                        playlist = servicePlaylist;
                         audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(serviceP);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
@@ -2263,16 +2263,16 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             }
         }
 
-        Playlist sp = null;
+        Playlist servicePlaylist = null;
         if (audioService != null) {
-            sp = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (sp != null) {
-            sp.shuffleMode = mode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 // Shuffle the service's playlist unless it already has the same order.
-                if ((playlist == null) || (!sp.hasSameOrder(playlist))) {
-                    sp.shuffle();
+                if ((playlist == null) || (!servicePlaylist.hasSameOrder(playlist))) {
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -2615,15 +2615,15 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // first by identity and then by address. If the service's playlist matches neither, the
         // method returns and nothing is handed over. Playback restarts from position 0.
         if ((audioService != null) && (newPlaylist != null)) {
-            Playlist servP = audioService.getPlaylist();
-            if (servP != null) {
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 // Both callers assign the playlist field to newPlaylist before calling. If matches
                 // reports the service playlist as that object, the index lookup is skipped.
-                if (!servP.matches(playlist)) {
-                    if (!servP.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int current = servP.getCurrentIndex();
+                    int current = servicePlaylist.getCurrentIndex();
                     // -1 means the service playlist has no current index. The index is also
                     // recomputed when the item at it in newPlaylist is not the item the service
                     // reports as playing.
@@ -2828,9 +2828,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 // match, and then the explicit hand-over below is skipped.
                 Playlist.RepeatMode repeatMode = getRepeatModePref();
                 Playlist.ShuffleMode shuffleMode = getShuffleModePref();
-                Playlist manP = Audio473927_PlaylistManager.getCurrentPlaylist();
-                if (manP != null) {
-                    playlist = manP;
+                Playlist loadedPlaylist = Audio473927_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -2867,9 +2867,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatModePref();
                 Playlist.ShuffleMode shuffleMode = getShuffleModePref();
-                Playlist manP = Audio473927_PlaylistManager.getCurrentPlaylist();
-                if (manP != null) {
-                    playlist = manP;
+                Playlist expandedPlaylist = Audio473927_PlaylistManager.getCurrentPlaylist();
+                if (expandedPlaylist != null) {
+                    playlist = expandedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
