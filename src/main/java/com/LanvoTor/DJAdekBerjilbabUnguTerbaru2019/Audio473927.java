@@ -824,12 +824,12 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     if (hasText && !text.equals(getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.no_track))) {
                         shareText = getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.listening_to, text);
                     }
-                    AudioItem aItem = audioService.getCurrentItem();
-                    if ((aItem != null) && aItem.isWebUrl()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if ((currentItem != null) && currentItem.isWebUrl()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
-                        shareText += aItem.uri;
+                        shareText += currentItem.uri;
                     }
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
                     String description = describeTrack(playlist.getCurrentItem());
@@ -1207,14 +1207,14 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     private String getRingtoneTypeName(int type) {
         // Only 1, 2 and 4 are accepted. Any other value, including 3, throws
         // IllegalArgumentException.
-        int rtype;
+        int nameId;
         switch (type) {
-            case 1: { rtype = com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.ringtone; break; }
-            case 2: { rtype = com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.notification_sound; break; }
-            case 4: { rtype = com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.alarm_sound; break; }
+            case 1: { nameId = com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.ringtone; break; }
+            case 2: { nameId = com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.notification_sound; break; }
+            case 4: { nameId = com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.alarm_sound; break; }
             default: throw new IllegalArgumentException("Invalid type: " + type);
         }
-        return getString(rtype);
+        return getString(nameId);
     }
 
     /** {@inheritDoc} */
@@ -1832,27 +1832,27 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             if ((title != null) && (title.length() > 0)) {
                 String album = item.album;
                 String artist = item.artist;
-                String shoutcast = item.year;
+                String year = item.year;
                 boolean hasAlbum = ((album != null) && (album.length() > 0));
                 boolean hasArtist = ((artist != null) && (artist.length() > 0));
-                boolean hasShoutcast = ((shoutcast != null) && (shoutcast.length() > 0));
-                if (hasAlbum || hasArtist || hasShoutcast) {
+                boolean hasYear = ((year != null) && (year.length() > 0));
+                if (hasAlbum || hasArtist || hasYear) {
                     title += " (";
                     if (hasAlbum) {
                         title += album;
                         if (hasArtist) {
                             title += ", " + artist;
                         }
-                        if (hasShoutcast) {
-                            title += ", " + shoutcast;
+                        if (hasYear) {
+                            title += ", " + year;
                         }
                     } else if (hasArtist) {
                         title += artist;
-                        if (hasShoutcast) {
-                            title += ", " + shoutcast;
+                        if (hasYear) {
+                            title += ", " + year;
                         }
-                    } else if (hasShoutcast) {
-                        title += shoutcast;
+                    } else if (hasYear) {
+                        title += year;
                     }
                     title += ")";
                 }
