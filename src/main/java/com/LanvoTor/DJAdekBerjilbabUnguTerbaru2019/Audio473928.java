@@ -1977,20 +1977,20 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
      * attribute is missing, the previous activeIconColor is kept. The inactive colour is the
      * theme's disabled version of the active one, or the active colour itself without a theme.
      */
-    private void applyThemeColors(int primarySat600)
+    private void applyThemeColors(int textColor)
     {
         // Set the icon color
-        if (primarySat600 == -1)
+        if (textColor == -1)
         {
             int baseTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (baseTheme != 0)
             {
-                primarySat600 = ThemeUtils.getTextColor(ThemeUtils.getStyledTheme(this, baseTheme));
-                activeIconColor = primarySat600;
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getStyledTheme(this, baseTheme));
+                activeIconColor = textColor;
             }
         }
         else
-            activeIconColor = primarySat600;
+            activeIconColor = textColor;
         inactiveIconColor = activeIconColor;
         int baseTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (baseTheme != 0)
@@ -2035,19 +2035,19 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
      * -1 means no toolbar colour is available, so the control background keeps its colour.
      */
     @Override
-    protected void onToolbarSwatchReady(int primaryLight, int primarySat600)
+    protected void onToolbarSwatchReady(int swatchColor, int textColor)
     {
         // Save the toolbar color when it is available
-        if (primaryLight != -1)
+        if (swatchColor != -1)
         {
             // Change the player control background
-            toolbarColor = primaryLight;
+            toolbarColor = swatchColor;
             LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
             if (layout != null)
                 layout.setBackgroundColor(toolbarColor);
         }
 
-        applyThemeColors(primarySat600);
+        applyThemeColors(textColor);
     }
 
     @Override
