@@ -589,7 +589,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
             String trackTitle = track.title;
             if ((trackTitle != null) && (0 < trackTitle.length()))
             {
-                String videoTitle = "";
+                String detailedTitle = "";
 
                 // Check for additional display data
                 String albumTitle = track.album;
@@ -600,30 +600,30 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 boolean hasTrackYear = ((trackYear != null) && (0 < trackYear.length()));
                 if (hasTrackAlbum || hasTrackArtist || hasTrackYear)
                 {
-                    videoTitle = trackTitle + " (";
+                    detailedTitle = trackTitle + " (";
                     if (hasTrackAlbum)
                     {
-                        videoTitle += albumTitle;
+                        detailedTitle += albumTitle;
                         if (hasTrackArtist)
-                            videoTitle += ", " + trackArtist;
+                            detailedTitle += ", " + trackArtist;
                         if (hasTrackYear)
-                            videoTitle += ", " + trackYear;
+                            detailedTitle += ", " + trackYear;
                     }
                     else
                     {
                         if (hasTrackArtist)
                         {
-                            videoTitle += trackArtist;
+                            detailedTitle += trackArtist;
                             if (hasTrackYear)
-                                videoTitle += ", " + trackYear;
+                                detailedTitle += ", " + trackYear;
                         }
                         else
                         {
                             if (hasTrackYear)
-                                videoTitle += trackYear;
+                                detailedTitle += trackYear;
                         }
                     }
-                    trackTitle = videoTitle + ")";
+                    trackTitle = detailedTitle + ")";
                 }
 
                 // Only add the track address if the track allows it
@@ -635,8 +635,8 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
             else
             {
                 // Fall back to the track address
-                String webTitle = track.uri;
-                if ((webTitle != null) && (0 < webTitle.length()))
+                String trackUri = track.uri;
+                if ((trackUri != null) && (0 < trackUri.length()))
                     label = track.uri;
             }
         }
@@ -655,20 +655,20 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         boolean hasShoutcastMetadata = ((metadata != null) && (metadata != TrackMetadata.empty()));
         if (hasShoutcastMetadata)
         {
-            String LineSeparator = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0)
-                trackInfoTitle = track.title + LineSeparator + LineSeparator + metadata.getSongTitle();
+                trackInfoTitle = track.title + lineSeparator + lineSeparator + metadata.getSongTitle();
             else
                 trackInfoTitle = track.title;
 
             // A non-zero online value means online; zero means offline.
             String status = getString((metadata.online != 0) ?
                     R.string.metadata_status_online : R.string.metadata_status_offline);
-            shoutcastText = status + LineSeparator +
+            shoutcastText = status + lineSeparator +
                     getString(R.string.metadata_current_listeners,
-                            metadata.currentListeners, metadata.uniqueListeners) + LineSeparator +
-                    getString(R.string.metadata_peak_listeners, metadata.peakListeners) + LineSeparator +
-                    getString(R.string.metadata_max_listeners, metadata.maxListeners) + LineSeparator +
+                            metadata.currentListeners, metadata.uniqueListeners) + lineSeparator +
+                    getString(R.string.metadata_peak_listeners, metadata.peakListeners) + lineSeparator +
+                    getString(R.string.metadata_max_listeners, metadata.maxListeners) + lineSeparator +
                     getString(R.string.metadata_bitrate, metadata.bitrate);
         }
         else
