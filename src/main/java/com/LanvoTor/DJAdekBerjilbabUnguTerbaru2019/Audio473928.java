@@ -1007,14 +1007,14 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
      * Exactly one of play and pause is visible. Pause shows only when asked for and this playlist
      * is the one playing.
      */
-    private void updatePlayPauseButtons(boolean visible)
+    private void updatePlayPauseButtons(boolean showPause)
     {
-        visible = visible && isPlayingThisPlaylist();
+        showPause = showPause && isPlayingThisPlaylist();
         if (playButton == null)
             playButton = (ImageButton)findViewById(R.id.play);
         if (playButton != null)
         {
-            if (visible)
+            if (showPause)
                 playButton.setVisibility(View.GONE);
             else
                 playButton.setVisibility(View.VISIBLE);
@@ -1023,7 +1023,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if (pauseButton != null)
         {
-            if (visible)
+            if (showPause)
                 pauseButton.setVisibility(View.VISIBLE);
             else
                 pauseButton.setVisibility(View.GONE);
@@ -2897,7 +2897,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
             {
                 if (shareEnabled)
                 {
-                    Intent eventIntent = null;
+                    Intent shareIntent = null;
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(trackIndex);
@@ -2909,9 +2909,9 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                                 shareTitle = getString(R.string.listening_to,
                                         AppInfo.getAppName(this, accentColor));
                             }
-                            eventIntent = new Intent(Intent.ACTION_SEND);
-                            eventIntent.setType("text/plain");
-                            eventIntent.putExtra(Intent.EXTRA_TEXT, shareTitle);
+                            shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("text/plain");
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, shareTitle);
                         }
                         else
                         {
@@ -2924,10 +2924,10 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
 
-                    if (eventIntent != null)
+                    if (shareIntent != null)
                     {
                         // Launch the share activity for this intent
-                        startActivity(eventIntent);
+                        startActivity(shareIntent);
                     }
                 }
                 break;
@@ -3379,8 +3379,8 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
     private void setAsRingtone(int trackIndex, int ringtoneType)
     {
         // Check that the external storage device can be written to
-        String extStorageMounted = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(extStorageMounted))
+        String storageState = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(storageState))
         {
             // Get the selected AudioItem description
             if (playlist != null)
