@@ -1941,13 +1941,13 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     }
 
     private void updateShuffleIcon(Playlist.ShuffleMode mode) {
-        ImageButton ibutton = (ImageButton) findViewById(
+        ImageButton shuffleIndicator = (ImageButton) findViewById(
                 com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.indicator_shuffle);
-        if (ibutton != null) {
+        if (shuffleIndicator != null) {
             int tintColor;
             switch (mode) {
                 case SEQUENTIAL: {
-                    ibutton.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_shuffle_black_24dp));
+                    shuffleIndicator.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_shuffle_black_24dp));
                     tintColor = secondaryColor;
                     break;
                 }
@@ -1958,46 +1958,46 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     break;
                 }
                 default: {
-                    ibutton.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_shuffle_black_24dp));
-                    ibutton.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
+                    shuffleIndicator.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_shuffle_black_24dp));
+                    shuffleIndicator.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
                     return;
                 }
             }
-            ibutton.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
+            shuffleIndicator.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         }
     }
 
     private void updateRepeatIcon(Playlist.RepeatMode mode) {
-        ImageView ibutton = (ImageView) findViewById(
+        ImageView repeatIndicator = (ImageView) findViewById(
                 com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.indicator_repeat);
-        if (ibutton != null) {
+        if (repeatIndicator != null) {
             int tintColor;
             switch (mode) {
                 // OFF and ALL_TRACKS share one drawable and differ only by tint. ONE_TRACK has its
                 // own.
                 case OFF: {
-                    ibutton.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_repeat_black_24dp));
+                    repeatIndicator.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_repeat_black_24dp));
                     tintColor = secondaryColor;
                     break;
                 }
                 case ONE_TRACK: {
-                    ibutton.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_repeat_one_black_24dp));
+                    repeatIndicator.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_repeat_one_black_24dp));
                     tintColor = primaryColor;
                     break;
                 }
                 case ALL_TRACKS: {
-                    ibutton.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_repeat_black_24dp));
-                    ibutton.setColorFilter(ThemeUtils.getAttributeColor(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.attr.colorPrimary));
+                    repeatIndicator.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_repeat_black_24dp));
+                    repeatIndicator.setColorFilter(ThemeUtils.getAttributeColor(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.attr.colorPrimary));
                     tintColor = primaryColor;
                     break;
                 }
                 default: {
-                    ibutton.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_repeat_black_24dp));
-                    ibutton.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
+                    repeatIndicator.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_repeat_black_24dp));
+                    repeatIndicator.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
                     return;
                 }
             }
-            ibutton.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
+            repeatIndicator.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         }
     }
 
