@@ -1520,11 +1520,11 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     audioService.setPlaylist(playlist);
                     audioService.retryCount = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int idx = 0;
+                    int trackIndex = 0;
                     if (playlist != null) {
-                        idx = playlist.getCurrentIndex();
+                        trackIndex = playlist.getCurrentIndex();
                     }
-                    intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", idx);
+                    intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
                     startService(intent);
 
@@ -1645,10 +1645,10 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             this.toolbarColor = swatchColor;
 
             // Adjust the controls background to the toolbar color.
-            LinearLayout llayout = (LinearLayout) findViewById(
+            LinearLayout controlsLayout = (LinearLayout) findViewById(
                     com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.music_controls);
-            if (llayout != null) {
-                llayout.setBackgroundColor(this.toolbarColor);
+            if (controlsLayout != null) {
+                controlsLayout.setBackgroundColor(this.toolbarColor);
             }
         }
 
@@ -1689,13 +1689,13 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         if (view != null) {
             view.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView tView = (TextView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.track_title);
-        if (tView != null) {
-            tView.setTextColor(primaryColor);
+        TextView textView = (TextView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.track_title);
+        if (textView != null) {
+            textView.setTextColor(primaryColor);
         }
-        tView = (TextView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.time_current);
-        if (tView != null) {
-            tView.setTextColor(primaryColor);
+        textView = (TextView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.time_current);
+        if (textView != null) {
+            textView.setTextColor(primaryColor);
         }
         view = (ImageView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.prev);
         if (view != null) {
@@ -1713,9 +1713,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         if (view != null) {
             view.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        tView = (TextView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.time_total);
-        if (tView != null) {
-            tView.setTextColor(primaryColor);
+        textView = (TextView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.time_total);
+        if (textView != null) {
+            textView.setTextColor(primaryColor);
         }
     }
 
