@@ -2961,20 +2961,20 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                             String url = item.uri;
                             boolean isCurrentTrack = item.matches(current);
                             if (activity.cacheService.contains(url)) {
-                                CacheItem localItem = activity.cacheService.getItem(url);
+                                CacheItem cacheItem = activity.cacheService.getItem(url);
                                 // A locked entry is only unlocked here when its file is missing or
                                 // storage is unavailable. Otherwise it stays locked unchanged.
-                                if (localItem.cached) {
-                                    if (!(storageAvailable && activity.isCachedFileAvailable(localItem.fileName))) {
+                                if (cacheItem.cached) {
+                                    if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
                                         // The locked file is gone: unlock it.
                                         activity.cacheService.setDownloaded(url, false);
                                         changed = true;
                                     }
-                                } else if (localItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // An unlocked downloaded entry is locked when its file is
                                     // present and reset to NONE otherwise. Both outcomes count as
                                     // a change.
-                                    if (storageAvailable && activity.isCachedFileAvailable(localItem.fileName)) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.cacheService.setDownloaded(url, true);
                                     } else {
                                         activity.cacheService.setState(url, CacheItem.CacheState.NONE);
@@ -2982,7 +2982,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                                     changed = true;
                                 }
 
-                                CacheItem.CacheState state = localItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued downloads start only with network, and only for
                                 // downloadable, non-live items. Starting one is not counted as a
                                 // change.
@@ -3032,18 +3032,18 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         if (item != null) {
                             String url = item.uri;
                             if (activity.cacheService.contains(url)) {
-                                CacheItem localItem = activity.cacheService.getItem(url);
-                                if (localItem.cached) {
-                                    if (storageAvailable && activity.isCachedFileAvailable(localItem.fileName)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(url);
+                                if (cacheItem.cached) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         // A locked entry whose file still exists needs nothing.
                                         continue;
                                     }
                                     activity.cacheService.setDownloaded(url, false);
                                 } else {
-                                    if (localItem.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && activity.isCachedFileAvailable(localItem.fileName)) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.cacheService.setDownloaded(url, true);
                                     } else {
                                         activity.cacheService.setState(url, CacheItem.CacheState.NONE);
