@@ -328,11 +328,11 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         }
 
         // See if we were passed a track number via the intent.
-        Intent data = getIntent();
-        if (data != null) {
+        Intent activityIntent = getIntent();
+        if (activityIntent != null) {
             // -1 means the intent asked for no track.
-            autoPlayTrack = data.getIntExtra("AutoPlayTrack", -1);
-            data.getBooleanExtra("fromNotification", false);
+            autoPlayTrack = activityIntent.getIntExtra("AutoPlayTrack", -1);
+            activityIntent.getBooleanExtra("fromNotification", false);
         }
 
         autoPlayPending = false;
