@@ -578,7 +578,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
       playlist.setCurrentIndex(index);
     }
     PlaylistAdapter adapter = ((PlaylistAdapter) (recyclerView.getAdapter()));
-    AudioItem item = (adapter != null ? (AudioItem) adapter.getItem(index) : null);
+    AudioItem item = (adapter != null ? adapter.getItem(index) : null);
     if ((item != null) && (audioService != null)) {
       audioService.setPlaylist(playlist);
       audioService.retryCount = 0;
@@ -2423,7 +2423,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
               TrackResultListener callback = new TrackResultListener(this, currentItem);
               HtmlFetchTask htmlFetchTask = new HtmlFetchTask(callback);
               pendingTask = htmlFetchTask;
-              htmlFetchTask.execute(new String[]{currentItem.uri});
+              htmlFetchTask.execute(currentItem.uri);
             } else {
               showTrackInfo(currentItem, TrackMetadata.empty());
             }
@@ -2440,7 +2440,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
                   assetName = basePath + "/" + assetName;
                 }
                 AssetFileDescriptor assetDescriptor = getAssets().openFd(assetName);
-                assetMetadataTask.execute(new AssetFileDescriptor[]{assetDescriptor});
+                assetMetadataTask.execute(assetDescriptor);
               } catch (IOException e) {
                 e.printStackTrace();
                 pendingTask = null;
@@ -2452,7 +2452,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
             } else {
               FileMetadataTask fileMetadataTask = new FileMetadataTask(currentItem, callback);
               pendingTask = fileMetadataTask;
-              fileMetadataTask.execute(new String[]{currentItem.uri});
+              fileMetadataTask.execute(currentItem.uri);
             }
           }
         } else {
