@@ -1492,14 +1492,14 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     protected final void onCancelled() {
     }
 
-    protected final Object doInBackground(Object[] paramArgs) {
+    protected final Object doInBackground(Object[] params) {
       Playlist localPlaylist = activity.playlist;
       boolean changed = false;
       if ((localPlaylist != null) && (activity.audioCacheService != null)) {
         // The network flags are read once per run, so a network change during the loop only takes
         // effect on the next run.
-        boolean wifi = NetworkUtils.isCacheOnWifiOnly();
-        boolean meteredAllowed = NetworkUtils.shouldRestartDownloads();
+        boolean cacheOnWifiOnly = NetworkUtils.isCacheOnWifiOnly();
+        boolean restartDownloads = NetworkUtils.shouldRestartDownloads();
         if (activity.audioService != null) {
           boolean playlistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
           // When the service plays another playlist, tracks are compared with AudioItem.empty()
@@ -1518,12 +1518,12 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
                 // file exists; otherwise the mark is removed. A DOWNLOADED track not yet marked
                 // becomes cached under the same condition, or drops back to NONE.
                 if (cacheItem.cached) {
-                  if (!(wifi && activity.cachedFileExists(cacheItem.fileName))) {
+                  if (!(cacheOnWifiOnly && activity.cachedFileExists(cacheItem.fileName))) {
                     activity.audioCacheService.setDownloaded(uri, false);
                     changed = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                  if (wifi && activity.cachedFileExists(cacheItem.fileName)) {
+                  if (cacheOnWifiOnly && activity.cachedFileExists(cacheItem.fileName)) {
                     activity.audioCacheService.setDownloaded(uri, true);
                   } else {
                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -1533,7 +1533,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
                 CacheItem.CacheState cacheState = cacheItem.state;
                 // With download restarts allowed, a QUEUED track starts downloading here, but only if it
                 // is cacheable and not a live source.
-                if (meteredAllowed && (cacheState == CacheItem.CacheState.QUEUED)) {
+                if (restartDownloads && (cacheState == CacheItem.CacheState.QUEUED)) {
                   if (track.isCacheable() && !track.trackType.isLiveStream()) {
                     activity.audioCacheService.download(track.uri);
                   }
@@ -1578,7 +1578,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
               if (activity.audioCacheService.contains(uri)) {
                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                 if (cacheItem.cached) {
-                  if (wifi && activity.cachedFileExists(cacheItem.fileName)) {
+                  if (cacheOnWifiOnly && activity.cachedFileExists(cacheItem.fileName)) {
                     continue;
                   }
                   activity.audioCacheService.setDownloaded(uri, false);
@@ -1586,7 +1586,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
                   if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
-                  if (wifi && activity.cachedFileExists(cacheItem.fileName)) {
+                  if (cacheOnWifiOnly && activity.cachedFileExists(cacheItem.fileName)) {
                     activity.audioCacheService.setDownloaded(uri, true);
                   } else {
                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -1933,8 +1933,8 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
     AdHelper.loadContentAd(this, contentAdLayout);
-    WindowManager wmgr = ((WindowManager) getSystemService(WINDOW_SERVICE));
-    Display display = wmgr.getDefaultDisplay();
+    WindowManager windowManager = ((WindowManager) getSystemService(WINDOW_SERVICE));
+    Display display = windowManager.getDefaultDisplay();
     if (display != null) {
       rotation = display.getRotation();
     }
@@ -2028,17 +2028,17 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     // is paused on another playlist, so a paused session of this same playlist is not restarted.
     if (playlist != null && audioService != null) {
       if (autoPlayTrack >= 0) {
-        boolean isPlaying = (playlist.isSamePlaylist(audioService.getPlaylist()));
+        boolean samePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()));
         if (audioService.isStopped() ||
-          (audioService.isPaused() && !isPlaying)) {
+          (audioService.isPaused() && !samePlaylist)) {
           playTrackAt(autoPlayTrack);
         }
         // autoPlayTrack is consumed even when the conditions above blocked playback.
         autoPlayTrack = -1;
       } else if (autoPlayPending) {
-        boolean isPlaying = (playlist.isSamePlaylist(audioService.getPlaylist()));
+        boolean samePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()));
         if (audioService.isStopped() ||
-          (audioService.isPaused() && !isPlaying)) {
+          (audioService.isPaused() && !samePlaylist)) {
           playTrackAt(0);
         }
       } else {
@@ -2661,7 +2661,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
     MenuInflater menuInflater = getMenuInflater();
     int menuRes = R.menu.audio_list_options_menu;
     menuInflater.inflate(menuRes, menu);
-    boolean viewIntent = false;
+    boolean addShareAction = false;
     if (shareMenuEnabled) {
       MenuItem shareItem = menu.findItem(R.id.share);
       if (shareItem != null) {
@@ -2685,7 +2685,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
       refreshMenuItem = null;
       menu.removeItem(R.id.refresh);
     }
-    return super.onCreateOptionsMenu(menuInflater, menu, viewIntent);
+    return super.onCreateOptionsMenu(menuInflater, menu, addShareAction);
   }
 
   /**
@@ -2751,9 +2751,9 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           if (shareEnabled) {
             Intent shareIntent = null;
             if (playlist != null) {
-              AudioItem item1 = playlist.getItem(index);
-              if (item1 != null) {
-                String sharedItem = buildTrackDescription(item1);
+              AudioItem selectedItem = playlist.getItem(index);
+              if (selectedItem != null) {
+                String sharedItem = buildTrackDescription(selectedItem);
                 if (sharedItem.length() == 0) {
                   sharedItem = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
                 }
@@ -2773,22 +2773,22 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           break;
         case CONTEXT_MENU_TRACK_INFO:
           if (playlist != null) {
-            AudioItem item1 = playlist.getItem(index);
-            if (item1 != null) {
-              boolean isLive = item1.trackType.isLiveStream();
-              pendingTrack = item1;
+            AudioItem selectedItem = playlist.getItem(index);
+            if (selectedItem != null) {
+              boolean isLive = selectedItem.trackType.isLiveStream();
+              pendingTrack = selectedItem;
               showDialog(DIALOG_WAITING);
             }
           }
           break;
         case CONTEXT_MENU_CACHE:
           if (playlist != null) {
-            AudioItem item1 = playlist.getItem(index);
-            if (item1 != null && item1.isCacheable() && !item1.trackType.isLiveStream()) {
+            AudioItem selectedItem = playlist.getItem(index);
+            if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.trackType.isLiveStream()) {
               // start the download now with a pending intent that plays the track once it is cached
-              int requestCode1 = IdGenerator.next();
+              int requestCode = IdGenerator.next();
               Playlist currentPlaylist = playlist;
-              String text = item1.title;
+              String title = selectedItem.title;
               // The PLAY intent carries the row index, the playlist id, the manager's action
               // prefix, the title when it is non-empty, and a PendingIntent that reloads the saved
               // playlist file.
@@ -2800,9 +2800,9 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
               }
               String playlistManagerPrefix = Audio473916_PlaylistManager.getActionPrefix();
               playTrackIntent.putExtra(EXTRA_PLAYLIST_MANAGER_PREFIX, playlistManagerPrefix);
-              if (text != null) {
-                if (!text.isEmpty()) {
-                  playTrackIntent.putExtra(EXTRA_TITLE, text);
+              if (title != null) {
+                if (!title.isEmpty()) {
+                  playTrackIntent.putExtra(EXTRA_TITLE, title);
                 }
               }
               Intent loadIntent = Audio473916_PlaylistManager.createLoadIntent(this, "Audio473916_playlist.json");
@@ -2811,9 +2811,9 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
               // Each tap takes a fresh request code. Play intents for different rows differ only
               // in extras, which PendingIntent matching ignores, so a reused code with flag 0
               // would hand back an earlier row's PendingIntent with its old extras.
-              PendingIntent playTrackPendingIntent = PendingIntent.getService(this, requestCode1, playTrackIntent, 0);
+              PendingIntent playTrackPendingIntent = PendingIntent.getService(this, requestCode, playTrackIntent, 0);
               if (playTrackPendingIntent != null) {
-                String uri = item1.uri;
+                String uri = selectedItem.uri;
                 if (audioCacheService != null) {
                   // The play PendingIntent is attached to the queue entry. Without a bound cache
                   // service the same request goes out as a DOWNLOAD intent with autoplay set.
@@ -2835,9 +2835,9 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           break;
         case CONTEXT_MENU_DOWNLOAD:
           if (playlist != null) {
-            AudioItem item1 = playlist.getItem(index);
-            if (item1 != null && item1.isCacheable() && !item1.trackType.isLiveStream()) {
-              String uri = item1.uri;
+            AudioItem selectedItem = playlist.getItem(index);
+            if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.trackType.isLiveStream()) {
+              String uri = selectedItem.uri;
               if (audioCacheService != null) {
                 audioCacheService.download(uri);
               } else {
@@ -2851,9 +2851,9 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           break;
         case CONTEXT_MENU_STOP_DOWNLOAD:
           if (playlist != null && audioCacheService != null) {
-            AudioItem item1 = playlist.getItem(index);
-            if (item1 != null) {
-              String uri = item1.uri;
+            AudioItem selectedItem = playlist.getItem(index);
+            if (selectedItem != null) {
+              String uri = selectedItem.uri;
               audioCacheService.cancelDownload(uri);
             }
           }
@@ -2907,9 +2907,9 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           break;
         case CONTEXT_MENU_UNCACHE:
           if (playlist != null) {
-            AudioItem item1 = playlist.getItem(index);
-            if (item1 != null) {
-              String uri = item1.uri;
+            AudioItem selectedItem = playlist.getItem(index);
+            if (selectedItem != null) {
+              String uri = selectedItem.uri;
               if (audioCacheService != null) {
                 audioCacheService.deleteCachedFile(uri);
               } else {
