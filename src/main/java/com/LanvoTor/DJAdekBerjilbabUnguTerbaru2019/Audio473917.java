@@ -2865,7 +2865,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			playlist.setCurrentIndex(position);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter)playlistView.getAdapter();
-		AudioItem track = adapter != null? (AudioItem)adapter.getItem(position) : null;
+		AudioItem track = adapter != null? adapter.getItem(position) : null;
 		if (track != null && audioService != null) {
 
 			//---Launch the player
