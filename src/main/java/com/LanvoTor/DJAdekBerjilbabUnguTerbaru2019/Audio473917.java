@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -618,15 +619,15 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		}
 		switch (type) {
 		case 1:
-			setAsSound(position, 1);
+			setAsSound(position, RingtoneManager.TYPE_RINGTONE);
 			break;
 		case 2:
-			setAsSound(position, 2);
+			setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
 			break;
 		// Request type 3 maps to ringtone type 4. getSoundTypeName and the service extra expect 1,
 		// 2 or 4.
 		case 3:
-			setAsSound(position, 4);
+			setAsSound(position, RingtoneManager.TYPE_ALARM);
 			break;
 		default:
 			break;
@@ -655,7 +656,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 						return;
 					}
-					if (!isCellularPhone() && ringtoneType == 1) {
+					if (!isCellularPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -688,12 +689,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		// Only 1, 2 and 4 are valid. Any other value, including request type 3, throws
 		// IllegalArgumentException.
 		int resId;
-		if (ringtoneType != 4) {
+		if (ringtoneType != RingtoneManager.TYPE_ALARM) {
 			switch (ringtoneType) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				resId = R.string.ringtone;
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				resId = R.string.notification_sound;
 				break;
 			default:
@@ -1956,16 +1957,16 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		switch (requestCode) {
 		case 1:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-				setAsSound(permissionType, 1);
+				setAsSound(permissionType, RingtoneManager.TYPE_RINGTONE);
 			break;
 		case 2:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-				setAsSound(permissionType, 2);
+				setAsSound(permissionType, RingtoneManager.TYPE_NOTIFICATION);
 			break;
 		// Type 3 is an alarm, which is ringtone type 4.
 		case 3:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-				setAsSound(permissionType, 4);
+				setAsSound(permissionType, RingtoneManager.TYPE_ALARM);
 			break;
 		default:
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
