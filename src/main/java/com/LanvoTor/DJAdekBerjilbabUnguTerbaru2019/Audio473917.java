@@ -571,10 +571,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	 */
 
 	private void requestSoundPermission(int type, int position) {
-		// permissionRequestCode holds the request type (1 to 3) and permissionType holds the item
+		// permissionRequestCode holds the request type (1 to 3) and permissionPosition holds the item
 		// position. Both go back to -1 once the flow ends, by grant, denial or cancel.
 		permissionRequestCode = type;
-		permissionType = position;
+		permissionPosition = position;
 		if (ContextCompat.checkSelfPermission(this,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -595,7 +595,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						case DialogInterface.BUTTON_NEGATIVE:
 						default:
 							permissionRequestCode = -1;
-							permissionType = -1;
+							permissionPosition = -1;
 							break;
 						}
 					}
@@ -604,7 +604,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					@Override
 					public final void onCancel(DialogInterface dialog) {
 						permissionRequestCode = -1;
-						permissionType = -1;
+						permissionPosition = -1;
 					}
 				};
 				showConfirmDialog(sharedPrompt, onClickListener, onCancelListener);
@@ -633,7 +633,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			break;
 		}
 		permissionRequestCode = -1;
-		permissionType = -1;
+		permissionPosition = -1;
 	}
 
 	/**
@@ -1095,11 +1095,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			// access is granted, the saved type and position continue into the storage permission
 			// step.
 			if (canWriteSettings()) {
-				if (permissionRequestCode != -1 && permissionType != -1)
-					requestSoundPermission(permissionRequestCode, permissionType);
+				if (permissionRequestCode != -1 && permissionPosition != -1)
+					requestSoundPermission(permissionRequestCode, permissionPosition);
 			} else {
 				permissionRequestCode = -1;
-				permissionType = -1;
+				permissionPosition = -1;
 			}
 		}
 
@@ -1951,22 +1951,22 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 		String[] permissions, int[] grantResults) {
-		// Request codes are the types from requestSoundPermission, and permissionType holds the
+		// Request codes are the types from requestSoundPermission, and permissionPosition holds the
 		// item position. An empty grantResults array (an interrupted request) is treated as a
 		// denial.
 		switch (requestCode) {
 		case 1:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-				setAsSound(permissionType, RingtoneManager.TYPE_RINGTONE);
+				setAsSound(permissionPosition, RingtoneManager.TYPE_RINGTONE);
 			break;
 		case 2:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-				setAsSound(permissionType, RingtoneManager.TYPE_NOTIFICATION);
+				setAsSound(permissionPosition, RingtoneManager.TYPE_NOTIFICATION);
 			break;
 		// Type 3 is an alarm, which is ringtone type 4.
 		case 3:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-				setAsSound(permissionType, RingtoneManager.TYPE_ALARM);
+				setAsSound(permissionPosition, RingtoneManager.TYPE_ALARM);
 			break;
 		default:
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1974,7 +1974,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		}
 		// Reset for every outcome, including unrelated request codes.
 		permissionRequestCode = -1;
-		permissionType = -1;
+		permissionPosition = -1;
 	}
 
 	/**
@@ -3098,7 +3098,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		// Stores type and position so onActivityResult can resume the request after the system
 		// settings screen returns.
 		permissionRequestCode = type;
-		permissionType = position;
+		permissionPosition = position;
 
 		String sharedPrompt = getString(R.string.write_settings_permission_request);
 		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -3113,7 +3113,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				case DialogInterface.BUTTON_NEGATIVE:
 				default:
 					permissionRequestCode = -1;
-					permissionType = -1;
+					permissionPosition = -1;
 					break;
 				}
 			}
@@ -3121,7 +3121,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
 			@Override public void onCancel(DialogInterface dialog) {
 				permissionRequestCode = -1;
-				permissionType = -1;
+				permissionPosition = -1;
 			}
 		};
 		showConfirmDialog(sharedPrompt, onClickListener, onCancelListener);
@@ -3184,7 +3184,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	 * -1 in both fields means no permission flow is in progress.
 	 */
 	private int permissionRequestCode = -1;
-	private int permissionType = -1;
+	private int permissionPosition = -1;
 	private boolean playlistExpandable;
 	private boolean retainingInstance;
 	private final Handler uiHandler = new Handler();
