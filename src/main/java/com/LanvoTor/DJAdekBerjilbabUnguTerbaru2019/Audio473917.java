@@ -80,8 +80,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 				//---Playlist and cache service available
 
-				boolean allowCellular = NetworkUtils.isCacheOnWifiOnly();
-				boolean allowWiFi = NetworkUtils.shouldRestartDownloads();
+				boolean cacheOnWifiOnly = NetworkUtils.isCacheOnWifiOnly();
+				boolean restartDownloads = NetworkUtils.shouldRestartDownloads();
 
 				//---Process items on the list
 
@@ -109,7 +109,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 									//---Item is cached permanently - verify and update item
 
-									boolean fileExists = allowCellular && activity.isCachedFileAvailable(cacheItem.fileName);
+									boolean fileExists = cacheOnWifiOnly && activity.isCachedFileAvailable(cacheItem.fileName);
 									// fileExists is false whenever NetworkUtils.isCacheOnWifiOnly()
 									// returns false, without looking at the disk. In that case
 									// every permanently cached item is unmarked.
@@ -121,7 +121,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 									//---Item is cached temporarily - verify and update item
 
-									boolean fileExists = allowCellular && activity.isCachedFileAvailable(cacheItem.fileName);
+									boolean fileExists = cacheOnWifiOnly && activity.isCachedFileAvailable(cacheItem.fileName);
 									// A finished temporary download becomes permanent when its
 									// file is present; otherwise the entry is reset to NONE. The
 									// list is redrawn either way.
@@ -138,7 +138,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								// Queued items are handed back to the cache service only when
 								// NetworkUtils.shouldRestartDownloads() is true. Live streams and
 								// non-cacheable items are never queued.
-								if (allowWiFi && state == CacheItem.CacheState.QUEUED) {
+								if (restartDownloads && state == CacheItem.CacheState.QUEUED) {
 
 									//---Item in queue - request download - service will decide
 
@@ -194,7 +194,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 									//---Item is cached permanently - verify and update item
 
-									boolean fileExists = allowCellular && activity.isCachedFileAvailable(cacheItem.fileName);
+									boolean fileExists = cacheOnWifiOnly && activity.isCachedFileAvailable(cacheItem.fileName);
 									if (!fileExists) {
 										activity.cacheService.setDownloaded(fromUri, false);
 										doUpdate = true;
@@ -203,7 +203,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 									//---Item is cached temporarily - verify and update item
 
-									boolean fileExists = allowCellular && activity.isCachedFileAvailable(cacheItem.fileName);
+									boolean fileExists = cacheOnWifiOnly && activity.isCachedFileAvailable(cacheItem.fileName);
 									if (fileExists) {
 										activity.cacheService.setDownloaded(fromUri, true);
 									} else {
@@ -502,7 +502,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	};
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
-	private CacheSyncTask metadataTask;
+	private CacheSyncTask cacheSyncTask;
 
 	/**
 	 * Get audio event name for analytics
@@ -2486,9 +2486,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 		//---Stop services
 
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		// Unbinds whenever a bind was requested, connected or not. connectRequested is reset too,
 		// so the next onStart binds again.
@@ -2792,9 +2792,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			cacheService.setCurrentFile("audio_cache.dat");
 			cacheService.loadCache("Audio473917_cache.dat");
 			// Brings the playlist's cache entries into line with the files and playback.
-			metadataTask = new CacheSyncTask();
-			metadataTask.activity = Audio473917.this;
-			metadataTask.execute();
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Audio473917.this;
+			cacheSyncTask.execute();
 		}
 		@Override public final void onServiceDisconnected(ComponentName className) {
 			// Only the flag and playlistLoader are cleared. cacheService keeps its reference.
