@@ -1127,12 +1127,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 		inflater.inflate(R.menu.audio_list_options_menu, menu);
 		if (shareAsAction) {
-			MenuItem menuItemRun = menu.findItem(R.id.share);
-			if (menuItemRun != null) {
-				menuItemRun.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (menuItemRun != null) {
-					menuItemRun.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					menuItemRun.setIcon(R.drawable.ic_share_black_24dp);
+			MenuItem shareItem = menu.findItem(R.id.share);
+			if (shareItem != null) {
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				if (shareItem != null) {
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
 		} else {
@@ -1171,9 +1171,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				// Only SEQUENTIAL maps to the off item; every other mode checks the on item.
 				final int shuffleModeMenuItemId = getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL?
 					R.id.shuffle_mode_off : R.id.shuffle_mode_on;
-				final MenuItem shuffleModeMenuItem2 = shuffleSubMenu.findItem(shuffleModeMenuItemId);
-				if (shuffleModeMenuItem2 != null) {
-					shuffleModeMenuItem2.setChecked(true);
+				final MenuItem checkedItem = shuffleSubMenu.findItem(shuffleModeMenuItemId);
+				if (checkedItem != null) {
+					checkedItem.setChecked(true);
 				}
 			}
 		}
@@ -1197,9 +1197,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				default:
 					break;
 				}
-				final MenuItem repeatModeMenuItem2 = repeatSubMenu.findItem(repeatModeId);
-				if (repeatModeMenuItem2 != null) {
-					repeatModeMenuItem2.setChecked(true);
+				final MenuItem checkedItem = repeatSubMenu.findItem(repeatModeId);
+				if (checkedItem != null) {
+					checkedItem.setChecked(true);
 				}
 			}
 		}
@@ -1491,7 +1491,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				AudioItem item = playlist.getItem(itemPosition);
 				if (item != null && item.isCacheable() && !item.trackType.isLiveStream()) {
 					// Create pending intent for playback
-					int id = IdGenerator.next();
+					int requestCode = IdGenerator.next();
 					// The local copy hides the field, so the pending intent is built from the
 					// playlist captured at this point.
 					final Playlist playlist = this.playlist;
@@ -1506,17 +1506,17 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						Audio473917_PlaylistManager.getActionPrefix());
 					if (title != null && !title.isEmpty())
 						startPlayback.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.TITLE", title);
-					Intent intentInfo = Audio473917_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
+					Intent loadIntent = Audio473917_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
 					// Each PendingIntent gets its own request code from IdGenerator, so it does
 					// not match, and replace, an earlier one built from an equal intent.
-					PendingIntent piLoad =
-						PendingIntent.getService(this, IdGenerator.next(), intentInfo, 0);
-					startPlayback.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_LOAD_INTENT", piLoad);
-					PendingIntent pi =
-						PendingIntent.getService(this, id, startPlayback, 0);
-					if (pi != null) {
+					PendingIntent loadPendingIntent =
+						PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
+					startPlayback.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
+					PendingIntent playTrackPendingIntent =
+						PendingIntent.getService(this, requestCode, startPlayback, 0);
+					if (playTrackPendingIntent != null) {
 						if (cacheService != null) {
-							cacheService.download(fromUri, false, autoPlay, pi);
+							cacheService.download(fromUri, false, autoPlay, playTrackPendingIntent);
 						} else {
 							// Without a bound cache service, the download is started through an
 							// intent carrying the same URI, autoplay flag and pending intent.
@@ -1524,7 +1524,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								null, getApplicationContext(), AudioCacheService.class);
 							startCache.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.FROM_URI", fromUri);
 							startCache.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY", autoPlay);
-							startCache.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY_INTENT", pi);
+							startCache.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.AUTOPLAY_INTENT", playTrackPendingIntent);
 							startService(startCache);
 						}
 						getEventName();
