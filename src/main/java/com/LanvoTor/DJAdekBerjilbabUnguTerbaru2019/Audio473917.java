@@ -477,10 +477,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 			} else if ("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473917.PlaylistManager.broadcast.ERROR".equals(action)) {
 
-				String sStatus = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.STATUS");
+				String statusName = intent.getStringExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.STATUS");
 				// Enum.valueOf throws on a name that is not a LoadStatus constant. A missing extra
 				// gives a null status and nothing is done.
-				LoadStatus status = sStatus != null? LoadStatus.valueOf(sStatus) : null;
+				LoadStatus status = statusName != null? LoadStatus.valueOf(statusName) : null;
 				if (status != null) {
 					switch (status) {
 					case ERROR_LOADING:
@@ -532,28 +532,28 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
-				String description1 = title;
+				String fullText = title;
 				if (hasAlbum || hasArtist || hasYear) {
-					description1 += " (";
+					fullText += " (";
 					if (hasAlbum) {
-						description1 += album;
+						fullText += album;
 						if (hasArtist)
-							description1 += ", " + artist;
+							fullText += ", " + artist;
 						if (hasYear)
-							description1 += ", " + year;
+							fullText += ", " + year;
 					} else if (hasArtist) {
-						description1 += artist;
+						fullText += artist;
 						if (hasYear)
-							description1 += ", " + year;
+							fullText += ", " + year;
 					} else {
 						if (hasYear)
-							description1 += year;
+							fullText += year;
 					}
-					description1 += ")";
+					fullText += ")";
 				}
 				if (item.isWebUrl())
-					description1 = (description1.length() > 0? description1 + " " : description1) + item.uri;
-				description = description1;
+					fullText = (fullText.length() > 0? fullText + " " : fullText) + item.uri;
+				description = fullText;
 			} else {
 				String url = item.uri;
 				if (url != null && url.length() > 0)
@@ -992,8 +992,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			if (audioService != null && isPlayingThisPlaylist()) {
 
 				seekBar.setEnabled(true);
-				boolean isStreamingMedia = audioService.isPrepared();
-				if (isStreamingMedia) {
+				boolean isPrepared = audioService.isPrepared();
+				if (isPrepared) {
 					seekBar.setMax(audioService.getDuration());
 					if (titleView == null ||
 						statusText == null ||
@@ -2173,9 +2173,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			if (pendingItem != null) {
 				final AudioItem item = pendingItem;
 				if (item.trackType.isLiveStream()) {
-					final String HtmlUri = item.uri;
+					final String htmlUri = item.uri;
 					// Live streams get an HTML fetch, unless this URI is the one that last failed.
-					if (hasNewHtml(HtmlUri)) {
+					if (hasNewHtml(htmlUri)) {
 						pendingItem = item;
 						HtmlFetchTask.ResultListener listener = new HtmlFetchTask.ResultListener() {
 							@Override public void onResult(TrackMetadata trackMetadata) {
@@ -2183,17 +2183,17 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 									trackMetadata = TrackMetadata.empty();
 								showTrackInfo(item, trackMetadata);
 							}
-							@Override public void onError(String uri, int code) {
+							@Override public void onError(String html, int code) {
 								// Remembering the failed URI makes the next request for it skip
 								// the fetch and show the basic info. The basic info of this
 								// request follows through onResult.
-								lastBadHtml = HtmlUri;
+								lastBadHtml = htmlUri;
 								uiHandler.post(new TrackInfoErrorTask(Audio473917.this));
 							}
 						};
 						HtmlFetchTask fetchTask = new HtmlFetchTask(listener);
 						metadataTaskRunner = fetchTask;
-						fetchTask.execute(HtmlUri);
+						fetchTask.execute(htmlUri);
 					} else {
 						showTrackInfo(item, TrackMetadata.empty());
 					}
