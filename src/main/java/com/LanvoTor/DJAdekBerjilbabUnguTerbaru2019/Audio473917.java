@@ -2183,7 +2183,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 									trackMetadata = TrackMetadata.empty();
 								showTrackInfo(item, trackMetadata);
 							}
-							@Override public void onError(String html, int code) {
+							@Override public void onError(String uri, int code) {
 								// Remembering the failed URI makes the next request for it skip
 								// the fetch and show the basic info. The basic info of this
 								// request follows through onResult.
