@@ -19,12 +19,12 @@ final class TrackResultListener
 	}
 
 	@Override
-	public final void onError(String html, int err)
+	public final void onError(String uri, int code)
 	{
-		// The HTML is kept only for error codes -3 and -1.
-		if ((err == -3) ||
-		    (err == -1))
-			owner.lastBadHtml = html;
+		// The uri is kept only for error codes -3 and -1.
+		if ((code == HtmlFetchTask.ERROR_FORMAT) ||
+		    (code == HtmlFetchTask.ERROR_CONNECTION))
+			owner.lastBadHtml = uri;
 		// Any failed fetch is told by the error toast; onResult then shows the item alone.
 		new TrackInfoErrorToast(owner).run();
 	}
