@@ -15,10 +15,10 @@ final class ItemResultListener implements HtmlFetchTask.ResultListener {
 	}
 
 	@Override
-	public final void onError(String html, int html_status_code) {
-		// Only codes -3 and -1 keep the html on owner.lastBadHtml. Other codes are ignored.
-		if (html_status_code == -3 || html_status_code == -1) {
-			owner.lastBadHtml = html;
+	public final void onError(String uri, int code) {
+		// Only codes -3 and -1 keep the uri on owner.lastBadHtml. Other codes are ignored.
+		if (code == HtmlFetchTask.ERROR_FORMAT || code == HtmlFetchTask.ERROR_CONNECTION) {
+			owner.lastBadHtml = uri;
 			return;
 		}
 	}

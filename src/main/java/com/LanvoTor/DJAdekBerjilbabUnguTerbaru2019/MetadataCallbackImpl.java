@@ -10,16 +10,16 @@ final class MetadataCallbackImpl implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo track_info) {
-		// Dialog 3 is removed before dialog 2 is shown. A null track_info leaves artist, album and
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		// Dialog 3 is removed before dialog 2 is shown. A null trackInfo leaves artist, album and
 		// year empty, so only title and description appear.
 		owner.removeDialog(3);
 		owner.resetTitleBlink();
 		owner.trackInfoTitle = item.title;
-		if (track_info != null) {
-			owner.trackInfoArtist = track_info.artist;
-			owner.trackInfoAlbum = track_info.album;
-			owner.trackInfoYear = track_info.year;
+		if (trackInfo != null) {
+			owner.trackInfoArtist = trackInfo.artist;
+			owner.trackInfoAlbum = trackInfo.album;
+			owner.trackInfoYear = trackInfo.year;
 		} else {
 			owner.trackInfoArtist = "";
 			owner.trackInfoAlbum = "";
