@@ -92,7 +92,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					boolean syncingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When the service plays a different playlist, the empty item matches no
 					// entry, so no row is treated as the current track.
-					AudioItem audioItem = syncingPlaylist? activity.audioService.getCurrentItem() : AudioItem.empty();
+					AudioItem currentItem = syncingPlaylist? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					for (int i = 0; i < count; i++) {
 						// Cancellation is checked once per item. Partial updates already made to
@@ -102,7 +102,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String fromUri = item.uri;
-							boolean currentTrack = item.matches(audioItem);
+							boolean isCurrent = item.matches(currentItem);
 							if (activity.cacheService.contains(fromUri)) {
 								CacheItem cacheItem = activity.cacheService.getItem(fromUri);
 								if (cacheItem.cached) {
@@ -150,7 +150,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 									//---Item is marked as active - but is it really?
 
-									if (!syncingPlaylist || !currentTrack) {
+									if (!syncingPlaylist || !isCurrent) {
 										// A row left in PLAYING or STREAMING becomes STOPPED
 										// unless it is the current track of the playlist the
 										// service is playing.
@@ -162,7 +162,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							// Applies whether or not the URI was found in the cache service above.
 							// A current track that is neither playing nor paused keeps the state
 							// set earlier.
-							if (syncingPlaylist && currentTrack) {
+							if (syncingPlaylist && isCurrent) {
 								if (activity.audioService.isPlaying()) {
 									activity.cacheService.setState(fromUri, activity.audioService.isStreaming()?
 										CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
@@ -2225,14 +2225,14 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						AssetMetadataTask metadataTask = new AssetMetadataTask(item, listener);
 						metadataTaskRunner = metadataTask;
 						try {
-							String metadataUri = item.uri;
+							String assetName = item.uri;
 							String assetFolder = (playlist != null) ? playlist.audioFolder : null;
 							// Asset paths are relative to the playlist's asset folder when one is
 							// set. Example: folder "music" and uri "a.mp3" give "music/a.mp3".
 							if (assetFolder != null && !"".equals(assetFolder))
-								metadataUri = assetFolder + "/" + metadataUri;
-							AssetFileDescriptor metadataAfd = getAssets().openFd(metadataUri);
-							metadataTask.execute(metadataAfd);
+								assetName = assetFolder + "/" + assetName;
+							AssetFileDescriptor assetDescriptor = getAssets().openFd(assetName);
+							metadataTask.execute(assetDescriptor);
 						} catch (IOException e) {
 							// When the asset cannot be opened, the dialog is closed and basic info
 							// is shown. Both steps are posted to uiHandler, so they run after this
@@ -2928,8 +2928,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			// Auto-play runs only when the service is stopped, or paused on a different playlist.
 			// The requested index is consumed either way.
 			if (autoPlayTrack >= 0) {
-				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingThisPlaylist)) {
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
@@ -2937,8 +2937,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				// Returning here leaves autoPlayFirst false, as it already is.
 				if (!autoPlayFirst)
 					return;
-				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingThisPlaylist))
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 					playTrack(0);
 			}
 			autoPlayFirst = false;
@@ -3030,17 +3030,17 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		// is neither the activity's current one (matches) nor a match for newPlaylist, the method
 		// returns early and the service keeps its own playlist.
 		if (audioService != null && newPlaylist != null) {
-			Playlist serviceDefaultPlaylist = audioService.getPlaylist();
-			if (serviceDefaultPlaylist != null) {
+			Playlist playbackPlaylist = audioService.getPlaylist();
+			if (playbackPlaylist != null) {
 				// The index carry-over is skipped when the service is already on the activity's
 				// own playlist object. Only the playback state below is copied then.
-				if (!serviceDefaultPlaylist.matches(playlist)) {
-					if (!serviceDefaultPlaylist.isSamePlaylist(newPlaylist))
+				if (!playbackPlaylist.matches(playlist)) {
+					if (!playbackPlaylist.isSamePlaylist(newPlaylist))
 						return;
 
 					//---The service's playlist has the same items, so carry over its current track
 
-					int position = serviceDefaultPlaylist.getCurrentIndex();
+					int position = playbackPlaylist.getCurrentIndex();
 					// Keeps the service's index only if it points at the item the service is playing
 					// in the new list. Example: the service index is 3, but the playing item sits at
 					// 5 in the new list. indexOf finds 5, so 5 becomes current. If neither indexOf nor
