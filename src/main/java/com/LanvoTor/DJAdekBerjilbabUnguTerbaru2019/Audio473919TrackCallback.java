@@ -18,7 +18,7 @@ final class Audio473919TrackCallback implements HtmlFetchTask.ResultListener {
     public final void onError(final String uri, final int code) {
         // Any failed fetch is told by the error toast; onResult then shows the item alone.
         new Audio473919ToastRunnable(this.activity).run();
-        // Only codes -3 and -1 store the HTML in lastBadHtml; any other code leaves it as it was.
+        // Only these two codes store the uri in lastBadHtml; any other code leaves it as it was.
         if (code != HtmlFetchTask.ERROR_FORMAT && code != HtmlFetchTask.ERROR_CONNECTION) {
             return;
         }

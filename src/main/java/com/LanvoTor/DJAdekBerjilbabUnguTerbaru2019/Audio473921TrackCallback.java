@@ -2,7 +2,7 @@ package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
 /**
  * Bound to one item: results are forwarded together with that item, and error messages are kept
- * only for codes -3 and -1.
+ * only for ERROR_FORMAT and ERROR_CONNECTION.
  */
 final class Audio473921TrackCallback implements HtmlFetchTask.ResultListener {
     final Audio473921 audio;

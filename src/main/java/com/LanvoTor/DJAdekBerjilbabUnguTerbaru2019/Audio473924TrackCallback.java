@@ -18,15 +18,15 @@ final class Audio473924TrackCallback implements HtmlFetchTask.ResultListener {
    }
 
    @Override
-   public final void onError(String html, int status) {
+   public final void onError(String uri, int code) {
       // Any failed fetch is told by the error toast; onResult then shows the item alone.
       new Audio473924ToastRunnable(this.audio).run();
-      // Only statuses -3 and -1 (HtmlFetchTask.ERROR_FORMAT, ERROR_CONNECTION) store the stream's
-      // address in lastInfoHtml; any other status discards it.
-      switch(status) {
-	         case -3:
-	         case -1:
-	        	this.audio.lastInfoHtml = html;
+      // Only HtmlFetchTask.ERROR_FORMAT and ERROR_CONNECTION store the stream's address in
+      // lastInfoHtml; any other code discards it.
+      switch(code) {
+	         case HtmlFetchTask.ERROR_FORMAT:
+	         case HtmlFetchTask.ERROR_CONNECTION:
+	        	this.audio.lastInfoHtml = uri;
 	            break;
 	      }
 

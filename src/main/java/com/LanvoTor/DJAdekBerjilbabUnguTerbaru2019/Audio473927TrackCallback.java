@@ -15,13 +15,13 @@ final class Audio473927TrackCallback implements HtmlFetchTask.ResultListener {
 		owner.showTrackInfo(item, result);
 	}
 	@Override
-	public final void onError(String html, int code) {
+	public final void onError(String uri, int code) {
 		// Any failed fetch is told by the error toast; onResult then shows the item alone.
 		new Audio473927ToastRunnable(owner).run();
-		// HTML arriving with any other code is dropped.
-		if (code == -3 || code == -1)
+		// The address arriving with any other code is dropped.
+		if (code == HtmlFetchTask.ERROR_FORMAT || code == HtmlFetchTask.ERROR_CONNECTION)
 		{
-			owner.lastHtml = html;
+			owner.lastHtml = uri;
 		}
 	}
 }

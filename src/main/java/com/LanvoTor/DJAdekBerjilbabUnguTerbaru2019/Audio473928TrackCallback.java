@@ -22,17 +22,17 @@ final class Audio473928TrackCallback implements HtmlFetchTask.ResultListener {
 	}
 
 	/**
-	 * Simpan sumber HTML jika kodenya -3 atau -1.
+	 * Simpan alamat stream jika kodenya ERROR_FORMAT atau ERROR_CONNECTION.
 	 */
 	@Override
-	public final void onError(String htmlSource, int errorCode) {
+	public final void onError(String uri, int code) {
 		new Audio473928ToastRunnable(owner).run();
-		// Only error codes -3 and -1 store the HTML source. Other codes leave the previous
-		// lastHtmlSource unchanged.
-		if (errorCode != -3 && errorCode != -1) {
+		// Only HtmlFetchTask.ERROR_FORMAT and ERROR_CONNECTION store the stream's address. Other
+		// codes leave the previous lastHtmlSource unchanged.
+		if (code != HtmlFetchTask.ERROR_FORMAT && code != HtmlFetchTask.ERROR_CONNECTION) {
 			return;
 		} else {
-			owner.lastHtmlSource = htmlSource;
+			owner.lastHtmlSource = uri;
 			return;
 		}
 	}

@@ -16,7 +16,7 @@ final class ItemResultListener implements HtmlFetchTask.ResultListener {
 
 	@Override
 	public final void onError(String uri, int code) {
-		// Only codes -3 and -1 keep the uri on owner.lastBadHtml. Other codes are ignored.
+		// Only these two codes keep the uri on owner.lastBadHtml. Other codes are ignored.
 		if (code == HtmlFetchTask.ERROR_FORMAT || code == HtmlFetchTask.ERROR_CONNECTION) {
 			owner.lastBadHtml = uri;
 			return;

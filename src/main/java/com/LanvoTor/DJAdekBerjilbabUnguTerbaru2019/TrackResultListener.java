@@ -21,7 +21,7 @@ final class TrackResultListener
 	@Override
 	public final void onError(String uri, int code)
 	{
-		// The uri is kept only for error codes -3 and -1.
+		// The uri is kept only for these two error codes.
 		if ((code == HtmlFetchTask.ERROR_FORMAT) ||
 		    (code == HtmlFetchTask.ERROR_CONNECTION))
 			owner.lastBadHtml = uri;
