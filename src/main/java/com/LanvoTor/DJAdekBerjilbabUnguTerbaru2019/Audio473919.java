@@ -2203,7 +2203,7 @@ public class Audio473919 extends AndromoActivity implements View.OnClickListener
         // Set our title bar title
         setToolbarTitle(R.string.Audio473919_activity_title);
 
-        // With an inflated id of -1 (View.NO_ID) the inflated layout keeps its own id.
+        // With an inflated id of View.NO_ID the inflated layout keeps its own id.
         // onToolbarSwatchReady finds it later as R.id.music_controls.
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null)

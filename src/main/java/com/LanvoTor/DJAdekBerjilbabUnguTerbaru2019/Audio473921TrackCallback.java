@@ -1,7 +1,7 @@
 package com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019;
 
 /**
- * Bound to one item: results are forwarded together with that item, and error messages are kept
+ * Bound to one item: results are forwarded together with that item, and the failed uri is kept
  * only for ERROR_FORMAT and ERROR_CONNECTION.
  */
 final class Audio473921TrackCallback implements HtmlFetchTask.ResultListener {

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -331,17 +332,17 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                @Override
                public void onClick(final DialogInterface dialogInterface, final int which) {
-                  // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. Any other button falls
-                  // through to the negative branch and drops the pending request.
+                  // Any other button falls through to the negative branch and drops the pending
+                  // request.
                   switch (which) {
-                     case -1: {
+                     case DialogInterface.BUTTON_POSITIVE: {
                         // The pending request code is reused as the permission request code, so
                         // onRequestPermissionsResult can map it back to a ringtone type.
                         ActivityCompat.requestPermissions(Audio473924.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audio473924.this.pendingPermissionRequest);
                         break;
                      }
                      default:
-                     case -2: {
+                     case DialogInterface.BUTTON_NEGATIVE: {
                         Audio473924.this.pendingPermissionRequest = -1;
                         Audio473924.this.pendingTrackIndex = -1;
                         break;
@@ -631,14 +632,14 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          @Override
          public void onClick(final DialogInterface dialogInterface, final int which) {
             switch (which) {
-               case -1: {
+               case DialogInterface.BUTTON_POSITIVE: {
                   final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                   intent.setData(Uri.parse("package:com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019"));
                   Audio473924.this.startActivityForResult(intent, 50);
                   break;
                }
                default:
-               case -2: {
+               case DialogInterface.BUTTON_NEGATIVE: {
                   Audio473924.this.pendingPermissionRequest = -1;
                   Audio473924.this.pendingTrackIndex = -1;
                   break;
@@ -845,7 +846,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          this.trackTitleView = null;
          if (!this.serviceBound) {
             this.serviceBinding = true;
-            this.bindService(intent, this.playerConnection, 1);
+            this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
          }
          else {
             this.refreshPlayerUi();
@@ -975,7 +976,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    }
    
    private SharedPreferences getPrefs() {
-      return this.getSharedPreferences("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioActivity", 0);
+      return this.getSharedPreferences("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.AudioActivity", MODE_PRIVATE);
    }
    
    private Playlist.RepeatMode getRepeatMode() {
@@ -1066,12 +1067,12 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    }
    
    /**
-    * A missing TelephonyManager counts as having telephony. Phone type 0 (PHONE_TYPE_NONE) marks a
+    * A missing TelephonyManager counts as having telephony. PHONE_TYPE_NONE marks a
     * device with no phone radio.
     */
    private boolean hasTelephony() {
       final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-      return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+      return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
    }
    
    private void startRefreshAnimation() {
@@ -1664,9 +1665,9 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
       if (viewStub != null) {
          viewStub.setLayoutResource(R.layout.music_controls);
-         // -1 is View.NO_ID, so the inflated controls keep the ids from the music_controls layout.
+         // With View.NO_ID the inflated controls keep the ids from the music_controls layout.
          // All later lookups of play, pause, prev and so on go through those ids.
-         viewStub.setInflatedId(-1);
+         viewStub.setInflatedId(View.NO_ID);
          if (viewStub.inflate() == null) {
             viewStub.setVisibility(View.GONE);
          }
@@ -1784,8 +1785,8 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             this.startRefreshAnimation();
          }
       }
-      // 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
-      this.setVolumeControlStream(3);
+      // With STREAM_MUSIC the volume keys control media volume on this screen.
+      this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
       AdHelper.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
       final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if (defaultDisplay != null) {
@@ -1847,9 +1848,9 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       if (this.shareIconEnabled) {
          final MenuItem item = menu.findItem(R.id.share);
          if (item != null) {
-            item.setShowAsAction(2);
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (item != null) {
-               item.setShowAsAction(2);
+               item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                item.setIcon(R.drawable.ic_share_black_24dp);
             }
          }
@@ -2382,7 +2383,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          this.serviceBinding = true;
          final Intent intent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.audio.action.START", null, this, AudioService.class);
          intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.extra.PLAYER_TYPE", 0);
-         this.bindService(intent, this.playerConnection, 1);
+         this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
       }
       this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
       // Each receiver is registered only when its field is null. onStop unregisters it and nulls

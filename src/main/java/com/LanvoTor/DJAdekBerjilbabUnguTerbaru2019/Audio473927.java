@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -248,7 +249,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // are then found directly.
         if (stub != null) {
             stub.setLayoutResource(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.layout.music_controls);
-            // With -1 (View.NO_ID) the inflated root keeps the id from its own layout instead of
+            // With View.NO_ID the inflated root keeps the id from its own layout instead of
             // taking one from the stub.
             stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
@@ -2408,8 +2409,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         int permissionStatus = ContextCompat.checkSelfPermission(this,
             "android.permission.WRITE_EXTERNAL_STORAGE");
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (permissionStatus != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 // Explain why the permission is needed before asking again.
@@ -3087,21 +3087,21 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         switch (requestCode) {
             case 1: {
                 // An empty grantResults means the request was interrupted. 0 means granted.
-                if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(pendingTrackIndex, 1);
                 }
                 break;
             }
 
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(pendingTrackIndex, 2);
                 }
                 break;
             }
 
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(pendingTrackIndex, 4);
                 }
                 break;

@@ -2088,7 +2088,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
         if (null != stub)
         {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, which leaves the inflated root with the id from its own layout.
+            // View.NO_ID leaves the inflated root with the id from its own layout.
             stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (null == inflated)
