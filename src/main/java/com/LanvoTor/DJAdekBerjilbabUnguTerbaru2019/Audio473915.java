@@ -31,6 +31,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -976,7 +977,7 @@ public class Audio473915 extends AndromoActivity
 
     /**
      * Asks the manager to load the saved JSON, no older than maxAgeMillis. onCreate and onRestart
-     * pass 86400000 ms (24 × 60 × 60 × 1000, one day); onCreate passes 0 when track info is shown
+     * pass DateUtils.DAY_IN_MILLIS, one day; onCreate passes 0 when track info is shown
      * or being restored. The answer comes back as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED
      * broadcast.
      */
@@ -2402,9 +2403,9 @@ public class Audio473915 extends AndromoActivity
             if (playlistExpandable)
             {
                 refreshNeeded = true;
-                // 86400000 ms is 24 hours. The saved JSON is reused only while younger than that,
+                // The saved JSON is reused only while younger than one day,
                 // unless track info forces 0.
-                loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
             } else
             {
                 // Resource types/files must be same length
@@ -3045,7 +3046,7 @@ public class Audio473915 extends AndromoActivity
             } else
             if (statusCode == LoadStatus.SAVED)
             {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

@@ -31,6 +31,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -684,7 +685,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
    */
   private boolean canWriteSettings() {
     boolean canWrite = true;
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       canWrite = Settings.System.canWrite(this);
     }
     return canWrite;
@@ -1171,8 +1172,8 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
   }
 
   /**
-   * maxAge goes to the manager in milliseconds. Callers pass 0 or 86400000, which is 24 × 60 × 60
-   * × 1000, one day.
+   * maxAge goes to the manager in milliseconds. Callers pass 0 or DateUtils.DAY_IN_MILLIS, one
+   * day.
    */
   private void startPlaylistLoad(long maxAge) {
     Intent loadIntent = new Intent("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.Audio473916.PlaylistManager.action.LOAD", null, this, Audio473916_PlaylistManager.class);
@@ -1908,8 +1909,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
           // A maxAge of 0 is used while track info is showing or being restored.
           startPlaylistLoad(0);
         } else {
-          // 86400000 ms is 24 × 60 × 60 × 1000, one day.
-          long maxAge = 86400000L;
+          long maxAge = DateUtils.DAY_IN_MILLIS;
           startPlaylistLoad(maxAge);
         }
       } else {
@@ -2107,7 +2107,7 @@ public class Audio473916 extends AndromoActivity implements View.OnClickListener
         return;
       }
       if (status == LoadStatus.SAVED) {
-        long maxAge = 86400000L;
+        long maxAge = DateUtils.DAY_IN_MILLIS;
         startPlaylistLoad(maxAge);
       }
     }

@@ -30,6 +30,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1367,12 +1368,12 @@ public class Audio473921 extends AndromoActivity
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio473921_track_types, R.array.Audio473921_track_files);
 			if (playlistExpandable)
 			{
-				// Expandable lists load from the saved file. The max age is 86400000 ms (24 hours)
+				// Expandable lists load from the saved file. The max age is one day
 				// on a normal start and 0 while track info is shown or being restored.
 				needRefreshAction = true;
 
 				// Load the playlist, clearing caches only when needed
-				long maxAgeMillis = (!showingTrackInfo && !restoringTrackInfo) ? 86400000L : 0L;
+				long maxAgeMillis = (!showingTrackInfo && !restoringTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0L;
 				startPlaylistLoad(maxAgeMillis);
 			}
 			else
@@ -1991,7 +1992,7 @@ public class Audio473921 extends AndromoActivity
 			if (status == LoadStatus.EXPANDED)
 				expandPlaylist();
 			else if (status == LoadStatus.SAVED)
-				startPlaylistLoad(86400000L);
+				startPlaylistLoad(DateUtils.DAY_IN_MILLIS);
 		}
 	}
 

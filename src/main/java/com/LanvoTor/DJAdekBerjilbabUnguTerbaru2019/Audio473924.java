@@ -30,6 +30,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1063,7 +1064,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
    private boolean canWriteSettings() {
       // Settings.System.canWrite only exists from API 23. Below that, writing system settings
       // needs no runtime grant.
-      return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this);
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
    }
    
    /**
@@ -1752,9 +1753,8 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             this.needRefresh = true;
             long maxAgeMillis;
             if (!this.showingTrackInfo && !restoringTrackInfo) {
-               // 86400000 ms is 24 × 60 × 60 × 1000, so a saved playlist up to one day old is
-               // accepted.
-               maxAgeMillis = 86400000L;
+               // A saved playlist up to one day old is accepted.
+               maxAgeMillis = DateUtils.DAY_IN_MILLIS;
             }
             else {
                maxAgeMillis = 0L;
@@ -2321,7 +2321,7 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
             return;
          }
          if (status == LoadStatus.SAVED) {
-            this.loadPlaylistFromFile(86400000L);
+            this.loadPlaylistFromFile(DateUtils.DAY_IN_MILLIS);
          }
       }
    }

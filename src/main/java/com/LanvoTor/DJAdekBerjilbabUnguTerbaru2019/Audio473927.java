@@ -27,6 +27,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -346,9 +347,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_files);
             if (playlistExpandable) {
                 refreshNeeded = true;
-                // 86400000 ms = 24 × 60 × 60 × 1000, one day. The age is 0 while track info is
+                // One day; the age is 0 while track info is
                 // shown or being restored.
-                long maxAge = ((!showingTrackInfo) && (!restoringTrackInfo) ? 86400000L : 0L);
+                long maxAge = ((!showingTrackInfo) && (!restoringTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0L);
                 loadPlaylistCache(maxAge);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
@@ -1072,7 +1073,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 return;
             }
             if (status == LoadStatus.SAVED) {
-                loadPlaylistCache(86400000L);
+                loadPlaylistCache(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2048,7 +2049,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
      */
     private boolean canWriteSettings() {
         // Before API 23, writing system settings needs no runtime grant.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;

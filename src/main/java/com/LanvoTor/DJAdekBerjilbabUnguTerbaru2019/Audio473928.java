@@ -32,6 +32,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1713,12 +1714,11 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 expandPlaylist();
                 return;
             }
-            // 86400000 ms = 24 × 60 × 60 × 1000, so the saved file is accepted only if it is at
-            // most one day old.
+            // The saved file is accepted only if it is at most one day old.
             if (loadStatus == LoadStatus.SAVED)
             {
                 // Use the saved playlist if it is not older than a day
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2191,7 +2191,7 @@ public class Audio473928 extends AndromoActivity implements View.OnClickListener
                 needRefreshAction = true;
 
                 // Only accept a saved playlist younger than a day unless restoring track info
-                loadPlaylist((!showingTrackInfo) && (!restoringTrackInfo) ? 86400000L : 0L);
+                loadPlaylist((!showingTrackInfo) && (!restoringTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0L);
             }
             else
             {
