@@ -242,14 +242,14 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // This must be set before onStart, which registers the receivers with it.
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.Audio473927_activity_title);
+        setToolbarTitle(R.string.Audio473927_activity_title);
 
         // The controls are inside a ViewStub; check whether it still exists, else assume inflated.
-        ViewStub stub = (ViewStub) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.music_controls);
+        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         // A null stub means it was already inflated and removed from the view tree. The controls
         // are then found directly.
         if (stub != null) {
-            stub.setLayoutResource(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.layout.music_controls);
+            stub.setLayoutResource(R.layout.music_controls);
             // With View.NO_ID the inflated root keeps the id from its own layout instead of
             // taking one from the stub.
             stub.setInflatedId(View.NO_ID);
@@ -260,37 +260,37 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         }
         // The play and pause buttons are looked up lazily, here and in updatePlayPauseButtons.
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.play);
+            playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.pause);
+            pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton imageView = (ImageButton) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.prev);
+        ImageButton imageView = (ImageButton) findViewById(R.id.prev);
         if (imageView != null) {
             imageView.setOnClickListener(this);
         }
-        imageView = (ImageButton) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.next);
+        imageView = (ImageButton) findViewById(R.id.next);
         if (imageView != null) {
             imageView.setOnClickListener(this);
         }
-        imageView = (ImageButton) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.indicator_shuffle);
+        imageView = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (imageView != null) {
             imageView.setOnClickListener(this);
         }
-        imageView = (ImageButton) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.indicator_repeat);
+        imageView = (ImageButton) findViewById(R.id.indicator_repeat);
         if (imageView != null) {
             imageView.setOnClickListener(this);
         }
 
         // The layout must contain the list. recyclerView is used without null checks in several
         // places.
-        recyclerView = (RecyclerView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.recycler);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -343,8 +343,8 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // from the saved JSON. Any other list is built from the resource arrays right away.
         if (!Audio473927_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
-                    com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_types,
-                    com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_files);
+                    R.array.Audio473927_track_types,
+                    R.array.Audio473927_track_files);
             if (playlistExpandable) {
                 refreshNeeded = true;
                 // One day; the age is 0 while track info is
@@ -355,10 +355,10 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.path = "Audio473927/playlist_904227_417767_473927";
                 Playlist.PlaylistBuilder loaded = builder.fromResources(this,
-                        com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_files,
-                        com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_titles,
-                        com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_descriptions,
-                        com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_types);
+                        R.array.Audio473927_track_files,
+                        R.array.Audio473927_track_titles,
+                        R.array.Audio473927_track_descriptions,
+                        R.array.Audio473927_track_types);
                 // The modes come from the stored preferences, so the built list matches the
                 // shuffle and repeat icons.
                 loaded.loadMode = Playlist.LoadMode.AUTOMATIC;
@@ -374,8 +374,8 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             // the list is expandable, and the refresh action is then needed exactly when it is.
             if (savedInstanceState == null) {
                 refreshNeeded = playlistExpandable = Playlist.isExpandable(this,
-                    com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_types,
-                    com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_files);
+                    R.array.Audio473927_track_types,
+                    R.array.Audio473927_track_files);
             }
             if (Audio473927_PlaylistManager.isExpanding(this)) {
                 startRefreshSpinner();
@@ -385,7 +385,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // Volume control to be taken over in music mode.
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Keep track of the orientation.
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -408,11 +408,11 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 // The view is kept so onPrepareDialog and onSaveInstanceState can reach its fields
                 // and scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(
-                    com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.layout.audio_track_info, null);
+                    R.layout.audio_track_info, null);
                 // Both the OK button and cancelling clear showingTrackInfo, so a recreated
                 // activity does not reopen the dialog.
                 return new android.support.v7.app.AlertDialog.Builder(this)
-                    .setTitle(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.track_info_dialog_title).setView(trackInfoView)
+                    .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
@@ -426,7 +426,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
             case 3: {
                 ProgressDialog waitingDialog = new ProgressDialog(this);
-                waitingDialog.setMessage(getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.getting_track_info));
+                waitingDialog.setMessage(getString(R.string.getting_track_info));
                 waitingDialog.setIndeterminate(true);
                 waitingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public final void onCancel(DialogInterface dialog) {
@@ -456,21 +456,21 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 // Fields are filled only while showingTrackInfo is set. Each optional field hides
                 // its heading, line and text when null or empty.
                 if ((showingTrackInfo) && (trackInfoView != null)) {
-                    TextView titleView = (TextView) trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.title_text);
+                    TextView titleView = (TextView) trackInfoView.findViewById(R.id.title_text);
                     if (titleView != null) {
                         String title;
                         if ((trackTitle != null) && (trackTitle.length() > 0)) {
                             title = trackTitle;
                         } else {
-                            title = getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.track_has_no_title);
+                            title = getString(R.string.track_has_no_title);
                         }
                         titleView.setText(title);
                     }
 
                     // Manage the artist field.
-                    View headingView = trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.artist_heading);
-                    View lineView = trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.artist_line);
-                    TextView trackView = (TextView) trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.artist_text);
+                    View headingView = trackInfoView.findViewById(R.id.artist_heading);
+                    View lineView = trackInfoView.findViewById(R.id.artist_line);
+                    TextView trackView = (TextView) trackInfoView.findViewById(R.id.artist_text);
                     if ((trackArtist != null) && (trackArtist.length() > 0)) {
                         if (headingView != null) {
                             headingView.setVisibility(View.VISIBLE);
@@ -495,9 +495,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     }
 
                     // Manage the album field.
-                    headingView = trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.album_heading);
-                    lineView = trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.album_line);
-                    trackView = (TextView) trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.album_text);
+                    headingView = trackInfoView.findViewById(R.id.album_heading);
+                    lineView = trackInfoView.findViewById(R.id.album_line);
+                    trackView = (TextView) trackInfoView.findViewById(R.id.album_text);
                     if ((trackAlbum != null) && (trackAlbum.length() > 0)) {
                         if (headingView != null) {
                             headingView.setVisibility(View.VISIBLE);
@@ -522,9 +522,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     }
 
                     // Manage the year field.
-                    headingView = trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.year_heading);
-                    lineView = trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.year_line);
-                    trackView = (TextView) trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.year_text);
+                    headingView = trackInfoView.findViewById(R.id.year_heading);
+                    lineView = trackInfoView.findViewById(R.id.year_line);
+                    trackView = (TextView) trackInfoView.findViewById(R.id.year_text);
                     if ((trackYear != null) && (trackYear.length() > 0)) {
                         if (headingView != null) {
                             headingView.setVisibility(View.VISIBLE);
@@ -549,9 +549,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     }
 
                     // Manage the shoutcast field.
-                    headingView = trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.shoutcast_heading);
-                    lineView = trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.shoutcast_line);
-                    trackView = (TextView) trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.shoutcast_text);
+                    headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
+                    lineView = trackInfoView.findViewById(R.id.shoutcast_line);
+                    trackView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                     if ((trackShoutcast != null) && (trackShoutcast.length() > 0)) {
                         if (headingView != null) {
                             headingView.setVisibility(View.VISIBLE);
@@ -576,9 +576,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     }
 
                     // Manage the description field.
-                    headingView = trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.description_heading);
-                    lineView = trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.description_line);
-                    trackView = (TextView) trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.description_text);
+                    headingView = trackInfoView.findViewById(R.id.description_heading);
+                    lineView = trackInfoView.findViewById(R.id.description_line);
+                    trackView = (TextView) trackInfoView.findViewById(R.id.description_text);
                     if ((trackDescription != null) && (trackDescription.length() > 0)) {
                         if (headingView != null) {
                             headingView.setVisibility(View.VISIBLE);
@@ -591,7 +591,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                             trackView.setVisibility(View.VISIBLE);
 
                             final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(
-                                    com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.scrollview);
+                                    R.id.scrollview);
                             // The scroll is posted so it runs after the new text has been laid
                             // out.
                             if (scrollView != null) {
@@ -687,31 +687,31 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater=getMenuInflater();
-        inflater.inflate(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.menu.audio_list_options_menu, menu);
+        inflater.inflate(R.menu.audio_list_options_menu, menu);
         // When enabled, the share action always shows in the toolbar. Otherwise it is removed.
         if (shareActionEnabled) {
-            MenuItem item = menu.findItem(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.share);
+            MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_share_black_24dp);
+                    item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
-            menu.removeItem(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.share);
+            menu.removeItem(R.id.share);
         }
 
         // The refresh item exists only when refreshNeeded is set. A spinner requested before the
         // menu existed starts here.
         if (refreshNeeded) {
-            refreshItem = menu.findItem(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.refresh);
+            refreshItem = menu.findItem(R.id.refresh);
             if (progressWhenReady) {
                 startRefreshSpinner();
             }
         } else {
             refreshItem = null;
-            menu.removeItem(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.refresh);
+            menu.removeItem(R.id.refresh);
         }
 
         return super.onCreateOptionsMenu(inflater, menu, false);
@@ -720,30 +720,30 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     /** {@inheritDoc} */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem shuffle = menu.findItem( com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.shuffle_mode);
+        MenuItem shuffle = menu.findItem( R.id.shuffle_mode);
         if (shuffle != null) {
             SubMenu sub = shuffle.getSubMenu();
             if (sub != null) {
                 // The radio checks follow the stored preferences each time the menu opens.
                 MenuItem radio = sub.findItem(getShuffleModePref() == Playlist.ShuffleMode.SEQUENTIAL
-                        ? com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.shuffle_mode_off
-                        : com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.shuffle_mode_on);
+                        ? R.id.shuffle_mode_off
+                        : R.id.shuffle_mode_on);
                 if (radio != null) {
                     radio.setChecked(true);
                 }
             }
         }
 
-        MenuItem repeat = menu.findItem(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.repeat_mode);
+        MenuItem repeat = menu.findItem(R.id.repeat_mode);
         if (repeat != null) {
             SubMenu sub = repeat.getSubMenu();
             if (sub != null) {
                 Playlist.RepeatMode mode = getRepeatModePref();
-                int resId = com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.repeat_mode_off;
+                int resId = R.id.repeat_mode_off;
                 // Any mode other than ONE_TRACK and ALL_TRACKS checks the off entry.
                 switch (mode) {
-                    case ONE_TRACK: resId = com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.repeat_mode_single; break;
-                    case ALL_TRACKS: resId = com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.repeat_mode_all; break;
+                    case ONE_TRACK: resId = R.id.repeat_mode_single; break;
+                    case ALL_TRACKS: resId = R.id.repeat_mode_all; break;
                     default: break;
                 }
 
@@ -763,12 +763,12 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         boolean consumed = false;
 
         switch (item.getItemId()) {
-            case com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.goto_current_track: {
-                Toast.makeText(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.no_current_track, Toast.LENGTH_LONG).show();
+            case R.id.goto_current_track: {
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 consumed =true;
                 break;
             }
-            case com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.refresh: {
+            case R.id.refresh: {
                 // The list position is saved before expansion replaces the list.
                 savePlaybackPosition();
                 expandPlaylist();
@@ -779,17 +779,17 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             }
             // The shuffle cases leave consumed false, so the item also reaches the superclass and
             // its result is returned.
-            case com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.shuffle_mode_off: {
+            case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
                 setShuffleMode(mode, null);
                 break;
             }
-            case com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.shuffle_mode_on: {
+            case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode mode = Playlist.ShuffleMode.SHUFFLE;
                 setShuffleMode(mode, null);
                 break;
             }
-            case com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.repeat_mode_off: {
+            case R.id.repeat_mode_off: {
                 // Repeat changes need a playlist. Without one the item goes to the superclass.
                 if (playlist != null) {
                     Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
@@ -798,7 +798,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 }
                 break;
             }
-            case com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.repeat_mode_single: {
+            case R.id.repeat_mode_single: {
                 if (playlist != null) {
                     Playlist.RepeatMode mode = Playlist.RepeatMode.ONE_TRACK;
                     setRepeatMode(mode, null);
@@ -806,7 +806,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 }
                 break;
             }
-            case com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.repeat_mode_all: {
+            case R.id.repeat_mode_all: {
                 if (playlist != null) {
                     Playlist.RepeatMode mode = Playlist.RepeatMode.ALL_TRACKS;
                     setRepeatMode(mode, null);
@@ -814,7 +814,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 }
                 break;
             }
-            case com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.share: {
+            case R.id.share: {
                 String shareText = "";
                 // The share text is built in this order: now-playing text unless it is "no track",
                 // then the current item's web address. Without a prepared service, the description
@@ -823,8 +823,8 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 if ((audioService != null) && audioService.isPrepared()) {
                     String text = audioService.getNowPlayingText();
                     boolean hasText = ((text != null) && (text.length() > 0));
-                    if (hasText && !text.equals(getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.no_track))) {
-                        shareText = getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.listening_to, text);
+                    if (hasText && !text.equals(getString(R.string.no_track))) {
+                        shareText = getString(R.string.listening_to, text);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
                     if ((currentItem != null) && currentItem.isWebUrl()) {
@@ -840,7 +840,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
                 if (shareText.length() == 0) {
                     shareText = getString(
-                            com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.listening_to, AppInfo.getAppName(this, accentColor));
+                            R.string.listening_to, AppInfo.getAppName(this, accentColor));
                 }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -850,7 +850,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 consumed = true;
                 break;
             }
-            case com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.stop: {
+            case R.id.stop: {
                 if (audioService != null) {
                     // Stop is sent through startService with the service's own action.
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1034,7 +1034,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // The scroll position is stored only while the dialog is open. Otherwise onCreate restores
         // 0.
         if ((showingTrackInfo) && (trackInfoView != null)) {
-            final View scrollView = trackInfoView.findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.scrollview);
+            final View scrollView = trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
                 trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", trackInfoScrollY);
@@ -1094,7 +1094,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /** {@inheritDoc} */
@@ -1114,7 +1114,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     /** {@inheritDoc} */
     @Override
     protected void setContentView() {
-        setContentView(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.layout.audio_main);
+        setContentView(R.layout.audio_main);
     }
 
     /**
@@ -1211,9 +1211,9 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // IllegalArgumentException.
         int nameId;
         switch (type) {
-            case 1: { nameId = com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.ringtone; break; }
-            case 2: { nameId = com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.notification_sound; break; }
-            case 4: { nameId = com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.alarm_sound; break; }
+            case 1: { nameId = R.string.ringtone; break; }
+            case 2: { nameId = R.string.notification_sound; break; }
+            case 4: { nameId = R.string.alarm_sound; break; }
             default: throw new IllegalArgumentException("Invalid type: " + type);
         }
         return getString(nameId);
@@ -1278,16 +1278,16 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                                 String desc = describeTrack(audioItem);
                                 if (desc.length() == 0) {
                                     desc = getString(
-                                            com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.listening_to, AppInfo.getAppName(this, accentColor));
+                                            R.string.listening_to, AppInfo.getAppName(this, accentColor));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, desc);
                             } else {
-                                errorMessage = com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.error_could_not_get_selected_item;
+                                errorMessage = R.string.error_could_not_get_selected_item;
                             }
                         } else {
-                            errorMessage = com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.error_no_playlist;
+                            errorMessage = R.string.error_no_playlist;
                         }
                         if (sendIntent != null) {
                             startActivity(sendIntent);
@@ -1488,7 +1488,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                                 getEventName();
                                 getActivityTitleForAnalytics();
                             } else {
-                                Toast.makeText(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.error_unable_to_start_audio_service,
+                                Toast.makeText(this, R.string.error_unable_to_start_audio_service,
                                         Toast.LENGTH_LONG).show();
                             }
                         }
@@ -1515,7 +1515,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     public void onClick(View view) {
         if (view != null) {
             int id = view.getId();
-            if (id == com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.play) {
+            if (id == R.id.play) {
                 if (audioService != null) {
                     // Play always hands this playlist to the service first. It then starts at the
                     // playlist's current index, or at 0 without a playlist.
@@ -1533,17 +1533,17 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     getEventName();
                     getActivityTitleForAnalytics();
                 }
-            } else if (id == com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.pause) {
+            } else if (id == R.id.pause) {
                 if (audioService != null) {
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
-            } else if (id == com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.stop) {
+            } else if (id == R.id.stop) {
                 if (audioService != null) {
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
-            } else if (id == com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.prev) {
+            } else if (id == R.id.prev) {
                 // With the service on this playlist, prev and next go to the service. Otherwise
                 // only the local selection moves and the list redraws.
                 if (isPlayingPlaylist()) {
@@ -1557,10 +1557,10 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 }
-            } else if (id == com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.next) {
+            } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -1572,22 +1572,22 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 }
-            } else if (id == com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.indicator_shuffle) {
+            } else if (id == R.id.indicator_shuffle) {
                 // Ask for the current mode: the icon shows the new one.
                 Playlist.ShuffleMode mode = getShuffleModePref();
                 if (mode == Playlist.ShuffleMode.SEQUENTIAL) {
                     mode = Playlist.ShuffleMode.SHUFFLE;
                     setShuffleMode(mode,
-                            getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.audio_shuffle_is_on));
+                            getString(R.string.audio_shuffle_is_on));
                 } else {
                     mode = Playlist.ShuffleMode.SEQUENTIAL;
                     setShuffleMode(mode,
-                            getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.audio_shuffle_is_off));
+                            getString(R.string.audio_shuffle_is_off));
                 }
-            } else if (id == com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.indicator_repeat) {
+            } else if (id == R.id.indicator_repeat) {
                 // Ask for the current mode: the icon shows the new one.
                 Playlist.RepeatMode mode = getRepeatModePref();
                 // Repeat cycles OFF → ONE_TRACK → ALL_TRACKS → OFF, and the toast names the new
@@ -1596,19 +1596,19 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     case OFF: {
                         mode = Playlist.RepeatMode.ONE_TRACK;
                         setRepeatMode(mode,
-                                getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.repeating_current_song));
+                                getString(R.string.repeating_current_song));
                         break;
                     }
                     case ONE_TRACK: {
                         mode = Playlist.RepeatMode.ALL_TRACKS;
                         setRepeatMode(mode,
-                                getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.repeating_all_songs));
+                                getString(R.string.repeating_all_songs));
                         break;
                     }
                     case ALL_TRACKS: {
                         mode = Playlist.RepeatMode.OFF;
                         setRepeatMode(mode,
-                                getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.repeat_is_off));
+                                getString(R.string.repeat_is_off));
                         break;
                     }
                     default:
@@ -1636,7 +1636,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
     @Override
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -1648,7 +1648,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
             // Adjust the controls background to the toolbar color.
             LinearLayout controlsLayout = (LinearLayout) findViewById(
-                    com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.music_controls);
+                    R.id.music_controls);
             if (controlsLayout != null) {
                 controlsLayout.setBackgroundColor(this.toolbarColor);
             }
@@ -1667,7 +1667,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // Because -1 is 0xFFFFFFFF, an opaque white passed in is treated the same way. Without the
         // theme attribute, primaryColor keeps its previous value.
         if (statusColor == -1) {
-            int baseTheme = ThemeUtils.getAttributeResourceId(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.attr.toolbar_theme);
+            int baseTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (baseTheme != 0) {
                 primaryColor = ThemeUtils.getTextColor(ThemeUtils.getStyledTheme(this, baseTheme));
             }
@@ -1678,44 +1678,44 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // The secondary color defaults to the primary one and is muted against the toolbar color
         // when the theme exists. Only the shuffle and repeat indicators use it.
         secondaryColor = primaryColor;
-        int baseTheme = ThemeUtils.getAttributeResourceId(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.attr.toolbar_theme);
+        int baseTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
         if (baseTheme != 0) {
             secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getStyledTheme(this, baseTheme), primaryColor);
         }
 
-        ImageView view = (ImageView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.play);
+        ImageView view = (ImageView) findViewById(R.id.play);
         if (view != null) {
             view.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        view = (ImageView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.pause);
+        view = (ImageView) findViewById(R.id.pause);
         if (view != null) {
             view.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textView = (TextView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.track_title);
+        TextView textView = (TextView) findViewById(R.id.track_title);
         if (textView != null) {
             textView.setTextColor(primaryColor);
         }
-        textView = (TextView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.time_current);
+        textView = (TextView) findViewById(R.id.time_current);
         if (textView != null) {
             textView.setTextColor(primaryColor);
         }
-        view = (ImageView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.prev);
+        view = (ImageView) findViewById(R.id.prev);
         if (view != null) {
             view.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        view = (ImageView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.next);
+        view = (ImageView) findViewById(R.id.next);
         if (view != null) {
             view.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        view = (ImageView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.indicator_shuffle);
+        view = (ImageView) findViewById(R.id.indicator_shuffle);
         if (view != null) {
             view.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        view = (ImageView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.indicator_repeat);
+        view = (ImageView) findViewById(R.id.indicator_repeat);
         if (view != null) {
             view.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        textView = (TextView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.time_total);
+        textView = (TextView) findViewById(R.id.time_total);
         if (textView != null) {
             textView.setTextColor(primaryColor);
         }
@@ -1734,7 +1734,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // The adapter is created once. Later calls only swap its playlist.
         if (recyclerView.getAdapter() == null) {
             recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist,
-                com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.layout.audio_list_row_audio473927));
+                R.layout.audio_list_row_audio473927));
         } else {
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
@@ -1873,7 +1873,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             }
         }
 
-        description = getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.listening_to, description);
+        description = getString(R.string.listening_to, description);
         return description;
     }
 
@@ -1944,12 +1944,12 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
     private void updateShuffleIcon(Playlist.ShuffleMode mode) {
         ImageButton shuffleIndicator = (ImageButton) findViewById(
-                com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.indicator_shuffle);
+                R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
             int tintColor;
             switch (mode) {
                 case SEQUENTIAL: {
-                    shuffleIndicator.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_shuffle_black_24dp));
+                    shuffleIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
                     tintColor = secondaryColor;
                     break;
                 }
@@ -1960,7 +1960,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     break;
                 }
                 default: {
-                    shuffleIndicator.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_shuffle_black_24dp));
+                    shuffleIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
                     shuffleIndicator.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
                     return;
                 }
@@ -1971,30 +1971,30 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
     private void updateRepeatIcon(Playlist.RepeatMode mode) {
         ImageView repeatIndicator = (ImageView) findViewById(
-                com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.indicator_repeat);
+                R.id.indicator_repeat);
         if (repeatIndicator != null) {
             int tintColor;
             switch (mode) {
                 // OFF and ALL_TRACKS share one drawable and differ only by tint. ONE_TRACK has its
                 // own.
                 case OFF: {
-                    repeatIndicator.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_repeat_black_24dp));
+                    repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     tintColor = secondaryColor;
                     break;
                 }
                 case ONE_TRACK: {
-                    repeatIndicator.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_repeat_one_black_24dp));
+                    repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
                     tintColor = primaryColor;
                     break;
                 }
                 case ALL_TRACKS: {
-                    repeatIndicator.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.getAttributeColor(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.attr.colorPrimary));
+                    repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    repeatIndicator.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
                     tintColor = primaryColor;
                     break;
                 }
                 default: {
-                    repeatIndicator.setImageDrawable(getResources().getDrawable(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.drawable.ic_repeat_black_24dp));
+                    repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     repeatIndicator.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
                     return;
                 }
@@ -2077,7 +2077,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // this playlist.
         boolean showPause = playing && isPlayingPlaylist();
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.play);
+            playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
             if (showPause) {
@@ -2087,7 +2087,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             }
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.pause);
+            pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             if (showPause) {
@@ -2103,7 +2103,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
      */
     void refreshPlayerUi() {
         // The seek bar is looked up on every call because onStop clears it.
-        seekBar = (SeekBar) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.seekbar);
+        seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
             if ((audioService != null) && (isPlayingPlaylist())) {
                 seekBar.setEnabled(true);
@@ -2113,7 +2113,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                     // status text, or the "no track" text. An error message set by the receiver
                     // therefore stays.
                     if ((titleView == null) || (statusText == null)
-                        || (statusText.equals(getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.no_track)))) {
+                        || (statusText.equals(getString(R.string.no_track)))) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getCurrentPosition();
@@ -2168,7 +2168,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
-                setTrackTitle(getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.no_track));
+                setTrackTitle(getString(R.string.no_track));
                 stopBlinking();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -2194,7 +2194,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
      */
     private void setCurrentTime(String text) {
         if (currentTimeView == null) {
-            currentTimeView = (TextView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.time_current);
+            currentTimeView = (TextView) findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
             currentTimeView.setText(text);
@@ -2208,7 +2208,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
      */
     private void setTotalTime(String text) {
         if (totalTimeView == null) {
-            totalTimeView = (TextView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.time_total);
+            totalTimeView = (TextView) findViewById(R.id.time_total);
         }
         if (totalTimeView != null) {
             totalTimeView.setText(text);
@@ -2224,7 +2224,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         statusText = text;
 
         if (titleView == null) {
-            titleView = (TextView) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.track_title);
+            titleView = (TextView) findViewById(R.id.track_title);
         }
         if (titleView != null) {
             titleView.setText(text);
@@ -2355,28 +2355,28 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 if (item != null) {
                     menu.setHeaderTitle(item.title);
                     menu.add(6, position, 0,
-                            com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.audio_context_menu_track_info);
+                            R.string.audio_context_menu_track_info);
                 } else {
-                    menu.setHeaderTitle(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.audio_context_menu_title);
+                    menu.setHeaderTitle(R.string.audio_context_menu_title);
                 }
                 if (ringtoneMenuEnabled) {
                     // The ringtone entry is offered only on devices with telephony.
                     if (isPhoneAvailable()) {
                         menu.add(1, position, 0,
-                                com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.audio_context_menu_ringtone);
+                                R.string.audio_context_menu_ringtone);
                     }
                 }
                 if (notificationMenuEnabled) {
                     menu.add(2, position, 0,
-                            com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.audio_context_menu_notification_sound);
+                            R.string.audio_context_menu_notification_sound);
                 }
                 if (alarmMenuEnabled) {
                     menu.add(3, position, 0,
-                            com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.audio_context_menu_alarm_sound);
+                            R.string.audio_context_menu_alarm_sound);
                 }
                 if (shareMenuEnabled) {
                     menu.add(4, position, 0,
-                            com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.audio_context_menu_share);
+                            R.string.audio_context_menu_share);
                 }
             }
         }
@@ -2385,7 +2385,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
     /** {@inheritDoc}. */
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.Audio473927_activity_title);
+        return getString(R.string.Audio473927_activity_title);
     }
 
     /** {@inheritDoc}. */
@@ -2414,7 +2414,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 // Explain why the permission is needed before asking again.
-                showConfirmDialog(getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.file_save_permission_request),
+                showConfirmDialog(getString(R.string.file_save_permission_request),
                     new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             switch (which) {
@@ -2485,7 +2485,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         // only for the ringtone type 1. Each failure shows a toast and sets nothing.
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
             Toast.makeText(this, getString(
-                    com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
+                    R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -2496,7 +2496,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
             }
             if (audioItem != null) {
                 if (audioItem.trackType.isLiveStream()) {
-                    Toast.makeText(this, getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.unable_to_set_live_stream,
+                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -2504,7 +2504,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 if (!isPhoneAvailable()) {
                     if (type == 1) {
                         Toast.makeText(this,
-                                com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                                R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -2517,10 +2517,10 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 startService(intent);
             } else {
                 Toast.makeText(this,
-                        com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                        R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2715,7 +2715,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
 
                     case Stopped: {
                         if (seekBar == null) {
-                            seekBar = (SeekBar) findViewById(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.id.seekbar);
+                            seekBar = (SeekBar) findViewById(R.id.seekbar);
                         }
                         if (seekBar != null) {
                             seekBar.setProgress(0);
@@ -2728,7 +2728,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         // On stop the title is cleared, unless it already shows the "no track"
                         // text.
                         if ((statusText != null)
-                            && (!statusText.equals(getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.no_track)))) {
+                            && (!statusText.equals(getString(R.string.no_track)))) {
                             setTrackTitle("");
                         }
                         break;
@@ -2770,11 +2770,11 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                 // Empty text becomes "no track". While the service is stopped, any other text
                 // becomes empty unless the title already shows "no track".
                 if ((text == null) || (text.length() == 0)) {
-                    text = getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.no_track);
+                    text = getString(R.string.no_track);
                 } else if ((audioService != null)
                         && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)) {
                     if ((statusText != null)
-                            && (!statusText.equals(getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.no_track)))) {
+                            && (!statusText.equals(getString(R.string.no_track)))) {
                         text = "";
                     }
                 }
@@ -3165,13 +3165,13 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         builder.ownerClassName = getClass().getName();
         Audio473927_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.FILES_RES_ID",
-                com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_files);
+                R.array.Audio473927_track_files);
         intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.TITLES_RES_ID",
-                com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_titles);
+                R.array.Audio473927_track_titles);
         intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
-                com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_descriptions);
+                R.array.Audio473927_track_descriptions);
         intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.TRACK_TYPES_RES_ID",
-                com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.array.Audio473927_track_types);
+                R.array.Audio473927_track_types);
         intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.FILENAME",
                 "Audio473927_playlist.json");
         intent.putExtra("com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
@@ -3293,19 +3293,19 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
                         // in the shoutcast row.
                         summaryString =
                             getString(metadata.online != 0
-                                ? com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.metadata_status_online
-                                : com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.metadata_status_offline)
+                                ? R.string.metadata_status_online
+                                : R.string.metadata_status_offline)
                             + newline
-                            + getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.metadata_current_listeners,
+                            + getString(R.string.metadata_current_listeners,
                                 Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))
                             + newline
-                            + getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.metadata_peak_listeners,
+                            + getString(R.string.metadata_peak_listeners,
                                 Integer.valueOf(metadata.peakListeners))
                             + newline
-                            + getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.metadata_max_listeners,
+                            + getString(R.string.metadata_max_listeners,
                                 Integer.valueOf(metadata.maxListeners))
                             + newline
-                            + getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.metadata_bitrate,
+                            + getString(R.string.metadata_bitrate,
                                 Integer.valueOf(metadata.bitrate));
                     } else {
                         trackTitle = item.title;
@@ -3341,7 +3341,7 @@ public class Audio473927 extends AndromoActivity implements View.OnClickListener
         requestType = permRequestType;
         pendingTrackIndex = trackIndex;
 
-        showConfirmDialog(getString(com.LanvoTor.DJAdekBerjilbabUnguTerbaru2019.R.string.write_settings_permission_request),
+        showConfirmDialog(getString(R.string.write_settings_permission_request),
             new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     switch (which) {
