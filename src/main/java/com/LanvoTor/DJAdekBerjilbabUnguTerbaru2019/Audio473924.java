@@ -410,10 +410,10 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          this.trackInfoTitle = trackMetadata.getSongTitle().length() > 0 ? item.title + separator + separator + trackMetadata.getSongTitle() : item.title;
          shoutcast = new StringBuilder()
                .append(this.getString(trackMetadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
-               .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(trackMetadata.currentListeners), Integer.valueOf(trackMetadata.uniqueListeners))).append(separator)
-               .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(trackMetadata.peakListeners))).append(separator)
-               .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(trackMetadata.maxListeners))).append(separator)
-               .append(this.getString(R.string.metadata_bitrate, Integer.valueOf(trackMetadata.bitrate))).toString();
+               .append(this.getString(R.string.metadata_current_listeners, trackMetadata.currentListeners, trackMetadata.uniqueListeners)).append(separator)
+               .append(this.getString(R.string.metadata_peak_listeners, trackMetadata.peakListeners)).append(separator)
+               .append(this.getString(R.string.metadata_max_listeners, trackMetadata.maxListeners)).append(separator)
+               .append(this.getString(R.string.metadata_bitrate, trackMetadata.bitrate)).toString();
       }
       else {
          this.trackInfoTitle = item.title;
@@ -2004,132 +2004,132 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       super.onPrepareDialog(id, dialog);
       if (id == 2) {
          if (this.showingTrackInfo && this.trackInfoView != null) {
-            final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-            if (textView != null) {
+            final TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+            if (titleText != null) {
                if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                  textView.setText(this.trackInfoTitle);
+                  titleText.setText(this.trackInfoTitle);
                }
                else {
-                  textView.setText(this.getString(R.string.track_has_no_title));
+                  titleText.setText(this.getString(R.string.track_has_no_title));
                }
             }
-            final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
-            final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-            final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+            final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+            final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+            final TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-               if (viewById != null) {
-                  viewById.setVisibility(View.VISIBLE);
+               if (artistHeading != null) {
+                  artistHeading.setVisibility(View.VISIBLE);
                }
-               if (viewById2 != null) {
-                  viewById2.setVisibility(View.VISIBLE);
+               if (artistLine != null) {
+                  artistLine.setVisibility(View.VISIBLE);
                }
-               if (textView2 != null) {
-                  textView2.setText(this.trackInfoArtist);
-                  textView2.setVisibility(View.VISIBLE);
+               if (artistText != null) {
+                  artistText.setText(this.trackInfoArtist);
+                  artistText.setVisibility(View.VISIBLE);
                }
             }
             else {
-               if (viewById != null) {
-                  viewById.setVisibility(View.GONE);
+               if (artistHeading != null) {
+                  artistHeading.setVisibility(View.GONE);
                }
-               if (viewById2 != null) {
-                  viewById2.setVisibility(View.GONE);
+               if (artistLine != null) {
+                  artistLine.setVisibility(View.GONE);
                }
-               if (textView2 != null) {
-                  textView2.setVisibility(View.GONE);
+               if (artistText != null) {
+                  artistText.setVisibility(View.GONE);
                }
             }
-            final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-            final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
-            final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+            final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+            final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+            final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-               if (viewById3 != null) {
-                  viewById3.setVisibility(View.VISIBLE);
+               if (albumHeading != null) {
+                  albumHeading.setVisibility(View.VISIBLE);
                }
-               if (viewById4 != null) {
-                  viewById4.setVisibility(View.VISIBLE);
+               if (albumLine != null) {
+                  albumLine.setVisibility(View.VISIBLE);
                }
-               if (textView3 != null) {
-                  textView3.setText(this.trackInfoAlbum);
-                  textView3.setVisibility(View.VISIBLE);
+               if (albumText != null) {
+                  albumText.setText(this.trackInfoAlbum);
+                  albumText.setVisibility(View.VISIBLE);
                }
             }
             else {
-               if (viewById3 != null) {
-                  viewById3.setVisibility(View.GONE);
+               if (albumHeading != null) {
+                  albumHeading.setVisibility(View.GONE);
                }
-               if (viewById4 != null) {
-                  viewById4.setVisibility(View.GONE);
+               if (albumLine != null) {
+                  albumLine.setVisibility(View.GONE);
                }
-               if (textView3 != null) {
-                  textView3.setVisibility(View.GONE);
+               if (albumText != null) {
+                  albumText.setVisibility(View.GONE);
                }
             }
-            final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-            final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
-            final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+            final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+            final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+            final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-               if (viewById5 != null) {
-                  viewById5.setVisibility(View.VISIBLE);
+               if (yearHeading != null) {
+                  yearHeading.setVisibility(View.VISIBLE);
                }
-               if (viewById6 != null) {
-                  viewById6.setVisibility(View.VISIBLE);
+               if (yearLine != null) {
+                  yearLine.setVisibility(View.VISIBLE);
                }
-               if (textView4 != null) {
-                  textView4.setText(this.trackInfoYear);
-                  textView4.setVisibility(View.VISIBLE);
+               if (yearText != null) {
+                  yearText.setText(this.trackInfoYear);
+                  yearText.setVisibility(View.VISIBLE);
                }
             }
             else {
-               if (viewById5 != null) {
-                  viewById5.setVisibility(View.GONE);
+               if (yearHeading != null) {
+                  yearHeading.setVisibility(View.GONE);
                }
-               if (viewById6 != null) {
-                  viewById6.setVisibility(View.GONE);
+               if (yearLine != null) {
+                  yearLine.setVisibility(View.GONE);
                }
-               if (textView4 != null) {
-                  textView4.setVisibility(View.GONE);
+               if (yearText != null) {
+                  yearText.setVisibility(View.GONE);
                }
             }
-            final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-            final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-            final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+            final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+            final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+            final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-               if (viewById7 != null) {
-                  viewById7.setVisibility(View.VISIBLE);
+               if (shoutcastHeading != null) {
+                  shoutcastHeading.setVisibility(View.VISIBLE);
                }
-               if (viewById8 != null) {
-                  viewById8.setVisibility(View.VISIBLE);
+               if (shoutcastLine != null) {
+                  shoutcastLine.setVisibility(View.VISIBLE);
                }
-               if (textView5 != null) {
-                  textView5.setText(this.trackInfoShoutcast);
-                  textView5.setVisibility(View.VISIBLE);
+               if (shoutcastText != null) {
+                  shoutcastText.setText(this.trackInfoShoutcast);
+                  shoutcastText.setVisibility(View.VISIBLE);
                }
             }
             else {
-               if (viewById7 != null) {
-                  viewById7.setVisibility(View.GONE);
+               if (shoutcastHeading != null) {
+                  shoutcastHeading.setVisibility(View.GONE);
                }
-               if (viewById8 != null) {
-                  viewById8.setVisibility(View.GONE);
+               if (shoutcastLine != null) {
+                  shoutcastLine.setVisibility(View.GONE);
                }
-               if (textView5 != null) {
-                  textView5.setVisibility(View.GONE);
+               if (shoutcastText != null) {
+                  shoutcastText.setVisibility(View.GONE);
                }
             }
-            final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-            final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
-            final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+            final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+            final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+            final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-               if (viewById9 != null) {
-                  viewById9.setVisibility(View.VISIBLE);
+               if (descriptionHeading != null) {
+                  descriptionHeading.setVisibility(View.VISIBLE);
                }
-               if (viewById10 != null) {
-                  viewById10.setVisibility(View.VISIBLE);
+               if (descriptionLine != null) {
+                  descriptionLine.setVisibility(View.VISIBLE);
                }
-               if (textView6 != null) {
-                  textView6.setText(this.trackInfoDescription);
-                  textView6.setVisibility(View.VISIBLE);
+               if (descriptionText != null) {
+                  descriptionText.setText(this.trackInfoDescription);
+                  descriptionText.setVisibility(View.VISIBLE);
                   final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if (scrollView != null) {
                      // Posted so the saved offset is applied after the dialog's views have been
@@ -2144,14 +2144,14 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
                }
             }
             else {
-               if (viewById9 != null) {
-                  viewById9.setVisibility(View.GONE);
+               if (descriptionHeading != null) {
+                  descriptionHeading.setVisibility(View.GONE);
                }
-               if (viewById10 != null) {
-                  viewById10.setVisibility(View.GONE);
+               if (descriptionLine != null) {
+                  descriptionLine.setVisibility(View.GONE);
                }
-               if (textView6 != null) {
-                  textView6.setVisibility(View.GONE);
+               if (descriptionText != null) {
+                  descriptionText.setVisibility(View.GONE);
                }
             }
          }
@@ -2355,9 +2355,9 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
       // The scroll offset is read at save time only while the info dialog is showing. Otherwise
       // the previously stored value is kept.
       if (this.showingTrackInfo && this.trackInfoView != null) {
-         final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
-         if (viewById != null) {
-            this.trackInfoScrollY = viewById.getScrollY();
+         final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+         if (scrollView != null) {
+            this.trackInfoScrollY = scrollView.getScrollY();
             bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
          }
       }
