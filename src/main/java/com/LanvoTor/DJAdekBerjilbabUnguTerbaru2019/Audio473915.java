@@ -1357,11 +1357,11 @@ public class Audio473915 extends AndromoActivity
                             trackInfoTitle = item.title;
                         // Online or offline depends on whether status is nonzero. The lines are
                         // joined with the platform line separator.
-                        trackInfoShoutcast = "" + getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
-                            + getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)) + lineSeparator
-                            + getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners)) + lineSeparator
-                            + getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.maxListeners)) + lineSeparator
-                            + getString(R.string.metadata_bitrate, Integer.valueOf(metadata.bitrate));
+                        trackInfoShoutcast = getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
+                            + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + lineSeparator
+                            + getString(R.string.metadata_peak_listeners, metadata.peakListeners) + lineSeparator
+                            + getString(R.string.metadata_max_listeners, metadata.maxListeners) + lineSeparator
+                            + getString(R.string.metadata_bitrate, metadata.bitrate);
                     }
                     // Artist, album and year are blanked, so those sections of the dialog hide.
                     trackInfoArtist = "";
@@ -2671,7 +2671,7 @@ public class Audio473915 extends AndromoActivity
         }
         }
         if (!itemHandled)
-            return super.onOptionsItemSelected(item) ? true : false;
+            return super.onOptionsItemSelected(item);
         else
             return true;
     }
