@@ -1387,9 +1387,9 @@ public class Audio473924 extends AndromoActivity implements View.OnClickListener
          }
          else if (this.playlist != null) {
             this.playlist.next(Playlist.AdvanceReason.MANUAL);
-            final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-            if (adapter2 != null) {
-               adapter2.notifyDataSetChanged();
+            final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+            if (adapter != null) {
+               adapter.notifyDataSetChanged();
             }
          }
          else {
