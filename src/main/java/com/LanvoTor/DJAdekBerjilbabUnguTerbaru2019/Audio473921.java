@@ -3163,7 +3163,7 @@ public class Audio473921 extends AndromoActivity
 			{
 				// When the service's list differs from this one but holds the same tracks, the
 				// current index is carried over.
-				if (!servicePlaylist.matches((Object) playlist))
+				if (!servicePlaylist.matches(playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(source))
 						return;
